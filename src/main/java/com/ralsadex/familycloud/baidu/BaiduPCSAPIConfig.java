@@ -1,0 +1,21 @@
+package com.ralsadex.familycloud.baidu;
+
+/**
+ * Root path and app credentials used for Baidu PCS requests.
+ */
+public class BaiduPCSAPIConfig {
+    /**
+     * 赋予应用PCS目录权限后的根目录
+     */
+    public static final String mbRootPath = "/apps/PCS测试APP";
+
+    /**
+     * 你在百度开发者平台的应用对应的API Key
+     */
+    public static final String mbApiKey = "YOUR_API_KEY";
+
+    /**
+     * 你在百度开发者平台的应用对应的Secret key
+     */
+    public static final String mbApiSecret = "YOUR_API_SECRET";
+}

@@ -1,0 +1,221 @@
+package com.ralsadex.familycloud.baidu;
+
+import com.baidu.pcs.BaiduPCSActionInfo;
+import com.ralsadex.familycloud.MainActivity;
+import com.ralsadex.familycloud.common.MyLog;
+import com.ralsadex.familycloud.sharedFilesInfo.MyCurrentPathFilesTypeInfo;
+import com.ralsadex.familycloud.sharedFilesInfo.MyFilesInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Turns PCS list responses into one group per parent directory. Every entry path needs at least
+ * one "/". A path without one makes ss.length - 2 negative and throws.
+ */
+public class MyBaiduFileInfo {
+
+    /**
+     * Groups images by the name of their parent directory. Groups keep the order in which their
+     * directory first appears, and files keep input order. An empty list gives an empty result.
+     */
+    public List<MyCurrentPathFilesTypeInfo> getBaiduImage(BaiduPCSActionInfo.PCSListInfoResponse image_r) {
+        int i;
+        BaiduPCSActionInfo.PCSListInfoResponse ret = image_r;
+        List<MyCurrentPathFilesTypeInfo> myCurrentPathPictureFilesInfoList = new ArrayList<MyCurrentPathFilesTypeInfo>();
+        int n = ret.list.size();
+        for (i = 0; i < n; i++) {
+            String path = ret.list.get(i).path;
+
+            // For "/apps/a/b.jpg" the split gives ["", "apps", "a", "b.jpg"], so the parent is "a"
+            // and the name is "b.jpg". For "/b.jpg" the parent is the empty leading element, which
+            // becomes "/". A trailing "/" is dropped by split.
+            String[] ss = path.split("/");
+
+            // The grouping key is the bare directory name, not its full path. Files under "/x/a"
+            // and "/y/a" therefore share the group "a".
+            String faterDir = ss[ss.length - 2];
+            if (faterDir.equals("")) {
+                faterDir = "/";
+            }
+            String fileName = ss[ss.length - 1];
+            // Size and modification time are kept as strings. mTime is stored through
+            // setFileDruation.
+            String fileSize = "" + ret.list.get(i).size;
+            String fileTime = ret.list.get(i).mTime + "";
+
+            boolean isExistDir = false;
+            int dirNum = myCurrentPathPictureFilesInfoList.size();
+            // No break is needed here. A group is only created when nothing matched, so each key
+            // occurs at most once and at most one group can match.
+            for (int j = 0; j < dirNum; j++) {
+                if (myCurrentPathPictureFilesInfoList.get(j).getCurrentPath().equals(faterDir)) {
+                    MyFilesInfo myFilesInfo = new MyFilesInfo();
+                    myFilesInfo.setFileName(fileName);
+                    myFilesInfo.setFilePath(path);
+                    myFilesInfo.setFileSize(fileSize);
+                    myFilesInfo.setFileDruation(fileTime);
+
+                    // The path is appended as is. The token is read from MainActivity.mbOauth when
+                    // the entry is built, not when the URL is used.
+                    String thumbnailsPath = "https://pcs.baidu.com/rest/2.0/pcs/thumbnail?method=generate&path="
+                            + path
+                            + "&quality=100&width=1600&height=1600&"
+                            + "access_token=" + MainActivity.mbOauth;
+                    myFilesInfo.setFileThumbnailsPath(thumbnailsPath);
+
+                    myCurrentPathPictureFilesInfoList.get(j).getCurrentPathAllFiles().add(myFilesInfo);
+                    isExistDir = true;
+                }
+            }
+            if (!isExistDir) {
+                List<MyFilesInfo> myFileInfoList = new ArrayList<MyFilesInfo>();
+                MyCurrentPathFilesTypeInfo myCurrentPathFilesTypeInfo = new MyCurrentPathFilesTypeInfo();
+                MyFilesInfo myFilesInfo = new MyFilesInfo();
+                myFilesInfo.setFileName(fileName);
+                myFilesInfo.setFilePath(path);
+
+                String thumbnailsPath = "https://pcs.baidu.com/rest/2.0/pcs/thumbnail?method=generate&path="
+                        + path
+                        + "&quality=100&width=1600&height=1600&"
+                        + "access_token=" + MainActivity.mbOauth;
+                myFilesInfo.setFileThumbnailsPath(thumbnailsPath);
+                myFilesInfo.setFileSize(fileSize);
+                myFilesInfo.setFileDruation(fileTime);
+                myFileInfoList.add(myFilesInfo);
+                myCurrentPathFilesTypeInfo.setCurrentPath(faterDir);
+                myCurrentPathFilesTypeInfo.setCurrentPathAllFiles(myFileInfoList);
+                myCurrentPathPictureFilesInfoList.add(myCurrentPathFilesTypeInfo);
+            }
+        }
+
+        for (i = 0; i < myCurrentPathPictureFilesInfoList.size(); i++) {
+            MyLog.v("image dir:" + myCurrentPathPictureFilesInfoList.get(i).getCurrentPath());
+            for (int j = 0; j < myCurrentPathPictureFilesInfoList.get(i).getCurrentPathAllFiles().size(); j++) {
+                MyLog.v("   path:" + myCurrentPathPictureFilesInfoList.get(i).getCurrentPathAllFiles().get(j).getFilePath());
+                // The access token is masked before logging
+                String thumbnailsPath = myCurrentPathPictureFilesInfoList.get(i).getCurrentPathAllFiles().get(j).getFileThumbnailsPath();
+                // If "access_token=" were absent, indexOf would return -1 and substring would
+                // throw. Every entry built above contains it.
+                MyLog.v("   thumbnailsPath:" + thumbnailsPath.substring(0, thumbnailsPath.indexOf("access_token=")) + "access_token=***");
+            }
+        }
+        return myCurrentPathPictureFilesInfoList;
+    }
+
+    /**
+     * Same grouping as getBaiduImage, but these entries get no thumbnail path.
+     */
+    public List<MyCurrentPathFilesTypeInfo> getBaiduAudio(BaiduPCSActionInfo.PCSListInfoResponse audio_r) {
+
+        List<MyCurrentPathFilesTypeInfo> myCurrentPathAudioFilesInfoList = new ArrayList<MyCurrentPathFilesTypeInfo>();
+
+        BaiduPCSActionInfo.PCSListInfoResponse ret = audio_r;
+        int n = ret.list.size();
+        for (int i = 0; i < n; i++) {
+            String path = ret.list.get(i).path;
+
+            String[] ss = path.split("/");
+            String faterDir = ss[ss.length - 2];
+            if (faterDir.equals("")) {
+                faterDir = "/";
+            }
+            String fileName = ss[ss.length - 1];
+            String fileSize = "" + ret.list.get(i).size;
+            String fileTime = ret.list.get(i).mTime + "";
+
+            boolean isExistDir = false;
+            int dirNum = myCurrentPathAudioFilesInfoList.size();
+
+            for (int j = 0; j < dirNum; j++) {
+                if (myCurrentPathAudioFilesInfoList.get(j).getCurrentPath().equals(faterDir)) {
+                    MyFilesInfo myFilesInfo = new MyFilesInfo();
+                    myFilesInfo.setFileName(fileName);
+                    myFilesInfo.setFilePath(path);
+                    myFilesInfo.setFileSize(fileSize);
+                    myFilesInfo.setFileDruation(fileTime);
+                    myCurrentPathAudioFilesInfoList.get(j).getCurrentPathAllFiles().add(myFilesInfo);
+                    isExistDir = true;
+                }
+            }
+            if (!isExistDir) {
+                List<MyFilesInfo> myFileInfoList = new ArrayList<MyFilesInfo>();
+                MyCurrentPathFilesTypeInfo myCurrentPathFilesTypeInfo = new MyCurrentPathFilesTypeInfo();
+                MyFilesInfo myFilesInfo = new MyFilesInfo();
+                myFilesInfo.setFileName(fileName);
+                myFilesInfo.setFilePath(path);
+                myFilesInfo.setFileSize(fileSize);
+                myFilesInfo.setFileDruation(fileTime);
+                myFileInfoList.add(myFilesInfo);
+                myCurrentPathFilesTypeInfo.setCurrentPath(faterDir);
+                myCurrentPathFilesTypeInfo.setCurrentPathAllFiles(myFileInfoList);
+                myCurrentPathAudioFilesInfoList.add(myCurrentPathFilesTypeInfo);
+            }
+        }
+        for (int i = 0; i < myCurrentPathAudioFilesInfoList.size(); i++) {
+            MyLog.v("audio dir:" + myCurrentPathAudioFilesInfoList.get(i).getCurrentPath());
+            for (int j = 0; j < myCurrentPathAudioFilesInfoList.get(i).getCurrentPathAllFiles().size(); j++) {
+                MyLog.v("   file:" + myCurrentPathAudioFilesInfoList.get(i).getCurrentPathAllFiles().get(j).getFileName());
+            }
+        }
+        return myCurrentPathAudioFilesInfoList;
+    }
+
+    /**
+     * Same grouping as getBaiduAudio, with no thumbnail path.
+     */
+    public List<MyCurrentPathFilesTypeInfo> getBaiduVideo(BaiduPCSActionInfo.PCSListInfoResponse video_r) {
+        List<MyCurrentPathFilesTypeInfo> myCurrentPathVideoFilesInfoList = new ArrayList<MyCurrentPathFilesTypeInfo>();
+
+        BaiduPCSActionInfo.PCSListInfoResponse ret = video_r;
+        int n = ret.list.size();
+        for (int i = 0; i < n; i++) {
+            String path = ret.list.get(i).path;
+
+            String[] ss = path.split("/");
+            String faterDir = ss[ss.length - 2];
+            if (faterDir.equals("")) {
+                faterDir = "/";
+            }
+            String fileName = ss[ss.length - 1];
+            String fileSize = "" + ret.list.get(i).size;
+            String fileTime = ret.list.get(i).mTime + "";
+
+            boolean isExistDir = false;
+            int dirNum = myCurrentPathVideoFilesInfoList.size();
+
+            for (int j = 0; j < dirNum; j++) {
+                if (myCurrentPathVideoFilesInfoList.get(j).getCurrentPath().equals(faterDir)) {
+                    MyFilesInfo myFilesInfo = new MyFilesInfo();
+                    myFilesInfo.setFileName(fileName);
+                    myFilesInfo.setFilePath(path);
+                    myFilesInfo.setFileSize(fileSize);
+                    myFilesInfo.setFileDruation(fileTime);
+                    myCurrentPathVideoFilesInfoList.get(j).getCurrentPathAllFiles().add(myFilesInfo);
+                    isExistDir = true;
+                }
+            }
+            if (!isExistDir) {
+                List<MyFilesInfo> myFileInfoList = new ArrayList<MyFilesInfo>();
+                MyCurrentPathFilesTypeInfo myCurrentPathFilesTypeInfo = new MyCurrentPathFilesTypeInfo();
+                MyFilesInfo myFilesInfo = new MyFilesInfo();
+                myFilesInfo.setFileName(fileName);
+                myFilesInfo.setFilePath(path);
+                myFilesInfo.setFileSize(fileSize);
+                myFilesInfo.setFileDruation(fileTime);
+                myFileInfoList.add(myFilesInfo);
+                myCurrentPathFilesTypeInfo.setCurrentPath(faterDir);
+                myCurrentPathFilesTypeInfo.setCurrentPathAllFiles(myFileInfoList);
+                myCurrentPathVideoFilesInfoList.add(myCurrentPathFilesTypeInfo);
+            }
+        }
+
+        for (int i = 0; i < myCurrentPathVideoFilesInfoList.size(); i++) {
+            MyLog.v("audio dir:" + myCurrentPathVideoFilesInfoList.get(i).getCurrentPath());
+            for (int j = 0; j < myCurrentPathVideoFilesInfoList.get(i).getCurrentPathAllFiles().size(); j++) {
+                MyLog.v("   file:" + myCurrentPathVideoFilesInfoList.get(i).getCurrentPathAllFiles().get(j).getFileName());
+            }
+        }
+        return myCurrentPathVideoFilesInfoList;
+    }
+}

@@ -1,0 +1,415 @@
+package com.ralsadex.familycloud.privateCommunicationProtocol;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.conn.util.InetAddressUtils;
+
+public class NetThreadHelper extends Service implements Runnable {
+
+	public static final String TAG = "NetThreadHelper";
+	public static final String PHONE_FLAG="TCL_PHONE";
+	private static NetThreadHelper instance;
+	private final IBinder mBinder = new LocalBinder();
+	ArrayList<OnIpMSGReceiveListener> mListeners;
+	public class LocalBinder extends Binder {
+		public NetThreadHelper getService() {
+			return NetThreadHelper.this;
+		}
+	}
+
+	boolean flag = true;
+	private boolean onWork = false;
+	private static final int BUFFERLENGTH = 1024;
+	private Thread udpThread = null;
+	private DatagramSocket udpSocket = null;
+	private DatagramPacket udpSendPacket = null;
+	private DatagramPacket udpResPacket = null;
+	private byte[] resBuffer = new byte[BUFFERLENGTH];
+	private byte[] sendBuffer = null;
+    private String selfName;
+    private String selfGroup;
+    private Map<String,Device> devices;
+    private int deviceCount = 0;
+    
+
+	public interface OnIpMSGReceiveListener {
+		public void OnIpMSGReceive(int cmdType, IpMessageProtocol imp);
+
+		public void OnError(int errType);
+		public void OnNotifyDeviceChange();
+	}
+
+	public static NetThreadHelper newInstance() {
+		if (instance == null) {
+			instance = new NetThreadHelper();
+		}
+		return instance;
+	}
+
+	public void registerOnIpMSGReceiveListener(OnIpMSGReceiveListener listener) {
+		if (!mListeners.contains(listener)) {
+			mListeners.add(listener);
+		}
+	}
+
+	public void unregisterOnIpMSGReceiveListener(OnIpMSGReceiveListener listener) {
+		mListeners.remove(listener);
+	}
+
+	private void notifyListeners(int cmdType, IpMessageProtocol imp) {
+		if (mListeners != null) {
+			for (OnIpMSGReceiveListener listener : mListeners) {
+				listener.OnIpMSGReceive(cmdType, imp);
+			}
+		}
+	}
+	
+	private void notifyDeviceChangeListeners(){
+		if(mListeners!=null)
+		{
+			try
+			{
+				for(OnIpMSGReceiveListener listener:mListeners)
+				{
+					listener.OnNotifyDeviceChange();
+				}
+			}
+			catch(Exception e)
+			{
+				
+			}
+		}
+	}
+	
+	private void notifyErrorOccurListeners(int errType) {
+		if (mListeners != null) {
+			for (OnIpMSGReceiveListener listener : mListeners) {
+				listener.OnError(errType);
+			}
+		}
+	}
+
+	
+	private synchronized void addUser(IpMessageProtocol ipmsgPro) {
+        String userIp = udpResPacket.getAddress().getHostAddress();
+        Device user = new Device();
+        user.setAlias(ipmsgPro.getSenderName());
+        ipmsgPro.getSenderHost();
+        String[] userInfo = ipmsgPro.getAdditionalSection().split("\0");
+        if (userInfo.length < 1) {
+            user.setUserName(ipmsgPro.getSenderName());
+        } else if (userInfo.length == 1) {
+            user.setUserName(userInfo[0]);
+        } else {
+            user.setUserName(userInfo[0]);
+        }
+		user.setIp(userIp);
+        user.setHostName(ipmsgPro.getSenderHost());
+        user.setMac("");
+        devices.put(userIp, user);
+        notifyDeviceChangeListeners();
+	}
+
+	// 发送命令
+	public void sendCommand(String ipaddr, int cmdType, String exraInfo) {
+		IpMessageProtocol ipmsgSend = new IpMessageProtocol();
+		ipmsgSend.setVersion(String.valueOf(1));
+		ipmsgSend.setSenderName(selfName);
+		ipmsgSend.setSenderHost(selfGroup);
+
+		ipmsgSend.setCommandNo(cmdType);
+		ipmsgSend.setAdditionalSection(exraInfo);
+
+		try {
+			InetAddress broadcastAddr = InetAddress.getByName(ipaddr);
+			sendUdpData(ipmsgSend.getProtocolString(), broadcastAddr,
+					6544);
+		} catch (UnknownHostException e) {
+			e.printStackTrace();
+			notifyErrorOccurListeners(1);
+		}
+	}
+
+	// 建立UDP连接
+	public boolean connectSocket() {
+		boolean ret = false;
+		try {
+			if (udpSocket == null) {
+				udpSocket = new DatagramSocket(6544);
+			}
+			if (udpResPacket == null) {
+				udpResPacket = new DatagramPacket(resBuffer, BUFFERLENGTH);
+			}
+			onWork = true;
+			startThread();
+			ret = true;
+		} catch (SocketException e) {
+			e.printStackTrace();
+			disconnectSocket();
+			notifyErrorOccurListeners(3);
+		}
+		return ret;
+	}
+
+	public void disconnectSocket() {
+		this.onWork = false;
+		stopThread();
+	}
+
+	// 取得本机IP地址
+	public String getLocalIpAddress() {
+		try {
+			for (Enumeration<NetworkInterface> en = NetworkInterface
+					.getNetworkInterfaces(); en.hasMoreElements();) {
+				NetworkInterface nif = en.nextElement();
+				for (Enumeration<InetAddress> enumIpAddr = nif
+						.getInetAddresses(); enumIpAddr.hasMoreElements();) {
+					InetAddress mInetAddress = enumIpAddr.nextElement();
+					if (!mInetAddress.isLoopbackAddress()) {
+						if (InetAddressUtils.isIPv4Address(mInetAddress
+								.getHostAddress())) {
+							return mInetAddress.getHostAddress().toString();
+						}
+					}
+				}
+			}
+		} catch (SocketException e) {
+			notifyErrorOccurListeners(4);
+		}
+		return null;
+	}
+	
+	public int getUserCount(){
+		return deviceCount;
+	}
+	
+	public Map<String,Device> getUsers(){
+		return devices;
+	}
+
+	// 发送退出命令
+	public void noticeOffline() {
+
+		IpMessageProtocol ipmsgSend = new IpMessageProtocol();
+		ipmsgSend.setVersion(String.valueOf(1));
+		ipmsgSend.setSenderName(selfName);
+		ipmsgSend.setSenderHost(selfGroup);
+
+		ipmsgSend.setCommandNo(2);
+		ipmsgSend.setAdditionalSection(selfName + '\0' + selfGroup);
+		try {
+			InetAddress broadcastAddr = InetAddress.getByName("255.255.255.255");
+			sendUdpData(ipmsgSend.getProtocolString() + '\0', broadcastAddr,
+					6544);
+		} catch (UnknownHostException e) {
+			e.printStackTrace();
+		}
+	}
+
+	// 发送上线广播
+	public void noticeOnline() {
+		IpMessageProtocol ipmsgSend = new IpMessageProtocol();
+		ipmsgSend.setVersion(String.valueOf(1));
+		ipmsgSend.setSenderName(selfName);
+		ipmsgSend.setSenderHost(selfGroup);
+
+		ipmsgSend.setCommandNo(1);
+		ipmsgSend.setAdditionalSection(selfName + '\0');
+		try {
+			InetAddress broadcastAddr = InetAddress.getByName("255.255.255.255");
+			sendUdpData(ipmsgSend.getProtocolString() + '\0', broadcastAddr,
+					6544);
+
+
+		} catch (UnknownHostException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return mBinder;
+	}
+
+	@Override
+	public void onCreate() {
+		devices = new HashMap<String,Device>();
+		selfName = PHONE_FLAG;
+		selfGroup = "unknown";
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				if (connectSocket()) {
+					noticeOnline();
+				}
+			}
+		}).start();
+		instance = this;
+		mListeners = new ArrayList<OnIpMSGReceiveListener>();
+		super.onCreate();
+	}
+	
+	public void setName(String name){
+		selfName = name;
+	}
+
+	@Override
+	public void onDestroy() {
+		new Thread() {
+			@Override
+			public void run() {
+				noticeOffline();
+				disconnectSocket();
+			}
+		}.start();
+		flag = false;
+		super.onDestroy();
+	}
+
+	@Override
+	public void onStart(Intent intent, int startId) {
+		super.onStart(intent, startId);
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+        return Service.START_STICKY;
+	}
+
+	// 刷新
+	public synchronized void refreshUsers() {
+		devices.clear();
+		noticeOnline();
+	}
+
+	@Override
+	public void run() {
+		while (onWork) {
+			try {
+				udpSocket.receive(udpResPacket);// 读取数据
+			} catch (IOException e) {
+				onWork = false;
+				if (udpResPacket != null) {
+					udpResPacket = null;
+				}
+				if (udpSocket != null) {
+					udpSocket.close();
+					udpSocket = null;
+				}
+				udpThread = null;
+				notifyErrorOccurListeners(5);
+				break;
+			}
+			String ipmsgStr = "";
+			if (udpResPacket.getLength() == 0)// 长度为零，继续等待
+			{
+				notifyErrorOccurListeners(6);
+				continue;
+			} else {
+				try {
+					ipmsgStr = new String(resBuffer, 0,
+							udpResPacket.getLength(), "utf-8");
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
+			}
+			IpMessageProtocol ipmsgPro = new IpMessageProtocol(ipmsgStr);
+			int commandNo = ipmsgPro.getCommandNo();
+			commandNo &= 0xFF;
+			// 1: entry broadcast, 2: exit, 3: entry answer
+			if (commandNo == 1) {
+				addUser(ipmsgPro);
+				IpMessageProtocol ipmsgSend = new IpMessageProtocol();
+				ipmsgSend.setVersion(String.valueOf(1));
+				ipmsgSend.setSenderName(selfName);
+				ipmsgSend.setSenderHost(selfGroup);
+				ipmsgSend.setCommandNo(3);
+				ipmsgSend.setAdditionalSection(selfName + '\0');
+
+				sendUdpData(ipmsgSend.getProtocolString(),
+						udpResPacket.getAddress(), udpResPacket.getPort());
+			}
+			else if (commandNo == 2) {
+				String userIp = udpResPacket.getAddress()
+						.getHostAddress();
+				devices.remove(userIp);
+				notifyDeviceChangeListeners();
+			} 
+			else if (commandNo == 3) {
+				addUser(ipmsgPro);
+			}
+			else {
+				notifyListeners(commandNo, ipmsgPro);
+			}
+			if (udpResPacket != null) {
+				udpResPacket.setLength(BUFFERLENGTH);
+
+			}
+		}
+		if (udpResPacket != null) {
+			udpResPacket = null;
+		}
+		if (udpSocket != null) {
+			udpSocket.close();
+			udpSocket = null;
+		}
+		udpThread = null;
+	}
+
+	// 发送数据
+	public synchronized void sendUdpData(String sendStr, InetAddress sendto,
+			int sendPort) {
+		try {
+			sendBuffer = sendStr.getBytes("utf-8");
+			udpSendPacket = new DatagramPacket(sendBuffer, sendBuffer.length,
+					sendto, sendPort);
+
+			if (udpSocket != null) {
+				udpSocket.send(udpSendPacket);
+			}
+			udpSendPacket = null;
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			notifyErrorOccurListeners(8);
+		} catch (IOException e) {
+			e.printStackTrace();
+			udpSendPacket = null;
+			notifyErrorOccurListeners(7);
+		}
+
+	}
+
+	private void startThread() {
+		if (udpThread == null) {
+			udpThread = new Thread(this);
+			udpThread.start();
+		}
+	}
+
+	private void stopThread() {
+		if (udpThread != null) {
+			udpThread.interrupt();
+		}
+		if (udpSocket != null) {
+			udpSocket.close();
+			udpSocket = null;
+		}
+	}
+
+}
