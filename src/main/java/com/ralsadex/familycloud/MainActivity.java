@@ -69,7 +69,7 @@ public class MainActivity extends ActivityGroup {
 	 * suppresses its disconnect dialog while the value is 6.
 	 */
 	public static int activityFlag = 6;
-	public static int a = 0;
+	public static int activityId = 0;
 
 	public static List<MyPathAndFolderInfo> myPathAndFolderInfoList = null;
 
@@ -166,6 +166,8 @@ public class MainActivity extends ActivityGroup {
 
 		serviceIntent = new Intent(this, MyService.class);
 		startService(serviceIntent);
+		// The app's one UPnP control point, started here once; DLNA searches and pushes use it.
+		remoteController = RemoteController.getInstance();
 		
 		
 		MainActivityEndTime1 = System.currentTimeMillis();

@@ -819,7 +819,8 @@ public class MyService extends Service{
 					// a remote device offers a file: remember it and ask the user
 					try {
 						loadUrl=str[1];
-						upLoadDeviceName=str[2];
+						// senders without a name ("158>>url") are shown by their address
+						upLoadDeviceName=strLen>2?str[2]:this.clientSocket.getInetAddress().getHostAddress();
 						String deFileUrl=MyURLCode.getDeCode(loadUrl);
 						upLoadFileName=deFileUrl.substring(deFileUrl.lastIndexOf("/")+1);
 						handler.removeMessages(100);

@@ -46,7 +46,7 @@ public class DlnaMediaPlayerActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		setContentView(R.layout.custom_menu);
+		setContentView(R.layout.dlna_media_player);
 
 		Intent intent = getIntent();
 		uri = intent.getData();

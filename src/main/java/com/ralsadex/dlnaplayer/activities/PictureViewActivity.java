@@ -41,7 +41,7 @@ public class PictureViewActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		setContentView(R.layout.device_item);
+		setContentView(R.layout.picture_view);
 
 		imageView = (ImageView) findViewById(R.id.deviceImageView);
 		Intent intent = getIntent();
@@ -51,7 +51,7 @@ public class PictureViewActivity extends Activity {
 		Thread thread = new Thread(imageDownloadThread);
 		thread.start();
 		
-		View v = LayoutInflater.from(this).inflate(R.layout.devicecontent, null);
+		View v = LayoutInflater.from(this).inflate(R.layout.picture_view, null);
 		textView = (TextView)v.findViewById(R.id.deviceTextView);
 		textView.setText("progress...");
 		progressBar = (ProgressBar)v.findViewById(R.id.deviceProgressBar);

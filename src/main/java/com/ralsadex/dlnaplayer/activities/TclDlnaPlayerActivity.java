@@ -68,9 +68,9 @@ public class TclDlnaPlayerActivity extends Activity {
 		remoteController = RemoteController.getInstance();
 		remoteController.startController();
 
-		searchButton = (Button) findViewById(R.color.musicsduration);
-		refreshButton = (Button) findViewById(R.color.transparent_background);
-		deviceListView = (ListView) findViewById(R.color.deepblue);
+		searchButton = (Button) findViewById(R.id.musicsduration);
+		refreshButton = (Button) findViewById(R.id.transparent_background);
+		deviceListView = (ListView) findViewById(R.id.deepblue);
 
 		searchButton.setOnClickListener(new View.OnClickListener() {
 
@@ -393,10 +393,10 @@ public class TclDlnaPlayerActivity extends Activity {
 			if (serverItems.get(position).getType() == MediaServerItem.FILE_TYPE.FILE) {
 				view = layoutInflater.inflate(R.layout.appinfo, null);
 				TextView textView = (TextView) view
-						.findViewById(R.color.white1);
+						.findViewById(R.id.white1);
 				textView.setText(serverItems.get(position).getName());
 				TextView textViewSize = (TextView) view
-						.findViewById(R.color.gray);
+						.findViewById(R.id.gray);
 				// Size and duration are read from the first resource only.
 				String fsizeString = serverItems.get(position).getItemNode()
 						.getResourceNodeList().getResourceNode(0)
@@ -416,14 +416,14 @@ public class TclDlnaPlayerActivity extends Activity {
 				}
 
 				TextView textViewDur = (TextView) view
-						.findViewById(R.color.musicnamefont);
+						.findViewById(R.id.musicnamefont);
 				// The duration attribute is shown exactly as the server sent it.
 				textViewDur.setText(serverItems.get(position).getItemNode()
 						.getResourceNodeList().getResourceNode(0)
 						.getAttributeValue("duration"));
 
 				ImageView imageView = (ImageView) view
-						.findViewById(R.color.white);
+						.findViewById(R.id.white);
 
 				// An item without an upnp:albumArtURI property throws here. The row is then left
 				// without art.

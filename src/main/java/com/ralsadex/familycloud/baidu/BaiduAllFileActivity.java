@@ -98,7 +98,7 @@ public class BaiduAllFileActivity extends Activity implements View.OnClickListen
 							BaiduPCSClient api = new BaiduPCSClient ();
 					        api.setAccessToken(MainActivity.mbOauth);
 							List<String> files = new ArrayList<String>();
-							files.add(myFolder.getPath() + "/" + myFolder.getPathInfos().get(hookIndex).name);
+							files.add(joinPath(myFolder.getPath(), myFolder.getPathInfos().get(hookIndex).name));
 					        final BaiduPCSActionInfo.PCSSimplefiedResponse ret = api.deleteFiles(files);
 					        
 					        uiThreadHander.post(new Runnable() {
@@ -134,7 +134,7 @@ public class BaiduAllFileActivity extends Activity implements View.OnClickListen
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if(myFolder.getPathInfos().get(position).format.equals(MyConstant.folderFormat)){
-					browsePath = myFolder.getPath() + myFolder.getPathInfos().get(position).name;
+					browsePath = joinPath(myFolder.getPath(), myFolder.getPathInfos().get(position).name);
 		    		browseBaiduDirInfo(browsePath);
 		    		Log.v("baidubrowse", "bowsePath:" + browsePath);
 				}else{
@@ -160,7 +160,7 @@ public class BaiduAllFileActivity extends Activity implements View.OnClickListen
 						if(checkEndsWithInStringArray(name, getResources().getStringArray(R.array.fileEndingImage))){
 							Intent imageIntent = new Intent("image");	            		
 							imageIntent.putExtra("position", 0);
-							liststr.add(myFolder.getPath() + "/" + myFolder.getPathInfos().get(position).name);
+							liststr.add(BaiduPCSAPIConfig.mbPcsHost + "/rest/2.0/pcs/stream?method=download&access_token=" +  MainActivity.mbOauth + "&path=" + joinPath(myFolder.getPath(), myFolder.getPathInfos().get(position).name));
 							imageIntent.putStringArrayListExtra("urilist", liststr);
 		            		imageIntent.setClass(BaiduAllFileActivity.this, ShowPictureActivity.class);
 		            		startActivity(imageIntent);
@@ -173,10 +173,10 @@ public class BaiduAllFileActivity extends Activity implements View.OnClickListen
 				    		List<milist> milist = new ArrayList<milist>();
 				    		List<String> list_ThumbnailsPath = new ArrayList<String>();
 							
-				    		String s = myFolder.getPath() + "/" + myFolder.getPathInfos().get(position).name;
+				    		String s = joinPath(myFolder.getPath(), myFolder.getPathInfos().get(position).name);
 		            		// The stream URL carries the access token and the file path in its
 		            		// query string. The path is appended unchanged.
-		            		String url = "https://pcs.baidu.com/rest/2.0/pcs/stream?method=download&access_token=" +  MainActivity.mbOauth + "&path=" + s;
+		            		String url = BaiduPCSAPIConfig.mbPcsHost + "/rest/2.0/pcs/stream?method=download&access_token=" +  MainActivity.mbOauth + "&path=" + s;
 		            		Log.v("baidubrowse", "Baidu audeo s:" + s);
 		            		listurl.add(url);
 		            		list_name.add(myFolder.getPathInfos().get(position).name);
@@ -216,8 +216,8 @@ public class BaiduAllFileActivity extends Activity implements View.OnClickListen
 						}else if(checkEndsWithInStringArray(name, getResources().getStringArray(R.array.fileEndingVideo))){
 							List<String> listurl = new ArrayList<String>();
 		            		List<String> list_name = new ArrayList<String>();
-		            		String s = myFolder.getPath() + "/" + myFolder.getPathInfos().get(position).name;		      
-		            		String url = "https://pcs.baidu.com/rest/2.0/pcs/stream?method=download&access_token=" +  MainActivity.mbOauth + "&path=" + s;
+		            		String s = joinPath(myFolder.getPath(), myFolder.getPathInfos().get(position).name);		      
+		            		String url = BaiduPCSAPIConfig.mbPcsHost + "/rest/2.0/pcs/stream?method=download&access_token=" +  MainActivity.mbOauth + "&path=" + s;
 		            		Log.v("baidubrowse", "Baidu audeo s:" + s);
 		            		listurl.add(url);
 		            		list_name.add(myFolder.getPathInfos().get(position).name);
@@ -625,6 +625,9 @@ public class BaiduAllFileActivity extends Activity implements View.OnClickListen
 									}else{
 										Log.v("baidubrowse", "4");
 										String path = myFolder.getPath() ;
+										if(path.endsWith("/")){
+											path = path.substring(0, path.length()-1);
+										}
 										// This keeps everything up to and including the last "/"
 										// as the parent. "/x/y/a" becomes "/x/y/". The request
 										// goes out only when the current path differs from
@@ -668,6 +671,14 @@ public class BaiduAllFileActivity extends Activity implements View.OnClickListen
 				}
 			}catch(Exception e){}
 		}
+	}
+	
+	/**
+	 * Joins a cloud folder path and a name with exactly one "/" between them, whether or not the
+	 * folder path ends in "/".
+	 */
+	private String joinPath(String dir, String name){
+		return dir.endsWith("/") ? dir + name : dir + "/" + name;
 	}
 	
 	/**

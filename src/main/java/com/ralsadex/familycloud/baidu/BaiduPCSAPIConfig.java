@@ -18,4 +18,10 @@ public class BaiduPCSAPIConfig {
      * 你在百度开发者平台的应用对应的Secret key
      */
     public static final String mbApiSecret = "YOUR_API_SECRET";
+
+    /**
+     * Host of the PCS stream and thumbnail URLs (method=download / method=generate). A setting:
+     * runs and tests point it at the stand-in's server on this machine.
+     */
+    public static String mbPcsHost = "https://pcs.baidu.com";
 }

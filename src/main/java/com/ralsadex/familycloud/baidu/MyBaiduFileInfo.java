@@ -58,7 +58,7 @@ public class MyBaiduFileInfo {
 
                     // The path is appended as is. The token is read from MainActivity.mbOauth when
                     // the entry is built, not when the URL is used.
-                    String thumbnailsPath = "https://pcs.baidu.com/rest/2.0/pcs/thumbnail?method=generate&path="
+                    String thumbnailsPath = BaiduPCSAPIConfig.mbPcsHost + "/rest/2.0/pcs/thumbnail?method=generate&path="
                             + path
                             + "&quality=100&width=1600&height=1600&"
                             + "access_token=" + MainActivity.mbOauth;
@@ -75,7 +75,7 @@ public class MyBaiduFileInfo {
                 myFilesInfo.setFileName(fileName);
                 myFilesInfo.setFilePath(path);
 
-                String thumbnailsPath = "https://pcs.baidu.com/rest/2.0/pcs/thumbnail?method=generate&path="
+                String thumbnailsPath = BaiduPCSAPIConfig.mbPcsHost + "/rest/2.0/pcs/thumbnail?method=generate&path="
                         + path
                         + "&quality=100&width=1600&height=1600&"
                         + "access_token=" + MainActivity.mbOauth;

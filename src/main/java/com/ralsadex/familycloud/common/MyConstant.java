@@ -16,6 +16,11 @@ public class MyConstant {
     public static final int httpServicePort = 8348;
     public static final int cmdPort = 6537;
     public static final int broadCastPort = 6544;
+    /**
+     * Where the UDP discovery entry and exit are sent. Runs and tests on one machine set it to
+     * 127.0.0.1.
+     */
+    public static String broadcastAddress = "255.255.255.255";
 
     /**
      * These form one status sequence with SharedOk (0) and NoSpaceImage to NoSpaceVideo (4 to 6),

@@ -2,6 +2,7 @@ package com.ralsadex.familycloud.common;
 
 import android.util.Log;
 
+import com.ralsadex.multiscreen.controller.RemoteController;
 import com.ralsadex.multiscreen.mediacontrol.MediaControl;
 import com.ralsadex.multiscreen.mediacontrol.MediaDevice;
 
@@ -126,12 +127,14 @@ public  class  SearchDeviceService {
 	
 	/**
 	 * Synchronized on the class so only one search runs at a time. The caller blocks for about
-	 * four seconds, or two when the controller fails to start.
+	 * four seconds, or two when the controller fails to start. The search runs on the app's one
+	 * control point (RemoteController), which stays started: a control point of its own would
+	 * replace the controller that MediaControl shares between its instances.
 	 */
 	public static synchronized void searchDevice(){
 
 		Log.v("deviceSearch","searchDevice start");
-		MediaControl mc = new MediaControl(null);
+		MediaControl mc = RemoteController.getInstance();
 
 		if(mc == null){
 			Num = 0;
@@ -144,6 +147,7 @@ public  class  SearchDeviceService {
 			if(MCstart)
 			{
 				int SearchTime = 4;
+				mc.search();
 				// Gives discovery time to collect device announcements before the lists are read.
 				secondsSleep(SearchTime);		
 				ServiceList = mc.getAllDeviceByDeviceType("urn:schemas-upnp-org:device:MediaServer:1", MediaControl.DEVICE_GET_MODE.LIST);
@@ -171,9 +175,10 @@ public  class  SearchDeviceService {
 					
 				}else{
 					MyLog.v("Renderer is Null");
-					// Servers found in this pass are dropped as well, because InitDevice also
-					// clears ServiceList.
+					// The servers found in this pass are kept; InitDevice alone would clear them.
+					ArrayList<MediaDevice> servers = ServiceList;
 					InitDevice();
+					ServiceList = servers;
 				}
 			}
 			else
@@ -186,8 +191,6 @@ public  class  SearchDeviceService {
 				}
 				InitDevice() ;
 				}
-			// Runs after both the success and the failure path.
-			mc.stopController();
 			Log.v("ds","searchDevice end");
 		}
 	}

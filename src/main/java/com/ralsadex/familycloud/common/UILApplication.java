@@ -30,7 +30,7 @@ public class UILApplication extends Application {
 		.discCacheFileNameGenerator(new Md5FileNameGenerator())//磁盘缓存机制
 		.tasksProcessingOrder(QueueProcessingType.LIFO)   //任务加载的顺序（后加载还是先加载） 
 		.discCacheSize(100 * 1024 * 1024)//设置磁盘缓存大小（100MB）
-		.enableLogging()
+		.writeDebugLogs()
 		.build();
 		ImageLoader.getInstance().init(config);
 	}

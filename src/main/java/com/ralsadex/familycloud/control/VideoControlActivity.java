@@ -764,6 +764,9 @@ public class VideoControlActivity extends Activity implements
 				int outVolue = current * 100 / Max;
 				if (net_type.equals("private")) {
 					MainUiActivity.m_api.setVolume(String.valueOf(outVolue));
+				} else if (net_type.equals("dlna")) {
+					// mHandler's case 2 sends audionum to the renderer.
+					mHandler.sendEmptyMessage(2);
 				}
 			}
 		});
@@ -898,9 +901,8 @@ public class VideoControlActivity extends Activity implements
 			final String mediaStyle = MediaStyle;
 			final URL urltempUrl = url;
 			Log.v("dev_c", "paly url:" + url);
-			// The dialog is built on the parent activity, so this screen is expected to run hosted
-			// inside one.
-			progressDialog = new ProgressDialog(getParent());
+			// Built on the parent activity when this screen is hosted inside one, else on itself.
+			progressDialog = new ProgressDialog(getParent() != null ? getParent() : this);
 			progressDialog.setTitle("");
 			progressDialog.setMessage(getString(R.string.loading));
 			progressDialog.show();
@@ -1341,7 +1343,6 @@ public class VideoControlActivity extends Activity implements
 		// load image
 		public void loadimage() {
 			Bitmap bitmap;
-			Net net = new Net();
 			for (int i = 0; i < thisurl.size(); i++) {
 				String url = thisurl.get(i);
 				// Checked before each URL. It is reset on exit so the value read at the next check
@@ -1357,12 +1358,12 @@ public class VideoControlActivity extends Activity implements
 					// URLs served by this phone itself on port 8348 are turned back into a file
 					// path and read directly instead of downloaded.
 					int temp = uri.indexOf("http://"
-							+ net.getLocalIpAddress().toString() + ":8348");
+							+ MainUiActivity.getLocalIpAddress().toString() + ":8348");
 					if (temp > -1) {
 						islocal = true;
 						uri = uri.replace(
 								"http://"
-										+ net.getLocalIpAddress().toString()
+										+ MainUiActivity.getLocalIpAddress().toString()
 										+ ":8348", "");
 					}
 					if (!islocal) {

@@ -428,7 +428,7 @@ public class MyFolderDLNAActivity extends Activity{
 					intent.setClass(MyFolderDLNAActivity.this, SendPictureActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("media_type","image");
-					bundle.putString("net_type","dlnatoprivate");
+					bundle.putString("net_type","private"); // sent through m_api above
 					bundle.putString("ip", ip);	
 					bundle.putStringArrayList("list", uri_list);
 					intent.putExtras(bundle);

@@ -39,6 +39,7 @@ import com.ralsadex.familycloud.common.MyClass;
 import com.ralsadex.familycloud.common.MyConstant;
 import com.ralsadex.familycloud.common.MyDataBase;
 import com.ralsadex.familycloud.common.MyPowerManager;
+import com.ralsadex.familycloud.common.SearchDeviceService;
 import com.ralsadex.familycloud.devicecontent.DeviceContentActivity;
 import com.ralsadex.familycloud.privateCommunicationProtocol.Device;
 import com.ralsadex.familycloud.privateCommunicationProtocol.IpMessageProtocol;
@@ -47,6 +48,7 @@ import com.ralsadex.familycloud.privateCommunicationProtocol.NetThreadHelper;
 import com.ralsadex.familycloud.search.MySearchActivity;
 import com.ralsadex.familycloud.setup.SetupShareActivity;
 import com.ralsadex.familycloud.sharedFilesInfo.DeviceInfo;
+import com.ralsadex.multiscreen.mediacontrol.MediaDevice;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -161,7 +163,7 @@ public class MainUiActivity extends Activity {
 				MainActivity.button1.setImageResource(R.drawable.back);
 				// 获取当前点击后被选中的条目的设备名
 				TextView view1 = (TextView) view.findViewById(R.id.devicenameId);
-				MainActivity.a++;
+				MainActivity.activityId++;
 				MyClass myClass = new MyClass();
 				// The Baidu entry opens the login screen only when Baidu is enabled; otherwise it
 				// opens the normal content screen.
@@ -329,7 +331,7 @@ public class MainUiActivity extends Activity {
 	 * 
 	 * @return IPv4地址，没有时返回null
 	 */
-	public String getLocalIpAddress() {
+	public static String getLocalIpAddress() {
 			// Returns the first non-loopback IPv4 address found. It returns null when none exists
 			// or the interfaces cannot be read.
 			try {
@@ -362,7 +364,31 @@ public class MainUiActivity extends Activity {
 			Message msg = handler.obtainMessage(); // 获取消息
 			msg.what = HANDLER_SHOWDEVICE; // 设置消息内容
 			handler.sendMessage(msg); // 发送消息
+			// DLNA servers and renderers found by the app's control point (the search takes about
+			// 4 s) join the list with a second refresh.
+			SearchDeviceService.searchDevice();
+			MainActivity.deviceServices = SearchDeviceService.getServiceList();
+			MainActivity.deviceRenderers = SearchDeviceService.getRendererList();
+			dlnaServiceDeviceInfoList = toDlnaDeviceInfoList(MainActivity.deviceServices);
+			dlnaRendererDeviceInfoList = toDlnaDeviceInfoList(MainActivity.deviceRenderers);
+			handler.sendEmptyMessage(HANDLER_SHOWDEVICE);
 		}
+	}
+
+	/** DLNA devices as home-list entries: not private, not local, the UDN as deviceUPNP. */
+	private static List<DeviceInfo> toDlnaDeviceInfoList(List<MediaDevice> mediaDevices) {
+		List<DeviceInfo> list = new ArrayList<DeviceInfo>();
+		for (int i = 0; mediaDevices != null && i < mediaDevices.size(); i++) {
+			DeviceInfo deviceInfo = new DeviceInfo();
+			deviceInfo.setDeviceName(mediaDevices.get(i).getName());
+			deviceInfo.setDeviceIp(mediaDevices.get(i).getIp());
+			deviceInfo.setDeviceUPNP(mediaDevices.get(i).getUdn());
+			deviceInfo.setDeviceType(MyConstant.UNKNOWN);
+			deviceInfo.setIsPrivateDevice(false);
+			deviceInfo.setIsLocalDevice(false);
+			list.add(deviceInfo);
+		}
+		return list;
 	}
 
 	// 自定义Handler类，用于通知主线程刷新显示设备
@@ -451,7 +477,7 @@ public class MainUiActivity extends Activity {
 									// is reset.
 									if(u.endsWith(r.getDeviceUPNP())){
 										dlnaRendererDeviceInfoList.remove(j);
-										 i = 0;
+										 i = -1; // the loop's i++ then restarts the scan at the first device
 										break;
 									}
 								}

@@ -22,7 +22,6 @@ public class NetSocket_API
     private NetSocket mNetSocket = null;
     public boolean isconnect = false;
     private Handler handler;
-    private Handler mhandler;
     private String ip;
     private boolean ispicture = true;
     /**
@@ -41,7 +40,7 @@ public class NetSocket_API
         // Resetting the count here lets a fresh connection be queried again after earlier
         // disconnects.
         connecting = 0;
-        if (this.ip == ip && isconnect == true && mNetSocket != null)
+        if (ip != null && ip.equals(this.ip) && isconnect == true && mNetSocket != null)
         {
             // 已连接到同一IP，无需重连
         } else
@@ -62,10 +61,9 @@ public class NetSocket_API
     {
 
         connecting = 0;
-        // Stored in mhandler only; received messages go to the field set by setHandler, not to
-        // this one.
-        this.mhandler = hander;
-        if (this.ip == ip && isconnect == true && mNetSocket != null)
+        // Received messages go to handler, so the given one is stored there.
+        this.handler = hander;
+        if (ip != null && ip.equals(this.ip) && isconnect == true && mNetSocket != null)
         {
             // 已连接到同一IP，无需重连
         } else

@@ -20,6 +20,8 @@ import java.util.Map;
 
 import org.apache.http.conn.util.InetAddressUtils;
 
+import com.ralsadex.familycloud.common.MyConstant;
+
 public class NetThreadHelper extends Service implements Runnable {
 
 	public static final String TAG = "NetThreadHelper";
@@ -214,7 +216,7 @@ public class NetThreadHelper extends Service implements Runnable {
 		ipmsgSend.setCommandNo(2);
 		ipmsgSend.setAdditionalSection(selfName + '\0' + selfGroup);
 		try {
-			InetAddress broadcastAddr = InetAddress.getByName("255.255.255.255");
+			InetAddress broadcastAddr = InetAddress.getByName(MyConstant.broadcastAddress);
 			sendUdpData(ipmsgSend.getProtocolString() + '\0', broadcastAddr,
 					6544);
 		} catch (UnknownHostException e) {
@@ -232,7 +234,7 @@ public class NetThreadHelper extends Service implements Runnable {
 		ipmsgSend.setCommandNo(1);
 		ipmsgSend.setAdditionalSection(selfName + '\0');
 		try {
-			InetAddress broadcastAddr = InetAddress.getByName("255.255.255.255");
+			InetAddress broadcastAddr = InetAddress.getByName(MyConstant.broadcastAddress);
 			sendUdpData(ipmsgSend.getProtocolString() + '\0', broadcastAddr,
 					6544);
 

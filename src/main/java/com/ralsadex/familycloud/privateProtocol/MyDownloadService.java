@@ -350,7 +350,7 @@ public class MyDownloadService extends Service
 				helper.Delete(m_downloadpath);
 				if(downloadThread!=null)
 					downloadThread=null;
-				Toast.makeText(mContext, getString(R.string.timeout), Toast.LENGTH_SHORT).show();
+				handler.post(new Runnable() { public void run() { Toast.makeText(mContext, getString(R.string.timeout), Toast.LENGTH_SHORT).show(); } });
 				return;
 			}
 			in = httpConnection.getInputStream();
@@ -449,7 +449,7 @@ public class MyDownloadService extends Service
 			helper.Delete(m_downloadpath);
 			if(downloadThread!=null)
 				downloadThread=null;
-			Toast.makeText(mContext, getString(R.string.timeout), Toast.LENGTH_SHORT).show();
+			handler.post(new Runnable() { public void run() { Toast.makeText(mContext, getString(R.string.timeout), Toast.LENGTH_SHORT).show(); } });
 			e.printStackTrace();
 		}
 		finally

@@ -819,7 +819,7 @@ public class MyGridViewFolderContentActivity extends Activity {
                             	for(int i=0;i<DeviceContentActivity.myCurrentPathAllFiles.size();i++)
                             		{
                                 	String filePath=DeviceContentActivity.myCurrentPathAllFiles.get(i).getFilePath();
-                                	 s = "https://pcs.baidu.com/rest/2.0/pcs/stream?method=download&access_token="+MainActivity.mbOauth+"&path="+filePath; 
+                                	 s = com.ralsadex.familycloud.baidu.BaiduPCSAPIConfig.mbPcsHost + "/rest/2.0/pcs/stream?method=download&access_token="+MainActivity.mbOauth+"&path="+filePath; 
                                 	 Log.v("sunmei:", "baidu src path:" + filePath);
                                      s=DeviceContentActivity.myCurrentPathAllFiles.get(i).getFilePath();
                                     liststr.add(s);

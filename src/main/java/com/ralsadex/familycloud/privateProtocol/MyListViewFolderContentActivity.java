@@ -711,7 +711,7 @@ public class MyListViewFolderContentActivity extends Activity{
 								// In Baidu mode each row is streamed from the Baidu PCS download
 								// endpoint. The path is appended without URL encoding, unlike the
 								// encoded paths of the other branch.
-								s="https://pcs.baidu.com/rest/2.0/pcs/stream?method=download&access_token="+MainActivity.mbOauth+"&path="+s;
+								s=com.ralsadex.familycloud.baidu.BaiduPCSAPIConfig.mbPcsHost + "/rest/2.0/pcs/stream?method=download&access_token="+MainActivity.mbOauth+"&path="+s;
 								list.add(s);
 								list_name.add(DeviceContentActivity.myCurrentPathAllFiles.get(i).getFileName());
 								list_name_songer.add(DeviceContentActivity.myCurrentPathAllFiles.get(i).getFileArtis());

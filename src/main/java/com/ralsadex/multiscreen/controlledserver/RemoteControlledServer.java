@@ -1,7 +1,7 @@
 package com.ralsadex.multiscreen.controlledserver;
 
 import com.ralsadex.multiscreen.devicemanager.DeviceMannagerInterface;
-import com.ralsadex.multiscreen.util.Base64;
+import android.util.Base64;
 import com.ralsadex.multiscreen.util.Constant;
 
 import java.io.IOException;
@@ -167,12 +167,11 @@ public class RemoteControlledServer implements
 	 * @param cmd
 	 */
 	protected static void threadStart(String cmd) {
-		// Queue the command and wake up the MessageProcessThread if it is waiting
-		msgList.addLast(cmd);
-		if (mThread.getState() == Thread.State.WAITING) {
-			synchronized (msgList) {
-				msgList.notify();
-			}
+		// Queue the command and wake up the MessageProcessThread if it is waiting. Both happen
+		// under the queue's lock, so a command can not arrive between its check and its wait.
+		synchronized (msgList) {
+			msgList.addLast(cmd);
+			msgList.notify();
 		}
 	}
 
@@ -238,16 +237,17 @@ public class RemoteControlledServer implements
 		@Override
 		public void run() {
 			while (true) {
-				if (msgList.size() <= 0) {
-					try {
-						synchronized (msgList) {
+				String xmlString;
+				synchronized (msgList) {
+					while (msgList.size() <= 0) {
+						try {
 							msgList.wait();
+						} catch (InterruptedException e) {
+							e.printStackTrace();
 						}
-					} catch (InterruptedException e) {
-						e.printStackTrace();
 					}
+					xmlString = msgList.removeFirst();
 				}
-				String xmlString = msgList.removeFirst();
 				InputSource is = new InputSource(new StringReader(xmlString));
 				SAXParserFactory spf = SAXParserFactory.newInstance();
 				try {
@@ -299,8 +299,8 @@ public class RemoteControlledServer implements
 					} else if (sName.equalsIgnoreCase("extra")) {
 						mExtra = sValue;
 					} else if (sName.equalsIgnoreCase("flag")) {
-						mFlag = Boolean.parseBoolean(sValue);
-					} else if (sName.equalsIgnoreCase("sendBinaryData")) {
+						mFlag = sValue.equals("1") || Boolean.parseBoolean(sValue);
+					} else if (sName.equalsIgnoreCase("data")) {
 						mData = sValue;
 					} else if (sName.equalsIgnoreCase("fileName")) {
 						mFileName = sValue;

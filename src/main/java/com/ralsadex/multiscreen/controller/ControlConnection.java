@@ -259,7 +259,7 @@ class ControlConnection {
 		@Override
 		public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 			super.startElement(uri, localName, qName, attributes);
-			mCurrentTag = localName;
+			mCurrentTag = qName;
 		}
 
 		@Override

@@ -1,8 +1,9 @@
 package com.ralsadex.multiscreen.controller;
 
 import com.ralsadex.multiscreen.mediacontrol.MediaControl;
+import com.ralsadex.multiscreen.mediacontrol.ControlListener;
 import com.ralsadex.multiscreen.mediacontrol.MediaDevice;
-import com.ralsadex.multiscreen.util.Base64;
+import android.util.Base64;
 import com.ralsadex.multiscreen.util.Constant.TREVENTACTION;
 import com.ralsadex.multiscreen.util.Constant.TRKEYCODE;
 

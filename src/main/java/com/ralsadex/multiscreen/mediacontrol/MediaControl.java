@@ -338,8 +338,7 @@ public class MediaControl {
         ContainerNode container = mMediaController.browse(findDeviceByUDN(udn));
         if (container != null) {
             for (int i = 0; i < container.getChildCount(); i++) {
-                ContainerNode cnode = (ContainerNode) container
-                        .getContentNode(i);
+                ContentNode cnode = container.getContentNode(i);
                 if (cnode == null) {
                     continue;
                 }

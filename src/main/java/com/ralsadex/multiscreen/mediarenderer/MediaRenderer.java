@@ -269,7 +269,10 @@ public class MediaRenderer implements DeviceMannagerInterface {
 		if(speed < MINIUM_PLAY_SPEED || speed > MAXIUM_PLAY_SPEED){
 			speed = DEFAULT_PLAY_SPEED;
 		}
-		mMpi.play(mPlayUrl, speed);
+		// Play after Pause resumes where playback stopped; otherwise the media starts at 0.
+		int startPosition = mMpi.getPlayState() == MediaPlayInterface.PLAY_STATE.PAUSED_PLAYBACK
+				? (int) mMpi.getCurPlayPosition() : 0;
+		mMpi.play(mPlayUrl, startPosition);
 		return true;
 	}
 
@@ -388,7 +391,7 @@ public class MediaRenderer implements DeviceMannagerInterface {
 
 	/**
 	 * The metadata is parsed before preparePlay, so getCurrentExtraInfo already holds the new item
-	 * when the player is told the media type. A missing argument throws, and the listener turns
+	 * when the player is told the URI. A missing argument throws, and the listener turns
 	 * that into a failed action.
 	 */
 	private void setAVTransportURI(Action action){
@@ -405,7 +408,7 @@ public class MediaRenderer implements DeviceMannagerInterface {
 		String media_type = getMediaType(mMetaData);
 		avTransInfo.setURIMetaData(mMetaData);
 		mUPnPMediaRenderer.getAVTransport().setCurrentAvTransInfo(avTransInfo);
-		mMpi.preparePlay(media_type);
+		mMpi.preparePlay(mPlayUrl);
 	}
 
 	/**
@@ -497,7 +500,7 @@ public class MediaRenderer implements DeviceMannagerInterface {
 		action.setArgumentValue("CurrentURIMetaData", "NOT_IMPLEMENTED");
 		action.setArgumentValue("NextURI", "NOT_IMPLEMENTED");
 		action.setArgumentValue("NextURIMetaData", "NOT_IMPLEMENTED");
-		action.setArgumentValue("PlayMedia", "NOT_IMPLEMENTED");
+		action.setArgumentValue("PlayMedium", "NOT_IMPLEMENTED");
 		action.setArgumentValue("RecordMedium", "NOT_IMPLEMENTED");
 		action.setArgumentValue("WriteStatus", "NOT_IMPLEMENTED");
 	}
@@ -573,7 +576,7 @@ public class MediaRenderer implements DeviceMannagerInterface {
 	 * connection manager has no info for the ID.
 	 */
 	private void updateCurrentConnectionInfoResponse(Action action){
-		int connection_id = action.getArgumentIntegerValue("ConnectionIDs");
+		int connection_id = action.getArgumentIntegerValue("ConnectionID");
 		if(connection_id <= 0){
 			connection_id = DEFAULT_CONNECTION_ID;
 		}

@@ -279,8 +279,13 @@ public class MediaServer implements DeviceMannagerInterface{
 	 *            shared path
 	 */
 	public boolean removePathFromRoot(String path) {
-		// Returns true even when nothing matched.
-		mUpnpMediaServer.removeContentDirectory(path);
+		// Returns true even when nothing matched. Directories are named by their last segment,
+		// so they are matched by the shared path.
+		for (int i = mUpnpMediaServer.getNContentDirectories() - 1; i >= 0; i--) {
+			Directory dir = mUpnpMediaServer.getContentDirectory(i);
+			if (dir instanceof FileDirectory && ((FileDirectory) dir).getPath().equals(path))
+				mUpnpMediaServer.removeContentDirectory(dir);
+		}
 		update();
 		return true;
 	}

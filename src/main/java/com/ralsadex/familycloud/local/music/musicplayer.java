@@ -50,7 +50,9 @@ import com.ralsadex.familycloud.common.MyPowerManager;
 import com.ralsadex.familycloud.common.MySharedDeviceAdapter;
 import com.ralsadex.familycloud.common.ShakeDetector;
 import com.ralsadex.familycloud.control.VideoControlActivity;
+import com.ralsadex.familycloud.local.RendererUrl;
 import com.ralsadex.familycloud.local.picture.MyHelpGuideActivity;
+import com.ralsadex.familycloud.local.video.SoundView;
 import com.ralsadex.familycloud.local.video.alert;
 import com.ralsadex.familycloud.mainUi.MainUiActivity;
 import com.ralsadex.familycloud.privateProtocol.LoadImageState;
@@ -310,7 +312,7 @@ public class musicplayer extends Activity {
             }
         }
     };
-    private MyImageLoader myImageLoader = new MyImageLoader(ct);
+    private MyImageLoader myImageLoader;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -494,6 +496,7 @@ public class musicplayer extends Activity {
 
     private void init() {
         ct = this;
+        if (myImageLoader == null) myImageLoader = new MyImageLoader(ct);
         la2 = (LinearLayout) findViewById(R.id.Layoutbutton2);
         la3 = (LinearLayout) findViewById(R.id.Layoutbutton3);
         la4 = (LinearLayout) findViewById(R.id.Layoutbutton4);
@@ -666,7 +669,7 @@ public class musicplayer extends Activity {
                             if (MainActivity.remoteController != null) {
                                 String uuid = MainUiActivity.rendererDeviceInfoList.get(arg2).getDeviceUPNP();
                                 MainActivity.remoteController.stop(uuid);
-                                int n = MainActivity.remoteController.play(uuid, musicpath, "object.item.audioItem");
+                                int n = MainActivity.remoteController.play(uuid, RendererUrl.toURL(musicpath), "object.item.audioItem");
                                 if (n != 0) {
                                     new AlertDialog.Builder(mContext)
                                             .setTitle(R.string.sorry)
@@ -688,7 +691,7 @@ public class musicplayer extends Activity {
                                     Intent intent = new Intent();
                                     intent.setClass(musicplayer.this, VideoControlActivity.class);
                                     Bundle bundle = new Bundle();
-                                    bundle.putString("media_type", "video");//音乐or视频
+                                    bundle.putString("media_type", "audio");//音乐or视频
                                     bundle.putString("net_type", "dlna");//dlna or 私有协议
                                     bundle.putString("uuid", uuid);//dlna的uuid
                                     bundle.putStringArrayList("list", listurl);

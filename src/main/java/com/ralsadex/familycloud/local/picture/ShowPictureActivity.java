@@ -46,6 +46,7 @@ import com.ralsadex.familycloud.common.PrinterDialog;
 import com.ralsadex.familycloud.common.ShakeDetector;
 import com.ralsadex.familycloud.devicecontent.DeviceContentActivity;
 import com.ralsadex.familycloud.download.DBHelper;
+import com.ralsadex.familycloud.local.RendererUrl;
 import com.ralsadex.familycloud.mainUi.MainUiActivity;
 import com.ralsadex.familycloud.privateProtocol.MyDownload;
 import com.ralsadex.familycloud.privateProtocol.MyDownloadService;
@@ -96,6 +97,7 @@ public class ShowPictureActivity extends Activity {
 
 	private NetBroadcastReceiver netBroadcastReceive = null;
 	public static int mcurrentPic = 0;
+	static ZoomGallery gallery;
 	ArrayList<String> pics_path_bd = new ArrayList<String>();
 	ArrayList<String> pics_path = new ArrayList<String>();
 
@@ -131,9 +133,9 @@ public class ShowPictureActivity extends Activity {
 		myPowerManager = new MyPowerManager(ShowPictureActivity.this);
 		prosition = image_intent.getIntExtra("position", 0);
 		gallery = new ZoomGallery(mContext, pics_path, pics_path_bd, mHandler, helper);
+		setContentView(R.layout.piclayout);
 		final LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearLayout1);
 		final View view = gallery.getLayout();
-		setContentView(R.layout.piclayout);
 
 		mHandler.sendEmptyMessage(ImageClick_NUM);
 
@@ -346,7 +348,7 @@ public class ShowPictureActivity extends Activity {
 								if (MainActivity.remoteController != null) {
 									String UUID = MainUiActivity.rendererDeviceInfoList.get(arg2).getDeviceUPNP();
 									MainActivity.remoteController.stop(UUID);
-									int num = MainActivity.remoteController.play(UUID, Urls_s, "object.item.imageItem");
+									int num = MainActivity.remoteController.play(UUID, RendererUrl.toURL(Urls_s), "object.item.imageItem");
 									if (num != 0) {
 										new AlertDialog.Builder(mContext)
 												.setTitle(R.string.sorry)

@@ -52,6 +52,7 @@ import com.ralsadex.familycloud.common.MyPowerManager;
 import com.ralsadex.familycloud.common.MySharedDeviceAdapter;
 import com.ralsadex.familycloud.common.ShakeDetector;
 import com.ralsadex.familycloud.control.VideoControlActivity;
+import com.ralsadex.familycloud.local.RendererUrl;
 import com.ralsadex.familycloud.local.picture.MyHelpGuideActivity;
 import com.ralsadex.familycloud.mainUi.MainUiActivity;
 
@@ -405,7 +406,7 @@ public class VideoPlayerActivity extends Activity {
 									// Stops whatever the renderer is playing before the new play
 									// request.
 									MainActivity.remoteController.stop(uuid);
-									int n = MainActivity.remoteController.play(uuid, videopath,
+									int n = MainActivity.remoteController.play(uuid, RendererUrl.toURL(videopath),
 											"object.item.videoItem");
 									if (n == 0) {
 										ArrayList<String> listurl = new ArrayList<String>();
@@ -752,6 +753,7 @@ public class VideoPlayerActivity extends Activity {
 		Log.v("devlog", "VideoPlayerActivity Total Num " + n);
 		Log.v("devlog", "VideoPlayerActivity Play index " + position);
 		if (position >= 0 && position < n) {
+			VideoPlayerActivity.position = position;
 			Progressshow.show();
 			myHandler.removeMessages(CLOSE);
 			Message msg = new Message();

@@ -31,6 +31,7 @@ import com.ralsadex.familycloud.common.MyConstant;
 import com.ralsadex.familycloud.common.MyLog;
 import com.ralsadex.familycloud.common.MyPowerManager;
 import com.ralsadex.familycloud.common.ShakeDetector;
+import com.ralsadex.familycloud.local.picture.ZoomGallery;
 import com.ralsadex.familycloud.download.DBHelper;
 import com.ralsadex.familycloud.mainUi.MainUiActivity;
 import com.ralsadex.familycloud.privateProtocol.MyDownload;
