@@ -156,10 +156,14 @@ public class RemoteControlledServer implements
 		String udn = "uuid:" + UUID.randomUUID();
 		mDevice.setFriendlyName("TCL REMOTE SERVER");
 		mDevice.setUDN(udn);
+		// IPv4 addresses of every interface, unless HostInterface.setInterface chose one (which
+		// getInetAddress ignores); then the device binds to that interface as any other.
+		if (HostInterface.getInterface() == null || HostInterface.getInterface().length() == 0) {
 		mDevice.setSSDPBindAddress(HostInterface.getInetAddress(
 				1, null));
 		mDevice.setHTTPBindAddress(HostInterface.getInetAddress(
 				1, null));
+		}
 	}
 
 	/**

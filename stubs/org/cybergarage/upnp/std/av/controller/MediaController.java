@@ -69,7 +69,7 @@ public class MediaController extends ControlPoint {
 		if (action == null) {
 			return result;
 		}
-		synchronized (service) {
+		synchronized (this) {
 			int start = 0;
 			while (true) {
 				action.setArgumentValue("ObjectID", objectID);

@@ -1,8 +1,8 @@
 /*
  * Stand-in for CyberLink's AV layer (org.cybergarage.upnp.std.av), which no registry serves:
  * a content directory shown at the root of a MediaServer. It is a container whose title is
- * its name; the server gives it its object id when it is added. Written for this project from
- * its callers.
+ * the name it is made with; the server gives it its object id when it is added. Written for
+ * this project from its callers.
  */
 package org.cybergarage.upnp.std.av.server;
 
@@ -10,17 +10,11 @@ import org.cybergarage.upnp.std.av.server.object.container.ContainerNode;
 
 public abstract class Directory extends ContainerNode {
 
-	private final String name;
 	private MediaServer mediaServer = null;
 
 	protected Directory(String name) {
-		this.name = name;
 		setTitle(name);
 		setUPnPClass("object.container.storageFolder");
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	void setMediaServer(MediaServer server) {
