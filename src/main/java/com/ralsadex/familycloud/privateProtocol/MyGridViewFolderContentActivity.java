@@ -821,7 +821,6 @@ public class MyGridViewFolderContentActivity extends Activity {
                                 	String filePath=DeviceContentActivity.myCurrentPathAllFiles.get(i).getFilePath();
                                 	 s = com.ralsadex.familycloud.baidu.BaiduPCSAPIConfig.mbPcsHost + "/rest/2.0/pcs/stream?method=download&access_token="+MainActivity.mbOauth+"&path="+filePath; 
                                 	 Log.v("sunmei:", "baidu src path:" + filePath);
-                                     s=DeviceContentActivity.myCurrentPathAllFiles.get(i).getFilePath();
                                     liststr.add(s);
                                     }
                             if(liststr.size()>position){

@@ -3,10 +3,17 @@ package com.ralsadex.familycloud.baidu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.AbsListView;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.baidu.oauth.BaiduOAuth;
 import com.baidu.pcs.BaiduPCSClient;
@@ -15,6 +22,7 @@ import com.ralsadex.familycloud.MainActivity;
 import com.ralsadex.familycloud.R;
 import com.ralsadex.familycloud.common.MyConstant;
 import com.ralsadex.familycloud.devicecontent.DeviceContentActivity;
+import com.ralsadex.familycloud.local.music.milist;
 import com.ralsadex.familycloud.mainUi.MainUiActivity;
 
 import org.junit.After;
@@ -25,10 +33,16 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The cloud-drive device: sign-in, content tabs, folder browser, over a temp cloud folder. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,5 +110,111 @@ public class BaiduCloudTest {
 		assertEquals("/apps/PCS\u6d4b\u8bd5APP/music/t.mp3", MainActivity.myCurrentPathAudioFilesInfoList.get(0).getCurrentPathAllFiles().get(0).getFilePath());
 		assertEquals("v.mp4", MainActivity.myCurrentPathVideoFilesInfoList.get(0).getCurrentPathAllFiles().get(0).getFileName());
 		assertTrue(MainActivity.mbOauth.length() > 0);
+	}
+
+	/** Signs in, opens the folder tab and lets it list the cloud root. */
+	private BaiduAllFileActivity openFolderTab() throws Exception {
+		tapCloudEntry();
+		DeviceContentActivity content = (DeviceContentActivity) current();
+		content.findViewById(R.id.radio_button3).performClick();
+		Host.run(800);
+		return (BaiduAllFileActivity) content.getLocalActivityManager().getActivity("iFolder");
+	}
+
+	/** The names the folder browser shows, and the breadcrumb length. */
+	private List<String> shown(Activity files) {
+		ListView list = (ListView) files.findViewById(R.id.sharedFileId);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.fileBrowerTv)).getText().toString());
+		}
+		names.add("crumbs:" + ((LinearLayout) files.findViewById(R.id.linearLayoutMenu)).getChildCount());
+		return names;
+	}
+
+	private void tap(Activity screen, int listId, int position) throws Exception {
+		AbsListView list = (AbsListView) screen.findViewById(listId);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		Host.run(800);
+	}
+
+	private void back() throws Exception {
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Host.run(800);
+	}
+
+	/** What GET on a URL the app built answers (non-ASCII escaped, as the players send it). */
+	private static String fetch(String url) throws Exception {
+		InputStream in = new URI(url).toURL().openStream();
+		String body = new String(in.readAllBytes(), "UTF-8");
+		in.close();
+		return body;
+	}
+
+	@Test
+	public void folderTwoLevelsDeepAndBackToTheRootThenHome() throws Exception {
+		BaiduAllFileActivity files = openFolderTab();
+		assertEquals("[a, music, pics, videos, crumbs:1]", shown(files).toString());
+		tap(files, R.id.sharedFileId, 0);
+		tap(files, R.id.sharedFileId, 0);
+		assertEquals("[c.txt, crumbs:3]", shown(files).toString());
+		back();
+		assertEquals("[b, crumbs:2]", shown(files).toString());
+		back();
+		assertEquals("[a, music, pics, videos, crumbs:1]", shown(files).toString());
+		back();
+		assertTrue(current() instanceof MainUiActivity);
+	}
+
+	@Test
+	public void selectedFileIsDeleted() throws Exception {
+		BaiduAllFileActivity files = openFolderTab();
+		tap(files, R.id.sharedFileId, 1);
+		ListView list = (ListView) files.findViewById(R.id.sharedFileId);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		tap(files, R.id.sharedFileId, 0);
+		files.findViewById(R.id.browerViewDelete).performClick();
+		Host.run(800);
+		assertFalse(new File(app, "music/t.mp3").exists());
+		assertEquals("[crumbs:2]", shown(files).toString());
+	}
+
+	@Test
+	public void trackInTheFolderBrowserPlaysThroughItsStreamUrl() throws Exception {
+		BaiduAllFileActivity files = openFolderTab();
+		tap(files, R.id.sharedFileId, 1);
+		tap(files, R.id.sharedFileId, 0);
+		Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		String url = ((milist) player.getSerializableExtra("serial")).getMusicpath();
+		assertTrue(url.startsWith(BaiduPCSAPIConfig.mbPcsHost + "/rest/2.0/pcs/stream?method=download"));
+		assertEquals("ID3TRACK", fetch(url));
+	}
+
+	@Test
+	public void pictureTabShowsThePictureThroughItsStreamUrl() throws Exception {
+		tapCloudEntry();
+		Activity pictures = ((DeviceContentActivity) current()).getLocalActivityManager().getActivity("iPicture");
+		tap(pictures, R.id.myfolder_gridview_Id, 0);
+		tap(current(), R.id.gridViewfolderContentId, 0);
+		Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("PNGDATA", fetch(viewer.getStringArrayListExtra("urilist").get(0)));
+	}
+
+	@Test
+	public void unknownFolderKeepsTheCurrentOne() throws Exception {
+		BaiduAllFileActivity files = openFolderTab();
+		new File(app, "a/b/c.txt").delete();
+		new File(app, "a/b").delete();
+		new File(app, "a").delete();
+		tap(files, R.id.sharedFileId, 0);
+		assertEquals("[a, music, pics, videos, crumbs:1]", shown(files).toString());
+	}
+
+	@Test
+	public void cancelledSignInReturnsHome() throws Exception {
+		BaiduOAuth.result = BaiduOAuth.RESULT_CANCEL;
+		tapCloudEntry();
+		assertTrue(current() instanceof MainUiActivity);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.baiduLoginCancel), ShadowToast.getTextOfLatestToast());
 	}
 }
