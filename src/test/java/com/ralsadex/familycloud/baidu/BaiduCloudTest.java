@@ -1,9 +1,8 @@
 package com.ralsadex.familycloud.baidu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,7 +10,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -94,11 +92,8 @@ public class BaiduCloudTest {
 
 	/** Taps the cloud-drive entry, the last of the home list, and lets the sign-in run. */
 	private void tapCloudEntry() throws Exception {
-		ListView list = (ListView) current().findViewById(R.id.devicelist);
-		ListAdapter adapter = list.getAdapter();
-		int last = adapter.getCount() - 1;
-		list.performItemClick(adapter.getView(last, null, list), last, last);
-		Host.run(1500);
+		tap(current(), R.id.devicelist, ((ListView) current().findViewById(R.id.devicelist)).getAdapter().getCount() - 1);
+		Host.run(700);
 	}
 
 	@Test
