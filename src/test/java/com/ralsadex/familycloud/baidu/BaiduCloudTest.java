@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,7 +43,6 @@ import java.util.List;
 
 /** The cloud-drive device: sign-in, content tabs, folder browser, over a temp cloud folder. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Activity.class })
 public class BaiduCloudTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

@@ -1,9 +1,7 @@
-package com.ralsadex.familycloud.baidu;
+package com.ralsadex.familycloud;
 
 import android.app.TabActivity;
 import android.widget.TabHost;
-
-import com.ralsadex.familycloud.ShadowEmbeddedActivity;
 
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
