@@ -148,6 +148,63 @@ public class MyDownloadTest {
 		assertFalse(helper.isHasInfo(url));
 	}
 
+	/**
+	 * Starts a download and opens its control screen (as the notification does) while the service's
+	 * record store is held, so the download waits at its first record look-up until released.
+	 */
+	ActivityController<MyDownloadControl> startHeld(int button) throws Exception {
+		ActivityController<MyDownloadControl> control;
+		synchronized (binder.GetDBHelper()) {
+			startDownload();
+			control = Robolectric.buildActivity(MyDownloadControl.class).setup();
+			while (!saved.exists())
+				Thread.sleep(10);
+			control.get().findViewById(button).performClick();
+			Host.run(0);
+		}
+		return control;
+	}
+
+	TextView text(ActivityController<MyDownloadControl> control, int id) {
+		return (TextView) control.get().findViewById(id);
+	}
+
+	@Test
+	public void pauseAndGoOnFromTheControlScreen() throws Exception {
+		ActivityController<MyDownloadControl> control = startHeld(R.id.btn_pause);
+		for (int i = 0; i < 100 && helper.Query(url).GetCompeleteSize() == 0; i++)
+			Host.run(50);
+		Host.run(200);
+		assertTrue(saved.length() < content.length); // stopped after its first block
+		assertTrue(helper.isHasInfo(url));
+		assertEquals(activity.getString(R.string.goon), text(control, R.id.btn_pause).getText().toString());
+
+		text(control, R.id.btn_pause).performClick();
+		Host.run(0);
+		waitForEnd();
+		Host.run(300);
+		assertArrayEquals(content, Files.readAllBytes(saved.toPath()));
+		assertFalse(helper.isHasInfo(url));
+		assertEquals(activity.getString(R.string.loadfinish), text(control, R.id.textView2).getText().toString());
+		control.destroy();
+		Host.run(300);
+	}
+
+	@Test
+	public void cancelFromTheControlScreen() throws Exception {
+		ActivityController<MyDownloadControl> control = startHeld(R.id.btn_cancel);
+		waitForEnd();
+		Host.run(300);
+		assertFalse(helper.isHasInfo(url));
+		assertTrue(saved.length() < content.length);
+		assertEquals(activity.getString(R.string.loadfail), text(control, R.id.textView2).getText().toString());
+		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent failed = shadowOf(shadowOf(nm).getNotification(MyDownloadService.NOTIFY_ID).contentIntent).getSavedIntent();
+		assertEquals("failed", failed.getStringExtra("compeleted"));
+		control.destroy();
+		Host.run(300);
+	}
+
 	@Test
 	public void rules() throws Exception {
 		// Query of an unknown URL gives an empty record
