@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -104,6 +105,7 @@ public class MyDownloadTest {
 	void waitForEnd() throws Exception {
 		for (int i = 0; i < 200 && binder.threadNotEmpty(); i++)
 			Host.run(50);
+		Host.run(100);
 	}
 
 	@Test
@@ -182,7 +184,7 @@ public class MyDownloadTest {
 		text(control, R.id.btn_pause).performClick();
 		Host.run(0);
 		waitForEnd();
-		Host.run(300);
+		Host.run(200);
 		assertArrayEquals(content, Files.readAllBytes(saved.toPath()));
 		assertFalse(helper.isHasInfo(url));
 		assertEquals(activity.getString(R.string.loadfinish), text(control, R.id.textView2).getText().toString());
@@ -194,7 +196,7 @@ public class MyDownloadTest {
 	public void cancelFromTheControlScreen() throws Exception {
 		ActivityController<MyDownloadControl> control = startHeld(R.id.btn_cancel);
 		waitForEnd();
-		Host.run(300);
+		Host.run(200);
 		assertFalse(helper.isHasInfo(url));
 		assertTrue(saved.length() < content.length);
 		assertEquals(activity.getString(R.string.loadfail), text(control, R.id.textView2).getText().toString());
@@ -224,5 +226,24 @@ public class MyDownloadTest {
 		Host.run(0);
 		waitForEnd();
 		assertArrayEquals(content, Files.readAllBytes(saved.toPath()));
+	}
+
+	@Test
+	public void failures() throws Exception {
+		// a missing file: failed notification and the time-out message
+		url = "http://127.0.0.2:8348/none/song.mp3";
+		startDownload();
+		waitForEnd();
+		assertEquals(activity.getString(R.string.timeout), ShadowToast.getTextOfLatestToast());
+		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent failed = shadowOf(shadowOf(nm).getNotification(MyDownloadService.NOTIFY_ID).contentIntent).getSavedIntent();
+		assertEquals("failed", failed.getStringExtra("compeleted"));
+		assertFalse(helper.isHasInfo(url));
+
+		// no SD card: said so, nothing started
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		startDownload();
+		assertEquals(activity.getString(R.string.SDmessage), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(binder.threadNotEmpty());
 	}
 }
