@@ -14,7 +14,6 @@ public class milist implements Serializable
 	private String Songer;
 	private String ThumbnailsPath;
 	private String Musictype;
-	private String Musiclrc = "";
 
 	public String getMusicname() { return Musicname; }
 	public void setMusicname(String musicname) { Musicname = musicname; }
@@ -28,5 +27,9 @@ public class milist implements Serializable
 	public void setThumbnailsPath(String thumbnailsPath) { ThumbnailsPath = thumbnailsPath; }
 	public String getMusictype() { return Musictype; }
 	public void setMusictype(String musictype) { Musictype = musictype; }
-	public String getMusiclrc() { return Musiclrc; }
+	/** The .lrc file beside a local track (same name), or "" when there is none. */
+	public String getMusiclrc() {
+		String lrc = Musicpath == null ? "" : Musicpath.replaceFirst("\\.[^./]*$", ".lrc");
+		return !lrc.equals(Musicpath) && new java.io.File(lrc).isFile() ? lrc : "";
+	}
 }

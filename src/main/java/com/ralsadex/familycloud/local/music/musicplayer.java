@@ -177,10 +177,14 @@ public class musicplayer extends Activity {
     private boolean isuser = true;
     Runnable mRunnable = new Runnable() {
         public void run() {
-            // Redraws the lyric view every 100 ms while posted.
-            LyricShow1.SetIndex(Index());
-            LyricShow1.invalidate();
-            mHandler.postDelayed(mRunnable, 100);
+            // Redraws the lyric view every 100 ms while posted; as in r, an exception (the
+            // player released) ends it.
+            try {
+                LyricShow1.SetIndex(Index());
+                LyricShow1.invalidate();
+                mHandler.postDelayed(mRunnable, 100);
+            } catch (Exception e) {
+            }
         }
     };
     private NetBroadcastReceiver netBroadcastReceive = null;
@@ -431,6 +435,8 @@ public class musicplayer extends Activity {
         }
 
         musictitle.setText(new StringBuilder(String.valueOf(((milist) sml.getMilist().get(currentListItem)).getMusicname())).toString());
+        lrcinit();
+        mHandler.post(mRunnable);
         // MediaPlayer.prepare() blocks until the source is ready, so the first track is prepared
         // off the UI thread. Skips go through play_next, which calls playMusic on the main thread
         // instead.
@@ -764,13 +770,15 @@ public class musicplayer extends Activity {
     }
 
     public void lrcinit() {
+        LyricList = new ArrayList<LyricContent>();
         try {
-            mLrcRead.Read(mt.getMusiclrc());
+            LyricList = mLrcRead.Read(mt.getMusiclrc());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        LyricShow1.setLyric(LyricList);
     }
 
     void playMusic(String path) {
@@ -878,6 +886,7 @@ public class musicplayer extends Activity {
             ishavelrc = true;
         }
         mt = (milist) sml.getMilist().get(currentListItem);
+        lrcinit();
         musictitle.setText(new StringBuilder(String.valueOf(((milist) sml.getMilist().get(currentListItem)).getMusicname())).toString());
         playMusic(musicpath);
         Message msg2 = new Message();
@@ -1097,6 +1106,7 @@ public class musicplayer extends Activity {
             island = false;
         }
         init();
+        LyricShow1.setLyric(LyricList);
     }
 
     /**
@@ -1132,6 +1142,7 @@ public class musicplayer extends Activity {
                 Progressshow.dismiss();
             }
             handler.removeCallbacks(r);
+            mHandler.removeCallbacks(mRunnable);
             mhandler_new.removeMessages(SHOWPLAY);
             mhandler_new.removeMessages(CLOSE);
             myHandler.removeMessages(gotonext);

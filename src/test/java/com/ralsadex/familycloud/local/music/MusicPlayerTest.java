@@ -1,0 +1,105 @@
+package com.ralsadex.familycloud.local.music;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.ralsadex.familycloud.Host;
+import com.ralsadex.familycloud.R;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicPlayerTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Before
+	public void setUp() throws Exception {
+		Host.install();
+		// The host's media: every data source plays for 60 s and prepares at once.
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+	}
+
+	@After
+	public void tearDown() {
+		Host.shutdown();
+	}
+
+	private milist track(String name) throws Exception {
+		milist m = new milist();
+		m.setMusicname(name);
+		m.setMusicpath(tmp.newFile(name + ".mp3").getPath());
+		m.setAlbume("album");
+		m.setSonger("singer");
+		return m;
+	}
+
+	private musicplayer start(List<milist> list, int position) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), musicplayer.class);
+		intent.putExtra("allserial", new Serialmilist(list));
+		intent.putExtra("position", position);
+		musicplayer p = Robolectric.buildActivity(musicplayer.class, intent).setup().get();
+		MediaPlayer mp = ReflectionHelpers.getField(p, "myMediaPlayer");
+		for (int i = 0; i < 100 && !mp.isPlaying(); i++) {
+			Host.run(50); // the first track is prepared on a worker thread
+		}
+		return p;
+	}
+
+	@Test
+	public void playsTheListFromThePositionThenNextAndEndToast() throws Exception {
+		List<milist> list = new ArrayList<milist>();
+		list.add(track("one"));
+		list.add(track("two"));
+		musicplayer p = start(list, 0);
+		MediaPlayer mp = ReflectionHelpers.getField(p, "myMediaPlayer");
+		assertTrue(mp.isPlaying());
+		assertTrue(DataSource.toDataSource(list.get(0).getMusicpath()).equals(shadowOf(mp).getDataSource()));
+
+		viewHolder.next.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(800));
+		assertTrue(DataSource.toDataSource(list.get(1).getMusicpath()).equals(shadowOf(mp).getDataSource()));
+		assertTrue(mp.isPlaying());
+
+		viewHolder.next.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(800));
+		assertEquals(p.getString(R.string.audio_next), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void showsTheLrcBesideTheTrackInStep() throws Exception {
+		List<milist> list = new ArrayList<milist>();
+		list.add(track("song"));
+		FileWriter w = new FileWriter(new File(tmp.getRoot(), "song.lrc"));
+		w.write("[ti:Song]\n[00:00.50]first line\n[00:02.00]second line\n");
+		w.close();
+		musicplayer p = start(list, 0);
+		LyricView view = (LyricView) p.findViewById(R.id.LyricShow);
+		List<LyricContent> shown = ReflectionHelpers.getField(view, "mLyric");
+		assertEquals(2, shown.size());
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2500));
+		assertEquals(1, (int) ReflectionHelpers.getField(view, "mIndex"));
+	}
+}
