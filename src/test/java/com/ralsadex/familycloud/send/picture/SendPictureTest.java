@@ -20,17 +20,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.ralsadex.familycloud.Host;
 import com.ralsadex.familycloud.MainActivity;
 import com.ralsadex.familycloud.MyService;
 import com.ralsadex.familycloud.R;
 import com.ralsadex.familycloud.common.MyConstant;
+import com.ralsadex.familycloud.common.ShakeDetector;
 import com.ralsadex.familycloud.local.picture.ShowPictureActivity;
 import com.ralsadex.familycloud.mainUi.MainUiActivity;
 import com.ralsadex.familycloud.sharedFilesInfo.DeviceInfo;
+import com.ralsadex.multiscreen.controller.RemoteController;
+import com.ralsadex.multiscreen.mediarenderer.MediaPlayInterface;
+import com.ralsadex.multiscreen.mediarenderer.MediaRenderer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendPictureTest {
@@ -114,5 +121,64 @@ public class SendPictureTest {
 			Host.run(100);
 		}
 		assertTrue(send.isFinishing());
+	}
+
+	/** The renderer's player: what it was asked to play, and whether it was stopped since. */
+	static class Player implements MediaPlayInterface {
+		volatile String played;
+		volatile int stops;
+
+		public void setVolume(int volume) {}
+		public int getVolume() { return 20; }
+		public void setMute(boolean isMute) {}
+		public boolean getMute() { return false; }
+		public PLAY_STATE getPlayState() { return played == null ? PLAY_STATE.STOPPED : PLAY_STATE.PLAYING; }
+		public PLAY_STATUS getPlayStatus() { return PLAY_STATUS.OK; }
+		public void preparePlay(String uri) {}
+		public void play(String uri, int startPosition) { played = uri; }
+		public void stop() { stops++; }
+		public void pause() {}
+		public void seek(long time) {}
+		public long getMediaDuration() { return 0; }
+		public long getCurPlayPosition() { return 0; }
+		public List<String> getSupportedMediaType() { return Arrays.asList(MEDIA_TYPE_IMAGE, MEDIA_TYPE_AUDIO, MEDIA_TYPE_VIDEO); }
+		public String getCurrentTransportActions() { return "Play,Stop"; }
+	}
+
+	@Test
+	public void sendsToADlnaRendererAndStopsItOnExit() throws Exception {
+		Player player = new Player();
+		MediaRenderer renderer = MediaRenderer.getInstance(player);
+		renderer.setRenderName("tv");
+		assertTrue(renderer.startServer());
+		try {
+			String udn = renderer.getDevice().getUDN();
+			MainActivity.remoteController = RemoteController.getInstance();
+			for (int i = 0; i < 100 && ReflectionHelpers.callInstanceMethod(MainActivity.remoteController, "getDevice",
+					ReflectionHelpers.ClassParameter.from(String.class, udn)) == null; i++) {
+				MainActivity.remoteController.search();
+				Host.run(100);
+			}
+			DeviceInfo tv = new DeviceInfo();
+			tv.setDeviceName("tv");
+			tv.setDeviceUPNP(udn);
+			MainUiActivity.rendererDeviceInfoList.add(tv);
+
+			String picture = tmp.newFile("d.png").getPath();
+			ShowPictureActivity viewer = sendFromViewer(picture);
+			assertTrue(viewer.isFinishing());
+			assertTrue(player.played, player.played.endsWith(":8348" + picture));
+			Intent sendIntent = started(SendPictureActivity.class);
+			assertEquals(udn, sendIntent.getStringExtra("uuid"));
+
+			MyService.mShakeDetector = new ShakeDetector(viewer); // what the running MyService provides
+			int stops = player.stops;
+			Robolectric.buildActivity(SendPictureActivity.class, sendIntent).setup().pause().stop().destroy();
+			assertEquals(stops + 1, player.stops);
+		} finally {
+			MyService.mShakeDetector = null;
+			renderer.stopServer();
+			MainActivity.remoteController = null;
+		}
 	}
 }
