@@ -650,7 +650,7 @@ public class musicplayer extends Activity {
                         if (MainUiActivity.rendererDeviceInfoList.get(arg2).getIsPrivateDevice()) {//私有协议推屏
                             String ip = MainUiActivity.rendererDeviceInfoList.get(arg2).getDeviceIp();
                             MainUiActivity.m_api.NewNetSocket(ip);
-                            MainUiActivity.m_api.sendaudio(musicpath.toString(), musicalbume, musicplaye, musicname);//音乐
+                            MainUiActivity.m_api.sendaudio(RendererUrl.forPath(musicpath), musicalbume, musicplaye, musicname);//音乐
 
                             ArrayList<String> listurl = new ArrayList<String>();
                             ArrayList<String> list_name = new ArrayList<String>();
@@ -772,7 +772,8 @@ public class musicplayer extends Activity {
     public void lrcinit() {
         LyricList = new ArrayList<LyricContent>();
         try {
-            LyricList = mLrcRead.Read(mt.getMusiclrc());
+            if (ishavelrc)
+                LyricList = mLrcRead.Read(mt.getMusiclrc());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

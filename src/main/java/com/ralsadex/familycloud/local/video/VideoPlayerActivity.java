@@ -384,7 +384,7 @@ public class VideoPlayerActivity extends Activity {
 								String ip = MainUiActivity.rendererDeviceInfoList.get(which).getDeviceIp();
 
 								MainUiActivity.m_api.NewNetSocket(ip);
-								MainUiActivity.m_api.sendvideo(videopath.toString());
+								MainUiActivity.m_api.sendvideo(RendererUrl.forPath(videopath));
 								ArrayList<String> listurl = new ArrayList<String>();
 								listurl.add(videopath.toString());
 								Intent intent = new Intent();

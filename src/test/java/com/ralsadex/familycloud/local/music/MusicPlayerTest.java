@@ -1,9 +1,11 @@
 package com.ralsadex.familycloud.local.music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -17,13 +19,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.ralsadex.familycloud.Host;
+import com.ralsadex.familycloud.MyService;
 import com.ralsadex.familycloud.R;
+import com.ralsadex.familycloud.common.MyConstant;
+import com.ralsadex.familycloud.control.VideoControlActivity;
+import com.ralsadex.familycloud.mainUi.MainUiActivity;
+import com.ralsadex.familycloud.sharedFilesInfo.DeviceInfo;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -44,6 +52,8 @@ public class MusicPlayerTest {
 
 	@After
 	public void tearDown() {
+		MyConstant.isNewVersion = false;
+		MainUiActivity.rendererDeviceInfoList.clear();
 		Host.shutdown();
 	}
 
@@ -101,5 +111,59 @@ public class MusicPlayerTest {
 		assertEquals(2, shown.size());
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2500));
 		assertEquals(1, (int) ReflectionHelpers.getField(view, "mIndex"));
+	}
+
+	@Test
+	public void playEventsFromMyServiceDriveIt() throws Exception {
+		MyConstant.isNewVersion = true;
+		List<milist> list = new ArrayList<milist>();
+		list.add(track("one"));
+		list.add(track("two"));
+		musicplayer p = start(list, 0);
+		MediaPlayer mp = ReflectionHelpers.getField(p, "myMediaPlayer");
+		p.sendBroadcast(new Intent("PlayEvent").putExtra("cmdType", 1).putExtra("cmdValue", "1"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(DataSource.toDataSource(list.get(1).getMusicpath()), shadowOf(mp).getDataSource());
+		p.sendBroadcast(new Intent("PlayEvent").putExtra("cmdType", 23).putExtra("cmdValue", ""));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(mp.isPlaying());
+		p.sendBroadcast(new Intent("PlayEvent").putExtra("cmdType", 15).putExtra("cmdValue", ""));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(p.isFinishing());
+	}
+
+	@Test
+	public void sendsTheTrackToAPrivateDeviceAsAUrlOfThisPhone() throws Exception {
+		// The peer is this app at 127.0.0.2 with its command server (isNewVersion).
+		MyConstant.isNewVersion = true;
+		Application app = RuntimeEnvironment.getApplication();
+		app.startService(new Intent(app, MyService.class));
+		Host.startRequestedServices();
+		Host.run(500);
+		DeviceInfo peer = new DeviceInfo();
+		peer.setDeviceName("peer");
+		peer.setDeviceIp("127.0.0.2");
+		peer.setIsPrivateDevice(true);
+		MainUiActivity.rendererDeviceInfoList.add(peer);
+		List<milist> list = new ArrayList<milist>();
+		list.add(track("one"));
+		musicplayer p = start(list, 0);
+
+		viewHolder.tv.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		assertTrue(p.isFinishing());
+		List<Intent> started = new ArrayList<Intent>();
+		for (int i = 0; i < 40 && started.size() < 2; i++) {
+			Host.run(100);
+			Intent next;
+			while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+				started.add(next);
+			}
+		}
+		Intent control = started.get(0).getComponent().getClassName().equals(VideoControlActivity.class.getName()) ? started.get(0) : started.get(1);
+		assertEquals("audio", control.getStringExtra("media_type"));
+		Intent peerPlayer = started.get(started.indexOf(control) == 0 ? 1 : 0);
+		String played = ((Serialmilist) peerPlayer.getSerializableExtra("allserial")).getMilist().get(0).getMusicpath();
+		assertTrue(played, played.startsWith("http://") && played.endsWith(":8348" + list.get(0).getMusicpath()));
 	}
 }
