@@ -86,11 +86,11 @@ public class MusicPlayerTest {
 		musicplayer p = start(list, 0);
 		MediaPlayer mp = ReflectionHelpers.getField(p, "myMediaPlayer");
 		assertTrue(mp.isPlaying());
-		assertTrue(DataSource.toDataSource(list.get(0).getMusicpath()).equals(shadowOf(mp).getDataSource()));
+		assertEquals(DataSource.toDataSource(list.get(0).getMusicpath()), shadowOf(mp).getDataSource());
 
 		viewHolder.next.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(800));
-		assertTrue(DataSource.toDataSource(list.get(1).getMusicpath()).equals(shadowOf(mp).getDataSource()));
+		assertEquals(DataSource.toDataSource(list.get(1).getMusicpath()), shadowOf(mp).getDataSource());
 		assertTrue(mp.isPlaying());
 
 		viewHolder.next.performClick();
@@ -152,17 +152,20 @@ public class MusicPlayerTest {
 		viewHolder.tv.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
 		assertTrue(p.isFinishing());
-		List<Intent> started = new ArrayList<Intent>();
-		for (int i = 0; i < 40 && started.size() < 2; i++) {
+		// This screen hands over to VideoControlActivity; the peer opens its music player.
+		Intent control = null;
+		Intent peerPlayer = null;
+		for (int i = 0; i < 40 && peerPlayer == null; i++) {
 			Host.run(100);
-			Intent next;
-			while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-				started.add(next);
+			for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null;) {
+				if (next.getComponent().getClassName().equals(VideoControlActivity.class.getName())) {
+					control = next;
+				} else {
+					peerPlayer = next;
+				}
 			}
 		}
-		Intent control = started.get(0).getComponent().getClassName().equals(VideoControlActivity.class.getName()) ? started.get(0) : started.get(1);
 		assertEquals("audio", control.getStringExtra("media_type"));
-		Intent peerPlayer = started.get(started.indexOf(control) == 0 ? 1 : 0);
 		String played = ((Serialmilist) peerPlayer.getSerializableExtra("allserial")).getMilist().get(0).getMusicpath();
 		assertTrue(played, played.startsWith("http://") && played.endsWith(":8348" + list.get(0).getMusicpath()));
 	}
