@@ -1296,7 +1296,7 @@ public class MyService extends Service{
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			count += len;
+			if (len > 0) count += len; // the end of stream (-1) is no byte: a finished load reports 100
 			progress = ((Double) ((count * 1.0 / s_apk_total) * 100)).intValue(); 
 			handler.removeMessages(102);
 			Message loadMsg=handler.obtainMessage();
