@@ -62,15 +62,19 @@ public class MyServiceTest {
 		app.startService(new Intent(app, MyService.class));
 		Host.startRequestedServices();
 		Host.run(1000);
+		IntentFilter filter = new IntentFilter("UpLoadStateEvent");
+		filter.addAction("PlayEvent");
+		filter.addAction("PlayPicEvent");
 		app.registerReceiver(new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
-				got.add(intent.getIntExtra("cmdType", 0) + ":" + intent.getIntExtra("cmdValue", -1));
+				Object value = intent.getExtras().get("cmdValue");
+				got.add(intent.getAction() + ":" + intent.getIntExtra("cmdType", 0) + ":" + value);
 			}
-		}, new IntentFilter("UpLoadStateEvent"));
+		}, filter);
 		api.setContext(app);
 		assertTrue(api.NewNetSocket("127.0.0.2", new Handler(Looper.getMainLooper()) {
 			public void handleMessage(Message msg) {
-				got.add(msg.what + ":" + msg.getData().getString("Duration"));
+				got.add(msg.what + ":" + msg.getData().getString("Duration", msg.getData().getString("audionum")));
 			}
 		}));
 	}
@@ -99,6 +103,23 @@ public class MyServiceTest {
 	}
 
 	@Test
+	public void controlCommandsReachThePlayersAndRepliesAndPushesTheClient() throws Exception {
+		api.pause();
+		api.setCurPlayPosition("30");
+		api.setVolume("5");
+		api.getVolume();
+		Host.run(1000);
+		assertTrue(got.toString(), got.containsAll(Arrays.asList("PlayEvent:24:", "PlayEvent:27:30", "PlayEvent:25:5")));
+		assertTrue(got.toString(), got.toString().matches(".*11:\\d+>\\d+.*"));
+		MainActivity.isback = true;
+		Host.run(2000);
+		assertTrue(got.toString(), got.contains("26:null"));
+		api.closeRemote();
+		Host.run(500);
+		assertTrue(got.toString(), got.containsAll(Arrays.asList("PlayEvent:15:", "PlayPicEvent:15:")));
+	}
+
+	@Test
 	public void aFileSentWithItsSenderNameIsTakenEndToEnd() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
@@ -108,14 +129,14 @@ public class MyServiceTest {
 		assertTrue(((TextView) d.findViewById(R.id.loadInfoId)).getText().toString().endsWith("My phone:clip one.mp4?"));
 		d.findViewById(R.id.loadOkId).performClick();
 		File saved = new File(MyConstant.rootSdCard + "/TCLCloud/clip one.mp4");
-		for (int i = 0; i < 40 && !got.contains("671:103"); i++) {
+		for (int i = 0; i < 40 && !got.contains("UpLoadStateEvent:671:103"); i++) {
 			Host.run(100);
 		}
 		assertEquals(got.toString(), 10000, saved.length());
-		assertTrue(got.toString(), got.contains("671:103"));
+		assertTrue(got.toString(), got.contains("UpLoadStateEvent:671:103"));
 		api.getUpLoadProcess();
 		Host.run(500);
-		assertTrue(got.toString(), got.contains("415:100"));
+		assertTrue(got.toString(), got.contains("UpLoadStateEvent:415:100"));
 	}
 
 	@Test

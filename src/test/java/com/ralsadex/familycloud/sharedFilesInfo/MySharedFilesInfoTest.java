@@ -3,6 +3,7 @@ package com.ralsadex.familycloud.sharedFilesInfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentProvider;
@@ -117,6 +118,7 @@ public class MySharedFilesInfoTest {
 	public void theIndexOfADeviceAt127002EqualsTheLocalIndex() throws Exception {
 		startService(MyConstant.sharedPicture, MyConstant.sharedAudio, MyConstant.sharedVideo);
 		assertTrue(DeviceContentActivity.isSearchEnd);
+		assertEquals("searchMultiMediaFileEndEvent", shadowOf(app).getBroadcastIntents().get(0).getAction());
 		String local = describe(MainActivity.myPathAndFolderInfoList);
 		assertTrue(local, local.contains("/sdcard/Music:[][song.mp3,/sdcard/Music,null,band,first,3000,180000][]"));
 		assertTrue(local, local.contains("trip.mp4") && local.contains("cat.jpg"));
