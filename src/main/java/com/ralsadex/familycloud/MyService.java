@@ -947,7 +947,7 @@ public class MyService extends Service{
 			            	continue;
 			            }
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return; // onDestroy interrupts the refresh: it ends here
 				}
 						
 				

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.app.KeyguardManager;
+import android.os.Build;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +16,9 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.ralsadex.familycloud.Host;
+import com.ralsadex.familycloud.MainActivity;
+import com.ralsadex.familycloud.MyService;
+import com.ralsadex.familycloud.common.MyConstant;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,6 +39,8 @@ public class NetThreadHelperTest {
 	@After
 	public void tearDown() {
 		Host.shutdown();
+		MyConstant.refreshTime = 7000;
+		MainActivity.mSearchDeviceService = null;
 	}
 
 	@Test
@@ -78,6 +87,19 @@ public class NetThreadHelperTest {
 	void send(DatagramSocket peer, String line) throws Exception {
 		byte[] b = line.getBytes("utf-8");
 		peer.send(new DatagramPacket(b, b.length, InetAddress.getByName("127.0.0.1"), 6544));
+	}
+
+	@Test
+	public void theServiceRefreshesDevicesInTheBackgroundUnderTheKeyguard() throws Exception {
+		Host.install();
+		Application app = RuntimeEnvironment.getApplication();
+		MainActivity.mSearchDeviceService = NetThreadHelper.newInstance();
+		MyConstant.refreshTime = 200;
+		shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+		app.startService(new Intent(app, MyService.class));
+		Host.startRequestedServices();
+		Host.run(1500);
+		assertEquals(MyConstant.PHONE + Build.MODEL, MainActivity.mSearchDeviceService.getUsers().get("127.0.0.1").getAlias());
 	}
 
 	@Test
