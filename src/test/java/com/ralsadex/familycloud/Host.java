@@ -95,6 +95,26 @@ public class Host {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Lets the app run until the condition holds (at most 10 s) and gives its last value. */
+	public static boolean until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 100 && !condition.call(); i++) {
+			run(100);
+		}
+		return condition.call();
+	}
+
+	/** Lets the app run until something listens on the port (the servers MyService starts last: 7890). */
+	public static boolean untilListening(final int port) throws Exception {
+		return until(() -> {
+			try {
+				new java.net.Socket("127.0.0.1", port).close();
+				return true;
+			} catch (java.io.IOException e) {
+				return false;
+			}
+		});
+	}
+
 	/**
 	 * Destroys the services created here, so their sockets are free for the next test. MyService
 	 * ends the process in onDestroy (the app's exit): its servers are stopped as onDestroy does,

@@ -61,7 +61,7 @@ public class MyServiceTest {
 		app = RuntimeEnvironment.getApplication();
 		app.startService(new Intent(app, MyService.class));
 		Host.startRequestedServices();
-		Host.run(1000);
+		Host.untilListening(7890);
 		IntentFilter filter = new IntentFilter("UpLoadStateEvent");
 		filter.addAction("PlayEvent");
 		filter.addAction("PlayPicEvent");
@@ -88,18 +88,21 @@ public class MyServiceTest {
 		MainActivity.downloadStateIsChange = false;
 	}
 
+	boolean until(final String item) throws Exception {
+		return Host.until(() -> got.contains(item));
+	}
+
 	@Test
 	public void aPlayCommandFromTheClientOpensThePlayerAndDurationIsAnswered() throws Exception {
 		String url = "http://127.0.0.1:8348/sdcard/Movies/trip.mp4";
 		assertTrue(api.sendvideo(url));
-		Host.run(800);
+		assertTrue(Host.until(() -> shadowOf(app).peekNextStartedActivity() != null));
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(VideoPlayerActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(Arrays.asList(url), started.getStringArrayListExtra("urilist"));
 		MainActivity.mediaDuration = 60000;
 		api.getMediaDuration();
-		Host.run(500);
-		assertTrue(got.toString(), got.contains("2:60000"));
+		assertTrue(got.toString(), until("2:60000"));
 	}
 
 	@Test
@@ -108,15 +111,12 @@ public class MyServiceTest {
 		api.setCurPlayPosition("30");
 		api.setVolume("5");
 		api.getVolume();
-		Host.run(1000);
+		assertTrue(got.toString(), Host.until(() -> got.toString().matches(".*11:\\d+>\\d+.*")));
 		assertTrue(got.toString(), got.containsAll(Arrays.asList("PlayEvent:24:", "PlayEvent:27:30", "PlayEvent:25:5")));
-		assertTrue(got.toString(), got.toString().matches(".*11:\\d+>\\d+.*"));
 		MainActivity.isback = true;
-		Host.run(2000);
-		assertTrue(got.toString(), got.contains("26:null"));
+		assertTrue(got.toString(), until("26:null"));
 		api.closeRemote();
-		Host.run(500);
-		assertTrue(got.toString(), got.containsAll(Arrays.asList("PlayEvent:15:", "PlayPicEvent:15:")));
+		assertTrue(got.toString(), until("PlayEvent:15:") && until("PlayPicEvent:15:"));
 	}
 
 	@Test
@@ -124,29 +124,23 @@ public class MyServiceTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 		api.setLoad(MyURLCode.getEnCode("http://127.0.0.2:8348" + clip.getAbsolutePath()) + ">>My phone");
-		Host.run(500);
+		assertTrue(Host.until(() -> ShadowDialog.getLatestDialog() != null));
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(((TextView) d.findViewById(R.id.loadInfoId)).getText().toString().endsWith("My phone:clip one.mp4?"));
 		d.findViewById(R.id.loadOkId).performClick();
-		File saved = new File(MyConstant.rootSdCard + "/TCLCloud/clip one.mp4");
-		for (int i = 0; i < 40 && !got.contains("UpLoadStateEvent:671:103"); i++) {
-			Host.run(100);
-		}
-		assertEquals(got.toString(), 10000, saved.length());
-		assertTrue(got.toString(), got.contains("UpLoadStateEvent:671:103"));
+		assertTrue(got.toString(), until("UpLoadStateEvent:671:103"));
+		assertEquals(10000, new File(MyConstant.rootSdCard + "/TCLCloud/clip one.mp4").length());
 		api.getUpLoadProcess();
-		Host.run(500);
-		assertTrue(got.toString(), got.contains("UpLoadStateEvent:415:100"));
+		assertTrue(got.toString(), until("UpLoadStateEvent:415:100"));
 	}
 
 	@Test
 	public void aNamelessSenderIsShownByAddressAndItsCancelClosesTheDialog() throws Exception {
 		api.setLoad(MyURLCode.getEnCode("http://127.0.0.2:8348" + clip.getAbsolutePath()));
-		Host.run(500);
-		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(Host.until(() -> ShadowDialog.getLatestDialog() != null));
+		final Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(((TextView) d.findViewById(R.id.loadInfoId)).getText().toString().matches(".*127\\.0\\.0\\.\\d:clip one.mp4\\?"));
 		api.setUpLoadEnd();
-		Host.run(500);
-		assertFalse(d.isShowing());
+		assertTrue(Host.until(() -> !d.isShowing()));
 	}
 }

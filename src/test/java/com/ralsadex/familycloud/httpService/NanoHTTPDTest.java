@@ -43,7 +43,7 @@ public class NanoHTTPDTest {
 		Application app = RuntimeEnvironment.getApplication();
 		app.startService(new Intent(app, MyService.class));
 		Host.startRequestedServices();
-		Host.run(1000);
+		Host.untilListening(7890);
 
 		URL url = new URL(MyURLCode.getEnCode("http://127.0.0.2:8348" + f.getAbsolutePath()));
 		HttpURLConnection whole = (HttpURLConnection) url.openConnection();

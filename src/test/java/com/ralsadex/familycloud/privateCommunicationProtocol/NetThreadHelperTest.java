@@ -1,7 +1,6 @@
 package com.ralsadex.familycloud.privateCommunicationProtocol;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -55,7 +54,7 @@ public class NetThreadHelperTest {
 			public void onServiceDisconnected(ComponentName name) {
 			}
 		}, Context.BIND_AUTO_CREATE);
-		Host.run(500);
+		assertTrue(Host.until(() -> helper != null && helper.getUsers().containsKey("127.0.0.1")));
 		helper.registerOnIpMSGReceiveListener(new NetThreadHelper.OnIpMSGReceiveListener() {
 			public void OnIpMSGReceive(int cmdType, IpMessageProtocol imp) {
 			}
@@ -79,8 +78,7 @@ public class NetThreadHelperTest {
 		assertTrue(changes > 0);
 
 		send(peer, "1:8:TV_Box:home:2:TV_Box\0home");
-		Host.run(300);
-		assertFalse(helper.getUsers().containsKey("127.0.0.2"));
+		assertTrue(Host.until(() -> !helper.getUsers().containsKey("127.0.0.2")));
 		peer.close();
 	}
 
@@ -98,8 +96,9 @@ public class NetThreadHelperTest {
 		shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
 		app.startService(new Intent(app, MyService.class));
 		Host.startRequestedServices();
-		Host.run(1500);
-		assertEquals(MyConstant.PHONE + Build.MODEL, MainActivity.mSearchDeviceService.getUsers().get("127.0.0.1").getAlias());
+		final String name = MyConstant.PHONE + Build.MODEL;
+		assertTrue(Host.until(() -> MainActivity.mSearchDeviceService.getUsers().containsKey("127.0.0.1")
+				&& name.equals(MainActivity.mSearchDeviceService.getUsers().get("127.0.0.1").getAlias())));
 	}
 
 	@Test

@@ -92,7 +92,7 @@ public class MySharedFilesInfoTest {
 		}
 		app.startService(new Intent(app, MyService.class));
 		Host.startRequestedServices();
-		Host.run(1500);
+		Host.untilListening(7890);
 	}
 
 	static String describe(List<MyPathAndFolderInfo> folders) {

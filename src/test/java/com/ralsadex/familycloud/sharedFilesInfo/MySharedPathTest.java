@@ -43,7 +43,7 @@ public class MySharedPathTest {
 		new MyDataBase(app).setSharedTypeToDatabase(MyConstant.sharedAudio);
 		app.startService(new Intent(app, MyService.class));
 		Host.startRequestedServices();
-		Host.run(1000);
+		Host.untilListening(7890);
 	}
 
 	@After
