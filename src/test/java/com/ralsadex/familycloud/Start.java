@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -16,7 +17,7 @@ import java.io.FileOutputStream;
 
 /**
  * The start: launches the app as its users do, on Robolectric as the host.
- * mvn -q test -Dtest=Start [-Dstart.seconds=8]
+ * mvn -q test -Dtest=Start [-Dstart.seconds=8] [-Dstart.tap=N: then taps the home list's entry N and runs as long again]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,12 +27,17 @@ public class Start {
 		Host.install();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Host.run(Long.getLong("start.seconds", 8) * 1000);
+		Integer tap = Integer.getInteger("start.tap");
+		if (tap != null) {
+			ListView list = (ListView) main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.devicelist);
+			list.performItemClick(list.getAdapter().getView(tap, null, list), tap, 0);
+			Host.run(Long.getLong("start.seconds", 8) * 1000);
+		}
 		View root = main.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);
 		System.out.println("Screen texts:");
 		printTexts(root);
-		printTexts(main.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView());
 		Bitmap b = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(b));
 		FileOutputStream out = new FileOutputStream("target/start.png");

@@ -333,7 +333,9 @@ public class MainUiActivity extends Activity {
 	 */
 	public static String getLocalIpAddress() {
 			// Returns the first non-loopback IPv4 address found. It returns null when none exists
-			// or the interfaces cannot be read.
+			// or the interfaces cannot be read. With discovery on loopback (the setting for runs on one
+			// machine) this phone hears itself from that address, so that is its address there.
+			if (MyConstant.broadcastAddress.startsWith("127.")) return MyConstant.broadcastAddress;
 			try {
 				List<NetworkInterface> nilist = Collections.list(NetworkInterface.getNetworkInterfaces());
 				for (NetworkInterface ni : nilist) {
