@@ -2,6 +2,7 @@ package com.ralsadex.familycloud;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -12,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.FileOutputStream;
 
@@ -25,6 +28,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		Host.install();
+		withCard();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Host.run(Long.getLong("start.seconds", 8) * 1000);
 		Integer tap = Integer.getInteger("start.tap");
@@ -46,6 +50,12 @@ public class Start {
 		System.out.println("Screenshot: target/start.png");
 		main.finish();
 		Host.shutdown();
+	}
+
+	/** The phone has its SD card in, with room on it. */
+	static void withCard() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 	}
 
 	static void printTexts(View v) {
