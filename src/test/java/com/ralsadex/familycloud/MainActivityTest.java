@@ -60,7 +60,7 @@ public class MainActivityTest {
 	}
 
 	/** Discovery closes its socket on a thread of its own: the next test waits for the port. */
-	static void freePort(int port) throws Exception {
+	public static void freePort(int port) throws Exception {
 		for (int i = 0; i < 50; i++) {
 			try {
 				new DatagramSocket(port).close();

@@ -53,7 +53,7 @@ public class Start {
 	}
 
 	/** The phone has its SD card in, with room on it. */
-	static void withCard() {
+	public static void withCard() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 	}
