@@ -19,6 +19,8 @@ import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -98,6 +100,7 @@ public class MainActivityTest {
 		assertTrue(MainActivity.leftPanel.getPannelIsCloseStatus());
 		assertTrue(Host.running(MyService.class));
 		assertTrue(Host.running(UpgradeService.class));
+		assertTrue(ImageLoader.getInstance().isInited());
 		assertEquals(text(R.string.isShared), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 

@@ -128,8 +128,8 @@ public class MainUiActivityTest {
 		Start.withCard();
 		start();
 		peersAnswer("127.0.0.3", "TV-Den", "127.0.0.4", "IPAD-Tab", "127.0.0.5", "Speaker-Kitchen", "127.0.0.6", "IPHONE-Pocket");
-		String[] names = { "Den", "Tab", "Speaker-Kitchen", "Pocket" };
-		int[] icons = { R.drawable.tvflag, R.drawable.ipadflag, R.drawable.device, R.drawable.iphoneflag };
+		String[] names = { "Den", "Tab", "Speaker-Kitchen", "Pocket", LOCAL };
+		int[] icons = { R.drawable.tvflag, R.drawable.ipadflag, R.drawable.device, R.drawable.iphoneflag, R.drawable.phoneflag };
 		for (int i = 0; i < names.length; i++) {
 			ImageView icon = (ImageView) row(entry(names[i])).findViewById(R.id.deviceFlageId);
 			assertEquals(names[i], icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
