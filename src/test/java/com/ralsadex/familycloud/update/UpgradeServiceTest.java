@@ -3,6 +3,7 @@ package com.ralsadex.familycloud.update;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.ralsadex.familycloud.Host;
 import com.ralsadex.familycloud.R;
@@ -34,6 +36,7 @@ public class UpgradeServiceTest {
 	String url = MyConstant.mXmlURL;
 	String version;
 	volatile int xmlServed;
+	boolean apkGone;
 	NanoHTTPD server;
 	Application app = RuntimeEnvironment.getApplication();
 
@@ -42,6 +45,9 @@ public class UpgradeServiceTest {
 	public void setUp() throws Exception {
 		server = new NanoHTTPD("127.0.0.1", 0) {
 			public Response serve(IHTTPSession session) {
+				if (session.getUri().endsWith(".apk") && apkGone) {
+					return newFixedLengthResponse(Response.Status.NOT_FOUND, NanoHTTPD.MIME_PLAINTEXT, "gone");
+				}
 				if (session.getUri().endsWith(".apk")) {
 					return newFixedLengthResponse(Response.Status.OK, "application/vnd.android.package-archive", new ByteArrayInputStream(APK), APK.length);
 				}
@@ -87,6 +93,20 @@ public class UpgradeServiceTest {
 		File apk = new File(activity.getFilesDir(), "UpdateRelease.apk");
 		assertEquals("file://" + apk, install.getData().toString());
 		assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
+	}
+
+	@Test
+	public void failedDownloadToastsAndCloses() throws Exception {
+		version = "2.0";
+		apkGone = true;
+		Robolectric.buildService(UpgradeService.class).create();
+		UpgradeActivity activity = Robolectric.buildActivity(UpgradeActivity.class, nextStartedActivity()).setup().get();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+			Host.run(50);
+		}
+		assertEquals(activity.getString(R.string.download_err), ShadowToast.getTextOfLatestToast());
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
