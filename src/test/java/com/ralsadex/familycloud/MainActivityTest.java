@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +46,7 @@ import java.net.DatagramSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+	ActivityController<MainActivity> controller;
 	MainActivity main;
 
 	@Before
@@ -74,7 +76,8 @@ public class MainActivityTest {
 	}
 
 	void start() throws Exception {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 		Host.run(300);
 	}
 
@@ -102,6 +105,9 @@ public class MainActivityTest {
 		assertTrue(Host.running(UpgradeService.class));
 		assertTrue(ImageLoader.getInstance().isInited());
 		assertEquals(text(R.string.isShared), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		controller.pause(); // stops the update check by its action
+		Intent stop = shadowOf(main.getApplication()).getNextStoppedService();
+		assertEquals(UpgradeService.class.getName(), main.getPackageManager().resolveService(stop, 0).serviceInfo.name);
 	}
 
 	@Test
