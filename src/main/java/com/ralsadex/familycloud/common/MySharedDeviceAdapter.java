@@ -59,10 +59,9 @@ public class MySharedDeviceAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;
-		// Name and icon are set only when a new row is inflated; a passed-in convertView is
-		// returned as it was.
 		if (view == null) {
 			view = layoutInflater.inflate(R.layout.shared_device_item, null);
+		}
 			ImageView sharedDeviceImage=(ImageView) view.findViewById(R.id.sharedDeviceImageId);
 			TextView sharedDeviceName =(TextView) view.findViewById(R.id.sharedDeviceNameId);
 			sharedDeviceName.setText(allServiceDeviceInfoList.get(position).getDeviceName());
@@ -81,7 +80,6 @@ public class MySharedDeviceAdapter extends BaseAdapter {
 			else {
 				sharedDeviceImage.setImageResource(R.drawable.device);
 			}
-		}
 		return view;
 		
 	}
