@@ -113,6 +113,7 @@ public class MainActivityTest {
 	@Test
 	public void menuOpensSetupHelpAboutAndAsksBeforeExit() throws Exception {
 		start();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // no share setup now
 		int[] items = { R.id.submenuview1, R.id.submenuview2, R.id.submenuview3 };
 		Class<?>[] screens = { MySetupActivity.class, MyHelpActivity.class, MyAboutActivity.class };
 		int[] titles = { R.string.setup, R.string.userhelp, R.string.about };
@@ -135,8 +136,10 @@ public class MainActivityTest {
 			if (i == 2) {
 				assertEquals(text(R.string.aboutVersion) + " 1.0", ((TextView) body().findViewById(R.id.versionId)).getText().toString());
 			}
-			main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			Host.run(100);
+			MainActivity.button1.performClick(); // the on-screen back button
+			for (int n = 0; n < 20 && body().getClass() != MainUiActivity.class; n++) {
+				Host.run(50);
+			}
 			assertEquals(MainUiActivity.class, body().getClass());
 		}
 		MainActivity.menuimage.performClick();
