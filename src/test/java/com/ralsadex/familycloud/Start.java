@@ -2,8 +2,10 @@ package com.ralsadex.familycloud;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -11,12 +13,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.FileOutputStream;
 
 /**
  * The start: launches the app as its users do, on Robolectric as the host.
- * mvn -q test -Dtest=Start [-Dstart.seconds=8]
+ * mvn -q test -Dtest=Start [-Dstart.seconds=8] [-Dstart.tap=N: then taps the home list's entry N and runs as long again]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,14 +28,20 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		Host.install();
+		withCard();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Host.run(Long.getLong("start.seconds", 8) * 1000);
+		Integer tap = Integer.getInteger("start.tap");
+		if (tap != null) {
+			ListView list = (ListView) main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.devicelist);
+			list.performItemClick(list.getAdapter().getView(tap, null, list), tap, 0);
+			Host.run(Long.getLong("start.seconds", 8) * 1000);
+		}
 		View root = main.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);
 		System.out.println("Screen texts:");
 		printTexts(root);
-		printTexts(main.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView());
 		Bitmap b = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(b));
 		FileOutputStream out = new FileOutputStream("target/start.png");
@@ -40,6 +50,12 @@ public class Start {
 		System.out.println("Screenshot: target/start.png");
 		main.finish();
 		Host.shutdown();
+	}
+
+	/** The phone has its SD card in, with room on it. */
+	public static void withCard() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 	}
 
 	static void printTexts(View v) {
