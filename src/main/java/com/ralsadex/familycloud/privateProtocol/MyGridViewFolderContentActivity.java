@@ -482,10 +482,7 @@ public class MyGridViewFolderContentActivity extends Activity {
                             MyLog.v("detete:" + path);
                             sList.add(path);
                             String thumbnailspath = DeviceContentActivity.myCurrentPathAllFiles
-                                    .get(i).getFileThumbnailsPath()
-                                    + "/"
-                                    + DeviceContentActivity.myCurrentPathAllFiles
-                                            .get(i).getFileName();
+                                    .get(i).getFileThumbnailsPath();
                             MyLog.v("detete:" + thumbnailspath);
                             thumbnailsList.add(thumbnailspath);
                             // indexList keeps the selected positions in ascending order. Only its
@@ -821,7 +818,6 @@ public class MyGridViewFolderContentActivity extends Activity {
                                 	String filePath=DeviceContentActivity.myCurrentPathAllFiles.get(i).getFilePath();
                                 	 s = com.ralsadex.familycloud.baidu.BaiduPCSAPIConfig.mbPcsHost + "/rest/2.0/pcs/stream?method=download&access_token="+MainActivity.mbOauth+"&path="+filePath; 
                                 	 Log.v("sunmei:", "baidu src path:" + filePath);
-                                     s=DeviceContentActivity.myCurrentPathAllFiles.get(i).getFilePath();
                                     liststr.add(s);
                                     }
                             if(liststr.size()>position){

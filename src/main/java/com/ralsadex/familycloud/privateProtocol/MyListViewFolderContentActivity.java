@@ -470,7 +470,7 @@ public class MyListViewFolderContentActivity extends Activity{
 								String path=DeviceContentActivity.myCurrentPathAllFiles.get(i).getFilePath()+"/"+DeviceContentActivity.myCurrentPathAllFiles.get(i).getFileName();
 								MyLog.v("detete:" + path);
 								sList.add(path);
-								String thumbnailspath=DeviceContentActivity.myCurrentPathAllFiles.get(i).getFileThumbnailsPath()+"/"+DeviceContentActivity.myCurrentPathAllFiles.get(i).getFileName();
+								String thumbnailspath=DeviceContentActivity.myCurrentPathAllFiles.get(i).getFileThumbnailsPath();
 								MyLog.v("detete:" + thumbnailspath);
 								thumbnailsList.add(thumbnailspath);
 								indexList[index++]=i;

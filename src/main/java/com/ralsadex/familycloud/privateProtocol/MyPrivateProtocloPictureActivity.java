@@ -112,6 +112,7 @@ public class MyPrivateProtocloPictureActivity extends Activity {
 			// Removes by position. deleteindex must still fall within the list read from the
 			// intent.
 			myCurrentPathPictureFilesList.remove(deleteindex);
+			delete_all_flag=false;
 		}
 		myGridViewAdapter = new MyGridViewAdapter(myCurrentPathPictureFilesList, this, DeviceContentActivity.folderTyper);
 		myFolderGridView.setAdapter(myGridViewAdapter);

@@ -139,6 +139,7 @@ public class MyPrivateProtocloVideoActivity extends Activity {
 		if (MyPrivateProtocloPictureActivity.delete_all_flag == true) {
 			Log.i("debugtag", "delete_all_flag=true");
 			myCurrentPathPictureFilesList.remove(deleteindex);
+			MyPrivateProtocloPictureActivity.delete_all_flag = false;
 			myGridViewAdapter.notifyDataSetChanged();
 		}
 		// A null list shows nothing. An empty one shows a toast chosen by whether the device is

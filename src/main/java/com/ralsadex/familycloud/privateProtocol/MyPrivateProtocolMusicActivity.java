@@ -130,6 +130,7 @@ public class MyPrivateProtocolMusicActivity extends Activity {
 		if (MyPrivateProtocloPictureActivity.delete_all_flag == true) {
 			Log.i("debugtag", "delete_all_flag=true");
 			myCurrentPathPictureFilesList.remove(deleteindex);
+			MyPrivateProtocloPictureActivity.delete_all_flag = false;
 			myGridViewAdapter.notifyDataSetChanged();
 		}
 		// 18 identifies this screen in "keyEvent" broadcasts

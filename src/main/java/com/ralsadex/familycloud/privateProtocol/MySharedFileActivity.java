@@ -1153,7 +1153,7 @@ public class MySharedFileActivity extends Activity implements OnClickListener {
 			MyLog.v("onDestroy");
 			super.onDestroy();
 			if (avtivity_binded) {
-				mContext.getApplicationContext().unbindService(sharedFile_conn);
+				getParent().unbindService(sharedFile_conn);
 			}
 		} catch (Exception e) {
 		}

@@ -249,6 +249,9 @@ public class MySharedFileRooPathActivity extends Activity {
                 tv.setText(myFolder.getPath());
                 rootPath = myFolder.getPath();
                 break;
+            case 2:
+                tv.setText(R.string.loaderror);
+                break;
             }
         }
 

@@ -736,7 +736,7 @@ public class MySearchActivity extends Activity{
 		InputStream IS = inputStream;
 		if(IS == null){
 			Log.v("lyr", "recommendList.xml is null");
-			searchFileInfos = null;
+			searchFileInfos = new ArrayList<SearchFileInfo>();
 		}else{
 			searchFileInfos = new ArrayList<SearchFileInfo>();
 			SearchFileInfo searchFileInfo = null;
@@ -939,8 +939,8 @@ public class MySearchActivity extends Activity{
 					}
 					try {
 						sList.clear();
-						// The shared list is replaced, not filled. It becomes null when no reply
-						// stream could be built, and the size check below treats null as no
+						// The shared list is replaced, not filled. It becomes empty when no reply
+						// stream could be built, and the size check below treats that as no
 						// results.
 						sList = parseFilesInfoXml(is);
 					} catch (Exception e) {

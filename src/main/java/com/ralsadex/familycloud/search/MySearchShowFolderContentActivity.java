@@ -693,9 +693,9 @@ public class MySearchShowFolderContentActivity extends Activity implements
 			if (DeviceContentActivity.isLocalDevice) {
 				myFolder = mySharedPath.getLocalCurrentPathSharedInfo(path);
 			} else {
-				// When getConnectStatus() is true, the thread shows the disconnected dialog
+				// When getConnectStatus() is false, the thread shows the disconnected dialog
 				// (message 0) and stops without reading the folder.
-				if(mySharedPath.getConnectStatus()){
+				if(!mySharedPath.getConnectStatus()){
 					Looper mainLooper = Looper.getMainLooper();
 					handler = new MainHandler(mainLooper);
 					handler.removeMessages(0);
@@ -831,7 +831,7 @@ public class MySearchShowFolderContentActivity extends Activity implements
 		MyLog.v("onDestroy");
 		super.onDestroy();
 		if(avtivity_binded){
-			mContext.getApplicationContext().unbindService(sharedFile_conn);
+			getParent().unbindService(sharedFile_conn);
 		}
 	}
 

@@ -1,0 +1,128 @@
+package com.ralsadex.familycloud;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import com.ralsadex.familycloud.common.MyClass;
+import com.ralsadex.familycloud.common.MyConstant;
+import com.ralsadex.familycloud.devicecontent.DeviceContentActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Test host for the media screens: a shared root (MyConstant.rootSdCard) in a temp folder with
+ * real files, the phone's MediaStore as a test "media" provider over them, and the app started
+ * as MainActivity with its services.
+ */
+public class MediaHost {
+	static final String[] COLUMNS = { "_id", "_data", "_display_name", "title", "_size", "duration", "artist", "album", "album_id",
+			"bucket_display_name", "title_key", "image_id", "video_id", "album_art" };
+	public static final List<Object[]> rows = new ArrayList<Object[]>();
+	public static File root;
+	static String savedRoot;
+
+	/** The phone's MediaStore: rows of external images, video and audio. */
+	public static class MediaProvider extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] p, String sel, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(COLUMNS);
+			String kind = uri.getPath().startsWith("/external/") && uri.getPath().endsWith("/media") ? uri.getPath().split("/")[2] : "";
+			for (Object[] r : rows) {
+				if (r[COLUMNS.length].equals(kind)) {
+					c.addRow(java.util.Arrays.copyOf(r, COLUMNS.length));
+				}
+			}
+			return c;
+		}
+
+		public int delete(Uri uri, String sel, String[] args) {
+			int n = 0;
+			for (Iterator<Object[]> it = rows.iterator(); it.hasNext();) {
+				if (it.next()[1].equals(args[0])) {
+					it.remove();
+					n++;
+				}
+			}
+			return n;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues v) {
+			return null;
+		}
+
+		public int update(Uri uri, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	/** A real file under the shared root, listed in the MediaStore as kind (images, video, audio). */
+	public static File media(String kind, String folder, String name) throws Exception {
+		File f = new File(root, folder + "/" + name);
+		f.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(new byte[2048]);
+		out.close();
+		rows.add(new Object[] { rows.size() + 1, f.getPath(), name, name, "2048", "60000", "artist", "album", 1, folder, name, 0, 0, null, kind });
+		return f;
+	}
+
+	/** The shared root in a temp folder and the test MediaStore; Host.install follows. */
+	public static void install() throws Exception {
+		root = java.nio.file.Files.createTempDirectory("sdcard").toFile();
+		savedRoot = MyConstant.rootSdCard;
+		MyConstant.rootSdCard = root.getPath() + "/";
+		rows.clear();
+		ShadowContentResolver.registerProviderInternal("media", Robolectric.setupContentProvider(MediaProvider.class));
+		Host.install();
+	}
+
+	/** Starts the app and lets MyService index the media. */
+	public static MainActivity start() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		long end = System.currentTimeMillis() + 10000;
+		do {
+			Host.run(300);
+		} while (!DeviceContentActivity.isSearchEnd && System.currentTimeMillis() < end);
+		return main;
+	}
+
+	/** Opens a device as a tap on the home list does. */
+	public static Activity open(MainActivity main, String ip, boolean local) throws Exception {
+		Bundle bd = new Bundle();
+		bd.putBoolean("isPrivate", true);
+		bd.putString("deviceName", local ? "local(phone)" : "peer");
+		bd.putString("deviceIP", ip);
+		bd.putString("deviceUPNP", "uuid");
+		bd.putBoolean("isLocalDevice", local);
+		bd.putString("deviceType", MyConstant.PHONE);
+		MainActivity.activityId++;
+		new MyClass().goToMyActivity(main, DeviceContentActivity.class, bd, false);
+		Host.run(1500);
+		return main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	public static void shutdown() {
+		Host.shutdown();
+		MyConstant.rootSdCard = savedRoot;
+		DeviceContentActivity.isSearchEnd = false;
+	}
+}
