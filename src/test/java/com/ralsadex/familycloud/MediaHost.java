@@ -1,18 +1,23 @@
 package com.ralsadex.familycloud;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.AbsListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import com.ralsadex.familycloud.common.MyClass;
 import com.ralsadex.familycloud.common.MyConstant;
+import com.ralsadex.familycloud.common.MyDataBase;
 import com.ralsadex.familycloud.devicecontent.DeviceContentActivity;
 
 import java.io.File;
@@ -91,8 +96,24 @@ public class MediaHost {
 		savedRoot = MyConstant.rootSdCard;
 		MyConstant.rootSdCard = root.getPath() + "/";
 		rows.clear();
+		waitForPorts(7890, 7891, 8348);
 		ShadowContentResolver.registerProviderInternal("media", Robolectric.setupContentProvider(MediaProvider.class));
 		Host.install();
+	}
+
+	/** Other test runs on this machine may hold the app's ports for a while: waits them out. */
+	static void waitForPorts(int... ports) throws Exception {
+		long end = System.currentTimeMillis() + 120000;
+		for (int p : ports) {
+			while (System.currentTimeMillis() < end) {
+				try {
+					new java.net.ServerSocket(p).close();
+					break;
+				} catch (java.io.IOException e) {
+					Thread.sleep(500);
+				}
+			}
+		}
 	}
 
 	/** Starts the app and lets MyService index the media. */
@@ -118,6 +139,32 @@ public class MediaHost {
 		new MyClass().goToMyActivity(main, DeviceContentActivity.class, bd, false);
 		Host.run(1500);
 		return main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** The media types this phone shares, as the share setup stores them. */
+	public static void share(String... types) {
+		for (String t : types) {
+			new MyDataBase(RuntimeEnvironment.getApplication()).setSharedTypeToDatabase(t);
+		}
+	}
+
+	public static Activity current(Activity group) {
+		return ((ActivityGroup) group).getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Taps row i of a list or grid, as a user does. */
+	public static void tap(AbsListView v, int i) throws Exception {
+		v.performItemClick(v.getAdapter().getView(i, null, v), i, 0);
+		Host.run(500);
+	}
+
+	/** The text of view id in each row of a list or grid. */
+	public static String texts(AbsListView v, int id) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < v.getAdapter().getCount(); i++) {
+			b.append(((TextView) v.getAdapter().getView(i, null, v).findViewById(id)).getText()).append(' ');
+		}
+		return b.toString().trim();
 	}
 
 	public static void shutdown() {

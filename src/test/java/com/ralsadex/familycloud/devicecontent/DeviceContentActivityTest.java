@@ -1,12 +1,17 @@
 package com.ralsadex.familycloud.devicecontent;
 
+import static com.ralsadex.familycloud.MediaHost.current;
+import static com.ralsadex.familycloud.MediaHost.tap;
+import static com.ralsadex.familycloud.MediaHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.TabActivity;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +25,8 @@ import com.ralsadex.familycloud.MainActivity;
 import com.ralsadex.familycloud.MediaHost;
 import com.ralsadex.familycloud.R;
 import com.ralsadex.familycloud.ShadowRealTabs;
+import com.ralsadex.familycloud.common.MyConstant;
+import com.ralsadex.familycloud.privateProtocol.MySharedFileActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowRealTabs.Tabs.class, ShadowRealTabs.Host.class, ShadowRealTabs.Spec.class })
@@ -40,22 +47,50 @@ public class DeviceContentActivityTest {
 	}
 
 	static GridView grid(Activity tabs) {
-		return (GridView) ((TabActivity) tabs).getLocalActivityManager().getCurrentActivity().findViewById(R.id.myfolder_gridview_Id);
-	}
-
-	static String cell(GridView g, int i) {
-		return ((TextView) g.getAdapter().getView(i, null, g).findViewById(R.id.folderNameId)).getText().toString();
+		return (GridView) current(tabs).findViewById(R.id.myfolder_gridview_Id);
 	}
 
 	@Test
 	public void localTabsShowTheMediaIndex() throws Exception {
 		MainActivity main = MediaHost.start();
 		Activity tabs = MediaHost.open(main, "127.0.0.1", true);
-		GridView g = grid(tabs);
-		assertEquals(2, g.getAdapter().getCount());
-		assertTrue(cell(g, 0) + cell(g, 1), (cell(g, 0) + cell(g, 1)).contains("DCIM"));
+		assertEquals("DCIM Pictures", texts(grid(tabs), R.id.folderNameId));
 		tabs.findViewById(R.id.radio_button2).performClick();
 		Host.run(300);
-		assertEquals("Music", cell(grid(tabs), 0));
+		assertEquals("Music", texts(grid(tabs), R.id.folderNameId));
+		tabs.findViewById(R.id.radio_button0).performClick();
+		Host.run(300);
+		tap(grid(tabs), 0);
+		GridView pictures = (GridView) current(main).findViewById(R.id.gridViewfolderContentId);
+		assertEquals(2, pictures.getAdapter().getCount());
+	}
+
+	@Test
+	public void remoteDeviceBrowsedTabByTabAndFolderByFolder() throws Exception {
+		MediaHost.share(MyConstant.sharedPicture, MyConstant.sharedVideo, MyConstant.sharedAudio);
+		MainActivity main = MediaHost.start();
+		Activity tabs = MediaHost.open(main, "127.0.0.2", false);
+		assertEquals("DCIM Pictures", texts(grid(tabs), R.id.folderNameId));
+		tabs.findViewById(R.id.radio_button1).performClick();
+		Host.run(300);
+		assertEquals("Movies", texts(grid(tabs), R.id.folderNameId));
+		tabs.findViewById(R.id.radio_button3).performClick();
+		Host.run(1500);
+		TextView root = (TextView) current(tabs).findViewById(R.id.rootPathId);
+		assertEquals(MyConstant.rootSdCard, root.getText().toString());
+		current(tabs).findViewById(R.id.rootfolderlayout).performClick();
+		Host.run(1500);
+		MySharedFileActivity files = (MySharedFileActivity) current(main);
+		ListView list = (ListView) files.findViewById(R.id.sharedFileId);
+		assertTrue(texts(list, R.id.fileBrowerTv), texts(list, R.id.fileBrowerTv).matches(".*DCIM.*"));
+		tap(list, Arrays.asList(texts(list, R.id.fileBrowerTv).split(" ")).indexOf("DCIM"));
+		Host.run(6000);
+		assertEquals("[a.jpg, b.jpg]", sorted(texts(list, R.id.fileBrowerTv)));
+	}
+
+	static String sorted(String words) {
+		String[] w = words.split(" ");
+		Arrays.sort(w);
+		return Arrays.toString(w);
 	}
 }
