@@ -8,12 +8,15 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import com.ralsadex.familycloud.common.MyClass;
 import com.ralsadex.familycloud.common.MyConstant;
@@ -46,9 +49,10 @@ public class MediaHost {
 
 		public Cursor query(Uri uri, String[] p, String sel, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(COLUMNS);
-			String kind = uri.getPath().startsWith("/external/") && uri.getPath().endsWith("/media") ? uri.getPath().split("/")[2] : "";
+			String[] at = uri.getPath().split("/");
+			String kind = at.length == 4 && at[1].equals("external") ? at[2] + (at[3].equals("media") ? "" : "-" + at[3]) : "";
 			for (Object[] r : rows) {
-				if (r[COLUMNS.length].equals(kind)) {
+				if (r[COLUMNS.length].equals(kind) && (args == null || String.valueOf(r[12]).equals(args[0]))) {
 					c.addRow(java.util.Arrays.copyOf(r, COLUMNS.length));
 				}
 			}
@@ -86,7 +90,14 @@ public class MediaHost {
 		FileOutputStream out = new FileOutputStream(f);
 		out.write(new byte[2048]);
 		out.close();
-		rows.add(new Object[] { rows.size() + 1, f.getPath(), name, name, "2048", "60000", "artist", "album", 1, folder, name, 0, 0, null, kind });
+		int id = rows.size() + 1;
+		rows.add(new Object[] { id, f.getPath(), name, name, "2048", "60000", "artist", "album", 1, folder, name, 0, 0, null, kind });
+		if (kind.equals("video")) { // and its MediaStore thumbnail
+			File thumb = new File(root, ".thumbs/" + name + ".jpg");
+			thumb.getParentFile().mkdirs();
+			thumb.createNewFile();
+			rows.add(new Object[] { id + 1, thumb.getPath(), null, null, null, null, null, null, 0, null, null, 0, id, null, "video-thumbnails" });
+		}
 		return f;
 	}
 
@@ -97,6 +108,9 @@ public class MediaHost {
 		MyConstant.rootSdCard = root.getPath() + "/";
 		rows.clear();
 		waitForPorts(7890, 7891, 8348);
+		// a phone with its SD card in, with room on it
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		ShadowContentResolver.registerProviderInternal("media", Robolectric.setupContentProvider(MediaProvider.class));
 		Host.install();
 	}
@@ -123,6 +137,7 @@ public class MediaHost {
 		do {
 			Host.run(300);
 		} while (!DeviceContentActivity.isSearchEnd && System.currentTimeMillis() < end);
+		Host.run(1000); // the index is then taken as the one served to peers
 		return main;
 	}
 
@@ -165,6 +180,12 @@ public class MediaHost {
 			b.append(((TextView) v.getAdapter().getView(i, null, v).findViewById(id)).getText()).append(' ');
 		}
 		return b.toString().trim();
+	}
+
+	/** Presses a key on the phone: MainActivity passes it on to the screen in front. */
+	public static void key(MainActivity main, int code) throws Exception {
+		main.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+		Host.run(300);
 	}
 
 	public static void shutdown() {
