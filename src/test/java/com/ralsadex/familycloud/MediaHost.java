@@ -116,7 +116,7 @@ public class MediaHost {
 	}
 
 	/** Other test runs on this machine may hold the app's ports for a while: waits them out. */
-	static void waitForPorts(int... ports) throws Exception {
+	public static void waitForPorts(int... ports) throws Exception {
 		long end = System.currentTimeMillis() + 120000;
 		for (int p : ports) {
 			while (System.currentTimeMillis() < end) {
@@ -180,6 +180,16 @@ public class MediaHost {
 			b.append(((TextView) v.getAdapter().getView(i, null, v).findViewById(id)).getText()).append(' ');
 		}
 		return b.toString().trim();
+	}
+
+	/** The running service of class cls. */
+	public static <T> T service(Class<T> cls) {
+		for (org.robolectric.android.controller.ServiceController<?> c : Host.services) {
+			if (cls.isInstance(c.get())) {
+				return cls.cast(c.get());
+			}
+		}
+		return null;
 	}
 
 	/** Presses a key on the phone: MainActivity passes it on to the screen in front. */
