@@ -152,8 +152,14 @@ public class MediaHost {
 		bd.putString("deviceType", MyConstant.PHONE);
 		MainActivity.activityId++;
 		new MyClass().goToMyActivity(main, DeviceContentActivity.class, bd, false);
-		Host.run(1500);
-		return main.getLocalActivityManager().getCurrentActivity();
+		final Activity tabs = main.getLocalActivityManager().getCurrentActivity();
+		until(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return current(tabs) != null;
+			}
+		}, 8000);
+		Host.run(300);
+		return tabs;
 	}
 
 	/** The media types this phone shares, as the share setup stores them. */
@@ -190,6 +196,14 @@ public class MediaHost {
 			}
 		}
 		return null;
+	}
+
+	/** Lets the app run until done says so, at most ms. */
+	public static void until(java.util.concurrent.Callable<Boolean> done, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (!done.call() && System.currentTimeMillis() < end) {
+			Host.run(200);
+		}
 	}
 
 	/** Presses a key on the phone: MainActivity passes it on to the screen in front. */

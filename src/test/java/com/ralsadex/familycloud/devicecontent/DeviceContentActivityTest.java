@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import com.ralsadex.familycloud.Host;
 import com.ralsadex.familycloud.MainActivity;
@@ -86,6 +87,17 @@ public class DeviceContentActivityTest {
 		tap(list, Arrays.asList(texts(list, R.id.fileBrowerTv).split(" ")).indexOf("DCIM"));
 		Host.run(6000);
 		assertEquals("[a.jpg, b.jpg]", sorted(texts(list, R.id.fileBrowerTv)));
+	}
+
+	@Test
+	public void unsharedTypesAreHidden() throws Exception {
+		MediaHost.share(MyConstant.sharedPicture);
+		Activity tabs = MediaHost.open(MediaHost.start(), "127.0.0.2", false);
+		assertEquals("DCIM Pictures", texts(grid(tabs), R.id.folderNameId));
+		tabs.findViewById(R.id.radio_button1).performClick();
+		Host.run(300);
+		assertEquals(0, grid(tabs).getAdapter().getCount());
+		assertEquals(tabs.getString(R.string.sharedVideoERROR), ShadowToast.getTextOfLatestToast());
 	}
 
 	static String sorted(String words) {

@@ -89,6 +89,17 @@ public class MySharedFileActivityTest {
 	}
 
 	@Test
+	public void anEmptyFolderSaysSo() throws Exception {
+		new java.io.File(MediaHost.root, "Empty").mkdirs();
+		folderTab("127.0.0.1").findViewById(R.id.rootfolderlayout).performClick();
+		Host.run(500);
+		ListView list = (ListView) current(main).findViewById(R.id.sharedFileId);
+		tap(list, Arrays.asList(texts(list, R.id.fileBrowerTv).split(" ")).indexOf("Empty"));
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(main.getString(R.string.emptyDir), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void aPathOutsideTheSharedRootIsRefused() throws Exception {
 		folderTab("127.0.0.2");
 		Bundle bd = new Bundle();

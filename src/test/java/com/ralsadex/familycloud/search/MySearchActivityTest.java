@@ -1,0 +1,130 @@
+package com.ralsadex.familycloud.search;
+
+import static com.ralsadex.familycloud.MediaHost.current;
+import static com.ralsadex.familycloud.MediaHost.tap;
+import static com.ralsadex.familycloud.MediaHost.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.ralsadex.familycloud.Host;
+import com.ralsadex.familycloud.MainActivity;
+import com.ralsadex.familycloud.MediaHost;
+import com.ralsadex.familycloud.MyService;
+import com.ralsadex.familycloud.R;
+import com.ralsadex.familycloud.ShadowRealTabs;
+import com.ralsadex.familycloud.common.MyClass;
+import com.ralsadex.familycloud.common.MyConstant;
+import com.ralsadex.familycloud.local.picture.ShowPictureActivity;
+import com.ralsadex.familycloud.sharedFilesInfo.MySharedPath;
+
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { ShadowRealTabs.Tabs.class, ShadowRealTabs.Host.class, ShadowRealTabs.Spec.class })
+public class MySearchActivityTest {
+	MainActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		MediaHost.install();
+		MediaHost.media("images", "DCIM", "a.jpg");
+		MediaHost.media("images", "DCIM", "b.jpg");
+		MediaHost.share(MyConstant.sharedPicture);
+		main = MediaHost.start();
+	}
+
+	@After
+	public void tearDown() {
+		MediaHost.shutdown();
+	}
+
+	/** The search screen of the device at ip, as its search button opens it. */
+	ListView searchOn(String ip) throws Exception {
+		MediaHost.open(main, ip, ip.equals("127.0.0.1"));
+		new MyClass().goToMyActivity(main, MySearchActivity.class, null, false);
+		Host.run(500);
+		return (ListView) current(main).findViewById(R.id.searchFileListViewId);
+	}
+
+	void search(String key) throws Exception {
+		((EditText) current(main).findViewById(R.id.searchInfoId)).setText(key);
+		current(main).findViewById(R.id.searchBtnId).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		Host.run(1500);
+	}
+
+	@Test
+	public void aLocalSearchHitOpensInTheViewer() throws Exception {
+		ListView hits = searchOn("127.0.0.1");
+		search("b.jp");
+		assertEquals("b.jpg", texts(hits, R.id.fileSearchTv));
+		tap(hits, 0);
+		Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ShowPictureActivity.class.getName(), viewer.getComponent().getClassName());
+		assertTrue(viewer.getStringArrayListExtra("urilist").get(0).endsWith("/DCIM/b.jpg"));
+	}
+
+	@Test
+	public void aRemoteFolderHitIsBrowsed() throws Exception {
+		ListView hits = searchOn("127.0.0.2");
+		search("DCI");
+		MediaHost.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return hits.getAdapter() != null && hits.getAdapter().getCount() > 0;
+			}
+		}, 8000);
+		assertEquals("DCIM", texts(hits, R.id.fileSearchTv));
+		tap(hits, 0);
+		Host.run(1500);
+		ListView files = (ListView) current(main).findViewById(R.id.sharedFileId);
+		String[] names = texts(files, R.id.fileBrowerTv).split(" ");
+		Arrays.sort(names);
+		assertEquals("[a.jpg, b.jpg]", Arrays.toString(names));
+	}
+
+	@Test
+	public void aFailedRemoteSearchCanBeRepeated() throws Exception {
+		ReflectionHelpers.<MySharedPath>getField(MediaHost.service(MyService.class), "mySharedPath").stopShardService();
+		MediaHost.waitForPorts(7890);
+		final ServerSocket bad = new ServerSocket(7890); // a device that hangs up on every request
+		new Thread() {
+			public void run() {
+				try {
+					while (true) {
+						Socket s = bad.accept();
+						s.getInputStream().read();
+						s.close();
+					}
+				} catch (Exception e) {
+				}
+			}
+		}.start();
+		try {
+			ListView hits = searchOn("127.0.0.2");
+			search("DCI");
+			search("DCI");
+			assertEquals(0, hits.getAdapter().getCount());
+			assertEquals(main.getString(R.string.notFond), ShadowToast.getTextOfLatestToast());
+		} finally {
+			bad.close();
+		}
+	}
+}
