@@ -34,6 +34,9 @@ import com.ralsadex.familycloud.R;
 import com.ralsadex.familycloud.ShadowRealTabs;
 import com.ralsadex.familycloud.common.MyConstant;
 import com.ralsadex.familycloud.local.picture.ShowPictureActivity;
+import com.ralsadex.familycloud.mainUi.MainUiActivity;
+import com.ralsadex.familycloud.send.picture.SendPictureActivity;
+import com.ralsadex.familycloud.sharedFilesInfo.DeviceInfo;
 
 import java.io.File;
 
@@ -50,16 +53,18 @@ public class MyGridViewFolderContentActivityTest {
 		b = MediaHost.media("images", "DCIM", "b.jpg");
 		MediaHost.media("images", "Pictures", "c.jpg");
 		MediaHost.share(MyConstant.sharedPicture);
-		main = MediaHost.start();
 	}
 
 	@After
 	public void tearDown() {
+		MyConstant.isNewVersion = false;
+		MainUiActivity.rendererDeviceInfoList.clear();
 		MediaHost.shutdown();
 	}
 
 	/** The DCIM folder opened from the picture tab of the device at ip. */
 	GridView pictures(String ip) throws Exception {
+		main = MediaHost.start();
 		tap((GridView) current(MediaHost.open(main, ip, ip.equals("127.0.0.1"))).findViewById(R.id.myfolder_gridview_Id), 0);
 		return (GridView) current(main).findViewById(R.id.gridViewfolderContentId);
 	}
@@ -71,6 +76,24 @@ public class MyGridViewFolderContentActivityTest {
 		assertEquals(ShowPictureActivity.class.getName(), viewer.getComponent().getClassName());
 		assertEquals(1, viewer.getIntExtra("position", -1));
 		assertTrue(viewer.getStringArrayListExtra("urilist").get(1).endsWith("/DCIM/b.jpg"));
+	}
+
+	@Test
+	public void aSelectionIsSharedToAPrivateDevice() throws Exception {
+		MyConstant.isNewVersion = true; // the peer's command server
+		DeviceInfo peer = new DeviceInfo();
+		peer.setDeviceIp("127.0.0.2");
+		peer.setDeviceName("peer");
+		peer.setIsPrivateDevice(true);
+		MainUiActivity.rendererDeviceInfoList.add(peer);
+		GridView grid = pictures("127.0.0.1");
+		key(main, KeyEvent.KEYCODE_MENU);
+		tap(grid, 0);
+		current(main).findViewById(R.id.shared).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SendPictureActivity.class.getName(), send.getComponent().getClassName());
+		assertTrue(send.getStringArrayListExtra("list").get(0).endsWith("/DCIM/a.jpg"));
 	}
 
 	@Test
