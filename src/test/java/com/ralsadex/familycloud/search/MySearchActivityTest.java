@@ -4,10 +4,15 @@ import static com.ralsadex.familycloud.MediaHost.current;
 import static com.ralsadex.familycloud.MediaHost.tap;
 import static com.ralsadex.familycloud.MediaHost.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -33,6 +39,7 @@ import com.ralsadex.familycloud.common.MyConstant;
 import com.ralsadex.familycloud.local.picture.ShowPictureActivity;
 import com.ralsadex.familycloud.sharedFilesInfo.MySharedPath;
 
+import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
@@ -80,6 +87,40 @@ public class MySearchActivityTest {
 		Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ShowPictureActivity.class.getName(), viewer.getComponent().getClassName());
 		assertTrue(viewer.getStringArrayListExtra("urilist").get(0).endsWith("/DCIM/b.jpg"));
+	}
+
+	@Test
+	public void aLocalHitIsDeleted() throws Exception {
+		ListView hits = searchOn("127.0.0.1");
+		search("b.jp");
+		MediaHost.key(main, KeyEvent.KEYCODE_MENU);
+		tap(hits, 0);
+		current(main).findViewById(R.id.searchDelete).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.run(1500);
+		assertFalse(new File(MediaHost.root, "DCIM/b.jpg").exists());
+		assertEquals(0, hits.getAdapter().getCount());
+	}
+
+	@Test
+	public void aRemoteHitIsDownloaded() throws Exception {
+		ListView hits = searchOn("127.0.0.2");
+		search("b.jp");
+		MediaHost.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return hits.getAdapter() != null && hits.getAdapter().getCount() > 0;
+			}
+		}, 8000);
+		MediaHost.key(main, KeyEvent.KEYCODE_MENU);
+		tap(hits, 0);
+		current(main).findViewById(R.id.searchDelete).performClick();
+		final File got = new File(Environment.getExternalStorageDirectory(), "TCLCloud/b.jpg");
+		MediaHost.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return got.length() == 2048;
+			}
+		}, 10000);
+		assertEquals(2048, got.length());
 	}
 
 	@Test
