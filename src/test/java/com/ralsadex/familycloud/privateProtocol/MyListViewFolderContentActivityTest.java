@@ -33,7 +33,10 @@ import com.ralsadex.familycloud.ShadowRealTabs;
 import com.ralsadex.familycloud.common.MyConstant;
 import com.ralsadex.familycloud.local.music.Serialmilist;
 import com.ralsadex.familycloud.local.music.musicplayer;
+import com.ralsadex.familycloud.control.VideoControlActivity;
 import com.ralsadex.familycloud.local.video.VideoPlayerActivity;
+import com.ralsadex.familycloud.mainUi.MainUiActivity;
+import com.ralsadex.familycloud.sharedFilesInfo.DeviceInfo;
 
 import java.io.File;
 
@@ -50,16 +53,18 @@ public class MyListViewFolderContentActivityTest {
 		n = MediaHost.media("video", "Movies", "n.mp4");
 		MediaHost.media("audio", "Music", "s.mp3");
 		MediaHost.share(MyConstant.sharedVideo, MyConstant.sharedAudio);
-		main = MediaHost.start();
 	}
 
 	@After
 	public void tearDown() {
+		MyConstant.isNewVersion = false;
+		MainUiActivity.rendererDeviceInfoList.clear();
 		MediaHost.shutdown();
 	}
 
 	/** The first folder of tab (1 video, 2 music) of the device at ip, opened as a list. */
 	ListView list(String ip, int tab) throws Exception {
+		main = MediaHost.start();
 		Activity tabs = MediaHost.open(main, ip, ip.equals("127.0.0.1"));
 		tabs.findViewById(tab == 1 ? R.id.radio_button1 : R.id.radio_button2).performClick();
 		Host.run(300);
@@ -88,6 +93,28 @@ public class MyListViewFolderContentActivityTest {
 		assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
 		assertEquals(1, player.getIntExtra("position", -1));
 		assertTrue(player.getStringArrayListExtra("urilist").get(1).startsWith("http://127.0.0.2:8348/"));
+	}
+
+	@Test
+	public void aVideoIsSharedToAPrivateDevice() throws Exception {
+		MyConstant.isNewVersion = true; // the peer's command server
+		DeviceInfo peer = new DeviceInfo();
+		peer.setDeviceIp("127.0.0.2");
+		peer.setDeviceName("peer");
+		peer.setIsPrivateDevice(true);
+		MainUiActivity.rendererDeviceInfoList.add(peer);
+		ListView rows = list("127.0.0.1", 1);
+		key(main, KeyEvent.KEYCODE_MENU);
+		tap(rows, 1);
+		current(main).findViewById(R.id.listViewShared).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent control = started();
+		assertEquals(VideoControlActivity.class.getName(), control.getComponent().getClassName());
+		assertTrue(control.getStringArrayListExtra("list").get(0).endsWith("/Movies/n.mp4"));
+		Host.run(2000);
+		Intent played = started(); // the peer plays it
+		assertEquals(VideoPlayerActivity.class.getName(), played.getComponent().getClassName());
+		assertTrue(played.getStringArrayListExtra("urilist").get(0).endsWith("/Movies/n.mp4"));
 	}
 
 	@Test
