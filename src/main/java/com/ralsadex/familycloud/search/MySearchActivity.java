@@ -728,7 +728,7 @@ public class MySearchActivity extends Activity{
 	/**
 	 * Reads attribute elements whose attributes are taken by position, not by name: 0 is the name,
 	 * 1 the format, 2 the parent path. An entry is added on its end tag. A null stream returns
-	 * null. The first entry whose format equals MyConstant.emptyFormat ends parsing and returns
+	 * an empty list. The first entry whose format equals MyConstant.emptyFormat ends parsing and returns
 	 * only the entries before it, so a reply holding just that entry gives an empty list.
 	 */
 	private List<SearchFileInfo> parseFilesInfoXml(InputStream inputStream) throws Exception{
