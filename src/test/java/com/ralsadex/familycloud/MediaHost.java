@@ -107,7 +107,6 @@ public class MediaHost {
 		savedRoot = MyConstant.rootSdCard;
 		MyConstant.rootSdCard = root.getPath() + "/";
 		rows.clear();
-		waitForPorts(7890, 7891, 8348);
 		// a phone with its SD card in, with room on it
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
@@ -132,6 +131,7 @@ public class MediaHost {
 
 	/** Starts the app and lets MyService index the media. */
 	public static MainActivity start() throws Exception {
+		waitForPorts(7890, 7891, 8348, 6537);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		long end = System.currentTimeMillis() + 10000;
 		do {

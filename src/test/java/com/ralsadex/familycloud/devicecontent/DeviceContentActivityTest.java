@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import com.ralsadex.familycloud.MediaHost;
 import com.ralsadex.familycloud.R;
 import com.ralsadex.familycloud.ShadowRealTabs;
 import com.ralsadex.familycloud.common.MyConstant;
+import com.ralsadex.familycloud.mainUi.MainUiActivity;
 import com.ralsadex.familycloud.privateProtocol.MySharedFileActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,12 +94,15 @@ public class DeviceContentActivityTest {
 	@Test
 	public void unsharedTypesAreHidden() throws Exception {
 		MediaHost.share(MyConstant.sharedPicture);
-		Activity tabs = MediaHost.open(MediaHost.start(), "127.0.0.2", false);
+		MainActivity main = MediaHost.start();
+		Activity tabs = MediaHost.open(main, "127.0.0.2", false);
 		assertEquals("DCIM Pictures", texts(grid(tabs), R.id.folderNameId));
 		tabs.findViewById(R.id.radio_button1).performClick();
 		Host.run(300);
 		assertEquals(0, grid(tabs).getAdapter().getCount());
 		assertEquals(tabs.getString(R.string.sharedVideoERROR), ShadowToast.getTextOfLatestToast());
+		MediaHost.key(main, KeyEvent.KEYCODE_BACK);
+		assertTrue(current(main) instanceof MainUiActivity);
 	}
 
 	static String sorted(String words) {
