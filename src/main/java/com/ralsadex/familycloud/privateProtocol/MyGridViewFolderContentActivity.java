@@ -482,10 +482,7 @@ public class MyGridViewFolderContentActivity extends Activity {
                             MyLog.v("detete:" + path);
                             sList.add(path);
                             String thumbnailspath = DeviceContentActivity.myCurrentPathAllFiles
-                                    .get(i).getFileThumbnailsPath()
-                                    + "/"
-                                    + DeviceContentActivity.myCurrentPathAllFiles
-                                            .get(i).getFileName();
+                                    .get(i).getFileThumbnailsPath();
                             MyLog.v("detete:" + thumbnailspath);
                             thumbnailsList.add(thumbnailspath);
                             // indexList keeps the selected positions in ascending order. Only its

@@ -728,7 +728,7 @@ public class MySearchActivity extends Activity{
 	/**
 	 * Reads attribute elements whose attributes are taken by position, not by name: 0 is the name,
 	 * 1 the format, 2 the parent path. An entry is added on its end tag. A null stream returns
-	 * null. The first entry whose format equals MyConstant.emptyFormat ends parsing and returns
+	 * an empty list. The first entry whose format equals MyConstant.emptyFormat ends parsing and returns
 	 * only the entries before it, so a reply holding just that entry gives an empty list.
 	 */
 	private List<SearchFileInfo> parseFilesInfoXml(InputStream inputStream) throws Exception{
@@ -736,7 +736,7 @@ public class MySearchActivity extends Activity{
 		InputStream IS = inputStream;
 		if(IS == null){
 			Log.v("lyr", "recommendList.xml is null");
-			searchFileInfos = null;
+			searchFileInfos = new ArrayList<SearchFileInfo>();
 		}else{
 			searchFileInfos = new ArrayList<SearchFileInfo>();
 			SearchFileInfo searchFileInfo = null;
@@ -939,8 +939,8 @@ public class MySearchActivity extends Activity{
 					}
 					try {
 						sList.clear();
-						// The shared list is replaced, not filled. It becomes null when no reply
-						// stream could be built, and the size check below treats null as no
+						// The shared list is replaced, not filled. It becomes empty when no reply
+						// stream could be built, and the size check below treats that as no
 						// results.
 						sList = parseFilesInfoXml(is);
 					} catch (Exception e) {
