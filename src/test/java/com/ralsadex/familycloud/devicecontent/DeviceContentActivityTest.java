@@ -19,20 +19,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import com.ralsadex.familycloud.Host;
 import com.ralsadex.familycloud.MainActivity;
 import com.ralsadex.familycloud.MediaHost;
 import com.ralsadex.familycloud.R;
-import com.ralsadex.familycloud.ShadowRealTabs;
 import com.ralsadex.familycloud.common.MyConstant;
 import com.ralsadex.familycloud.mainUi.MainUiActivity;
 import com.ralsadex.familycloud.privateProtocol.MySharedFileActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowRealTabs.Tabs.class, ShadowRealTabs.Host.class, ShadowRealTabs.Spec.class })
 public class DeviceContentActivityTest {
 	@Before
 	public void setUp() throws Exception {

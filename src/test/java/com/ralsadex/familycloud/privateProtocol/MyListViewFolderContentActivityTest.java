@@ -22,14 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.ralsadex.familycloud.Host;
 import com.ralsadex.familycloud.MainActivity;
 import com.ralsadex.familycloud.MediaHost;
 import com.ralsadex.familycloud.R;
-import com.ralsadex.familycloud.ShadowRealTabs;
 import com.ralsadex.familycloud.common.MyConstant;
 import com.ralsadex.familycloud.local.music.Serialmilist;
 import com.ralsadex.familycloud.local.music.musicplayer;
@@ -41,7 +39,6 @@ import com.ralsadex.familycloud.sharedFilesInfo.DeviceInfo;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowRealTabs.Tabs.class, ShadowRealTabs.Host.class, ShadowRealTabs.Spec.class })
 public class MyListViewFolderContentActivityTest {
 	File m, n;
 	MainActivity main;

@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -28,7 +27,6 @@ import com.ralsadex.familycloud.MainActivity;
 import com.ralsadex.familycloud.MediaHost;
 import com.ralsadex.familycloud.MyService;
 import com.ralsadex.familycloud.R;
-import com.ralsadex.familycloud.ShadowRealTabs;
 import com.ralsadex.familycloud.common.MyClass;
 import com.ralsadex.familycloud.common.MyConstant;
 import com.ralsadex.familycloud.mainUi.MainUiActivity;
@@ -40,7 +38,6 @@ import java.net.Socket;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowRealTabs.Tabs.class, ShadowRealTabs.Host.class, ShadowRealTabs.Spec.class })
 public class MySharedFileActivityTest {
 	MainActivity main;
 

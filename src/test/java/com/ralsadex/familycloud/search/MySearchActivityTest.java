@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -33,7 +32,6 @@ import com.ralsadex.familycloud.MainActivity;
 import com.ralsadex.familycloud.MediaHost;
 import com.ralsadex.familycloud.MyService;
 import com.ralsadex.familycloud.R;
-import com.ralsadex.familycloud.ShadowRealTabs;
 import com.ralsadex.familycloud.common.MyClass;
 import com.ralsadex.familycloud.common.MyConstant;
 import com.ralsadex.familycloud.local.picture.ShowPictureActivity;
@@ -46,7 +44,6 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowRealTabs.Tabs.class, ShadowRealTabs.Host.class, ShadowRealTabs.Spec.class })
 public class MySearchActivityTest {
 	MainActivity main;
 
