@@ -5,7 +5,8 @@
  * M-SEARCH from a socket bound to the wildcard address and its NOTIFY from an unbound one, so
  * both leave on the default route only, never on an interface set with
  * HostInterface.setInterface (such as the loopback one). The AV control point searches and the
- * AV devices announce themselves through this class instead. Written for this project.
+ * AV devices (and, as BoundDevice, the app's other devices) announce themselves through this
+ * class instead. Written for this project.
  */
 package org.cybergarage.upnp.std.av;
 
@@ -150,6 +151,22 @@ public final class BoundSSDP {
 			send(sock, bindAddr, req.toString());
 		} catch (IOException e) {
 			// this interface can not send; nothing else to do
+		}
+	}
+
+	/**
+	 * A device built from a description (as the app's root and remote-control devices are)
+	 * that announces itself through this class rather than the core's unbound sockets.
+	 */
+	public static class BoundDevice extends Device {
+		@Override
+		public void announce(String bindAddr) {
+			BoundSSDP.notify(this, bindAddr, true);
+		}
+
+		@Override
+		public void byebye(String bindAddr) {
+			BoundSSDP.notify(this, bindAddr, false);
 		}
 	}
 

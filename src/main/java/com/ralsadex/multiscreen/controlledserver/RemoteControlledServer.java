@@ -14,6 +14,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.cybergarage.net.HostInterface;
 import org.cybergarage.upnp.Device;
+import org.cybergarage.upnp.std.av.BoundSSDP;
 import org.cybergarage.upnp.Service;
 import org.cybergarage.upnp.device.InvalidDescriptionException;
 import org.cybergarage.xml.Node;
@@ -81,7 +82,7 @@ public class RemoteControlledServer implements
 		msgList = new LinkedList<String>();
 		mRemoteControlledListener = listen;
 
-		mDevice = new Device();
+		mDevice = new BoundSSDP.BoundDevice(); // announces on the chosen interface
 		
 		myServer = new QuickServer(mCmd);
 

@@ -1,6 +1,7 @@
 package com.ralsadex.multiscreen.devicemanager;
 
 import org.cybergarage.upnp.Device;
+import org.cybergarage.upnp.std.av.BoundSSDP;
 import org.cybergarage.upnp.DeviceList;
 import org.cybergarage.upnp.device.InvalidDescriptionException;
 
@@ -37,7 +38,7 @@ public class DeviceManager {
      * printed and the instance is still created.
      */
     private DeviceManager() {
-        mRootDevice = new Device();
+        mRootDevice = new BoundSSDP.BoundDevice(); // announces on the chosen interface
 
         try {
             mRootDevice.loadDescription(DESCRIPTION);
