@@ -1,6 +1,7 @@
 package com.ralsadex.multiscreen.mediaserver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.cybergarage.upnp.Device;
@@ -35,7 +37,7 @@ public class MediaServerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Host.install();
+		Host.loopback();
 		MediaServer.getInstance().start();
 		control = new MediaControl(new ControlListener() {
 			public void onDeviceAdded(Device dev) {
@@ -57,6 +59,9 @@ public class MediaServerTest {
 	@After
 	public void tearDown() {
 		control.stopController();
+		for (String path : new ArrayList<String>(MediaServer.getInstance().getRootPathList())) {
+			MediaServer.getInstance().removePathFromRoot(path);
+		}
 		MediaServer.getInstance().stop();
 		Host.shutdown();
 	}
@@ -101,5 +106,27 @@ public class MediaServerTest {
 		int n = in.read(buf);
 		in.close();
 		assertEquals("la la la", new String(buf, 0, n, "UTF-8"));
+	}
+
+	@Test
+	public void emptyFolderBrowsesEmptyAndPathsAreRemovedByTheirPath() throws Exception {
+		MediaServer server = MediaServer.getInstance();
+		File empty = tmp.newFolder("Empty");
+		File photos = tmp.newFolder("a", "Photos");
+		new FileOutputStream(new File(photos, "x.jpg")).close();
+		assertTrue(server.addPathToRoot(empty.getPath()));
+		assertFalse(server.addPathToRoot(empty.getPath()));
+		assertEquals(1, server.addFilePath(photos.getPath()).size());
+		assertEquals(Arrays.asList(empty.getPath(), photos.getPath()), server.getRootPathList());
+		assertEquals("x.jpg", server.getLocalItemList(new File(photos, "x.jpg").getPath()).get(0).getName());
+		assertNull(server.getLocalItemList(new File(photos, "none.jpg").getPath()));
+
+		assertTrue(found(control, MediaControl.DEVICETYPE_MEDIASERVER, server.getUdn()));
+		ArrayList<MediaServerItem> root = control.browse(server.getUdn());
+		assertEquals(2, root.size());
+		assertEquals(0, control.browse(server.getUdn(), root.get(0).getId()).size());
+		assertTrue(server.removePathFromRoot(empty.getPath()));
+		assertEquals(Arrays.asList(photos.getPath()), server.getRootPathList());
+		assertEquals(1, control.browse(server.getUdn()).size());
 	}
 }
