@@ -111,6 +111,7 @@ public class TclDlnaPlayerActivity extends Activity {
 						deviceUUID[i + 1] = deviceRenderer.get(i).getUdn();
 						Log.v("lyr", "device type:" + deviceRenderer.get(i).getType());
 					}
+					if (deviceService != null) // null when the search found no server
 					for (Iterator<MediaDevice> iterator = deviceService
 							.iterator(); iterator.hasNext();) {
 						MediaDevice mediaDevice = (MediaDevice) iterator.next();

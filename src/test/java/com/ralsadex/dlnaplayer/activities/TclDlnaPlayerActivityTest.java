@@ -1,0 +1,125 @@
+package com.ralsadex.dlnaplayer.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.content.Intent;
+import android.util.Base64;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralsadex.familycloud.Host;
+import com.ralsadex.familycloud.R;
+import com.ralsadex.multiscreen.controller.RemoteController;
+import com.ralsadex.multiscreen.mediacontrol.MediaControl;
+import com.ralsadex.multiscreen.mediacontrol.MediaDevice;
+import com.ralsadex.multiscreen.mediarenderer.MediaRenderer;
+import com.ralsadex.multiscreen.mediarenderer.RecordingPlayer;
+import com.ralsadex.multiscreen.mediaserver.MediaServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TclDlnaPlayerActivityTest {
+	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=";
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private final RecordingPlayer player = new RecordingPlayer();
+	private MediaRenderer renderer;
+
+	@After
+	public void tearDown() {
+		MediaServer.getInstance().stop();
+		renderer.stopServer();
+	}
+
+	private static List<String> rows(ListView list) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView text = (TextView) row.findViewById(android.R.id.text1);
+			texts.add(String.valueOf((text != null ? text : (TextView) row.findViewById(R.id.white1)).getText()));
+		}
+		return texts;
+	}
+
+	private static void click(ListView list, String text) {
+		int i = rows(list).indexOf(text);
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+	}
+
+	private static int item(String text) {
+		return Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()).indexOf(text);
+	}
+
+	/** Whether the last search found the renderer. */
+	private static boolean known(MediaRenderer renderer) {
+		List<MediaDevice> list = RemoteController.getInstance().getAllDeviceByDeviceType(MediaControl.DEVICETYPE_MEDIARENDER, MediaControl.DEVICE_GET_MODE.LIST);
+		for (int i = 0; list != null && i < list.size(); i++) {
+			if (list.get(i).getUdn().equals(renderer.getDevice().getUDN())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void searchListsTheServerWhichIsBrowsedAndItsFilesPlayedHereOrPushed() throws Exception {
+		Host.loopback();
+		File songs = tmp.newFolder("Songs");
+		new FileOutputStream(new File(songs, "s.mp3")).close();
+		FileOutputStream png = new FileOutputStream(new File(songs, "p.png"));
+		png.write(Base64.decode(PNG, 0));
+		png.close();
+		renderer = MediaRenderer.getInstance(player);
+		renderer.setRenderName("Living room TV");
+		renderer.startServer();
+		TclDlnaPlayerActivity screen = Robolectric.buildActivity(TclDlnaPlayerActivity.class).setup().get();
+		MediaServer.getInstance().addPathToRoot(songs.getPath()); // it shares /mnt/sdcard/music, absent here
+		ListView list = (ListView) screen.findViewById(R.id.deepblue);
+		for (int i = 0; i < 15 && !(rows(list).contains("lyr service") && known(renderer)); i++) {
+			screen.findViewById(R.id.musicsduration).performClick(); // search
+			screen.findViewById(R.id.transparent_background).performClick(); // show the servers
+		}
+		click(list, "lyr service");
+		assertEquals("[Songs]", rows(list).toString());
+		click(list, "Songs");
+		click(list, "s.mp3");
+		assertEquals("[p.png, s.mp3]", rows(list).toString());
+		assertEquals(screen.getString(R.string.local), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0]);
+
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item("Living room TV"));
+		assertTrue(player.calls.toString(), player.calls.get(player.calls.size() - 1).matches("play http://.*/ExportContent\\?id=.* @0"));
+
+		click(list, "p.png");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // this phone
+		Intent picture = shadowOf(screen).getNextStartedActivity();
+		assertEquals(PictureViewActivity.class.getName(), picture.getComponent().getClassName());
+		PictureViewActivity view = Robolectric.buildActivity(PictureViewActivity.class, picture).setup().get();
+		ImageView image = (ImageView) view.findViewById(R.id.deviceImageView);
+		for (int i = 0; i < 50 && image.getDrawable() == null; i++) {
+			Host.run(100);
+		}
+		assertNotNull(image.getDrawable());
+
+		shadowOf(screen).clickMenuItem(1);
+		assertEquals(AboutActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+}
