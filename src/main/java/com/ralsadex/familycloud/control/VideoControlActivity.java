@@ -1413,7 +1413,7 @@ public class VideoControlActivity extends Activity implements
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				if (urllist.size() > pes) {
+				if (list_name.size() > pes) { // a picture list has no names
 					mTextView_filmname.setText(list_name.get(pes));
 				}
 				startUpdateSeekbar();

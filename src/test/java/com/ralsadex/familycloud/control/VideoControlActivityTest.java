@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -20,6 +23,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+import android.widget.Gallery;
 import android.widget.SeekBar;
 
 import com.ralsadex.familycloud.Host;
@@ -31,7 +37,10 @@ import com.ralsadex.familycloud.folder.ShadowRealTabHost;
 import com.ralsadex.familycloud.mainUi.MainUiActivity;
 import com.ralsadex.multiscreen.mediarenderer.MediaRenderer;
 import com.ralsadex.multiscreen.mediarenderer.RecordingPlayer;
+import com.ralsadex.multiscreen.mediacontrol.MediaControl;
+import com.ralsadex.multiscreen.mediacontrol.MediaServerItem;
 import com.ralsadex.multiscreen.mediaserver.MediaServer;
+import com.ralsadex.multiscreen.mediaserver.MediaServerTest;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowRealTabActivity.class, ShadowRealTabHost.class, ShadowRealTabHost.TabSpec.class })
@@ -47,12 +56,15 @@ public class VideoControlActivityTest {
 		Host.install();
 		MediaServer.getInstance().start();
 		renderer = MediaRenderer.getInstance(player);
+		renderer.setMediaPlayerCallBack(player);
 		renderer.startServer();
 	}
 
 	@After
 	public void tearDown() {
-		MediaServer.getInstance().removePathFromRoot(MediaServer.getInstance().getRootPathList().get(0));
+		for (String path : new ArrayList<String>(MediaServer.getInstance().getRootPathList())) {
+			MediaServer.getInstance().removePathFromRoot(path);
+		}
 		MediaServer.getInstance().stop();
 		renderer.stopServer();
 		main.finish();
@@ -110,5 +122,33 @@ public class VideoControlActivityTest {
 		screen.findViewById(R.id.back).performClick();
 		assertTrue(played("stop"));
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void slideshowPushesTheSelectedPictureAndCachesThePictures() throws Exception {
+		File dir = tmp.newFolder("Pictures");
+		ArrayList<String> urls = new ArrayList<String>();
+		for (String name : new String[] { "p1.png", "p2.png" }) {
+			FileOutputStream out = new FileOutputStream(new File(dir, name));
+			out.write(Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=", 0));
+			out.close();
+		}
+		for (MediaServerItem item : MediaServer.getInstance().getLocalItemList(dir.getPath())) {
+			urls.add(item.getItemNode().getFirstResource().getURL());
+		}
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Host.run(500); // MyService starts
+		String udn = renderer.getDevice().getUDN();
+		assertTrue(MediaServerTest.found(MainActivity.remoteController, MediaControl.DEVICETYPE_MEDIARENDER, udn));
+		Intent intent = new Intent().putExtra("net_type", "dlna").putExtra("media_type", "image").putExtra("uuid", udn).putStringArrayListExtra("list", urls);
+		VideoControlActivity screen = Robolectric.buildActivity(VideoControlActivity.class, intent).setup().get();
+
+		((Gallery) screen.findViewById(R.id.gallery)).setSelection(1);
+		assertTrue(played("play " + urls.get(1) + " @0"));
+		for (int i = 0; i < 50 && !(UrlConnectionActivity.containsKey(urls.get(0)) && UrlConnectionActivity.containsKey(urls.get(1))); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the loads are posted with a delay
+			Host.run(100);
+		}
+		assertTrue(UrlConnectionActivity.containsKey(urls.get(0)) && UrlConnectionActivity.containsKey(urls.get(1)));
 	}
 }
