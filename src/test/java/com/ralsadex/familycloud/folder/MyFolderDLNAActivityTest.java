@@ -38,6 +38,8 @@ import android.widget.TextView;
 import com.ralsadex.familycloud.Host;
 import com.ralsadex.familycloud.MainActivity;
 import com.ralsadex.familycloud.R;
+import com.ralsadex.familycloud.local.music.milist;
+import com.ralsadex.familycloud.local.music.musicplayer;
 import com.ralsadex.familycloud.mainUi.MainUiActivity;
 import com.ralsadex.familycloud.sharedFilesInfo.DeviceInfo;
 import com.ralsadex.multiscreen.mediarenderer.MediaRenderer;
@@ -202,6 +204,14 @@ public class MyFolderDLNAActivityTest {
 		assertEquals("[Music]", waitRows(folder, 1).toString());
 		click(folder, 0);
 		assertEquals("[Live, a.mp3]", waitRows(folder, 2).toString());
+		click(folder, 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // played on this phone
+		Intent started, player = null;
+		while ((started = shadowOf(main).getNextStartedActivity()) != null) {
+			player = started;
+		}
+		assertEquals(musicplayer.class.getName(), player.getComponent().getClassName());
+		assertTrue(((milist) player.getSerializableExtra("serial")).getMusicpath().contains("/ExportContent?id="));
 		click(folder, 0);
 		assertEquals("[b.mp3]", waitRows(folder, 1).toString());
 

@@ -7,8 +7,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+
+import org.cybergarage.upnp.event.EventListener;
+import org.cybergarage.upnp.std.av.controller.MediaController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,5 +111,30 @@ public class MediaRendererTest {
 		assertEquals(0, control.browse("uuid:nobody").size());
 		assertEquals(null, control.getItemList("uuid:nobody", "0"));
 		assertTrue(player.calls.isEmpty());
+	}
+
+	@Test
+	public void playStateEventsReachSubscribers() throws Exception {
+		final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+		MediaController subscriber = new MediaController();
+		subscriber.addEventListener(new EventListener() {
+			public void eventNotifyReceived(String uuid, long seq, String varName, String value) {
+				events.add(varName + "=" + value);
+			}
+		});
+		subscriber.start();
+		for (int i = 0; i < 80 && subscriber.getDevice(udn) == null; i++) {
+			if (i % 20 == 0) {
+				subscriber.search();
+			}
+			Thread.sleep(100);
+		}
+		assertTrue(subscriber.subscribe(subscriber.getDevice(udn).getService("urn:schemas-upnp-org:service:AVTransport:1")));
+		MediaRenderer.sentPlayStateEvent(MediaPlayInterface.PLAY_STATE.PLAYING);
+		for (int i = 0; i < 50 && !events.contains("TransportState=PLAYING"); i++) {
+			Thread.sleep(100);
+		}
+		subscriber.stop();
+		assertTrue(events.toString(), events.contains("TransportState=PLAYING"));
 	}
 }
