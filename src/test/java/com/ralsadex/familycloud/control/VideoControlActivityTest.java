@@ -19,10 +19,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.util.Base64;
 import android.widget.Gallery;
@@ -150,5 +155,23 @@ public class VideoControlActivityTest {
 			Host.run(100);
 		}
 		assertTrue(UrlConnectionActivity.containsKey(urls.get(0)) && UrlConnectionActivity.containsKey(urls.get(1)));
+	}
+
+	@Test
+	public void wifiLossIsAnnounced() throws Exception {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Host.run(500); // MyService starts
+		ArrayList<String> urls = new ArrayList<String>();
+		urls.add("http://127.0.0.1:9/p.png");
+		Intent intent = new Intent().putExtra("net_type", "dlna").putExtra("media_type", "image").putExtra("uuid", "uuid:none").putStringArrayListExtra("list", urls);
+		VideoControlActivity screen = Robolectric.buildActivity(VideoControlActivity.class, intent).setup().get();
+		MainActivity.activityFlag = 19; // opened from the DLNA folder screen
+		ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		screen.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Host.run(100);
+		assertEquals(screen.getString(R.string.netdisconnect), ShadowToast.getTextOfLatestToast());
+		assertEquals(screen.getString(R.string.setnetwork), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }
