@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.net.DatagramPacket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.MulticastSocket;
+import java.net.NetworkInterface;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -26,7 +32,6 @@ public class DeviceManagerTest {
 	@After
 	public void tearDown() {
 		control.stopController();
-		DeviceManager.getInstance().stopDevice();
 	}
 
 	@Test
@@ -40,7 +45,12 @@ public class DeviceManagerTest {
 		manager.addDevice(null);
 		String serverUdn = MediaServer.getInstance().getUdn();
 		assertTrue(manager.hasDevice(serverUdn));
+		MulticastSocket ssdp = new MulticastSocket(1900);
+		ssdp.joinGroup(new InetSocketAddress("239.255.255.250", 1900), NetworkInterface.getByInetAddress(InetAddress.getByName("127.0.0.1")));
 		manager.startDevice();
+		String heard = listen(ssdp, "ssdp:alive", serverUdn);
+		assertTrue(heard.contains("USN: uuid:4f1c3b0e-0000-4000-8000-000000000001::upnp:rootdevice"));
+		assertTrue(heard.contains("USN: " + serverUdn + "::urn:schemas-upnp-org:device:MediaServer:1"));
 
 		control = new MediaControl(null);
 		control.startController();
@@ -58,5 +68,24 @@ public class DeviceManagerTest {
 		assertEquals(1, root.getChildList().size()); // the tree keeps the server only
 		assertEquals(serverUdn, root.getChildList().get(0).getUdn());
 		assertEquals(root, root.getChildList().get(0).getFather());
+
+		manager.stopDevice();
+		assertTrue(listen(ssdp, "ssdp:byebye", serverUdn).contains("NTS: ssdp:byebye"));
+		ssdp.close();
+	}
+
+	/** The announcements heard on loopback until one of kind nts names udn. */
+	private static String listen(MulticastSocket ssdp, String nts, String udn) throws Exception {
+		String heard = "";
+		ssdp.setSoTimeout(200);
+		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && !(heard.contains(nts) && heard.contains(udn));) {
+			DatagramPacket packet = new DatagramPacket(new byte[2048], 2048);
+			try {
+				ssdp.receive(packet);
+				heard += new String(packet.getData(), 0, packet.getLength(), "UTF-8");
+			} catch (SocketTimeoutException e) {
+			}
+		}
+		return heard;
 	}
 }
