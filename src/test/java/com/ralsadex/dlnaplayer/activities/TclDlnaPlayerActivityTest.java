@@ -18,9 +18,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
@@ -107,6 +111,16 @@ public class TclDlnaPlayerActivityTest {
 
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item("Living room TV"));
 		assertTrue(player.calls.toString(), player.calls.get(player.calls.size() - 1).matches("play http://.*/ExportContent\\?id=.* @0"));
+
+		click(list, "s.mp3");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // this phone
+		Intent song = shadowOf(screen).getNextStartedActivity();
+		assertEquals(DlnaMediaPlayerActivity.class.getName(), song.getComponent().getClassName());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), song.getData()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		DlnaMediaPlayerActivity player = Robolectric.buildActivity(DlnaMediaPlayerActivity.class, song).setup().get();
+		player.findViewById(R.id.playButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.INVISIBLE, player.findViewById(R.id.playButton).getVisibility()); // playing: controls hidden
 
 		click(list, "p.png");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // this phone

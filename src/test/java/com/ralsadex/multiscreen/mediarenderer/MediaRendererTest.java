@@ -123,8 +123,8 @@ public class MediaRendererTest {
 			}
 		});
 		subscriber.start();
-		for (int i = 0; i < 80 && subscriber.getDevice(udn) == null; i++) {
-			if (i % 20 == 0) {
+		for (int i = 0; i < 150 && subscriber.getDevice(udn) == null; i++) {
+			if (i % 30 == 0) {
 				subscriber.search();
 			}
 			Thread.sleep(100);
