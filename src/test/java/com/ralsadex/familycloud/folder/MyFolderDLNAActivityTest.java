@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,12 +83,12 @@ public class MyFolderDLNAActivityTest {
 	 * so the test answers as this phone from this machine's address; the datagram goes to
 	 * 127.0.0.1 and stays on this machine.
 	 */
-	public static void answerAsThisPhone() throws Exception {
+	private static void answerAsThisPhone() throws Exception {
 		String ip = MainUiActivity.getLocalIpAddress();
 		if (ip != null) {
-			java.net.DatagramSocket socket = new java.net.DatagramSocket(new java.net.InetSocketAddress(ip, 0));
+			DatagramSocket socket = new DatagramSocket(new InetSocketAddress(ip, 0));
 			byte[] data = "1:1:PHONE-test:PHONE-test:3:PHONE-test\0".getBytes("UTF-8");
-			socket.send(new java.net.DatagramPacket(data, data.length, java.net.InetAddress.getByName("127.0.0.1"), 6544));
+			socket.send(new DatagramPacket(data, data.length, InetAddress.getByName("127.0.0.1"), 6544));
 			socket.close();
 		}
 	}
@@ -106,7 +110,7 @@ public class MyFolderDLNAActivityTest {
 	}
 
 	/** Starts the app and waits for the home list to show the device named name; opens it. */
-	public static Activity openFromHomeList(MainActivity main, String name) throws Exception {
+	private static Activity openFromHomeList(MainActivity main, String name) throws Exception {
 		// Another test JVM on this machine may hold the discovery port for a while: retry the
 		// app's own connect until it has the port.
 		for (int i = 0; i < 240 && (MainActivity.mSearchDeviceService == null || !MainActivity.mSearchDeviceService.connectSocket()); i++) {
@@ -177,7 +181,7 @@ public class MyFolderDLNAActivityTest {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
-	public static void back(Activity folder) throws Exception {
+	private static void back(Activity folder) throws Exception {
 		folder.sendBroadcast(new Intent("keyEvent").putExtra("activity", MainActivity.activityFlag).putExtra("keyCode", KeyEvent.KEYCODE_BACK));
 		Host.run(300);
 	}
