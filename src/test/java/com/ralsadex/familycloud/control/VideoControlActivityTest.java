@@ -32,6 +32,7 @@ import android.os.Looper;
 import android.util.Base64;
 import android.widget.Gallery;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.ralsadex.familycloud.Host;
 import com.ralsadex.familycloud.MainActivity;
@@ -122,6 +123,12 @@ public class VideoControlActivityTest {
 		assertTrue(played("pause"));
 		drag((SeekBar) screen.findViewById(R.id.seekBar1), 42000);
 		assertTrue(played("seek 42000"));
+		TextView position = (TextView) screen.findViewById(R.id.play_duration);
+		for (int i = 0; i < 30 && !"00:42".equals(position.getText().toString()); i++) {
+			Host.run(100); // the screen polls the renderer every second
+		}
+		assertEquals("00:42", position.getText().toString());
+		assertEquals("02:00", ((TextView) screen.findViewById(R.id.total_duration)).getText().toString());
 		drag((SeekBar) screen.findViewById(R.id.seekBar2), 60);
 		assertTrue(played("volume 60"));
 		screen.findViewById(R.id.back).performClick();
@@ -173,5 +180,21 @@ public class VideoControlActivityTest {
 		Host.run(100);
 		assertEquals(screen.getString(R.string.netdisconnect), ShadowToast.getTextOfLatestToast());
 		assertEquals(screen.getString(R.string.setnetwork), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void aRendererThatNoLongerAnswersEndsTheScreen() throws Exception {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Host.run(500); // MyService starts
+		ArrayList<String> urls = new ArrayList<String>();
+		urls.add("http://127.0.0.1:9/a.mp3");
+		Intent intent = new Intent().putExtra("net_type", "dlna").putExtra("media_type", "audio").putExtra("uuid", "uuid:gone").putStringArrayListExtra("list", urls).putStringArrayListExtra("list_name", urls);
+		VideoControlActivity screen = Robolectric.buildActivity(VideoControlActivity.class, intent).setup().get();
+		Host.run(100);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(screen.getString(R.string.outtimeclose), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.run(100);
+		assertTrue(screen.isFinishing());
 	}
 }
