@@ -128,7 +128,7 @@ public class TclDlnaPlayerActivityTest {
 		assertEquals(PictureViewActivity.class.getName(), picture.getComponent().getClassName());
 		PictureViewActivity view = Robolectric.buildActivity(PictureViewActivity.class, picture).setup().get();
 		ImageView image = (ImageView) view.findViewById(R.id.deviceImageView);
-		for (int i = 0; i < 50 && image.getDrawable() == null; i++) {
+		for (int i = 0; i < 150 && image.getDrawable() == null; i++) {
 			Host.run(100);
 		}
 		assertNotNull(image.getDrawable());

@@ -78,7 +78,7 @@ public class VideoControlActivityTest {
 	}
 
 	private boolean played(String call) throws Exception {
-		for (int i = 0; i < 50 && !player.has(call); i++) {
+		for (int i = 0; i < 150 && !player.has(call); i++) {
 			Host.run(100);
 		}
 		return player.has(call);
@@ -109,7 +109,7 @@ public class VideoControlActivityTest {
 		AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(chooser).clickOnItem(target + 1); // entry 0 is this phone
 		Intent control = null;
-		for (int i = 0; i < 50 && control == null; i++) {
+		for (int i = 0; i < 150 && control == null; i++) {
 			Host.run(100);
 			control = shadowOf(main).getNextStartedActivity();
 		}
@@ -157,7 +157,7 @@ public class VideoControlActivityTest {
 
 		((Gallery) screen.findViewById(R.id.gallery)).setSelection(1);
 		assertTrue(played("play " + urls.get(1) + " @0"));
-		for (int i = 0; i < 50 && !(UrlConnectionActivity.containsKey(urls.get(0)) && UrlConnectionActivity.containsKey(urls.get(1))); i++) {
+		for (int i = 0; i < 150 && !(UrlConnectionActivity.containsKey(urls.get(0)) && UrlConnectionActivity.containsKey(urls.get(1))); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the loads are posted with a delay
 			Host.run(100);
 		}

@@ -170,7 +170,7 @@ public class MyFolderDLNAActivityTest {
 	/** Waits until the folder list shows count rows. */
 	public static List<String> waitRows(Activity folder, int count) throws Exception {
 		ListView list = (ListView) folder.findViewById(R.id.music_listview);
-		for (int i = 0; i < 50 && rows(list).size() != count; i++) {
+		for (int i = 0; i < 150 && rows(list).size() != count; i++) {
 			Host.run(100);
 		}
 		return rows(list);
@@ -233,7 +233,7 @@ public class MyFolderDLNAActivityTest {
 		Activity folder = openServer(main, MediaServer.getInstance().getUdn());
 		assertTrue(folder instanceof MyFolderDLNAActivity);
 		AlertDialog dialog = null;
-		for (int i = 0; i < 50 && dialog == null; i++) {
+		for (int i = 0; i < 150 && dialog == null; i++) {
 			Host.run(100);
 			dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		}

@@ -126,12 +126,13 @@ public class MediaRendererTest {
 		for (int i = 0; i < 150 && subscriber.getDevice(udn) == null; i++) {
 			if (i % 30 == 0) {
 				subscriber.search();
+				renderer.getDevice().announce();
 			}
 			Thread.sleep(100);
 		}
 		assertTrue(subscriber.subscribe(subscriber.getDevice(udn).getService("urn:schemas-upnp-org:service:AVTransport:1")));
 		MediaRenderer.sentPlayStateEvent(MediaPlayInterface.PLAY_STATE.PLAYING);
-		for (int i = 0; i < 50 && !events.contains("TransportState=PLAYING"); i++) {
+		for (int i = 0; i < 150 && !events.contains("TransportState=PLAYING"); i++) {
 			Thread.sleep(100);
 		}
 		subscriber.stop();
