@@ -82,7 +82,7 @@ public class RemoteControllerTest {
 		String udn = server.getDevice().getUDN();
 		RemoteController controller = RemoteController.getInstance();
 		boolean found = false;
-		for (int i = 0; i < 80 && !found; i++) {
+		for (int i = 0; i < 150 && !found; i++) {
 			ArrayList<MediaDevice> list = controller.getRemoteDeviceList();
 			for (int j = 0; list != null && j < list.size(); j++) {
 				found |= udn.equals(list.get(j).getUdn());

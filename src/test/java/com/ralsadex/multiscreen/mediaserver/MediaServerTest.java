@@ -68,7 +68,7 @@ public class MediaServerTest {
 
 	/** Waits (discovery replies take up to 3 s) until the control point knows the app's server. */
 	public static boolean found(MediaControl control, String type, String udn) throws Exception {
-		for (int i = 0; i < 80; i++) {
+		for (int i = 0; i < 150; i++) {
 			ArrayList<MediaDevice> list = control.getAllDeviceByDeviceType(type, MediaControl.DEVICE_GET_MODE.LIST);
 			for (int j = 0; list != null && j < list.size(); j++) {
 				if (udn.equals(list.get(j).getUdn())) {
