@@ -2,13 +2,10 @@ package com.ralsadex.familycloud.local;
 
 import com.ralsadex.familycloud.common.MyConstant;
 import com.ralsadex.familycloud.common.MyURLCode;
+import com.ralsadex.familycloud.mainUi.MainUiActivity;
 
-import java.net.Inet4Address;
-import java.net.InetAddress;
 import java.net.MalformedURLException;
-import java.net.NetworkInterface;
 import java.net.URL;
-import java.util.Enumeration;
 
 /**
  * The address another device (a DLNA renderer or a private-protocol peer) fetches a medium from.
@@ -53,24 +50,12 @@ public class RendererUrl {
 	}
 
 	/**
-	 * The first non-loopback IPv4 address of this phone; 127.0.0.1 when it has none (the app's
-	 * servers listen on all interfaces, so a renderer on this same machine still reaches it).
+	 * This phone's address as the home list knows it (MainUiActivity.getLocalIpAddress); 127.0.0.1
+	 * when it has none (the app's servers listen on all interfaces, so a renderer on this same
+	 * machine still reaches it).
 	 */
 	public static String getLocalIpAddress() {
-		try {
-			Enumeration<NetworkInterface> nis = NetworkInterface.getNetworkInterfaces();
-			while (nis != null && nis.hasMoreElements()) {
-				NetworkInterface ni = nis.nextElement();
-				Enumeration<InetAddress> addrs = ni.getInetAddresses();
-				while (addrs.hasMoreElements()) {
-					InetAddress a = addrs.nextElement();
-					if (!a.isLoopbackAddress() && a instanceof Inet4Address) {
-						return a.getHostAddress();
-					}
-				}
-			}
-		} catch (Exception e) {
-		}
-		return "127.0.0.1";
+		String ip = MainUiActivity.getLocalIpAddress();
+		return ip != null ? ip : "127.0.0.1";
 	}
 }

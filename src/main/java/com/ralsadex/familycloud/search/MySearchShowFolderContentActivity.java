@@ -43,6 +43,7 @@ import com.ralsadex.familycloud.common.MyLog;
 import com.ralsadex.familycloud.common.MyPowerManager;
 import com.ralsadex.familycloud.common.MySharedDeviceAdapter;
 import com.ralsadex.familycloud.common.MyURLCode;
+import com.ralsadex.familycloud.local.RendererUrl;
 import com.ralsadex.familycloud.control.VideoControlActivity;
 import com.ralsadex.familycloud.devicecontent.DeviceContentActivity;
 import com.ralsadex.familycloud.download.DBHelper;
@@ -1071,7 +1072,7 @@ public class MySearchShowFolderContentActivity extends Activity implements
 				MainActivity.remoteController.stop(uuid);
 				MyLog.v("paly url:" + url);
 				int n = MainActivity.remoteController.play(uuid,
-						url, "object.item.imageItem");				
+						RendererUrl.toURL(url), "object.item.imageItem");				
 				if (n != 0) {			
 					new AlertDialog.Builder(this.getParent())
 					.setTitle(R.string.sorry)
