@@ -8,12 +8,15 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.cybergarage.net.HostInterface;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.ralsadex.familycloud.common.MyConstant;
@@ -37,6 +40,12 @@ public class Host {
 		MyConstant.mXmlURL = "http://127.0.0.1:9/familycloud.xml";
 		HostInterface.USE_LOOPBACK_ADDR = true;
 		HostInterface.setInterface("127.0.0.1");
+	}
+
+	/** The phone has its SD card in, with room on it. */
+	public static void withCard() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 	}
 
 	/** Installs the app as a pre-23 device does: every manifest permission granted. */

@@ -52,7 +52,7 @@ public class MainActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.install();
-		Start.withCard();
+		Host.withCard();
 	}
 
 	@After

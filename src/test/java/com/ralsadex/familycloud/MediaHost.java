@@ -8,26 +8,33 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.ralsadex.familycloud.common.MyClass;
 import com.ralsadex.familycloud.common.MyConstant;
 import com.ralsadex.familycloud.common.MyDataBase;
 import com.ralsadex.familycloud.devicecontent.DeviceContentActivity;
+import com.ralsadex.familycloud.mainUi.MainUiActivity;
+import com.ralsadex.familycloud.sharedFilesInfo.MySharedPath;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Test host for the media screens: a shared root (MyConstant.rootSdCard) in a temp folder with
@@ -107,9 +114,7 @@ public class MediaHost {
 		savedRoot = MyConstant.rootSdCard;
 		MyConstant.rootSdCard = root.getPath() + "/";
 		rows.clear();
-		// a phone with its SD card in, with room on it
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		Host.withCard();
 		ShadowContentResolver.registerProviderInternal("media", Robolectric.setupContentProvider(MediaProvider.class));
 		Host.install();
 	}
@@ -139,6 +144,43 @@ public class MediaHost {
 		} while (!DeviceContentActivity.isSearchEnd && System.currentTimeMillis() < end);
 		Host.run(1000); // the index is then taken as the one served to peers
 		return main;
+	}
+
+	/**
+	 * A peer, this app at 127.0.0.2, answers this phone's discovery once the home list's own
+	 * refresh (private, then DLNA) is over, until the home list holds it as a private device.
+	 */
+	public static void peerAnswers() throws Exception {
+		final Object home = MainUiActivity.MainUiActivitythis;
+		until(() -> !ReflectionHelpers.<Thread>getField(home, "searchDeviceThread").isAlive(), 10000);
+		Callable<Boolean> listed = () -> MainUiActivity.rendererDeviceInfoList.stream().anyMatch(d -> "127.0.0.2".equals(d.getDeviceIp()));
+		DatagramSocket peer = new DatagramSocket(new InetSocketAddress("127.0.0.2", 0));
+		byte[] answer = "1:1:PC-peer:unknown:3:PC-peer\0".getBytes("utf-8");
+		for (int i = 0; i < 40 && !listed.call(); i++) {
+			peer.send(new DatagramPacket(answer, answer.length, InetAddress.getByName("127.0.0.1"), 6544));
+			Host.run(250);
+		}
+		peer.close();
+	}
+
+	/** The device at 7890 instead of this app's folder server: it hangs up on every request. */
+	public static ServerSocket deviceThatHangsUp() throws Exception {
+		ReflectionHelpers.<MySharedPath>getField(service(MyService.class), "mySharedPath").stopShardService();
+		waitForPorts(7890);
+		final ServerSocket bad = new ServerSocket(7890);
+		new Thread() {
+			public void run() {
+				try {
+					while (true) {
+						Socket s = bad.accept();
+						s.getInputStream().read();
+						s.close();
+					}
+				} catch (Exception e) {
+				}
+			}
+		}.start();
+		return bad;
 	}
 
 	/** Opens a device as a tap on the home list does. */
@@ -214,6 +256,10 @@ public class MediaHost {
 
 	public static void shutdown() {
 		Host.shutdown();
+		if (MainActivity.reFreshThread != null) { // as MainActivity.onDestroy: no refresh of this test's home list in the next one
+			MainActivity.reFreshThread.interrupt();
+			MainActivity.reFreshThread = null;
+		}
 		MyConstant.rootSdCard = savedRoot;
 		DeviceContentActivity.isSearchEnd = false;
 	}

@@ -11,7 +11,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -31,8 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -121,8 +118,7 @@ public class MyServiceTest {
 
 	@Test
 	public void aFileSentWithItsSenderNameIsTakenEndToEnd() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		Host.withCard();
 		api.setLoad(MyURLCode.getEnCode("http://127.0.0.2:8348" + clip.getAbsolutePath()) + ">>My phone");
 		assertTrue(Host.until(() -> ShadowDialog.getLatestDialog() != null));
 		Dialog d = ShadowDialog.getLatestDialog();

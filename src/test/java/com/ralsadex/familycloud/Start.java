@@ -2,7 +2,6 @@ package com.ralsadex.familycloud;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -13,8 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.FileOutputStream;
 
@@ -28,7 +25,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		Host.install();
-		withCard();
+		Host.withCard();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Host.run(Long.getLong("start.seconds", 8) * 1000);
 		Integer tap = Integer.getInteger("start.tap");
@@ -50,12 +47,6 @@ public class Start {
 		System.out.println("Screenshot: target/start.png");
 		main.finish();
 		Host.shutdown();
-	}
-
-	/** The phone has its SD card in, with room on it. */
-	public static void withCard() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 	}
 
 	static void printTexts(View v) {

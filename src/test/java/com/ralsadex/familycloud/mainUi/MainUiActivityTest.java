@@ -106,7 +106,7 @@ public class MainUiActivityTest {
 
 	@Test
 	public void peerAppearsAfterRefreshAndOpensItsContent() throws Exception {
-		Start.withCard();
+		Host.withCard();
 		start();
 		MainActivity.button2.performClick();
 		assertTrue(ShadowAlertDialog.getLatestDialog().isShowing()); // searching
@@ -125,7 +125,7 @@ public class MainUiActivityTest {
 
 	@Test
 	public void deviceTypePrefixesGiveIconAndName() throws Exception {
-		Start.withCard();
+		Host.withCard();
 		start();
 		peersAnswer("127.0.0.3", "TV-Den", "127.0.0.4", "IPAD-Tab", "127.0.0.5", "Speaker-Kitchen", "127.0.0.6", "IPHONE-Pocket");
 		String[] names = { "Den", "Tab", "Speaker-Kitchen", "Pocket", LOCAL };
@@ -161,7 +161,7 @@ public class MainUiActivityTest {
 
 	@Test
 	public void menuKeyTogglesThePanelAndBackClosesItOrAsksToExit() throws Exception {
-		Start.withCard();
+		Host.withCard();
 		start();
 		KeyEvent menu = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU);
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);

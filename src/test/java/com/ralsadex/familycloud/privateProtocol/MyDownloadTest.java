@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -64,9 +63,7 @@ public class MyDownloadTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.install();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File sd = Environment.getExternalStorageDirectory();
-		ShadowStatFs.registerStats(sd, 100000, 50000, 50000);
+		Host.withCard();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		server = new NanoHTTPD(8348, new File("/"), activity.getApplicationContext());
 		server.start();
@@ -74,7 +71,7 @@ public class MyDownloadTest {
 		File file = tmp.newFile("song.mp3");
 		Files.write(file.toPath(), content);
 		url = "http://127.0.0.2:8348" + file.getAbsolutePath();
-		saved = new File(sd, "TCLCloud/song.mp3");
+		saved = new File(Environment.getExternalStorageDirectory(), "TCLCloud/song.mp3");
 		activity.bindService(new Intent(activity, MyDownloadService.class), new ServiceConnection() {
 			public void onServiceConnected(ComponentName name, IBinder service) {
 				binder = (MyDownloadService.DownloadBinder) service;

@@ -34,7 +34,6 @@ import com.ralsadex.familycloud.common.MyConstant;
 import com.ralsadex.familycloud.local.picture.ShowPictureActivity;
 import com.ralsadex.familycloud.mainUi.MainUiActivity;
 import com.ralsadex.familycloud.send.picture.SendPictureActivity;
-import com.ralsadex.familycloud.sharedFilesInfo.DeviceInfo;
 
 import java.io.File;
 
@@ -78,12 +77,8 @@ public class MyGridViewFolderContentActivityTest {
 	@Test
 	public void aSelectionIsSharedToAPrivateDevice() throws Exception {
 		MyConstant.isNewVersion = true; // the peer's command server
-		DeviceInfo peer = new DeviceInfo();
-		peer.setDeviceIp("127.0.0.2");
-		peer.setDeviceName("peer");
-		peer.setIsPrivateDevice(true);
-		MainUiActivity.rendererDeviceInfoList.add(peer);
 		GridView grid = pictures("127.0.0.1");
+		MediaHost.peerAnswers();
 		key(main, KeyEvent.KEYCODE_MENU);
 		tap(grid, 0);
 		current(main).findViewById(R.id.shared).performClick();

@@ -34,7 +34,6 @@ import com.ralsadex.familycloud.local.music.musicplayer;
 import com.ralsadex.familycloud.control.VideoControlActivity;
 import com.ralsadex.familycloud.local.video.VideoPlayerActivity;
 import com.ralsadex.familycloud.mainUi.MainUiActivity;
-import com.ralsadex.familycloud.sharedFilesInfo.DeviceInfo;
 
 import java.io.File;
 
@@ -95,12 +94,8 @@ public class MyListViewFolderContentActivityTest {
 	@Test
 	public void aVideoIsSharedToAPrivateDevice() throws Exception {
 		MyConstant.isNewVersion = true; // the peer's command server
-		DeviceInfo peer = new DeviceInfo();
-		peer.setDeviceIp("127.0.0.2");
-		peer.setDeviceName("peer");
-		peer.setIsPrivateDevice(true);
-		MainUiActivity.rendererDeviceInfoList.add(peer);
 		ListView rows = list("127.0.0.1", 1);
+		MediaHost.peerAnswers();
 		key(main, KeyEvent.KEYCODE_MENU);
 		tap(rows, 1);
 		current(main).findViewById(R.id.listViewShared).performClick();

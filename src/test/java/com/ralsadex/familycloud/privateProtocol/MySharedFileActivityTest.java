@@ -30,11 +30,8 @@ import com.ralsadex.familycloud.R;
 import com.ralsadex.familycloud.common.MyClass;
 import com.ralsadex.familycloud.common.MyConstant;
 import com.ralsadex.familycloud.mainUi.MainUiActivity;
-import com.ralsadex.familycloud.sharedFilesInfo.DeviceInfo;
-import com.ralsadex.familycloud.sharedFilesInfo.MySharedPath;
 
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,11 +64,9 @@ public class MySharedFileActivityTest {
 	@Test
 	public void aLocalFileIsUploadedToADevice() throws Exception {
 		MyConstant.isNewVersion = true;
-		DeviceInfo peer = new DeviceInfo();
-		peer.setDeviceIp("127.0.0.2");
-		peer.setDeviceName("peer");
-		MainUiActivity.upoloadDeviceList.add(peer);
-		folderTab("127.0.0.1").findViewById(R.id.rootfolderlayout).performClick();
+		Activity folders = folderTab("127.0.0.1");
+		MediaHost.peerAnswers();
+		folders.findViewById(R.id.rootfolderlayout).performClick();
 		Host.run(500);
 		ListView list = (ListView) current(main).findViewById(R.id.sharedFileId);
 		tap(list, Arrays.asList(texts(list, R.id.fileBrowerTv).split(" ")).indexOf("DCIM"));
@@ -110,21 +105,7 @@ public class MySharedFileActivityTest {
 	@Test
 	public void aFailedRootFetchSaysSo() throws Exception {
 		main = MediaHost.start();
-		ReflectionHelpers.<MySharedPath>getField(MediaHost.service(MyService.class), "mySharedPath").stopShardService();
-		MediaHost.waitForPorts(7890);
-		final ServerSocket bad = new ServerSocket(7890); // a device that hangs up on every request
-		new Thread() {
-			public void run() {
-				try {
-					while (true) {
-						Socket s = bad.accept();
-						s.getInputStream().read();
-						s.close();
-					}
-				} catch (Exception e) {
-				}
-			}
-		}.start();
+		ServerSocket bad = MediaHost.deviceThatHangsUp();
 		try {
 			Activity tabs = MediaHost.open(main, "127.0.0.2", false);
 			tabs.findViewById(R.id.radio_button3).performClick();

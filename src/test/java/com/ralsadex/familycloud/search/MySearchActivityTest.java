@@ -25,21 +25,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.ralsadex.familycloud.Host;
 import com.ralsadex.familycloud.MainActivity;
 import com.ralsadex.familycloud.MediaHost;
-import com.ralsadex.familycloud.MyService;
 import com.ralsadex.familycloud.R;
 import com.ralsadex.familycloud.common.MyClass;
 import com.ralsadex.familycloud.common.MyConstant;
 import com.ralsadex.familycloud.local.picture.ShowPictureActivity;
-import com.ralsadex.familycloud.sharedFilesInfo.MySharedPath;
 
 import java.io.File;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -140,21 +136,7 @@ public class MySearchActivityTest {
 
 	@Test
 	public void aFailedRemoteSearchCanBeRepeated() throws Exception {
-		ReflectionHelpers.<MySharedPath>getField(MediaHost.service(MyService.class), "mySharedPath").stopShardService();
-		MediaHost.waitForPorts(7890);
-		final ServerSocket bad = new ServerSocket(7890); // a device that hangs up on every request
-		new Thread() {
-			public void run() {
-				try {
-					while (true) {
-						Socket s = bad.accept();
-						s.getInputStream().read();
-						s.close();
-					}
-				} catch (Exception e) {
-				}
-			}
-		}.start();
+		ServerSocket bad = MediaHost.deviceThatHangsUp();
 		try {
 			ListView hits = searchOn("127.0.0.2");
 			search("DCI");

@@ -46,7 +46,7 @@ public class SetupShareActivityTest {
 	@Test
 	public void firstRunOffersShareSetupWhichStoresAndShowsTheChosenTypes() throws Exception {
 		Host.install();
-		Start.withCard();
+		Host.withCard();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Host.run(200);
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
