@@ -20,8 +20,10 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.ralsadex.familycloud.common.MyConstant;
+import com.ralsadex.familycloud.mainUi.MainUiActivity;
 import com.ralsadex.familycloud.privateCommunicationProtocol.NetThreadHelper;
 import com.ralsadex.familycloud.privateProtocol.MyDownloadService;
+import com.ralsadex.familycloud.sharedFilesInfo.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +48,15 @@ public class Host {
 	public static void withCard() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+	}
+
+	/** This app at 127.0.0.2 on the home list's renderers, as a private device (as discovery lists it). */
+	public static void peerListed() {
+		DeviceInfo peer = new DeviceInfo();
+		peer.setDeviceName("peer");
+		peer.setDeviceIp("127.0.0.2");
+		peer.setIsPrivateDevice(true);
+		MainUiActivity.rendererDeviceInfoList.add(peer);
 	}
 
 	/** Installs the app as a pre-23 device does: every manifest permission granted. */

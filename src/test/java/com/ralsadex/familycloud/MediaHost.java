@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -219,6 +220,17 @@ public class MediaHost {
 	public static void tap(AbsListView v, int i) throws Exception {
 		v.performItemClick(v.getAdapter().getView(i, null, v), i, 0);
 		Host.run(500);
+	}
+
+	/** Swipes a finger right to left across v, as a user does. */
+	public static void swipeLeft(android.view.View v) {
+		long t = android.os.SystemClock.uptimeMillis();
+		float[] xs = { 400, 330, 260, 190, 120 };
+		for (int i = 0; i < xs.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, xs[i], 300, 0));
+		}
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	/** The text of view id in each row of a list or grid. */

@@ -31,7 +31,6 @@ import com.ralsadex.familycloud.R;
 import com.ralsadex.familycloud.common.MyConstant;
 import com.ralsadex.familycloud.control.VideoControlActivity;
 import com.ralsadex.familycloud.mainUi.MainUiActivity;
-import com.ralsadex.familycloud.sharedFilesInfo.DeviceInfo;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -140,11 +139,7 @@ public class MusicPlayerTest {
 		app.startService(new Intent(app, MyService.class));
 		Host.startRequestedServices();
 		Host.run(500);
-		DeviceInfo peer = new DeviceInfo();
-		peer.setDeviceName("peer");
-		peer.setDeviceIp("127.0.0.2");
-		peer.setIsPrivateDevice(true);
-		MainUiActivity.rendererDeviceInfoList.add(peer);
+		Host.peerListed();
 		List<milist> list = new ArrayList<milist>();
 		list.add(track("one"));
 		musicplayer p = start(list, 0);

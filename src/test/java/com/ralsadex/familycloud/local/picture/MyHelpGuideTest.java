@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.ralsadex.familycloud.Host;
+import com.ralsadex.familycloud.MediaHost;
 import com.ralsadex.familycloud.MainActivity;
 import com.ralsadex.familycloud.R;
 
@@ -53,15 +51,6 @@ public class MyHelpGuideTest {
 		return next;
 	}
 
-	private static void swipeLeft(View v) {
-		long t = SystemClock.uptimeMillis();
-		float[] xs = { 400, 330, 260, 190, 120 };
-		for (int i = 0; i < xs.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, xs[i], 300, 0));
-		}
-	}
-
 	@Test
 	public void shownOnceThenPagedAndClosedByStart() {
 		Intent guide = viewerStarted();
@@ -71,8 +60,8 @@ public class MyHelpGuideTest {
 		MyHelpGuideActivity g = Robolectric.buildActivity(MyHelpGuideActivity.class, guide).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		ScreenSwitcher pages = (ScreenSwitcher) g.findViewById(R.id.viewPager);
-		swipeLeft(pages);
-		swipeLeft(pages);
+		MediaHost.swipeLeft(pages);
+		MediaHost.swipeLeft(pages);
 		assertEquals(2, pages.mCurrentScreen);
 		pages.getChildAt(2).findViewById(R.id.imagebutton01).performClick();
 		assertTrue(g.isFinishing());

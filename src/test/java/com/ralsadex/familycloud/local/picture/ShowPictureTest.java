@@ -13,9 +13,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.ralsadex.familycloud.Host;
+import com.ralsadex.familycloud.MediaHost;
 import com.ralsadex.familycloud.MyService;
 import com.ralsadex.familycloud.R;
 import com.ralsadex.familycloud.common.MyURLCode;
@@ -92,23 +90,13 @@ public class ShowPictureTest {
 		return a;
 	}
 
-	private static void swipeLeft(View v) {
-		long t = SystemClock.uptimeMillis();
-		float[] xs = { 400, 330, 260, 190, 120 };
-		for (int i = 0; i < xs.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, xs[i], 300, 0));
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void swipesToTheNextPictureThenTheEndToast() throws Exception {
 		ShowPictureActivity a = open(pictures("a.png", "b.png"));
 		ScreenSwitcher pages = ShowPictureActivity.gallery.viewSwitcher;
-		swipeLeft(pages.getChildAt(0));
+		MediaHost.swipeLeft(pages.getChildAt(0));
 		assertEquals(1, pages.mCurrentScreen);
-		swipeLeft(pages.getChildAt(1));
+		MediaHost.swipeLeft(pages.getChildAt(1));
 		assertEquals(1, pages.mCurrentScreen);
 		assertEquals(a.getString(R.string.pic_next), ShadowToast.getTextOfLatestToast());
 	}

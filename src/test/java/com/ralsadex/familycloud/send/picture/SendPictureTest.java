@@ -92,11 +92,7 @@ public class SendPictureTest {
 		app.startService(new Intent(app, MyService.class));
 		Host.startRequestedServices();
 		Host.run(500);
-		DeviceInfo peer = new DeviceInfo();
-		peer.setDeviceName("peer");
-		peer.setDeviceIp("127.0.0.2");
-		peer.setIsPrivateDevice(true);
-		MainUiActivity.rendererDeviceInfoList.add(peer);
+		Host.peerListed();
 
 		String picture = tmp.newFile("p.png").getPath();
 		ShowPictureActivity viewer = sendFromViewer(picture);
