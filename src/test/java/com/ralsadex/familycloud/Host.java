@@ -8,17 +8,22 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.cybergarage.net.HostInterface;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.ralsadex.familycloud.common.MyConstant;
+import com.ralsadex.familycloud.mainUi.MainUiActivity;
 import com.ralsadex.familycloud.privateCommunicationProtocol.NetThreadHelper;
 import com.ralsadex.familycloud.privateProtocol.MyDownloadService;
+import com.ralsadex.familycloud.sharedFilesInfo.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +42,21 @@ public class Host {
 		MyConstant.mXmlURL = "http://127.0.0.1:9/familycloud.xml";
 		HostInterface.USE_LOOPBACK_ADDR = true;
 		HostInterface.setInterface("127.0.0.1");
+	}
+
+	/** The phone has its SD card in, with room on it. */
+	public static void withCard() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+	}
+
+	/** This app at 127.0.0.2 on the home list's renderers, as a private device (as discovery lists it). */
+	public static void peerListed() {
+		DeviceInfo peer = new DeviceInfo();
+		peer.setDeviceName("peer");
+		peer.setDeviceIp("127.0.0.2");
+		peer.setIsPrivateDevice(true);
+		MainUiActivity.rendererDeviceInfoList.add(peer);
 	}
 
 	/** Installs the app as a pre-23 device does: every manifest permission granted. */
