@@ -155,10 +155,29 @@ public final class BoundSSDP {
 	}
 
 	/**
-	 * A device built from a description (as the app's root and remote-control devices are)
-	 * that announces itself through this class rather than the core's unbound sockets.
+	 * A device that announces itself through this class rather than the core's unbound sockets
+	 * (the AV server and renderer, and the app's root and remote-control devices), and says
+	 * whether it runs (isRunning, which the core's Device lacks).
 	 */
 	public static class BoundDevice extends Device {
+		private volatile boolean running = false;
+
+		@Override
+		public boolean start() {
+			running = super.start();
+			return running;
+		}
+
+		@Override
+		public boolean stop() {
+			running = false;
+			return super.stop();
+		}
+
+		public boolean isRunning() {
+			return running;
+		}
+
 		@Override
 		public void announce(String bindAddr) {
 			BoundSSDP.notify(this, bindAddr, true);

@@ -16,7 +16,6 @@ package org.cybergarage.upnp.std.av.renderer;
 import java.util.UUID;
 
 import org.cybergarage.upnp.Action;
-import org.cybergarage.upnp.Device;
 import org.cybergarage.upnp.Service;
 import org.cybergarage.upnp.StateVariable;
 import org.cybergarage.upnp.UPnPStatus;
@@ -26,7 +25,7 @@ import org.cybergarage.upnp.device.InvalidDescriptionException;
 import org.cybergarage.upnp.std.av.BoundSSDP;
 import org.cybergarage.upnp.std.av.SCPDBuilder;
 
-public class MediaRenderer extends Device {
+public class MediaRenderer extends BoundSSDP.BoundDevice {
 
 	public static final String DEVICE_TYPE = "urn:schemas-upnp-org:device:MediaRenderer:1";
 	public static final String RENDERING_CONTROL_SERVICE_TYPE = "urn:schemas-upnp-org:service:RenderingControl:1";
@@ -109,7 +108,6 @@ public class MediaRenderer extends Device {
 
 	private final AVTransport avTransport;
 	private final ConnectionManager connectionManager;
-	private volatile boolean running = false;
 
 	public MediaRenderer() {
 		try {
@@ -160,35 +158,6 @@ public class MediaRenderer extends Device {
 
 	public ConnectionManager getConnectionManager() {
 		return connectionManager;
-	}
-
-	@Override
-	public boolean start() {
-		running = super.start();
-		return running;
-	}
-
-	@Override
-	public boolean stop() {
-		running = false;
-		return super.stop();
-	}
-
-	public boolean isRunning() {
-		return running;
-	}
-
-	/**
-	 * Announces on the interface of bindAddr itself (see BoundSSDP).
-	 */
-	@Override
-	public void announce(String bindAddr) {
-		BoundSSDP.notify(this, bindAddr, true);
-	}
-
-	@Override
-	public void byebye(String bindAddr) {
-		BoundSSDP.notify(this, bindAddr, false);
 	}
 
 	/**

@@ -24,7 +24,6 @@ import org.cybergarage.http.HTTPResponse;
 import org.cybergarage.http.HTTPStatus;
 import org.cybergarage.net.HostInterface;
 import org.cybergarage.upnp.Action;
-import org.cybergarage.upnp.Device;
 import org.cybergarage.upnp.Service;
 import org.cybergarage.upnp.StateVariable;
 import org.cybergarage.upnp.UPnPStatus;
@@ -41,7 +40,7 @@ import org.cybergarage.upnp.std.av.server.object.format.DefaultFormat;
 import org.cybergarage.upnp.std.av.server.object.item.ItemNode;
 import org.cybergarage.upnp.std.av.server.object.item.ResourceNode;
 
-public class MediaServer extends Device {
+public class MediaServer extends BoundSSDP.BoundDevice {
 
 	public static final String DEVICE_TYPE = "urn:schemas-upnp-org:device:MediaServer:1";
 	public static final String CONTENT_DIRECTORY_SERVICE_TYPE = "urn:schemas-upnp-org:service:ContentDirectory:1";
@@ -88,7 +87,6 @@ public class MediaServer extends Device {
 	private final HashMap<String, File> fileById = new HashMap<String, File>();
 	private int nextID = 1;
 	private int systemUpdateID = 0;
-	private volatile boolean running = false;
 
 	public MediaServer() {
 		try {
@@ -121,37 +119,6 @@ public class MediaServer extends Device {
 				return true;
 			}
 		});
-	}
-
-	// ---------------------------------------------------------------- running
-
-	@Override
-	public boolean start() {
-		running = super.start();
-		return running;
-	}
-
-	@Override
-	public boolean stop() {
-		running = false;
-		return super.stop();
-	}
-
-	public boolean isRunning() {
-		return running;
-	}
-
-	/**
-	 * Announces on the interface of bindAddr itself (see BoundSSDP).
-	 */
-	@Override
-	public void announce(String bindAddr) {
-		BoundSSDP.notify(this, bindAddr, true);
-	}
-
-	@Override
-	public void byebye(String bindAddr) {
-		BoundSSDP.notify(this, bindAddr, false);
 	}
 
 	// ---------------------------------------------------------------- content
