@@ -91,7 +91,6 @@ public class MySharedPath {
 						@Override
 						public void run() {
 							String reS;
-							socket = null;
 							DataOutputStream dos = null;
 							DataInputStream dis = null;
 							try {
