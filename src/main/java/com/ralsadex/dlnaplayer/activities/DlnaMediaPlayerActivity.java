@@ -38,6 +38,7 @@ public class DlnaMediaPlayerActivity extends Activity {
 	private MediaPlayer mediaPlayer = null;
 	private Uri uri = null;
 	private int position = 0;
+	private boolean paused = false;
 	private Timer timer = new Timer();
 
 	@Override
@@ -153,7 +154,10 @@ public class DlnaMediaPlayerActivity extends Activity {
 		playButton.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
-				if (!mediaPlayer.isPlaying()) {
+				if (paused) {
+					paused = false;
+					mediaPlayer.start();
+				} else if (!mediaPlayer.isPlaying()) {
 					mediaPlayer.reset();
 					mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 					try {
@@ -177,6 +181,10 @@ public class DlnaMediaPlayerActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
+				if (mediaPlayer.isPlaying()) {
+					mediaPlayer.pause();
+					paused = true;
+				}
 			}
 		});
 
@@ -185,8 +193,6 @@ public class DlnaMediaPlayerActivity extends Activity {
 			public void onClick(View v) {
 				if (mediaPlayer.isPlaying()) {
 					mediaPlayer.stop();
-					mediaPlayer.release();
-					mediaPlayer = null;
 				}
 			}
 		});

@@ -25,7 +25,6 @@ import org.cybergarage.upnp.ssdp.SSDPPacket;
  */
 public class RemoteController extends MediaControl{
 	private static Device mCurrentDevice = null;
-	private static ControlListener mListener = null;
 	private String mDeviceUdn = null;
 	private long mLastActionTime = System.currentTimeMillis();
 	private long mSamplingTime = 500;
@@ -64,7 +63,7 @@ public class RemoteController extends MediaControl{
 	}
 
 	public void setControlListener(ControlListener listener) {
-		mListener = listener;
+		mControlListener = listener;
 	}
 
 	public ArrayList<MediaDevice> getRemoteDeviceList() {
@@ -428,8 +427,8 @@ public class RemoteController extends MediaControl{
 		// current at that moment.
 		mControlConnection.setControlListener(new ControlConnection.ConnectionListener() {
 			public void onDeviceDisconnected() {
-				if(mListener != null)
-					mListener.onDeviceDisconnected(mDeviceUdn);
+				if(mControlListener != null)
+					mControlListener.onDeviceDisconnected(mDeviceUdn);
 			}
 		});
 		// On failure the caller clears mControlConnection.

@@ -111,7 +111,7 @@ public class MediaControl {
      * set ControlListener
      */
     public MediaControl(ControlListener listener) {
-        // The callbacks capture the listener passed here, and a null listener simply drops the
+        // The callbacks read mControlListener (set here or later); a null listener simply drops the
         // events. SSDP notify and search-response packets are accepted but ignored. Device changes
         // and event notifications reach the listener.
         mCurrentServerList = new ArrayList<MediaDevice>();
@@ -138,8 +138,8 @@ public class MediaControl {
             @Override
             public void eventNotifyReceived(String uuid, long seq,
                     String varName, String value) {
-                if (listener != null) {
-                    listener.onEventNotifyReceived(uuid, seq, varName, value);
+                if (mControlListener != null) {
+                    mControlListener.onEventNotifyReceived(uuid, seq, varName, value);
                 }
 
             }
@@ -148,15 +148,15 @@ public class MediaControl {
 
             @Override
             public void deviceRemoved(Device dev) {
-                if (listener != null) {
-                    listener.onDeviceRemoved(dev);
+                if (mControlListener != null) {
+                    mControlListener.onDeviceRemoved(dev);
                 }
             }
 
             @Override
             public void deviceAdded(Device dev) {
-                if (listener != null) {
-                    listener.onDeviceAdded(dev);
+                if (mControlListener != null) {
+                    mControlListener.onDeviceAdded(dev);
                 }
             }
         });

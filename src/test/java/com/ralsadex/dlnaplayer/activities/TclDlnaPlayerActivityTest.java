@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -24,11 +25,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ralsadex.familycloud.Host;
@@ -104,6 +107,8 @@ public class TclDlnaPlayerActivityTest {
 		}
 		click(list, "lyr service");
 		assertEquals("[Songs]", rows(list).toString());
+		int ink = ((TextView) list.getAdapter().getView(0, null, list).findViewById(android.R.id.text1)).getCurrentTextColor();
+		assertTrue(Integer.toHexString(ink), Color.luminance(ink) < 0.5f); // dark names on the white list
 		click(list, "Songs");
 		click(list, "s.mp3");
 		assertEquals("[p.png, s.mp3]", rows(list).toString());
@@ -121,6 +126,16 @@ public class TclDlnaPlayerActivityTest {
 		player.findViewById(R.id.playButton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.INVISIBLE, player.findViewById(R.id.playButton).getVisibility()); // playing: controls hidden
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		player.findViewById(R.id.pauseButton).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		player.findViewById(R.id.playButton).performClick();
+		Thread.sleep(1600); // the timer queues a progress update
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(10, ((SeekBar) player.findViewById(R.id.seekBar)).getProgress()); // paused at 6 of 60 s, went on from there
+		Thread.sleep(1600);
+		player.findViewById(R.id.stopButton).performClick(); // with a progress update queued
+		shadowOf(Looper.getMainLooper()).idle();
 
 		click(list, "p.png");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // this phone

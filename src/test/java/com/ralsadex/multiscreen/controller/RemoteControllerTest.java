@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.cybergarage.upnp.Device;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.ralsadex.familycloud.Host;
 import com.ralsadex.multiscreen.controlledserver.RemoteControlledListener;
 import com.ralsadex.multiscreen.controlledserver.RemoteControlledServer;
+import com.ralsadex.multiscreen.mediacontrol.ControlListener;
 import com.ralsadex.multiscreen.mediacontrol.MediaDevice;
 import com.ralsadex.multiscreen.util.Constant.TREVENTACTION;
 import com.ralsadex.multiscreen.util.Constant.TRKEYCODE;
@@ -78,6 +80,21 @@ public class RemoteControllerTest {
 				on("disconnected");
 			}
 		});
+		RemoteController.getInstance().setControlListener(new ControlListener() {
+			public void onDeviceAdded(Device dev) {
+				on("added " + dev.getUDN());
+			}
+
+			public void onDeviceRemoved(Device dev) {
+				on("removed " + dev.getUDN());
+			}
+
+			public void onEventNotifyReceived(String uuid, long seq, String varName, String value) {
+			}
+
+			public void onDeviceDisconnected(String udn) {
+			}
+		});
 		server.start();
 		String udn = server.getDevice().getUDN();
 		RemoteController controller = RemoteController.getInstance();
@@ -93,6 +110,7 @@ public class RemoteControllerTest {
 			Thread.sleep(100);
 		}
 		assertTrue(found);
+		assertTrue(got("added " + udn));
 		assertFalse(controller.enterRemoteServer("uuid:nobody"));
 
 		assertTrue(controller.enterRemoteServer(udn));
@@ -117,5 +135,7 @@ public class RemoteControllerTest {
 		assertTrue(got("disconnected"));
 		assertFalse(controller.sendTextInput("gone"));
 		assertEquals(false, controller.isDeviceConnected());
+		server.stop();
+		assertTrue(got("removed " + udn));
 	}
 }
