@@ -161,6 +161,7 @@ public class VideoControlActivity extends Activity implements
 		media_type = bundle.getString("media_type");
 		Log.e("dev_c", "===============>>>>>>>>>>>>>>net_type:" + net_type);
 		Log.e("dev_c", "===============>>>>>>>>>>>>>>media_type:" + media_type);
+		uuid = bundle.getString("uuid");
 		init();
 		if (!media_type.equals("image") && net_type.equals("private")) {
 			MainUiActivity.m_api.getVolume();
@@ -171,7 +172,6 @@ public class VideoControlActivity extends Activity implements
 			isLocalDevice = false;
 		}
 		if (net_type.equals("dlna")) {
-			uuid = bundle.getString("uuid");
 			if (media_type.equals("image")) {
 				// ---------------------picture-----------------
 				mTextView_filmname.setVisibility(View.GONE);
@@ -760,10 +760,8 @@ public class VideoControlActivity extends Activity implements
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				int Max = SeekBaraudio.getMax();
 				int current = audionum;
-				// Scales the bar to 0–100. For example, Max 15 and audionum 9 give 9*100/15 = 60.
-				int outVolue = current * 100 / Max;
 				if (net_type.equals("private")) {
-					MainUiActivity.m_api.setVolume(String.valueOf(outVolue));
+					MainUiActivity.m_api.setVolume(current + ">" + Max);
 				} else if (net_type.equals("dlna")) {
 					// mHandler's case 2 sends audionum to the renderer.
 					mHandler.sendEmptyMessage(2);

@@ -115,6 +115,8 @@ public class VideoControlActivityTest {
 		assertTrue(played("play " + list.get(0) + " @0"));
 
 		VideoControlActivity screen = Robolectric.buildActivity(VideoControlActivity.class, control).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the bar shows the volume read at the start
+		assertEquals(player.volume, ((SeekBar) screen.findViewById(R.id.seekBar2)).getProgress());
 		screen.findViewById(R.id.play).performClick();
 		assertTrue(played("pause"));
 		drag((SeekBar) screen.findViewById(R.id.seekBar1), 42000);

@@ -20,6 +20,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +34,7 @@ import com.ralsadex.familycloud.common.MyConstant;
 import com.ralsadex.familycloud.devicecontent.DeviceContentActivity;
 import android.app.ActivityGroup;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -223,6 +226,9 @@ public class MyFolderDLNAActivityTest {
 		assertEquals("[Music]", waitRows(folder, 1).toString());
 		back(folder);
 		assertTrue(embedded(main) instanceof MainUiActivity);
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		musicplayer p = Robolectric.buildActivity(musicplayer.class, player).setup().get();
+		assertTrue(Host.until(() -> ReflectionHelpers.<MediaPlayer>getField(p, "myMediaPlayer").isPlaying()));
 	}
 
 	@Test

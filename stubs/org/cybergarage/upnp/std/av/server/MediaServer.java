@@ -4,7 +4,7 @@
  * (Browse with DIDL-Lite results, GetSystemUpdateID, GetSearchCapabilities,
  * GetSortCapabilities) and the ConnectionManager actions (GetProtocolInfo,
  * GetCurrentConnectionIDs, GetCurrentConnectionInfo) over the content directories added to it,
- * and serves their files over the device's own HTTP port at /ExportContent?id=<object id>,
+ * and serves their files over the device's own HTTP port at /ExportContent?id=<object id>&ext=<file ending>,
  * with Range requests. Written for this project from its callers.
  */
 package org.cybergarage.upnp.std.av.server;
@@ -204,7 +204,8 @@ public class MediaServer extends BoundSSDP.BoundDevice {
 		item.setID(id);
 		item.setTitle(file.getName());
 		item.setUPnPClass(format.getUPnPClass(mime));
-		ResourceNode res = new ResourceNode(getContentURL(id), "http-get:*:" + mime + ":*");
+		String name = file.getName(); // the URL ends in the file's ending, which callers match
+		ResourceNode res = new ResourceNode(getContentURL(id) + "&ext=" + name.substring(Math.max(0, name.lastIndexOf('.'))), "http-get:*:" + mime + ":*");
 		res.setAttribute(ResourceNode.SIZE, Long.toString(file.length()));
 		item.addResourceNode(res);
 		return item;
@@ -499,11 +500,11 @@ public class MediaServer extends BoundSSDP.BoundDevice {
 	/**
 	 * Sends a shared file: 200 with all of it, or 206 with the one byte range a "Range: bytes="
 	 * header asks for (a-b, a- or -n); 416 when the range lies outside the file, 404 when the id
-	 * names no shared file.
+	 * names no shared file or the file does not have the given ending (as the .lrc a player asks for).
 	 */
 	private void exportContent(HTTPRequest request) {
 		File file = getSharedFile(request.getParameterValue("id"));
-		if (file == null || !file.isFile()) {
+		if (file == null || !file.isFile() || !file.getName().endsWith(request.getParameterValue("ext"))) {
 			request.returnResponse(HTTPStatus.NOT_FOUND);
 			return;
 		}

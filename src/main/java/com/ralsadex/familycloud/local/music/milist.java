@@ -27,9 +27,9 @@ public class milist implements Serializable
 	public void setThumbnailsPath(String thumbnailsPath) { ThumbnailsPath = thumbnailsPath; }
 	public String getMusictype() { return Musictype; }
 	public void setMusictype(String musictype) { Musictype = musictype; }
-	/** The .lrc file beside a local track (same name), or "" when there is none. */
+	/** The .lrc file beside the track (same name; a URL for a track of another device), or "" when there is none. */
 	public String getMusiclrc() {
 		String lrc = Musicpath == null ? "" : Musicpath.replaceFirst("\\.[^./]*$", ".lrc");
-		return !lrc.equals(Musicpath) && new java.io.File(lrc).isFile() ? lrc : "";
+		return !lrc.equals(Musicpath) && (lrc.startsWith("http://") || new java.io.File(lrc).isFile()) ? lrc : "";
 	}
 }

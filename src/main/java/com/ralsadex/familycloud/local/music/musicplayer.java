@@ -394,7 +394,7 @@ public class musicplayer extends Activity {
         });
         seekbar = (SeekBar) findViewById(R.id.seekbar);
         soundBar = (SeekBar) findViewById(R.id.seekbar_green);
-        soundBar.setMax(100);
+        soundBar.setMax(maxVolume);
         soundBar.setProgress(currentVolume);
         mLrcRead = new LrcRead();
         mSoundView = new SoundView(musicplayer.this);
@@ -514,7 +514,7 @@ public class musicplayer extends Activity {
         time02 = (TextView) findViewById(R.id.time02);
         seekbar = (SeekBar) findViewById(R.id.seekbar);
         soundBar = (SeekBar) findViewById(R.id.seekbar_green);
-        soundBar.setMax(100);
+        soundBar.setMax(maxVolume);
         soundBar.setProgress(currentVolume);
         videoView1 = (ImageView) findViewById(R.id.sendtotvImageView);
         LyricShow1 = (LyricView) findViewById(R.id.LyricShow);

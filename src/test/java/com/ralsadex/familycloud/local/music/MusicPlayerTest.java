@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.widget.SeekBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,6 +89,8 @@ public class MusicPlayerTest {
 		MediaPlayer mp = ReflectionHelpers.getField(p, "myMediaPlayer");
 		assertTrue(mp.isPlaying());
 		assertEquals(DataSource.toDataSource(list.get(0).getMusicpath()), shadowOf(mp).getDataSource());
+		AudioManager am = (AudioManager) p.getSystemService(Context.AUDIO_SERVICE);
+		assertEquals(am.getStreamMaxVolume(AudioManager.STREAM_MUSIC), ((SeekBar) p.findViewById(R.id.seekbar_green)).getMax());
 
 		viewHolder.next.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(800));
@@ -104,12 +109,16 @@ public class MusicPlayerTest {
 		FileWriter w = new FileWriter(new File(tmp.getRoot(), "song.lrc"));
 		w.write("[ti:Song]\n[00:00.50]first line\n[00:02.00]second line\n");
 		w.close();
+		fi.iki.elonen.SimpleWebServer web = new fi.iki.elonen.SimpleWebServer("127.0.0.1", 0, tmp.getRoot(), true);
+		web.start();
+		list.get(0).setMusicpath("http://127.0.0.1:" + web.getListeningPort() + "/song.mp3"); // as the Music tab hands it over
 		musicplayer p = start(list, 0);
 		LyricView view = (LyricView) p.findViewById(R.id.LyricShow);
 		List<LyricContent> shown = ReflectionHelpers.getField(view, "mLyric");
 		assertEquals(2, shown.size());
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2500));
 		assertEquals(1, (int) ReflectionHelpers.getField(view, "mIndex"));
+		web.stop();
 	}
 
 	@Test
@@ -163,5 +172,13 @@ public class MusicPlayerTest {
 		assertEquals("audio", control.getStringExtra("media_type"));
 		String played = ((Serialmilist) peerPlayer.getSerializableExtra("allserial")).getMilist().get(0).getMusicpath();
 		assertTrue(played, played.startsWith("http://") && played.endsWith(":8348" + list.get(0).getMusicpath()));
+		// The control screen's volume bar sets the volume of the peer's player.
+		Robolectric.buildActivity(musicplayer.class, peerPlayer).setup();
+		SeekBar bar = (SeekBar) Robolectric.buildActivity(VideoControlActivity.class, control).setup().get().findViewById(R.id.seekBar2);
+		Host.run(1000);
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 3, true);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		AudioManager am = (AudioManager) p.getSystemService(Context.AUDIO_SERVICE);
+		assertTrue(Host.until(() -> am.getStreamVolume(AudioManager.STREAM_MUSIC) == 3));
 	}
 }
