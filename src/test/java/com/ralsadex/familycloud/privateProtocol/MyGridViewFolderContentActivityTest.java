@@ -67,7 +67,9 @@ public class MyGridViewFolderContentActivityTest {
 
 	@Test
 	public void aTapOpensTheViewerAtThatPicture() throws Exception {
-		tap(pictures("127.0.0.1"), 1);
+		GridView grid = pictures("127.0.0.1");
+		assertEquals(Math.round(100 * grid.getResources().getDisplayMetrics().density), grid.getChildAt(0).getHeight()); // whole cells
+		tap(grid, 1);
 		Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ShowPictureActivity.class.getName(), viewer.getComponent().getClassName());
 		assertEquals(1, viewer.getIntExtra("position", -1));
