@@ -259,8 +259,7 @@ public class MySharedFileActivity extends Activity implements OnClickListener {
 											showSharedFileThread = new ShowSharedFileThread(clickPath);
 											showSharedFileThread.start();
 										}
-										String fileName = myFolder.getPathInfos()
-												.get(hookIndex).name;
+										String fileName = deleteFileName;
 										// For image, audio and video files, a media-mounted
 										// broadcast for external storage asks the media scanner to
 										// rescan, so media lists drop the deleted file.
