@@ -1,10 +1,13 @@
 package com.ralsadex.familycloud.baidu;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -31,6 +34,7 @@ import com.ralsadex.familycloud.R;
 import com.ralsadex.familycloud.common.MyClass;
 import com.ralsadex.familycloud.common.MyConstant;
 import com.ralsadex.familycloud.common.MyLog;
+import com.ralsadex.familycloud.common.MySharedDeviceAdapter;
 import com.ralsadex.familycloud.devicecontent.DeviceContentActivity;
 import com.ralsadex.familycloud.folder.MyFolder;
 import com.ralsadex.familycloud.folder.MyPathInfo;
@@ -78,9 +82,26 @@ public class BaiduAllFileActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onClick(View v) {
 				// When nothing is selected this only shows an error toast. With a selection, the
-				// click has no effect.
+				// file's stream URL is offered to the chosen upload device.
 				if(hookIndex == -1){
 					Toast.makeText(getParent(), getString(R.string.upLoadError), 0).show();
+				}else{
+					final String url = BaiduPCSAPIConfig.mbPcsHost + "/rest/2.0/pcs/stream?method=download&access_token=" +  MainActivity.mbOauth + "&path=" + Uri.encode(joinPath(myFolder.getPath(), myFolder.getPathInfos().get(hookIndex).name), "/");
+					AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
+					builder.setTitle(getString(R.string.uploadlist));
+					builder.setAdapter(new MySharedDeviceAdapter(BaiduAllFileActivity.this, MainUiActivity.upoloadDeviceList), new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							// the cloud needs the new version, so the device name is appended
+							MainUiActivity.m_api.NewNetSocket(MainUiActivity.upoloadDeviceList.get(which).getDeviceIp());
+							MainUiActivity.m_api.setLoad(url + ">>" + MainUiActivity.upoloadDeviceList.get(which).getDeviceName());
+							Intent intent = new Intent("UpLoadStateEvent");
+							intent.putExtra("cmdType", 28);
+							intent.putExtra("cmdValue", 0);
+							sendBroadcast(intent);
+						}
+					});
+					builder.create().show();
 				}
 			}
 		});
@@ -160,7 +181,7 @@ public class BaiduAllFileActivity extends Activity implements View.OnClickListen
 						if(checkEndsWithInStringArray(name, getResources().getStringArray(R.array.fileEndingImage))){
 							Intent imageIntent = new Intent("image");	            		
 							imageIntent.putExtra("position", 0);
-							liststr.add(BaiduPCSAPIConfig.mbPcsHost + "/rest/2.0/pcs/stream?method=download&access_token=" +  MainActivity.mbOauth + "&path=" + joinPath(myFolder.getPath(), myFolder.getPathInfos().get(position).name));
+							liststr.add(BaiduPCSAPIConfig.mbPcsHost + "/rest/2.0/pcs/stream?method=download&access_token=" +  MainActivity.mbOauth + "&path=" + Uri.encode(joinPath(myFolder.getPath(), myFolder.getPathInfos().get(position).name), "/"));
 							imageIntent.putStringArrayListExtra("urilist", liststr);
 		            		imageIntent.setClass(BaiduAllFileActivity.this, ShowPictureActivity.class);
 		            		startActivity(imageIntent);
@@ -175,8 +196,8 @@ public class BaiduAllFileActivity extends Activity implements View.OnClickListen
 							
 				    		String s = joinPath(myFolder.getPath(), myFolder.getPathInfos().get(position).name);
 		            		// The stream URL carries the access token and the file path in its
-		            		// query string. The path is appended unchanged.
-		            		String url = BaiduPCSAPIConfig.mbPcsHost + "/rest/2.0/pcs/stream?method=download&access_token=" +  MainActivity.mbOauth + "&path=" + s;
+		            		// query string. The path is URL-encoded.
+		            		String url = BaiduPCSAPIConfig.mbPcsHost + "/rest/2.0/pcs/stream?method=download&access_token=" +  MainActivity.mbOauth + "&path=" + Uri.encode(s, "/");
 		            		Log.v("baidubrowse", "Baidu audeo s:" + s);
 		            		listurl.add(url);
 		            		list_name.add(myFolder.getPathInfos().get(position).name);
@@ -217,7 +238,7 @@ public class BaiduAllFileActivity extends Activity implements View.OnClickListen
 							List<String> listurl = new ArrayList<String>();
 		            		List<String> list_name = new ArrayList<String>();
 		            		String s = joinPath(myFolder.getPath(), myFolder.getPathInfos().get(position).name);		      
-		            		String url = BaiduPCSAPIConfig.mbPcsHost + "/rest/2.0/pcs/stream?method=download&access_token=" +  MainActivity.mbOauth + "&path=" + s;
+		            		String url = BaiduPCSAPIConfig.mbPcsHost + "/rest/2.0/pcs/stream?method=download&access_token=" +  MainActivity.mbOauth + "&path=" + Uri.encode(s, "/");
 		            		Log.v("baidubrowse", "Baidu audeo s:" + s);
 		            		listurl.add(url);
 		            		list_name.add(myFolder.getPathInfos().get(position).name);

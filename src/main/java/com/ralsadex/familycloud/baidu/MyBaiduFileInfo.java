@@ -1,5 +1,7 @@
 package com.ralsadex.familycloud.baidu;
 
+import android.net.Uri;
+
 import com.baidu.pcs.BaiduPCSActionInfo;
 import com.ralsadex.familycloud.MainActivity;
 import com.ralsadex.familycloud.common.MyLog;
@@ -56,10 +58,10 @@ public class MyBaiduFileInfo {
                     myFilesInfo.setFileSize(fileSize);
                     myFilesInfo.setFileDruation(fileTime);
 
-                    // The path is appended as is. The token is read from MainActivity.mbOauth when
+                    // The path is URL-encoded. The token is read from MainActivity.mbOauth when
                     // the entry is built, not when the URL is used.
                     String thumbnailsPath = BaiduPCSAPIConfig.mbPcsHost + "/rest/2.0/pcs/thumbnail?method=generate&path="
-                            + path
+                            + Uri.encode(path, "/")
                             + "&quality=100&width=1600&height=1600&"
                             + "access_token=" + MainActivity.mbOauth;
                     myFilesInfo.setFileThumbnailsPath(thumbnailsPath);
@@ -76,7 +78,7 @@ public class MyBaiduFileInfo {
                 myFilesInfo.setFilePath(path);
 
                 String thumbnailsPath = BaiduPCSAPIConfig.mbPcsHost + "/rest/2.0/pcs/thumbnail?method=generate&path="
-                        + path
+                        + Uri.encode(path, "/")
                         + "&quality=100&width=1600&height=1600&"
                         + "access_token=" + MainActivity.mbOauth;
                 myFilesInfo.setFileThumbnailsPath(thumbnailsPath);

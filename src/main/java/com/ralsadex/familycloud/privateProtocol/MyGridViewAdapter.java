@@ -132,12 +132,12 @@ public class MyGridViewAdapter extends BaseAdapter {
 			if (DeviceContentActivity.isLocalDevice && MyConstant.isNewVersion
 					&& DeviceContentActivity.deviceType.equals(MyConstant.BAIDU)
 					&& MyConstant.isOpenBaidu) {
-				// Baidu devices load the image from the file path directly
+				// Baidu devices load the image from its thumbnail URL
 				if (myCurrentPathFilesList.get(position)
 						.getCurrentPathAllFiles().size() > 0) {
 					String fileAbsolutePath = ((MyFilesInfo) myCurrentPathFilesList
 							.get(position).getCurrentPathAllFiles().get(0))
-							.getFilePath();
+							.getFileThumbnailsPath();
 					MyLog.v("pictureType ThumbnailsPath:"+fileAbsolutePath);
 					image_Loader.displayImage(fileAbsolutePath, holder.iv, options1);
 					holder.pb.setVisibility(View.GONE);

@@ -816,7 +816,7 @@ public class MyGridViewFolderContentActivity extends Activity {
                             	for(int i=0;i<DeviceContentActivity.myCurrentPathAllFiles.size();i++)
                             		{
                                 	String filePath=DeviceContentActivity.myCurrentPathAllFiles.get(i).getFilePath();
-                                	 s = com.ralsadex.familycloud.baidu.BaiduPCSAPIConfig.mbPcsHost + "/rest/2.0/pcs/stream?method=download&access_token="+MainActivity.mbOauth+"&path="+filePath; 
+                                	 s = com.ralsadex.familycloud.baidu.BaiduPCSAPIConfig.mbPcsHost + "/rest/2.0/pcs/stream?method=download&access_token="+MainActivity.mbOauth+"&path="+android.net.Uri.encode(filePath, "/"); 
                                 	 Log.v("sunmei:", "baidu src path:" + filePath);
                                     liststr.add(s);
                                     }
@@ -1049,7 +1049,7 @@ public class MyGridViewFolderContentActivity extends Activity {
             if(DeviceContentActivity.isLocalDevice&&MyConstant.isNewVersion&&DeviceContentActivity.deviceType.equals(MyConstant.BAIDU)&&MyConstant.isOpenBaidu)
         	{
             	
-        		String path=myCurrentPathAllFiles.get(position).getFilePath();
+        		String path=myCurrentPathAllFiles.get(position).getFileThumbnailsPath();
         		image_load.displayImage(path, holder.img1, options);
             	
         	} else

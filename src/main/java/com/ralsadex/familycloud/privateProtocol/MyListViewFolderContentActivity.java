@@ -709,9 +709,8 @@ public class MyListViewFolderContentActivity extends Activity{
 								String s = DeviceContentActivity.myCurrentPathAllFiles.get(i).getFilePath();
 								Log.v("ListBaidu", "Baidu audeo path:"+s);
 								// In Baidu mode each row is streamed from the Baidu PCS download
-								// endpoint. The path is appended without URL encoding, unlike the
-								// encoded paths of the other branch.
-								s=com.ralsadex.familycloud.baidu.BaiduPCSAPIConfig.mbPcsHost + "/rest/2.0/pcs/stream?method=download&access_token="+MainActivity.mbOauth+"&path="+s;
+								// endpoint, its path URL-encoded as in the other branch.
+								s=com.ralsadex.familycloud.baidu.BaiduPCSAPIConfig.mbPcsHost + "/rest/2.0/pcs/stream?method=download&access_token="+MainActivity.mbOauth+"&path="+android.net.Uri.encode(s, "/");
 								list.add(s);
 								list_name.add(DeviceContentActivity.myCurrentPathAllFiles.get(i).getFileName());
 								list_name_songer.add(DeviceContentActivity.myCurrentPathAllFiles.get(i).getFileArtis());

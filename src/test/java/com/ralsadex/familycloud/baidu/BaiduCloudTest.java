@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import com.baidu.oauth.BaiduOAuth;
 import com.baidu.pcs.BaiduPCSClient;
 import com.ralsadex.familycloud.Host;
 import com.ralsadex.familycloud.MainActivity;
+import com.ralsadex.familycloud.MediaHost;
 import com.ralsadex.familycloud.R;
 import com.ralsadex.familycloud.common.MyConstant;
 import com.ralsadex.familycloud.devicecontent.DeviceContentActivity;
@@ -32,14 +35,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URI;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /** The cloud-drive device: sign-in, content tabs, folder browser, over a temp cloud folder. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,11 +63,12 @@ public class BaiduCloudTest {
 	public void setUp() throws Exception {
 		MyConstant.isNewVersion = true;
 		MyConstant.isOpenBaidu = true;
-		Host.install();
+		MediaHost.install(); // this phone's card, where a file sent to it is saved
 		File root = tmp.newFolder("cloud");
 		app = new File(root, "apps/PCS\u6d4b\u8bd5APP");
-		write("pics/p.png", "PNGDATA");
-		write("music/t.mp3", "ID3TRACK");
+		new File(app, "pics").mkdirs();
+		ImageIO.write(new BufferedImage(37, 23, BufferedImage.TYPE_INT_RGB), "png", new File(app, "pics/my p.png"));
+		write("music/evening song.mp3", "ID3TRACK");
 		write("videos/v.mp4", "MP4DATA");
 		write("a/b/c.txt", "text");
 		BaiduPCSClient.localRoot = root.getPath();
@@ -73,7 +84,8 @@ public class BaiduCloudTest {
 		BaiduOAuth.result = BaiduOAuth.RESULT_COMPLETE;
 		BaiduPCSClient.stopLocalServer();
 		BaiduPCSAPIConfig.mbPcsHost = "https://pcs.baidu.com";
-		Host.shutdown();
+		MainUiActivity.upoloadDeviceList.clear();
+		MediaHost.shutdown();
 	}
 
 	private void write(String path, String text) throws Exception {
@@ -100,7 +112,7 @@ public class BaiduCloudTest {
 		DeviceContentActivity content = (DeviceContentActivity) current();
 		assertEquals(4, content.getTabHost().getTabWidget().getTabCount());
 		assertEquals("pics", MainActivity.myCurrentPathPictureFilesInfoList.get(0).getCurrentPath());
-		assertEquals("/apps/PCS\u6d4b\u8bd5APP/music/t.mp3", MainActivity.myCurrentPathAudioFilesInfoList.get(0).getCurrentPathAllFiles().get(0).getFilePath());
+		assertEquals("/apps/PCS\u6d4b\u8bd5APP/music/evening song.mp3", MainActivity.myCurrentPathAudioFilesInfoList.get(0).getCurrentPathAllFiles().get(0).getFilePath());
 		assertEquals("v.mp4", MainActivity.myCurrentPathVideoFilesInfoList.get(0).getCurrentPathAllFiles().get(0).getFileName());
 		assertTrue(MainActivity.mbOauth.length() > 0);
 	}
@@ -173,6 +185,24 @@ public class BaiduCloudTest {
 	}
 
 	@Test
+	public void selectedFileIsSentToADevice() throws Exception {
+		BaiduAllFileActivity files = openFolderTab();
+		MediaHost.peerAnswers(); // this app at 127.0.0.2
+		tap(files, R.id.sharedFileId, 1);
+		ListView list = (ListView) files.findViewById(R.id.sharedFileId);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		tap(files, R.id.sharedFileId, 0);
+		files.findViewById(R.id.browerViewShared).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertTrue(Host.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.loadOkId) != null));
+		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.loadInfoId)).getText().toString().endsWith(":evening song.mp3?"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.loadOkId).performClick();
+		File got = new File(MyConstant.rootSdCard + "/TCLCloud/evening song.mp3");
+		assertTrue(Host.until(() -> got.length() == 8));
+		assertEquals("ID3TRACK", new String(Files.readAllBytes(got.toPath()), "UTF-8"));
+	}
+
+	@Test
 	public void trackInTheFolderBrowserPlaysThroughItsStreamUrl() throws Exception {
 		BaiduAllFileActivity files = openFolderTab();
 		tap(files, R.id.sharedFileId, 1);
@@ -183,14 +213,25 @@ public class BaiduCloudTest {
 		assertEquals("ID3TRACK", fetch(url));
 	}
 
+	/** The width of the picture the first cell of a grid shows once the image loader is done. */
+	private int shownWidth(Activity screen, int gridId, int imageId) throws Exception {
+		AbsListView grid = (AbsListView) screen.findViewById(gridId);
+		ImageView image = (ImageView) grid.getAdapter().getView(0, null, grid).findViewById(imageId);
+		Host.until(() -> ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 37);
+		return ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth();
+	}
+
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures decoded as on a device
 	public void pictureTabShowsThePictureThroughItsStreamUrl() throws Exception {
 		tapCloudEntry();
 		Activity pictures = ((DeviceContentActivity) current()).getLocalActivityManager().getActivity("iPicture");
+		assertEquals(37, shownWidth(pictures, R.id.myfolder_gridview_Id, R.id.pictureFolder));
 		tap(pictures, R.id.myfolder_gridview_Id, 0);
+		assertEquals(37, shownWidth(current(), R.id.gridViewfolderContentId, R.id.folderContentIamgeId));
 		tap(current(), R.id.gridViewfolderContentId, 0);
 		Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals("PNGDATA", fetch(viewer.getStringArrayListExtra("urilist").get(0)));
+		assertTrue(fetch(viewer.getStringArrayListExtra("urilist").get(0)).contains("IHDR")); // the PNG
 	}
 
 	@Test
