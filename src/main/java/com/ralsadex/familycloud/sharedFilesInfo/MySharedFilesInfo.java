@@ -258,20 +258,10 @@ public class MySharedFilesInfo {
 	 * The served index as XML, holding only the media types shared at this moment.
 	 */
 	synchronized byte[] creatSharedFilesInfoXml() throws IOException {
-		boolean isSharedP = false;
-		boolean isSharedA = false;
-		boolean isSharedV = false;
-		MyDataBase myDataBase = new MyDataBase(ct);
-		List<String> sharedTypeList = myDataBase.getSharedTypeFromDatabase();
-		for (int i = 0; i < sharedTypeList.size(); i++) {
-			if (sharedTypeList.get(i).equals(MyConstant.sharedPicture)) {
-				isSharedP = true;
-			} else if (sharedTypeList.get(i).equals(MyConstant.sharedAudio)) {
-				isSharedA = true;
-			} else if (sharedTypeList.get(i).equals(MyConstant.sharedVideo)) {
-				isSharedV = true;
-			}
-		}
+		List<String> sharedTypeList = new MyDataBase(ct).getSharedTypeFromDatabase();
+		boolean isSharedP = sharedTypeList.contains(MyConstant.sharedPicture);
+		boolean isSharedA = sharedTypeList.contains(MyConstant.sharedAudio);
+		boolean isSharedV = sharedTypeList.contains(MyConstant.sharedVideo);
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		XmlSerializer serializer = Xml.newSerializer();
