@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -86,7 +85,7 @@ public class BaiduAllFileActivity extends Activity implements View.OnClickListen
 				if(hookIndex == -1){
 					Toast.makeText(getParent(), getString(R.string.upLoadError), 0).show();
 				}else{
-					final String url = BaiduPCSAPIConfig.mbPcsHost + "/rest/2.0/pcs/stream?method=download&access_token=" +  MainActivity.mbOauth + "&path=" + Uri.encode(joinPath(myFolder.getPath(), myFolder.getPathInfos().get(hookIndex).name), "/");
+					final String url = BaiduPCSAPIConfig.streamUrl(joinPath(myFolder.getPath(), myFolder.getPathInfos().get(hookIndex).name));
 					AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
 					builder.setTitle(getString(R.string.uploadlist));
 					builder.setAdapter(new MySharedDeviceAdapter(BaiduAllFileActivity.this, MainUiActivity.upoloadDeviceList), new DialogInterface.OnClickListener() {
@@ -181,7 +180,7 @@ public class BaiduAllFileActivity extends Activity implements View.OnClickListen
 						if(checkEndsWithInStringArray(name, getResources().getStringArray(R.array.fileEndingImage))){
 							Intent imageIntent = new Intent("image");	            		
 							imageIntent.putExtra("position", 0);
-							liststr.add(BaiduPCSAPIConfig.mbPcsHost + "/rest/2.0/pcs/stream?method=download&access_token=" +  MainActivity.mbOauth + "&path=" + Uri.encode(joinPath(myFolder.getPath(), myFolder.getPathInfos().get(position).name), "/"));
+							liststr.add(BaiduPCSAPIConfig.streamUrl(joinPath(myFolder.getPath(), myFolder.getPathInfos().get(position).name)));
 							imageIntent.putStringArrayListExtra("urilist", liststr);
 		            		imageIntent.setClass(BaiduAllFileActivity.this, ShowPictureActivity.class);
 		            		startActivity(imageIntent);
@@ -197,7 +196,7 @@ public class BaiduAllFileActivity extends Activity implements View.OnClickListen
 				    		String s = joinPath(myFolder.getPath(), myFolder.getPathInfos().get(position).name);
 		            		// The stream URL carries the access token and the file path in its
 		            		// query string. The path is URL-encoded.
-		            		String url = BaiduPCSAPIConfig.mbPcsHost + "/rest/2.0/pcs/stream?method=download&access_token=" +  MainActivity.mbOauth + "&path=" + Uri.encode(s, "/");
+		            		String url = BaiduPCSAPIConfig.streamUrl(s);
 		            		Log.v("baidubrowse", "Baidu audeo s:" + s);
 		            		listurl.add(url);
 		            		list_name.add(myFolder.getPathInfos().get(position).name);
@@ -238,7 +237,7 @@ public class BaiduAllFileActivity extends Activity implements View.OnClickListen
 							List<String> listurl = new ArrayList<String>();
 		            		List<String> list_name = new ArrayList<String>();
 		            		String s = joinPath(myFolder.getPath(), myFolder.getPathInfos().get(position).name);		      
-		            		String url = BaiduPCSAPIConfig.mbPcsHost + "/rest/2.0/pcs/stream?method=download&access_token=" +  MainActivity.mbOauth + "&path=" + Uri.encode(s, "/");
+		            		String url = BaiduPCSAPIConfig.streamUrl(s);
 		            		Log.v("baidubrowse", "Baidu audeo s:" + s);
 		            		listurl.add(url);
 		            		list_name.add(myFolder.getPathInfos().get(position).name);

@@ -1,5 +1,9 @@
 package com.ralsadex.familycloud.baidu;
 
+import android.net.Uri;
+
+import com.ralsadex.familycloud.MainActivity;
+
 /**
  * Root path and app credentials used for Baidu PCS requests.
  */
@@ -24,4 +28,9 @@ public class BaiduPCSAPIConfig {
      * runs and tests point it at the stand-in's server on this machine.
      */
     public static String mbPcsHost = "https://pcs.baidu.com";
+
+    /** The stream URL (method=download) of a cloud file, its path URL-encoded. */
+    public static String streamUrl(String path) {
+        return mbPcsHost + "/rest/2.0/pcs/stream?method=download&access_token=" + MainActivity.mbOauth + "&path=" + Uri.encode(path, "/");
+    }
 }

@@ -816,7 +816,7 @@ public class MyGridViewFolderContentActivity extends Activity {
                             	for(int i=0;i<DeviceContentActivity.myCurrentPathAllFiles.size();i++)
                             		{
                                 	String filePath=DeviceContentActivity.myCurrentPathAllFiles.get(i).getFilePath();
-                                	 s = com.ralsadex.familycloud.baidu.BaiduPCSAPIConfig.mbPcsHost + "/rest/2.0/pcs/stream?method=download&access_token="+MainActivity.mbOauth+"&path="+android.net.Uri.encode(filePath, "/"); 
+                                	 s = com.ralsadex.familycloud.baidu.BaiduPCSAPIConfig.streamUrl(filePath); 
                                 	 Log.v("sunmei:", "baidu src path:" + filePath);
                                     liststr.add(s);
                                     }

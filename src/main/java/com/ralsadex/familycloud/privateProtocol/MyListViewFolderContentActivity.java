@@ -710,7 +710,7 @@ public class MyListViewFolderContentActivity extends Activity{
 								Log.v("ListBaidu", "Baidu audeo path:"+s);
 								// In Baidu mode each row is streamed from the Baidu PCS download
 								// endpoint, its path URL-encoded as in the other branch.
-								s=com.ralsadex.familycloud.baidu.BaiduPCSAPIConfig.mbPcsHost + "/rest/2.0/pcs/stream?method=download&access_token="+MainActivity.mbOauth+"&path="+android.net.Uri.encode(s, "/");
+								s=com.ralsadex.familycloud.baidu.BaiduPCSAPIConfig.streamUrl(s);
 								list.add(s);
 								list_name.add(DeviceContentActivity.myCurrentPathAllFiles.get(i).getFileName());
 								list_name_songer.add(DeviceContentActivity.myCurrentPathAllFiles.get(i).getFileArtis());
