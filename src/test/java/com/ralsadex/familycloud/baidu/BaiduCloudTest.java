@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
@@ -48,6 +49,7 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -194,9 +196,11 @@ public class BaiduCloudTest {
 		tap(files, R.id.sharedFileId, 0);
 		files.findViewById(R.id.browerViewShared).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		assertTrue(Host.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.loadOkId) != null));
-		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.loadInfoId)).getText().toString().endsWith(":evening song.mp3?"));
-		ShadowDialog.getLatestDialog().findViewById(R.id.loadOkId).performClick();
+		// the offer shows here too, beside this phone's own upload dialog, in either order
+		Callable<Dialog> offer = () -> ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.loadOkId) != null).findFirst().orElse(null);
+		assertTrue(Host.until(() -> offer.call() != null));
+		assertTrue(((TextView) offer.call().findViewById(R.id.loadInfoId)).getText().toString().endsWith(":evening song.mp3?"));
+		offer.call().findViewById(R.id.loadOkId).performClick();
 		File got = new File(MyConstant.rootSdCard + "/TCLCloud/evening song.mp3");
 		assertTrue(Host.until(() -> got.length() == 8));
 		assertEquals("ID3TRACK", new String(Files.readAllBytes(got.toPath()), "UTF-8"));
