@@ -33,4 +33,10 @@ public class BaiduPCSAPIConfig {
     public static String streamUrl(String path) {
         return mbPcsHost + "/rest/2.0/pcs/stream?method=download&access_token=" + MainActivity.mbOauth + "&path=" + Uri.encode(path, "/");
     }
+
+    /** The thumbnail URL (method=generate, 1600x1600) of a cloud picture, its path URL-encoded. */
+    public static String thumbnailUrl(String path) {
+        return mbPcsHost + "/rest/2.0/pcs/thumbnail?method=generate&path=" + Uri.encode(path, "/")
+                + "&quality=100&width=1600&height=1600&access_token=" + MainActivity.mbOauth;
+    }
 }

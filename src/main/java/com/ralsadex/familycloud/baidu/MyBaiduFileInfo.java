@@ -1,9 +1,6 @@
 package com.ralsadex.familycloud.baidu;
 
-import android.net.Uri;
-
 import com.baidu.pcs.BaiduPCSActionInfo;
-import com.ralsadex.familycloud.MainActivity;
 import com.ralsadex.familycloud.common.MyLog;
 import com.ralsadex.familycloud.sharedFilesInfo.MyCurrentPathFilesTypeInfo;
 import com.ralsadex.familycloud.sharedFilesInfo.MyFilesInfo;
@@ -60,10 +57,7 @@ public class MyBaiduFileInfo {
 
                     // The path is URL-encoded. The token is read from MainActivity.mbOauth when
                     // the entry is built, not when the URL is used.
-                    String thumbnailsPath = BaiduPCSAPIConfig.mbPcsHost + "/rest/2.0/pcs/thumbnail?method=generate&path="
-                            + Uri.encode(path, "/")
-                            + "&quality=100&width=1600&height=1600&"
-                            + "access_token=" + MainActivity.mbOauth;
+                    String thumbnailsPath = BaiduPCSAPIConfig.thumbnailUrl(path);
                     myFilesInfo.setFileThumbnailsPath(thumbnailsPath);
 
                     myCurrentPathPictureFilesInfoList.get(j).getCurrentPathAllFiles().add(myFilesInfo);
@@ -77,10 +71,7 @@ public class MyBaiduFileInfo {
                 myFilesInfo.setFileName(fileName);
                 myFilesInfo.setFilePath(path);
 
-                String thumbnailsPath = BaiduPCSAPIConfig.mbPcsHost + "/rest/2.0/pcs/thumbnail?method=generate&path="
-                        + Uri.encode(path, "/")
-                        + "&quality=100&width=1600&height=1600&"
-                        + "access_token=" + MainActivity.mbOauth;
+                String thumbnailsPath = BaiduPCSAPIConfig.thumbnailUrl(path);
                 myFilesInfo.setFileThumbnailsPath(thumbnailsPath);
                 myFilesInfo.setFileSize(fileSize);
                 myFilesInfo.setFileDruation(fileTime);
