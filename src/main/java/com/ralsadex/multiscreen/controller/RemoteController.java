@@ -40,7 +40,8 @@ public class RemoteController extends MediaControl{
 	private static RemoteController mRemoteController = null; 
 	
 	/**
-	 * Created on the first call. Every later call returns that same object.
+	 * Created on the first call and on the first call after destroyController. Other calls return
+	 * that same object.
 	 */
 	public static RemoteController getInstance(){
 		if(mRemoteController == null)
@@ -71,12 +72,14 @@ public class RemoteController extends MediaControl{
 	}
 
 	public void destroyController() {
-		// Cancelling is permanent: key merging does not run again on this instance.
+		// Cancelling is permanent: key merging does not run again on this instance, so the next
+		// getInstance makes a new one.
 		mPressKeyTimer.cancel();
 		closeConnection();
 		stopController();
 		mCurrentDevice = null;
 		mDeviceUdn = null;
+		mRemoteController = null;
 	}
 
 	/**
@@ -125,13 +128,13 @@ public class RemoteController extends MediaControl{
 
 	public boolean sendTouchAction(TREVENTACTION eventAction, int x, int y) {
 
-		// A move arriving less than mSamplingTime after the recorded time is dropped but still
-		// reported as sent.
+		// A move arriving less than mSamplingTime after the last sent touch action is dropped but
+		// still reported as sent.
 		if (System.currentTimeMillis() - mLastActionTime < mSamplingTime
 				&& eventAction == TREVENTACTION.TR_MOVE) {
-			mLastActionTime = System.currentTimeMillis();
 			return true;
 		}
+		mLastActionTime = System.currentTimeMillis();
 		
 		if(mIsUsedPrivateProtocol)
 			return sendTouchActionXML(eventAction, x, y);

@@ -47,6 +47,22 @@ public class RemoteControllerTest {
 		return true;
 	}
 
+	private static boolean found(RemoteController controller, String udn) throws Exception {
+		for (int i = 0; i < 150; i++) {
+			ArrayList<MediaDevice> list = controller.getRemoteDeviceList();
+			for (int j = 0; list != null && j < list.size(); j++) {
+				if (udn.equals(list.get(j).getUdn())) {
+					return true;
+				}
+			}
+			if (i % 20 == 0) {
+				controller.refreshDevices();
+			}
+			Thread.sleep(100);
+		}
+		return false;
+	}
+
 	@Test
 	public void actionsSentByTheControllerReachTheServersListener() throws Exception {
 		Host.loopback();
@@ -80,7 +96,7 @@ public class RemoteControllerTest {
 				on("disconnected");
 			}
 		});
-		RemoteController.getInstance().setControlListener(new ControlListener() {
+		ControlListener listener = new ControlListener() {
 			public void onDeviceAdded(Device dev) {
 				on("added " + dev.getUDN());
 			}
@@ -94,22 +110,12 @@ public class RemoteControllerTest {
 
 			public void onDeviceDisconnected(String udn) {
 			}
-		});
+		};
+		RemoteController.getInstance().setControlListener(listener);
 		server.start();
 		String udn = server.getDevice().getUDN();
 		RemoteController controller = RemoteController.getInstance();
-		boolean found = false;
-		for (int i = 0; i < 150 && !found; i++) {
-			ArrayList<MediaDevice> list = controller.getRemoteDeviceList();
-			for (int j = 0; list != null && j < list.size(); j++) {
-				found |= udn.equals(list.get(j).getUdn());
-			}
-			if (i % 20 == 0) {
-				controller.refreshDevices();
-			}
-			Thread.sleep(100);
-		}
-		assertTrue(found);
+		assertTrue(found(controller, udn));
 		assertTrue(got("added " + udn));
 		assertFalse(controller.enterRemoteServer("uuid:nobody"));
 
@@ -126,6 +132,14 @@ public class RemoteControllerTest {
 		assertTrue(got("app player <&> true"));
 		assertTrue(controller.sendTouchAction(TREVENTACTION.TR_DOWN, 3, 4));
 		assertTrue(got("TR_DOWN 3,4"));
+		Thread.sleep(600); // longer than the 500 ms sampling time
+		assertTrue(controller.sendTouchAction(TREVENTACTION.TR_MOVE, 5, 6));
+		assertTrue(controller.sendTouchAction(TREVENTACTION.TR_MOVE, 7, 8)); // within it: dropped
+		Thread.sleep(600);
+		assertTrue(controller.sendTouchAction(TREVENTACTION.TR_MOVE, 9, 10));
+		assertTrue(got("TR_MOVE 9,10"));
+		assertTrue(received.contains("TR_MOVE 5,6"));
+		assertFalse(received.contains("TR_MOVE 7,8"));
 		assertTrue(controller.sendTextInput("hello"));
 		assertTrue(controller.sendCommand("volume", "7", ""));
 		assertTrue(got("command volume=7"));
@@ -135,6 +149,15 @@ public class RemoteControllerTest {
 		assertTrue(got("disconnected"));
 		assertFalse(controller.sendTextInput("gone"));
 		assertEquals(false, controller.isDeviceConnected());
+
+		controller.destroyController(); // a later getInstance controls again, combining keys
+		controller = RemoteController.getInstance();
+		controller.setControlListener(listener);
+		assertTrue(found(controller, udn));
+		assertTrue(controller.enterRemoteServer(udn));
+		assertTrue(controller.sendKeyAction(TREVENTACTION.TR_DOWN, TRKEYCODE.TR_KEY_BACK));
+		assertTrue(controller.sendKeyAction(TREVENTACTION.TR_UP, TRKEYCODE.TR_KEY_BACK));
+		assertTrue(got("TR_PRESS TR_KEY_BACK"));
 		server.stop();
 		assertTrue(got("removed " + udn));
 	}
