@@ -1132,13 +1132,12 @@ public class MediaControl {
         return null;
     }
     /**
-     * Sets the JVM-wide default time zone to GMT before building the formatter, because the
-     * formatter reads the default zone when it is created. The setting stays in effect for the
-     * whole process. Formatting milliseconds from the epoch in GMT yields elapsed time.
+     * The formatter has its own GMT time zone; the process's default zone is left alone.
+     * Formatting milliseconds from the epoch in GMT yields elapsed time.
      */
     private String transLongtoStringTime(long time) {
-        TimeZone.setDefault(TimeZone.getTimeZone(DEFAULT_TIME_ZONE));
         final SimpleDateFormat sp = new SimpleDateFormat(DEFAULT_TIME_FORMAT);
+        sp.setTimeZone(TimeZone.getTimeZone(DEFAULT_TIME_ZONE));
         Date date = new Date();
         date.setTime(time);
         String stime = sp.format(date);
@@ -1149,8 +1148,8 @@ public class MediaControl {
      * failure prints a stack trace and yields 0.
      */
     private long transStringTimetoLong(String stime) {
-        TimeZone.setDefault(TimeZone.getTimeZone(DEFAULT_TIME_ZONE));
         final SimpleDateFormat sp = new SimpleDateFormat(DEFAULT_TIME_FORMAT);
+        sp.setTimeZone(TimeZone.getTimeZone(DEFAULT_TIME_ZONE));
         Date date = null;
         try {
             date = sp.parse(stime);

@@ -443,8 +443,8 @@ public class MediaRenderer implements DeviceMannagerInterface {
 
 	// Formats milliseconds as HH:mm:ss in GMT.
 	private String transLongtoStringTime(long time){
-		TimeZone.setDefault(TimeZone.getTimeZone("GMT+0:00")); 
 		SimpleDateFormat sp = new SimpleDateFormat("HH:mm:ss");
+		sp.setTimeZone(TimeZone.getTimeZone("GMT+0:00"));
 		Date date = new Date();
 		date.setTime(time);
 		return sp.format(date);
@@ -452,8 +452,8 @@ public class MediaRenderer implements DeviceMannagerInterface {
 
 	// Parses HH:mm:ss in GMT into milliseconds; 0 when unparsable.
 	private long transStringTimetoLong(String stime){
-		TimeZone.setDefault(TimeZone.getTimeZone("GMT+0:00")); 
 		SimpleDateFormat sp = new SimpleDateFormat("HH:mm:ss");
+		sp.setTimeZone(TimeZone.getTimeZone("GMT+0:00"));
 		Date date = null;
 		try {
 			date = sp.parse(stime);

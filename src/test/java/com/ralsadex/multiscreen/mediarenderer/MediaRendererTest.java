@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.cybergarage.upnp.event.EventListener;
 import org.cybergarage.upnp.std.av.controller.MediaController;
@@ -36,6 +37,7 @@ public class MediaRendererTest {
 	private MediaRenderer renderer;
 	private MediaControl control;
 	private String udn;
+	private final TimeZone zone = TimeZone.getDefault();
 
 	@Before
 	public void setUp() throws Exception {
@@ -54,6 +56,7 @@ public class MediaRendererTest {
 		control.stopController();
 		renderer.stopServer();
 		MediaServer.getInstance().stop();
+		TimeZone.setDefault(zone);
 	}
 
 	@Test
@@ -64,10 +67,12 @@ public class MediaRendererTest {
 		assertEquals(MediaControl.OPERATION_STATE_PLAYING, control.getPlayState(udn));
 		assertEquals(MediaControl.OPERATION_OK, control.pause(udn));
 		assertEquals(MediaControl.OPERATION_STATE_PAUSED_PLAYBACK, control.getPlayState(udn));
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai")); // the phone's own zone
 		assertEquals(MediaControl.OPERATION_OK, control.seek(udn, 90500));
 		assertTrue(player.has("seek 90000"));
 		assertEquals(90000, control.getCurPlayPosition(udn));
 		assertEquals(120000, control.getMediaDuration(udn));
+		assertEquals("Asia/Shanghai", TimeZone.getDefault().getID()); // times are read in GMT, the zone stays
 		assertEquals(MediaControl.OPERATION_OK, control.play(udn));
 		assertTrue(player.has("play http://127.0.0.1:8348/a.mp4 @90000")); // resumes where it paused
 		assertEquals(MediaControl.OPERATION_OK, control.setVolume(udn, 35));
