@@ -480,8 +480,8 @@ public class MediaControl {
 
     /**
      * Only the first entry of the play list is played: the item itself, or the first item found
-     * under a folder id. The renderer must expose AVTransport. The item is then looked up again on
-     * the server by its id.
+     * under a folder id. The renderer must expose AVTransport. The item node the play list found is
+     * sent as it is.
      */
     public int play(String server_udn, String renderer_udn, String item_id) {
         if (server_udn == null || renderer_udn == null || item_id == null) {
@@ -504,7 +504,7 @@ public class MediaControl {
             playid = item.getId();
         }
         if (playid != null) {
-            ret = playItem(server_udn, renderer_udn, playid);
+            ret = playItem(server_udn, renderer_udn, item.getItemNode());
             return ret;
         }
         return OPERATION_UUID_ERROR;

@@ -103,6 +103,13 @@ public class MediaRendererTest {
 		assertEquals("42", renderer.getCurrentExtraInfo().get("tcl:position"));
 		assertTrue(renderer.getCurrentExtraInfo().get("upnp:class").startsWith(MediaControl.VIDEO_TYPE));
 		assertEquals(MediaControl.OPERATION_OK, control.play(server.getUdn(), udn, items.get(0).getId()));
+		File sub = new File(dir, "Sub");
+		sub.mkdir();
+		new FileOutputStream(new File(sub, "deep.mp4")).close(); // root, Videos, Sub, deep.mp4
+		items = control.getItemList(server.getUdn(), control.browse(server.getUdn()).get(0).getId());
+		assertEquals("deep.mp4", items.get(0).getName());
+		assertEquals(MediaControl.OPERATION_OK, control.play(server.getUdn(), udn, items.get(0).getId()));
+		assertTrue(player.has("play " + items.get(0).getItemNode().getFirstResource().getURL() + " @0"));
 	}
 
 	@Test
