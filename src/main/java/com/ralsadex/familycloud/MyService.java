@@ -1065,6 +1065,7 @@ public class MyService extends Service{
 				break;
 				
 			case 106:
+				interceptFlag = true;
 				try{
 				File saveFile = new File(MyConstant.rootSdCard + "/" + MyConstant.downloadDir +   upLoadFileName);
 				saveFile.delete();
@@ -1295,6 +1296,7 @@ public class MyService extends Service{
 				len =is.read(buf);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null; // a broken read is a failed load, not its end
 			}
 			if (len > 0) count += len; // the end of stream (-1) is no byte: a finished load reports 100
 			progress = ((Double) ((count * 1.0 / s_apk_total) * 100)).intValue(); 
@@ -1314,6 +1316,7 @@ public class MyService extends Service{
 				fos.write(buf, 0, len);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			}
 			
 			

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.ralsadex.familycloud.common.MyConstant;
 import com.ralsadex.familycloud.common.MyURLCode;
 import com.ralsadex.familycloud.local.video.VideoPlayerActivity;
+import com.ralsadex.familycloud.privateCommunicationProtocol.NetSocket;
 import com.ralsadex.familycloud.privateCommunicationProtocol.NetSocket_API;
 
 import org.junit.After;
@@ -33,9 +34,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyServiceTest {
@@ -128,6 +135,82 @@ public class MyServiceTest {
 		assertEquals(10000, new File(MyConstant.rootSdCard + "/TCLCloud/clip one.mp4").length());
 		api.getUpLoadProcess();
 		assertTrue(got.toString(), until("UpLoadStateEvent:415:100"));
+	}
+
+	/** Serves one file of 10000 bytes: 4096 go at once, then the queue says whether the rest follows or the link breaks. */
+	String serveOnce(final BlockingQueue<Boolean> rest) throws Exception {
+		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		new Thread(() -> {
+			try (Socket s = server.accept()) {
+				OutputStream out = s.getOutputStream();
+				out.write("HTTP/1.0 200 OK\r\nContent-Length: 10000\r\n\r\n".getBytes());
+				out.write(new byte[4096]);
+				out.flush();
+				if (rest.take()) {
+					out.write(new byte[10000 - 4096]);
+				} else {
+					s.setSoLinger(true, 0);
+				}
+				server.close();
+			} catch (Exception e) {
+			}
+		}).start();
+		return MyURLCode.getEnCode("http://127.0.0.1:" + server.getLocalPort() + "/part.mp4") + ">>My phone";
+	}
+
+	void accept(String load) throws Exception {
+		Host.withCard();
+		api.setLoad(load);
+		assertTrue(Host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+		ShadowDialog.getLatestDialog().findViewById(R.id.loadOkId).performClick();
+	}
+
+	@Test
+	public void aLoadTheSenderCancelsStops() throws Exception {
+		BlockingQueue<Boolean> rest = new LinkedBlockingQueue<Boolean>();
+		accept(serveOnce(rest));
+		api.setUpLoadEnd();
+		assertTrue(Host.until(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		rest.put(true);
+		Host.run(2000);
+		assertFalse(got.toString(), got.contains("UpLoadStateEvent:671:103"));
+	}
+
+	@Test
+	public void aLoadWhoseLinkBreaksIsReportedFailed() throws Exception {
+		BlockingQueue<Boolean> rest = new LinkedBlockingQueue<Boolean>();
+		accept(serveOnce(rest));
+		rest.put(false);
+		assertTrue(got.toString(), until("UpLoadStateEvent:671:101"));
+		assertFalse(got.toString(), got.contains("UpLoadStateEvent:671:103"));
+	}
+
+	@Test
+	public void linksOpenAgainAfterClosingAndKeepTheirListeners() throws Exception {
+		api.Close();
+		assertTrue(api.NewNetSocket("127.0.0.2"));
+		api.pause();
+		assertTrue(got.toString(), until("PlayEvent:24:"));
+		final List<Integer> heard = new ArrayList<Integer>();
+		NetSocket link = new NetSocket("127.0.0.2");
+		link.registerOnMSGReceiveListener(new NetSocket.OnMSGReceiveListener() {
+			public void OnMSGReceive(int cmdType, String cmdValue) {
+				heard.add(cmdType);
+			}
+
+			public void OnError(int errorCode) {
+			}
+
+			public void OnDeviceDisconnected() {
+			}
+		});
+		assertTrue(link.start());
+		link.stop();
+		assertFalse(Thread.interrupted());
+		assertTrue(link.start());
+		link.sendCommand(136, "");
+		assertTrue(Host.until(() -> !heard.isEmpty()));
+		link.stop();
 	}
 
 	@Test

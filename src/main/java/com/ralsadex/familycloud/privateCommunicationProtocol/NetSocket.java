@@ -42,7 +42,7 @@ public class NetSocket
     /**
      * This starts true, so the first connect does not wait for an earlier heartbeat thread.
      */
-    private boolean isThreadExit = true;
+    private volatile boolean isThreadExit = true;
 
     public NetSocket(String ip)
     {
@@ -116,11 +116,7 @@ public class NetSocket
                     dos = new DataOutputStream(s.getOutputStream());
                     dis = new DataInputStream(s.getInputStream());
 
-                    // The listener list is static and shared by every instance. Replacing it here
-                    // drops listeners registered on any earlier connection.
-                    mListeners = new ArrayList<OnMSGReceiveListener>();
-                    // The reader starts before any listener can be registered, so messages
-                    // arriving in between reach an empty list.
+                    // Listeners registered before connecting hear the reader from its first message.
                     new doThread().start();
 
                     // 等待上一个在线检测线程退出
@@ -130,7 +126,8 @@ public class NetSocket
                     if (isCheckOnlineThreadAlive == false)
                     {
                         isCheckOnlineThreadAlive = true;
-                        checkOnlineThread.start();
+                        // a Thread runs once: each connection runs the heartbeat on a new one
+                        new Thread(checkOnlineThread).start();
                     }
 
                 }
@@ -227,10 +224,9 @@ public class NetSocket
     }
 
     /**
-     * This is null until the first successful connect, so registering before that throws
-     * NullPointerException.
+     * This link's listeners; they stay registered across reconnects.
      */
-    static ArrayList<OnMSGReceiveListener> mListeners;
+    ArrayList<OnMSGReceiveListener> mListeners = new ArrayList<OnMSGReceiveListener>();
 
     public void registerOnMSGReceiveListener(OnMSGReceiveListener listener)
     {
@@ -256,7 +252,7 @@ public class NetSocket
         }
     }
 
-    private static void notifyDeviceDisconnectedListeners()
+    private void notifyDeviceDisconnectedListeners()
     {
         if (mListeners != null)
         {
@@ -283,9 +279,6 @@ public class NetSocket
      */
     public void stop()
     {
-        // Sets the interrupt flag of whichever thread calls stop, whether that is the heartbeat
-        // thread or a caller's thread.
-        Thread.currentThread().interrupt();
         if (dos != null && s != null)
         {
             try

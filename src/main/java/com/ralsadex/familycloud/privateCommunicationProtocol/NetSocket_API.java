@@ -743,10 +743,11 @@ public class NetSocket_API
      */
     public boolean Close()
     {
-        // Returns true in both branches, and isconnect is left unchanged.
+        // Returns true in both branches; a closed link is not connected.
         if (isconnect && mNetSocket != null)
         {
             mNetSocket.stop();
+            isconnect = false;
             return true;
         } else
         {

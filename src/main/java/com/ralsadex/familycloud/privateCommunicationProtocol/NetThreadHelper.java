@@ -198,7 +198,7 @@ public class NetThreadHelper extends Service implements Runnable {
 	}
 	
 	public int getUserCount(){
-		return deviceCount;
+		return devices.size();
 	}
 	
 	public Map<String,Device> getUsers(){

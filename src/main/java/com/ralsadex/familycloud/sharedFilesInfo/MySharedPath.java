@@ -65,16 +65,19 @@ public class MySharedPath {
 			return;
 		}
 		new Thread(new Runnable() {
+
+			ServerSocket m_server = server;
+
 			@Override
 			public void run() {
 				while (true) {
 					try {
-						socket = server.accept();
+						socket = m_server.accept();
 					} catch (IOException e) {
 						e.printStackTrace();
-						if (server != null) {
+						if (m_server != null) {
 							try {
-								server.close();
+								m_server.close();
 								MyLog.v("startShardService server close。。。");
 								MyLog.v("startShardService:" + e.getMessage());
 							} catch (IOException e1) {
@@ -682,6 +685,8 @@ public class MySharedPath {
 				MyLog.v("e:" + e.getMessage());
 			}
 
+			if (recvLen < 0)
+				return null;
 			int passedlen = 0;
 			byte[] bs = new byte[recvLen];
 			byte[] temBuf = new byte[recvLen];
@@ -696,6 +701,7 @@ public class MySharedPath {
 					} catch (IOException e) {
 						e.printStackTrace();
 						Log.v("lyr", "error:" + e.getMessage());
+						return null;
 					}
 				}
 				// end of stream: stop before copying a negative length
@@ -750,6 +756,8 @@ public class MySharedPath {
 					MyLog.v("e:" + e.getMessage());
 				}
 			}
+			if (recvLen < 0)
+				return null;
 			int passedlen = 0;
 			byte[] bs = new byte[recvLen];
 			byte[] temBuf = new byte[recvLen];
@@ -805,7 +813,7 @@ public class MySharedPath {
 
 	// 浏览文件夹及文件
 	public void BrowserFile(File file, String searchkey) {
-		if (!searchkey.equals("")) {
+		if (searchkey != null && !searchkey.equals("")) {
 			ToSearchFiles(file, searchkey);
 		}
 	}
@@ -893,6 +901,15 @@ public class MySharedPath {
 			return s;
 		}
 		MyLog.v("readMyUTF recv len:" + recvLen);
+		// requests are a command, a path or a search key: another length is no request
+		if (recvLen < 0 || recvLen > 65536) {
+			try {
+				dis.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
+			return s;
+		}
 		byte[] bArray = new byte[recvLen];
 		int hasReadLen = 0;
 		for (; hasReadLen < recvLen;) {

@@ -77,7 +77,7 @@ public class UpgradeService extends Service {
     			{
     				Log.v("upgrade_dev", "currentVerNum :" + pkg_ver);
     				Log.v("upgrade_dev", "severVerNum :" + serv_ver);
-    				if ((pkg_ver.compareTo(serv_ver) < 0)  && !serv_ver.equals("downxmlerr")  && 
+    				if ((compareVersion(pkg_ver, serv_ver) < 0)  && !serv_ver.equals("downxmlerr")  && 
 							!pkg_ver.equals("getpkgstrerr") && !pkg_ver.equals(serv_ver))//big=new,small=older
     				{
     					Log.d(TAG, "find new apk versiong = " + serv_ver);
@@ -107,6 +107,18 @@ public class UpgradeService extends Service {
 		super.onDestroy();
 	}
 	
+	// dotted versions compare part by part, numbers as numbers: 1.9 is older than 1.10
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+			int c = p.matches("\\d+") && q.matches("\\d+") ? Long.valueOf(p).compareTo(Long.valueOf(q)) : p.compareTo(q);
+			if (c != 0)
+				return c;
+		}
+		return 0;
+	}
+
 	private String try_get_upgrade_version(String xmlurl)
 	{
 		String ver_ret = "";

@@ -75,6 +75,7 @@ public class NetThreadHelperTest {
 		assertEquals(3, imp.getCommandNo());
 		assertEquals(NetThreadHelper.PHONE_FLAG, imp.getSenderName());
 		assertEquals("Living room", helper.getUsers().get("127.0.0.2").getUserName());
+		assertEquals(2, helper.getUserCount());
 		assertTrue(changes > 0);
 
 		send(peer, "1:8:TV_Box:home:2:TV_Box\0home");

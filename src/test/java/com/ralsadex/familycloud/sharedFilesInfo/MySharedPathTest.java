@@ -21,7 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.DataOutputStream;
 import java.io.File;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MySharedPathTest {
@@ -69,6 +73,26 @@ public class MySharedPathTest {
 		String found = ask("son", true);
 		assertTrue(found.contains("name=\"song.mp3\""));
 		assertTrue(found.contains("parentPath=\"" + music + "\""));
+	}
+
+	@Test
+	public void aClientThatBreaksOffOrSendsABadLengthLeavesTheServerWhole() throws Exception {
+		final List<Throwable> died = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> died.add(e));
+		try {
+			Socket s = new Socket("127.0.0.2", 7890);
+			new MySharedPath(app).writeMyUTF(new DataOutputStream(s.getOutputStream()), MyConstant.getSearchPath);
+			s.close();
+			s = new Socket("127.0.0.2", 7890);
+			new DataOutputStream(s.getOutputStream()).writeInt(-1);
+			Thread.sleep(1000);
+			s.close();
+			assertEquals("[]", died.toString());
+			assertTrue(ask("son", true).contains("name=\"song.mp3\""));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 
 	@Test

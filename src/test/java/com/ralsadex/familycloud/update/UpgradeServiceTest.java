@@ -110,6 +110,14 @@ public class UpgradeServiceTest {
 	}
 
 	@Test
+	public void versionsCompareAsNumbers() throws Exception {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+		version = "1.10";
+		Robolectric.buildService(UpgradeService.class).create();
+		assertEquals(UpgradeActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void sameVersionOffersNothing() throws Exception {
 		version = "1.0";
 		Robolectric.buildService(UpgradeService.class).create();
