@@ -121,8 +121,7 @@ public class DlnaMediaPlayerActivity extends Activity {
 
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				System.out.println("MediaPlayer ERR:" + what + ":" + extra);
-				mediaPlayer.stop();
-				mediaPlayer.release();
+				mediaPlayer.reset();
 				return false;
 			}
 		});
@@ -246,6 +245,14 @@ public class DlnaMediaPlayerActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+		handleProgress.removeMessages(0);
+		mediaPlayer.release();
 	}
 
 	private void setButtonInvisiable() {

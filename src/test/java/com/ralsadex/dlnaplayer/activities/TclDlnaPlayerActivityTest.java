@@ -20,12 +20,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -54,7 +57,9 @@ public class TclDlnaPlayerActivityTest {
 	@After
 	public void tearDown() {
 		MediaServer.getInstance().stop();
-		renderer.stopServer();
+		if (renderer != null) {
+			renderer.stopServer();
+		}
 	}
 
 	private static List<String> rows(ListView list) {
@@ -150,5 +155,22 @@ public class TclDlnaPlayerActivityTest {
 
 		shadowOf(screen).clickMenuItem(1);
 		assertEquals(AboutActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void closingThePlayerReleasesIt() throws Exception {
+		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			public void onCreate(MediaPlayer mediaPlayer, ShadowMediaPlayer shadow) {
+				players.add(shadow);
+			}
+		});
+		Intent song = new Intent("audio", Uri.parse("http://127.0.0.1:4005/ExportContent?id=3&ext=.mp3"));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), song.getData()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ActivityController<DlnaMediaPlayerActivity> screen = Robolectric.buildActivity(DlnaMediaPlayerActivity.class, song.setClass(RuntimeEnvironment.getApplication(), DlnaMediaPlayerActivity.class)).setup();
+		screen.get().findViewById(R.id.playButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 	}
 }
