@@ -93,10 +93,10 @@ public class TclDlnaPlayerActivity extends Activity {
 						.getAllDeviceByDeviceType(
 								"urn:schemas-upnp-org:device:MediaRenderer:1",
 								MediaControl.DEVICE_GET_MODE.LIST);
-				// Clears the arrays from the previous search, so a search that returns no renderer
-				// list leaves no stale names behind.
-				deviceName = null;
-				deviceUUID = null;
+				// Resets the arrays from the previous search to local playback alone, so a search that
+				// returns no renderer list leaves no stale names behind.
+				deviceName = new String[] { getString(2130968583) };
+				deviceUUID = new String[] { "123" };
 				if (deviceRenderer != null) {
 					int deviceNum = deviceRenderer.size();
 					// Slot 0 is kept for local playback, so renderers start at index 1. For
@@ -150,7 +150,7 @@ public class TclDlnaPlayerActivity extends Activity {
 								View view, int position, long id) {
 							remoteController = RemoteController.getInstance();
 							serverItemList = remoteController
-									.browse(deviceService.get(position)
+									.browse(((MediaDevice) parent.getItemAtPosition(position))
 											.getUdn());
 							showServiceItems();
 						}

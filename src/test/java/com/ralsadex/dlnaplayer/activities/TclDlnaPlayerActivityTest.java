@@ -2,6 +2,7 @@ package com.ralsadex.dlnaplayer.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +156,23 @@ public class TclDlnaPlayerActivityTest {
 
 		shadowOf(screen).clickMenuItem(1);
 		assertEquals(AboutActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		Robolectric.buildActivity(AboutActivity.class).setup();
+		assertNull(shadowOf(screen).getNextStartedActivity()); // the about screen opens no player
+
+		renderer.stopServer();
+		for (int i = 0; i < 15 && (i == 0 || known(renderer)); i++) {
+			screen.findViewById(R.id.musicsduration).performClick(); // search: the server alone
+		}
+		click(list, "s.mp3");
+		assertEquals("[" + screen.getString(R.string.local) + "]", Arrays.toString(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
+
+		screen.findViewById(R.id.transparent_background).performClick(); // the servers again
+		MediaServer.getInstance().stop();
+		for (int i = 0; i < 15 && (i == 0 || RemoteController.getInstance().getAllDeviceByDeviceType(MediaControl.DEVICETYPE_MEDIASERVER, MediaControl.DEVICE_GET_MODE.LIST) != null); i++) {
+			screen.findViewById(R.id.musicsduration).performClick(); // search: none left
+		}
+		click(list, "lyr service"); // the row shown, of a server now gone
+		assertEquals("[]", rows(list).toString());
 	}
 
 	@Test
