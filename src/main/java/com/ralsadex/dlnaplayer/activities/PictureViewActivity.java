@@ -121,11 +121,18 @@ public class PictureViewActivity extends Activity {
 					message.getData().putInt("size", size);
 					message.getData().putInt("currentPos", destPos);
 					handler.sendMessage(message);
+				} else {
+					// no content length: the picture is decoded straight from the stream
+					drawable = new BitmapDrawable(null, BitmapFactory.decodeStream(is));
+					handler.sendEmptyMessage(0);
 				}
 				is.close();
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message message = handler.obtainMessage(-1);
+				message.getData().putString("error", e.toString());
+				handler.sendMessage(message);
 			}
 		}
 
@@ -160,6 +167,7 @@ public class PictureViewActivity extends Activity {
 				case -1:
 					String error = msg.getData().getString("error");
 					System.out.println("download err !" + error);
+					textView.setText(error);
 					break;
 				default:
 					break;

@@ -8,10 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -173,6 +181,38 @@ public class TclDlnaPlayerActivityTest {
 		}
 		click(list, "lyr service"); // the row shown, of a server now gone
 		assertEquals("[]", rows(list).toString());
+	}
+
+	@Test
+	public void pictureWithoutALengthIsShownAndAFailedDownloadSaysSo() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/p.png", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				exchange.sendResponseHeaders(200, 0); // chunked, no Content-Length
+				exchange.getResponseBody().write(Base64.decode(PNG, 0));
+				exchange.close();
+			}
+		});
+		server.start();
+		try {
+			PictureViewActivity view = Robolectric.buildActivity(PictureViewActivity.class, new Intent("image", Uri.parse("http://127.0.0.1:" + server.getAddress().getPort() + "/p.png"))).setup().get();
+			ImageView image = (ImageView) view.findViewById(R.id.deviceImageView);
+			for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
+				Host.run(100);
+			}
+			assertNotNull(image.getDrawable());
+		} finally {
+			server.stop(0);
+		}
+
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		closed.close();
+		Robolectric.buildActivity(PictureViewActivity.class, new Intent("image", Uri.parse("http://127.0.0.1:" + closed.getLocalPort() + "/p.png"))).setup();
+		TextView text = (TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.deviceTextView);
+		for (int i = 0; i < 100 && text.getText().toString().equals("progress..."); i++) {
+			Host.run(100);
+		}
+		assertTrue(text.getText().toString(), text.getText().toString().contains("ConnectException"));
 	}
 
 	@Test
