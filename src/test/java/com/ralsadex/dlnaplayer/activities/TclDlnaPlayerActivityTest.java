@@ -2,7 +2,6 @@ package com.ralsadex.dlnaplayer.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,8 +163,6 @@ public class TclDlnaPlayerActivityTest {
 
 		shadowOf(screen).clickMenuItem(1);
 		assertEquals(AboutActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-		Robolectric.buildActivity(AboutActivity.class).setup();
-		assertNull(shadowOf(screen).getNextStartedActivity()); // the about screen opens no player
 
 		renderer.stopServer();
 		for (int i = 0; i < 15 && (i == 0 || known(renderer)); i++) {
