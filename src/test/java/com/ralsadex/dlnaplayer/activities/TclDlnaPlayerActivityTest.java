@@ -7,10 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -20,12 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -54,7 +65,9 @@ public class TclDlnaPlayerActivityTest {
 	@After
 	public void tearDown() {
 		MediaServer.getInstance().stop();
-		renderer.stopServer();
+		if (renderer != null) {
+			renderer.stopServer();
+		}
 	}
 
 	private static List<String> rows(ListView list) {
@@ -150,5 +163,69 @@ public class TclDlnaPlayerActivityTest {
 
 		shadowOf(screen).clickMenuItem(1);
 		assertEquals(AboutActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+		renderer.stopServer();
+		for (int i = 0; i < 15 && (i == 0 || known(renderer)); i++) {
+			screen.findViewById(R.id.musicsduration).performClick(); // search: the server alone
+		}
+		click(list, "s.mp3");
+		assertEquals("[" + screen.getString(R.string.local) + "]", Arrays.toString(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
+
+		screen.findViewById(R.id.transparent_background).performClick(); // the servers again
+		MediaServer.getInstance().stop();
+		for (int i = 0; i < 15 && (i == 0 || RemoteController.getInstance().getAllDeviceByDeviceType(MediaControl.DEVICETYPE_MEDIASERVER, MediaControl.DEVICE_GET_MODE.LIST) != null); i++) {
+			screen.findViewById(R.id.musicsduration).performClick(); // search: none left
+		}
+		click(list, "lyr service"); // the row shown, of a server now gone
+		assertEquals("[]", rows(list).toString());
+	}
+
+	@Test
+	public void pictureWithoutALengthIsShownAndAFailedDownloadSaysSo() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/p.png", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				exchange.sendResponseHeaders(200, 0); // chunked, no Content-Length
+				exchange.getResponseBody().write(Base64.decode(PNG, 0));
+				exchange.close();
+			}
+		});
+		server.start();
+		try {
+			PictureViewActivity view = Robolectric.buildActivity(PictureViewActivity.class, new Intent("image", Uri.parse("http://127.0.0.1:" + server.getAddress().getPort() + "/p.png"))).setup().get();
+			ImageView image = (ImageView) view.findViewById(R.id.deviceImageView);
+			for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
+				Host.run(100);
+			}
+			assertNotNull(image.getDrawable());
+		} finally {
+			server.stop(0);
+		}
+
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		closed.close();
+		Robolectric.buildActivity(PictureViewActivity.class, new Intent("image", Uri.parse("http://127.0.0.1:" + closed.getLocalPort() + "/p.png"))).setup();
+		TextView text = (TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.deviceTextView);
+		for (int i = 0; i < 100 && text.getText().toString().equals("progress..."); i++) {
+			Host.run(100);
+		}
+		assertTrue(text.getText().toString(), text.getText().toString().contains("ConnectException"));
+	}
+
+	@Test
+	public void closingThePlayerReleasesIt() throws Exception {
+		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			public void onCreate(MediaPlayer mediaPlayer, ShadowMediaPlayer shadow) {
+				players.add(shadow);
+			}
+		});
+		Intent song = new Intent("audio", Uri.parse("http://127.0.0.1:4005/ExportContent?id=3&ext=.mp3"));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), song.getData()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ActivityController<DlnaMediaPlayerActivity> screen = Robolectric.buildActivity(DlnaMediaPlayerActivity.class, song.setClass(RuntimeEnvironment.getApplication(), DlnaMediaPlayerActivity.class)).setup();
+		screen.get().findViewById(R.id.playButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 	}
 }
