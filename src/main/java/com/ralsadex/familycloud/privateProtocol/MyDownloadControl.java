@@ -197,6 +197,7 @@ public class MyDownloadControl extends Activity {
 						// at most two decimals.
 						float size = fis.available()/1024F/1024F;
 						filesize_textview.setText(getString(R.string.size) + nf.format(size) + "M");
+						fis.close();
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
@@ -207,8 +208,9 @@ public class MyDownloadControl extends Activity {
 	}
 
 	/**
-	 * The connection copies the service state into this screen and starts polling. binder is null
-	 * until this runs, so listenProgress must not start earlier.
+	 * The connection copies the service state into this screen and starts polling, unless the
+	 * screen shows a finished download. binder is null until this runs, so listenProgress must not
+	 * start earlier.
 	 */
 	private ServiceConnection conn = new ServiceConnection() {
 
@@ -222,7 +224,15 @@ public class MyDownloadControl extends Activity {
 			if (PauseFlag) {
 				pausebutton.setText(getString(R.string.goon));
 			}
-			listenProgress();
+			// A screen opened finished ("compeleted" extra) gets the name and size it could not
+			// show in onCreate, and polls nothing that could overwrite it.
+			String completed = getIntent().getStringExtra("compeleted");
+			if ("failed".equals(completed))
+				((TextView) findViewById(R.id.textView2)).setText(getFileName(m_downloadpath)+" "+getString(R.string.loadfail));
+			else if ("success".equals(completed))
+				handler.obtainMessage(MESSAGE_NUMBER, 100, 0).sendToTarget();
+			else
+				listenProgress();
 
 		}
 
@@ -332,6 +342,7 @@ public class MyDownloadControl extends Activity {
 							try {
 								float size = fis.available()/1024F/1024F;
 								filesize_textview.setText(getString(R.string.size) + nf.format(size) + "M");
+								fis.close();
 							} catch (IOException e) {
 								e.printStackTrace();
 							}

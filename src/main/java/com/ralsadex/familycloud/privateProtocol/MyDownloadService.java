@@ -110,6 +110,7 @@ public class MyDownloadService extends Service
 				downloadThread.interrupt();
 				if(downloadThread.isAlive())
 					downloadThread.interrupt();
+				try{downloadThread.join();}catch(InterruptedException e){}
 				downloadThread=null;
 				helper.Delete(m_downloadpath);	
 			}
@@ -277,6 +278,9 @@ public class MyDownloadService extends Service
 	      if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
 	       updateDir = new File(Environment.getExternalStorageDirectory(), downloadDir);
 	       updateFile = new File(updateDir.getPath(), getFileName(downpath));
+	      }else{
+	       handler.sendEmptyMessage(DOWNLOADFAIL);
+	       return;
 	      }
 	      if (!updateDir.exists()) {
 	       updateDir.mkdirs();
@@ -505,6 +509,7 @@ public class MyDownloadService extends Service
 				}
 				case 3:
 				{
+					cancelled=true;
 					mNotification.flags=Notification.FLAG_AUTO_CANCEL;
 					mNotification.contentView=null;
 					mNotification.icon=R.drawable.warning;

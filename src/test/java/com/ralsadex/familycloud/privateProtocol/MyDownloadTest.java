@@ -202,6 +202,28 @@ public class MyDownloadTest {
 		assertEquals("failed", failed.getStringExtra("compeleted"));
 		control.destroy();
 		Host.run(300);
+		// the failed notification opens the screen naming the file
+		control = Robolectric.buildActivity(MyDownloadControl.class, failed).setup();
+		Host.run(300);
+		assertEquals("song.mp3 " + activity.getString(R.string.loadfail), text(control, R.id.textView2).getText().toString());
+		control.destroy();
+	}
+
+	@Test
+	public void theCancelBroadcastStopsTheDownload() throws Exception {
+		synchronized (binder.GetDBHelper()) {
+			startDownload();
+			while (!saved.exists())
+				Thread.sleep(10);
+			activity.sendBroadcast(new Intent("com.ralsadex.familycloud.control").putExtra("control", 3));
+			Host.run(0);
+		}
+		Host.run(1000);
+		assertTrue(binder.isCancelled());
+		assertTrue(saved.length() < content.length);
+		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent failed = shadowOf(shadowOf(nm).getNotification(MyDownloadService.NOTIFY_ID).contentIntent).getSavedIntent();
+		assertEquals("failed", failed.getStringExtra("compeleted"));
 	}
 
 	@Test
@@ -227,6 +249,15 @@ public class MyDownloadTest {
 
 	@Test
 	public void failures() throws Exception {
+		// go on pressed while the card is out: the download fails and nothing is left running
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		binder.SetDownLoadPath(url);
+		activity.sendBroadcast(new Intent("com.ralsadex.familycloud.control").putExtra("control", 1));
+		Host.run(300);
+		assertFalse(binder.threadNotEmpty());
+		assertFalse(saved.exists());
+		Host.withCard();
+
 		// a missing file: failed notification and the time-out message
 		url = "http://127.0.0.2:8348/none/song.mp3";
 		startDownload();
