@@ -84,7 +84,7 @@ public class MyImageLoader {
 		// This ImageView might have been used for other images, so we clear
 		// the queue of old tasks before starting.
 		photosQueue.Clean(imageView);
-		PhotoToLoad p = new PhotoToLoad(url, imageView, loadState);
+		PhotoToLoad p = new PhotoToLoad(url, activity, imageView, loadState);
 		synchronized (photosQueue.photosToLoad) {
 			// A Stack is used, so the most recently requested view is loaded first.
 			photosQueue.photosToLoad.push(p);
@@ -128,6 +128,7 @@ public class MyImageLoader {
 				MyLog.v("decode Image:" + url);
 				File file = new File(url);
 				InputStream is = new FileInputStream(url);  
+				is.close();
 				return decodeFile(file);
 			} 
 			else 
@@ -179,6 +180,7 @@ public class MyImageLoader {
 			try {
 
 				Bitmap bmp = zoomBitmap(BitmapFactory.decodeStream(fis, null, o), w, h);
+				fis.close();
 				if (bmp == null) {
 					return null;
 				} else {
@@ -205,11 +207,13 @@ public class MyImageLoader {
 	// Task for the queue
 	private class PhotoToLoad {
 		public String url;
+		public Activity activity;
 		public ImageView imageView;
 		public LoadImageState loadState;
 
-		public PhotoToLoad(String u, ImageView i, LoadImageState m_loadState) {
+		public PhotoToLoad(String u, Activity a, ImageView i, LoadImageState m_loadState) {
 			url = u;
+			activity = a;
 			imageView = i;
 			loadState = m_loadState;
 		}
@@ -242,10 +246,10 @@ public class MyImageLoader {
 			try {
 				while (true) {
 					// 队列为空时等待新任务
-					if (photosQueue.photosToLoad.size() == 0)
-						synchronized (photosQueue.photosToLoad) {
+					synchronized (photosQueue.photosToLoad) {
+						if (photosQueue.photosToLoad.size() == 0)
 							photosQueue.photosToLoad.wait();
-						}
+					}
 					if (photosQueue.photosToLoad.size() != 0) {
 						PhotoToLoad photoToLoad;
 						// 每次都从位置size的Vector中取出一个元素
@@ -259,8 +263,8 @@ public class MyImageLoader {
 						// Skips display when the view has since been bound to another URL.
 						if (tag != null && tag.equals(photoToLoad.url)) {
 							BitmapDisplayer bd = new BitmapDisplayer(bmp, photoToLoad.imageView, photoToLoad.loadState);
-							// The ImageView's context must be an Activity, or this cast fails.
-							Activity a = (Activity) photoToLoad.imageView.getContext();
+							// The activity passed to DisplayImage posts the result to its UI thread.
+							Activity a = photoToLoad.activity;
 							a.runOnUiThread(bd);
 						}
 					}

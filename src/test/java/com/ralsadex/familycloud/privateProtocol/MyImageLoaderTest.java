@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -91,7 +92,16 @@ public class MyImageLoaderTest {
 		waitFor(4);
 		assertEquals(1, errors);
 		assertEquals(4, starts);
+
+		// a view made in a wrapped context gets its picture through the activity passed in
+		MyImageLoader third = new MyImageLoader(activity);
+		ImageView wrapped = new ImageView(new ContextWrapper(activity));
+		third.DisplayImage(url, activity, wrapped, state);
+		waitFor(5);
+		assertEquals(4, ends);
+		assertEquals(150, ((BitmapDrawable) wrapped.getDrawable()).getBitmap().getWidth());
 		loader.stopThread();
 		other.stopThread();
+		third.stopThread();
 	}
 }
