@@ -431,6 +431,7 @@ public class MyGridViewFolderContentActivity extends Activity {
                                                                 msg.setData(bundle);
                                                                 mHandler.sendMessage(msg);
                                                             }
+                                                            Looper.myLooper().quit();
                                                             Looper.loop();
                                                         }
                                                     }).start();
@@ -522,12 +523,13 @@ public class MyGridViewFolderContentActivity extends Activity {
                                             @Override
                                             public void run() {
                                                 // Files are deleted first, then their thumbnails,
-                                                // then the media database rows. The worker thread
-                                                // reports back only through mHandler.
+                                                // then the media database rows. The rows, the list
+                                                // and hookFlag change on the UI thread the grid reads on.
                                                 DeleteFile deleteFile = new DeleteFile();
                                                 deleteFile.deleteFile(sList);
                                                 deleteFile
                                                         .deleteFile(thumbnailsList);
+                                                runOnUiThread(new Runnable() { public void run() {
                                                 for (int j = 0; j < sList
                                                         .size(); j++) {
                                                     Log.i("zhaoqing", "path="
@@ -573,6 +575,7 @@ public class MyGridViewFolderContentActivity extends Activity {
                                                 Message msg = new Message();
                                                 msg.what = FINISHDELETE;
                                                 mHandler.sendMessage(msg);
+                                                }});
                                             }
                                         }).start();
 
@@ -630,6 +633,12 @@ public class MyGridViewFolderContentActivity extends Activity {
                     else if(downloadnumber==1)
                     {	
                         Log.v("downloadpath", downloadpath);
+                        // binder is null until the service connection arrives: nothing can start yet.
+                        if(binder==null)
+                        {
+                            Toast.makeText(mContext, getString(R.string.downerror), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
 
                         // The first download creates MyDownload, unless the service still has
                         // download threads running. In that case the flag is set back, so the next
@@ -916,6 +925,7 @@ public class MyGridViewFolderContentActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        getParent().unbindService(gridView_conn);
         super.onDestroy();
     }
 
@@ -1230,7 +1240,7 @@ public class MyGridViewFolderContentActivity extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			
-			// The list was already shortened on the worker thread, so this only refreshes the
+			// The list was already shortened before this message, so this only refreshes the
 			// grid. When nothing is left, it sets
 			// MyPrivateProtocloPictureActivity.delete_all_flag.
 			case FINISHDELETE:

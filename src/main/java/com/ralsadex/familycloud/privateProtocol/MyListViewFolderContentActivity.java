@@ -358,8 +358,8 @@ public class MyListViewFolderContentActivity extends Activity{
 																@Override
 																public void run() {
 																	// prepare() gives this worker thread its own message
-																	// queue. loop() then blocks, so the thread keeps
-																	// running after the result is posted to mHandler.
+																	// queue. It is quit once the result is posted to
+																	// mHandler, so loop() returns and the thread ends.
 																	Looper.prepare();
 																	// Audio stops whatever the renderer is playing
 																	// before starting; the video path calls play
@@ -382,6 +382,7 @@ public class MyListViewFolderContentActivity extends Activity{
 																		msg.setData(bundle);
 																		mHandler.sendMessage(msg);
 																	}
+																	Looper.myLooper().quit();
 																	Looper.loop();
 																}
 															}).start();
@@ -415,6 +416,7 @@ public class MyListViewFolderContentActivity extends Activity{
 																		msg.setData(bundle);
 																		mHandler.sendMessage(msg);
 																	}
+																	Looper.myLooper().quit();
 																	Looper.loop();
 																}
 															}).start();
@@ -504,9 +506,11 @@ public class MyListViewFolderContentActivity extends Activity{
 											DeleteFile deleteFile=new DeleteFile();
 											// Files and their thumbnails go first, then the
 											// matching MediaStore rows, each matched by exact
-											// path.
+											// path. The rows, the list and hookFlag change on
+											// the UI thread the list view reads on.
 											deleteFile.deleteFile(sList);
 											deleteFile.deleteFile(thumbnailsList);
+											runOnUiThread(new Runnable() { public void run() {
 											
 											for(int j=0;j<sList.size();j++)
 											{
@@ -552,6 +556,7 @@ public class MyListViewFolderContentActivity extends Activity{
 											Message msg=new Message();
 											msg.what=FINISHDELETE;
 											mHandler.sendMessage(msg);
+											}});
 										}
 									}).start();	
 								Log.i("ListFolder","11111size="+DeviceContentActivity.myCurrentPathAllFiles.size());
@@ -580,6 +585,11 @@ public class MyListViewFolderContentActivity extends Activity{
 			            	Toast.makeText(getApplicationContext(), getString(R.string.choosefile), Toast.LENGTH_SHORT).show();
 			            }else if(downloadnumber == 1){
 			            	Log.v("downloadpath", downloadpath);
+			            	// binder is null until the service connection arrives: nothing can start yet.
+			            	if(binder == null){
+			            		Toast.makeText(mContext, getString(R.string.downerror), Toast.LENGTH_SHORT).show();
+			            		return;
+			            	}
 			            	// isFirstDownload is cleared before the busy check. If the service is
 			            	// busy the first time, mydownload stays null, and the next click shows
 			            	// downerror and re-arms the flag.

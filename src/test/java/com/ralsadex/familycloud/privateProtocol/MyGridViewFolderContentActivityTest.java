@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.ralsadex.familycloud.Host;
 import com.ralsadex.familycloud.MainActivity;
@@ -116,6 +119,27 @@ public class MyGridViewFolderContentActivityTest {
 			Host.run(500);
 		}
 		assertEquals(b.length(), got.length());
+	}
+
+	@Test
+	public void aDownloadBeforeTheServiceIsBoundSaysSoAndTheBindingEndsWithThePage() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(RuntimeEnvironment.getApplication(), MyDownloadService.class));
+		GridView grid = pictures("127.0.0.2");
+		key(main, KeyEvent.KEYCODE_MENU);
+		tap(grid, 1);
+		current(main).findViewById(R.id.delete).performClick();
+		assertEquals(main.getString(R.string.downerror), ShadowToast.getTextOfLatestToast());
+
+		assertTrue(gridBound());
+		main.getLocalActivityManager().removeAllActivities();
+		assertFalse(gridBound());
+	}
+
+	static boolean gridBound() {
+		for (ServiceConnection c : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections())
+			if (c.getClass().getName().startsWith(MyGridViewFolderContentActivity.class.getName()))
+				return true;
+		return false;
 	}
 
 	@Test

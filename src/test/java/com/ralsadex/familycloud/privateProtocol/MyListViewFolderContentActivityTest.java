@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.ralsadex.familycloud.Host;
 import com.ralsadex.familycloud.MainActivity;
@@ -89,6 +91,16 @@ public class MyListViewFolderContentActivityTest {
 		assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
 		assertEquals(1, player.getIntExtra("position", -1));
 		assertTrue(player.getStringArrayListExtra("urilist").get(1).startsWith("http://127.0.0.2:8348/"));
+	}
+
+	@Test
+	public void aDownloadBeforeTheServiceIsBoundSaysSo() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(RuntimeEnvironment.getApplication(), MyDownloadService.class));
+		ListView rows = list("127.0.0.2", 1);
+		key(main, KeyEvent.KEYCODE_MENU);
+		tap(rows, 1);
+		current(main).findViewById(R.id.listViewDelete).performClick();
+		assertEquals(main.getString(R.string.downerror), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
