@@ -57,11 +57,10 @@ public class UrlConnectionActivity extends Activity {
                 imagesCache.add(new Cache(url, Image));
             }else {
                 // The old entry is still first in the list, so remove(url, imagesCache) drops it
-                // after the new one is appended. Its bitmap is recycled before that.
+                // after the new one is appended. Its bitmap is not recycled: the gallery may
+                // still show it.
                 Cache cache = null;
-                Bitmap = get(url);
                 imagesCache.remove(url);
-                recycle(Bitmap);
                 cache = new Cache(url, Image);
                 imagesCache.add(cache);
                 remove(url, imagesCache);

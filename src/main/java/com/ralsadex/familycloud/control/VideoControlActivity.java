@@ -97,6 +97,7 @@ public class VideoControlActivity extends Activity implements
 	private static final int TOTALDURATION = 1000;
 	private static final int GETPLAYPOSITION = 2000;
 	private int pes = 0;
+	private int playingPes = 0;
 	public static boolean auto = true;
 	private static String uuid = null;
 	private ShakeDetector mShakeDetector = null;
@@ -422,10 +423,11 @@ public class VideoControlActivity extends Activity implements
 	/**
 	 * Polls the DLNA renderer once a second. The duration is fetched until it becomes non-zero,
 	 * and the position only after that. A negative value from either call ends the screen in
-	 * mDLNAHandler.
+	 * mDLNAHandler. A later start ends the poll of an earlier one.
 	 */
 	private void startUpdateSeekbar() {
 		threadgetdlnaPosition = true;
+		final int pollRun = ++dlnaPollRun;
 		total_prosition = (int) MainActivity.remoteController
 				.getMediaDuration(uuid);
 		Message msg0 = new Message();
@@ -433,7 +435,7 @@ public class VideoControlActivity extends Activity implements
 		mDLNAHandler.sendMessage(msg0);
 		new Thread(new Runnable() {
 			public void run() {
-				while (threadgetdlnaPosition) {
+				while (threadgetdlnaPosition && pollRun == dlnaPollRun) {
 					Log.v("6", " Thread going");
 					try {
 						// The sleep comes first, so the first poll inside the loop runs one second
@@ -675,7 +677,7 @@ public class VideoControlActivity extends Activity implements
 								MyLog.v("Next position:" + pes);
 								MyLog.v("Next Name:" + list_name.get(pes));
 							} else {
-								pes = pes + 1;
+								pes = pes - 1;
 							}
 						} else {
 							handler.removeMessages(17);
@@ -694,7 +696,7 @@ public class VideoControlActivity extends Activity implements
 							if (MainUiActivity.m_api.Videonext(pes)) {
 								mTextView_filmname.setText(list_name.get(pes));
 							} else {
-								pes = pes + 1;
+								pes = pes - 1;
 							}
 						} else {
 							handler.removeMessages(17);
@@ -778,6 +780,7 @@ public class VideoControlActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		threadgetdlnaPosition = false;
+		threadgetPosition = false;
 		isexit = false;
 		handler.removeMessages(13);
 		handler.removeMessages(5);
@@ -898,6 +901,7 @@ public class VideoControlActivity extends Activity implements
 			}
 			final String mediaStyle = MediaStyle;
 			final URL urltempUrl = url;
+			final int sentPes = pes;
 			Log.v("dev_c", "paly url:" + url);
 			// Built on the parent activity when this screen is hosted inside one, else on itself.
 			progressDialog = new ProgressDialog(getParent() != null ? getParent() : this);
@@ -919,6 +923,7 @@ public class VideoControlActivity extends Activity implements
 						// Success
 						Message msg = new Message();
 						msg.what = SENDSUCCESS;
+						msg.arg1 = sentPes;
 						Bundle bundle = new Bundle();
 						bundle.putString("shareuuid", uuid);
 						bundle.putString("media_type", "image");
@@ -926,6 +931,7 @@ public class VideoControlActivity extends Activity implements
 						mDLNAHandler.sendMessage(msg);
 
 					}
+					Looper.myLooper().quit();
 					Looper.loop();
 
 				}
@@ -1408,6 +1414,7 @@ public class VideoControlActivity extends Activity implements
 			switch (msg.what) {
 			case SENDSUCCESS:
 				Log.i("dev_b", "@@@@@@@@@@sendsuccess!!!!!!!!!!!!!!!");
+				playingPes = msg.arg1;
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
@@ -1417,8 +1424,8 @@ public class VideoControlActivity extends Activity implements
 				startUpdateSeekbar();
 				break;
 			case SENDFAILURE:
-				// The failed item is undone by stepping pes back.
-				pes--;
+				// The failed item is undone: pes names the item the renderer still plays.
+				pes = playingPes;
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
@@ -1514,6 +1521,7 @@ public class VideoControlActivity extends Activity implements
 
 	private boolean isLocalDevice = true;
 	private boolean threadgetdlnaPosition = true;
+	private int dlnaPollRun = 0;
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,11 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -69,7 +74,9 @@ public class VideoControlActivityTest {
 		}
 		MediaServer.getInstance().stop();
 		renderer.stopServer();
-		main.finish();
+		if (main != null) {
+			main.finish();
+		}
 		Host.shutdown();
 	}
 
@@ -78,6 +85,23 @@ public class VideoControlActivityTest {
 			Host.run(100);
 		}
 		return player.has(call);
+	}
+
+	/** Live threads, not among before, that run a runnable made in the screen's method. */
+	private static int threadsFrom(String method, Set<Thread> before) throws Exception {
+		int n = 0;
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement f : before.contains(t.getKey()) ? new StackTraceElement[0] : t.getValue()) {
+				if (f.getClassName().startsWith(VideoControlActivity.class.getName() + "$")) {
+					Method m = Class.forName(f.getClassName(), false, VideoControlActivity.class.getClassLoader()).getEnclosingMethod();
+					if (m != null && m.getName().equals(method)) {
+						n++;
+						break;
+					}
+				}
+			}
+		}
+		return n;
 	}
 
 	private static void drag(SeekBar bar, int progress) {
@@ -194,5 +218,76 @@ public class VideoControlActivityTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.run(100);
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void aPictureStepTheRendererRefusesGoesBackToThePlayingOneAndNoThreadIsLeft() throws Exception {
+		File dir = tmp.newFolder("Pictures");
+		FileOutputStream out = new FileOutputStream(new File(dir, "p.png"));
+		out.write(Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=", 0));
+		out.close();
+		String good = MediaServer.getInstance().getLocalItemList(dir.getPath()).get(0).getItemNode().getFirstResource().getURL();
+		ArrayList<String> urls = new ArrayList<String>();
+		urls.add("p0.png"); // no URL: the renderer cannot be sent it
+		urls.add(good);
+		urls.add(good + "&2");
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Host.run(500); // MyService starts
+		String udn = renderer.getDevice().getUDN();
+		assertTrue(MediaServerTest.found(MainActivity.remoteController, MediaControl.DEVICETYPE_MEDIARENDER, udn));
+		VideoControlActivity.auto = false; // no slideshow steps of its own
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		Intent intent = new Intent().putExtra("net_type", "dlna").putExtra("media_type", "image").putExtra("uuid", udn).putStringArrayListExtra("list", urls);
+		org.robolectric.android.controller.ActivityController<VideoControlActivity> controller = Robolectric.buildActivity(VideoControlActivity.class, intent).setup();
+		Gallery gallery = (Gallery) controller.get().findViewById(R.id.gallery);
+
+		gallery.setSelection(1);
+		assertTrue(played("play " + urls.get(1) + " @0"));
+		gallery.setSelection(0);
+		String refused = controller.get().getString(R.string.failure_sendto);
+		assertTrue(Host.until(() -> refused.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
+		gallery.setSelection(2); // the step after the playing picture 1
+		assertTrue(played("play " + urls.get(2) + " @0"));
+		Host.run(1500);
+		assertEquals(0, threadsFrom("synctosharedev", before));
+		assertEquals(1, threadsFrom("startUpdateSeekbar", before));
+		controller.destroy();
+	}
+
+	@Test
+	public void aStepThePrivateDeviceRejectsLeavesTheItemPlayingAndClosingEndsThePolling() throws Exception {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Host.run(500); // MyService starts
+		ArrayList<String> urls = new ArrayList<String>();
+		urls.add("http://127.0.0.1:9/a");
+		urls.add("http://127.0.0.1:9/b");
+		MainUiActivity.m_api.NewNetSocket("127.0.0.1"); // no device answers there: every step is rejected
+		Thread.interrupted(); // NetSocket.stop flags the thread of the failed connect
+		for (String type : new String[] { "audio", "video" }) {
+			Intent intent = new Intent().putExtra("net_type", "private").putExtra("media_type", type).putStringArrayListExtra("list", urls).putStringArrayListExtra("list_name", urls);
+			org.robolectric.android.controller.ActivityController<VideoControlActivity> controller = Robolectric.buildActivity(VideoControlActivity.class, intent).setup();
+			VideoControlActivity screen = controller.get();
+			screen.findViewById(R.id.next).performClick(); // no device connected: the step is rejected
+			screen.findViewById(R.id.last).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertEquals(screen.getString(type.equals("audio") ? R.string.audio_last : R.string.video_last), ShadowToast.getTextOfLatestToast());
+			controller.pause().stop().destroy();
+			Thread poll = ReflectionHelpers.getField(screen, "updatethread");
+			assertTrue(Host.until(() -> !poll.isAlive()));
+		}
+	}
+
+	@Test
+	public void aPictureStoredAgainInAFullCacheKeepsTheShownBitmap() throws Exception {
+		UrlConnectionActivity.imagesCache.clear();
+		ArrayList<String> batch = new ArrayList<String>();
+		batch.add("u0");
+		for (int i = 0; i < 30; i++) {
+			UrlConnectionActivity.putbitmap("u" + i, Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), null, batch);
+		}
+		Bitmap shown = UrlConnectionActivity.get("u0");
+		UrlConnectionActivity.putbitmap("u0", Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), null, batch);
+		assertTrue(!shown.isRecycled());
+		UrlConnectionActivity.imagesCache.clear();
 	}
 }
