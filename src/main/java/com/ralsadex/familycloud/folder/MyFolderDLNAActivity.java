@@ -125,8 +125,8 @@ public class MyFolderDLNAActivity extends Activity{
 		
 		new Thread (new Runnable() {
 			public void run() {
-				// Each worker thread prepares its own looper. loop() later blocks that thread
-				// until the looper is quit.
+				// Each worker thread prepares its own looper. It is quit once the work is done,
+				// so loop() returns and the thread ends.
 				Looper.prepare();
 			
 				serverItemList = MainActivity.remoteController.browse(mdeviceUuidString);
@@ -140,6 +140,7 @@ public class MyFolderDLNAActivity extends Activity{
 					Message msg = mHandler.obtainMessage();
 					msg.what = BROWSER_OVER;
 					msg.sendToTarget();
+					Looper.myLooper().quit();
 					Looper.loop();
 
 				}
@@ -333,6 +334,7 @@ public class MyFolderDLNAActivity extends Activity{
 							Message msg = mHandler.obtainMessage();
 							msg.what = BROWSER_OVER;
 							msg.sendToTarget();
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 								 
@@ -484,6 +486,7 @@ public class MyFolderDLNAActivity extends Activity{
 			    				msg.setData(bundle);
 			    				mHandler.sendMessage(msg);
 		            	  }
+		            	  Looper.myLooper().quit();
 		            	  Looper.loop();
    				               
 		              }
@@ -654,6 +657,7 @@ public class MyFolderDLNAActivity extends Activity{
 			    				msg.setData(bundle);
 			    				mHandler.sendMessage(msg);
 		            	  }
+		            	  Looper.myLooper().quit();
 		            	  Looper.loop();
    				               
 		              }
@@ -769,6 +773,7 @@ public class MyFolderDLNAActivity extends Activity{
 				    				msg.setData(bundle);
 				    				mHandler.sendMessage(msg);
 			            	  }
+			            	  Looper.myLooper().quit();
 			            	  Looper.loop();
 	   				               
 			              }

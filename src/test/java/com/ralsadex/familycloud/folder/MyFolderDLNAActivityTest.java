@@ -10,7 +10,9 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -243,5 +245,45 @@ public class MyFolderDLNAActivityTest {
 		}
 		assertEquals(folder.getString(R.string.loaderror), shadowOf(dialog).getTitle().toString());
 		assertEquals("[]", rows((ListView) folder.findViewById(R.id.music_listview)).toString());
+	}
+
+	@Test
+	public void browsingAndSendingToARendererLeaveNoWorkerThreadRunning() throws Exception {
+		share(tmp);
+		RecordingPlayer player = new RecordingPlayer();
+		renderer = MediaRenderer.getInstance(player);
+		renderer.setMediaPlayerCallBack(player);
+		renderer.startServer();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		String rendererUdn = renderer.getDevice().getUDN();
+		waitForRenderer(rendererUdn);
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		Activity folder = openServer(main, MediaServer.getInstance().getUdn());
+		waitRows(folder, 1);
+		click(folder, 0);
+		assertEquals("[Live, a.mp3]", waitRows(folder, 2).toString());
+		click(folder, 1);
+		int target = 0;
+		while (!rendererUdn.equals(MainUiActivity.rendererDeviceInfoList.get(target).getDeviceUPNP())) {
+			target++;
+		}
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(target + 1); // entry 0 is this phone
+		Intent control = null;
+		for (int i = 0; i < 150 && control == null; i++) {
+			Host.run(100);
+			control = shadowOf(main).getNextStartedActivity();
+		}
+		assertTrue(control != null); // sent
+		Host.run(300);
+		int workers = 0;
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement f : before.contains(t.getKey()) ? new StackTraceElement[0] : t.getValue()) {
+				if (f.getClassName().startsWith(MyFolderDLNAActivity.class.getName() + "$")) {
+					workers++;
+					break;
+				}
+			}
+		}
+		assertEquals(0, workers);
 	}
 }
