@@ -188,6 +188,7 @@ public class musicplayer extends Activity {
         }
     };
     private NetBroadcastReceiver netBroadcastReceive = null;
+    private exPhoneCallListener myPhoneCallListener;
     private Handler hdle = new Handler() {
 
         @Override
@@ -211,6 +212,7 @@ public class musicplayer extends Activity {
                     try {
                         myMediaPlayer.stop();
                         myMediaPlayer.release();
+                        isplay = false; // onPause must not touch the released player
                         if (bmap != null && !bmap.isRecycled()) {
                             bmap.recycle();
                         }
@@ -438,8 +440,8 @@ public class musicplayer extends Activity {
         lrcinit();
         mHandler.post(mRunnable);
         // MediaPlayer.prepare() blocks until the source is ready, so the first track is prepared
-        // off the UI thread. Skips go through play_next, which calls playMusic on the main thread
-        // instead.
+        // off the UI thread. Skips go through play_next, which does the same; playMusic is
+        // synchronized, so only one thread at a time resets, prepares and starts the player.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -471,7 +473,7 @@ public class musicplayer extends Activity {
                 }
             }
         };
-        exPhoneCallListener myPhoneCallListener = new exPhoneCallListener();
+        myPhoneCallListener = new exPhoneCallListener();
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         tm.listen(myPhoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
 
@@ -782,12 +784,12 @@ public class musicplayer extends Activity {
         LyricShow1.setLyric(LyricList);
     }
 
-    void playMusic(String path) {
+    synchronized void playMusic(String path) {
         MyLog.e("before path:" + path);
         try {
             if (!(checkEndsWithInStringArray(path, getResources().getStringArray(R.array.fileEndingAudio)))) {
                 Log.e("lyr", "===============================>source format Error!");
-                Handler hd = new Handler();
+                Handler hd = new Handler(Looper.getMainLooper());
                 hd.post(new Runnable() {
                     public void run() {
                         Dialog warningDialog = new AlertDialog.Builder(musicplayer.this).setTitle(getString(R.string.warning)).setMessage(
@@ -889,10 +891,15 @@ public class musicplayer extends Activity {
         mt = (milist) sml.getMilist().get(currentListItem);
         lrcinit();
         musictitle.setText(new StringBuilder(String.valueOf(((milist) sml.getMilist().get(currentListItem)).getMusicname())).toString());
-        playMusic(musicpath);
-        Message msg2 = new Message();
-        msg2.what = SHOWPLAY;
-        mhandler_new.sendMessage(msg2);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                playMusic(musicpath);
+                Message msg2 = new Message();
+                msg2.what = SHOWPLAY;
+                mhandler_new.sendMessage(msg2);
+            }
+        }).start();
         return true;
     }
 
@@ -921,6 +928,7 @@ public class musicplayer extends Activity {
                 MainActivity.isback = true;
                 myMediaPlayer.stop();
                 myMediaPlayer.release();
+                isplay = false; // onPause must not touch the released player
                 if (bmap != null && !bmap.isRecycled()) {
                     bmap.recycle();
                 }
@@ -1162,6 +1170,7 @@ public class musicplayer extends Activity {
             if (netBroadcastReceive != null) {
                 unregisterReceiver(netBroadcastReceive);
             }
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(myPhoneCallListener, PhoneStateListener.LISTEN_NONE);
         } catch (Exception e) {
 
         }

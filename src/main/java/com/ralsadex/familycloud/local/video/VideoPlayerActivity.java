@@ -148,6 +148,7 @@ public class VideoPlayerActivity extends Activity {
 	private ArrayList<String> uri_list = new ArrayList<String>();
 	private ArrayList<String> video_name_list = new ArrayList<String>();
 	private NetBroadcastReceiver netBroadcastReceive = null;
+	private exPhoneCallListener myPhoneCallListener;
 	ShakeDetector mShakeDetector;
 	ShakeDetector.OnShakeListener listener;
 
@@ -709,7 +710,7 @@ public class VideoPlayerActivity extends Activity {
 		// Unregistered in onDestroy.
 		registerReceiver(netBroadcastReceive, filter);
 
-		exPhoneCallListener myPhoneCallListener = new exPhoneCallListener();
+		myPhoneCallListener = new exPhoneCallListener();
 		TelephonyManager tman = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
 		tman.listen(myPhoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
@@ -937,6 +938,7 @@ public class VideoPlayerActivity extends Activity {
 		if (netBroadcastReceive != null) {
 			unregisterReceiver(netBroadcastReceive);
 		}
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(myPhoneCallListener, PhoneStateListener.LISTEN_NONE);
 		finishvideo();
 		super.onDestroy();
 	}

@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.widget.SeekBar;
 
 import org.junit.After;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -85,6 +89,11 @@ public class MusicPlayerTest {
 		List<milist> list = new ArrayList<milist>();
 		list.add(track("one"));
 		list.add(track("two"));
+		List<Thread> loaders = java.util.Collections.synchronizedList(new ArrayList<Thread>());
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			loaders.add(Thread.currentThread());
+			return new ShadowMediaPlayer.MediaInfo(60000, 0);
+		});
 		musicplayer p = start(list, 0);
 		MediaPlayer mp = ReflectionHelpers.getField(p, "myMediaPlayer");
 		assertTrue(mp.isPlaying());
@@ -94,8 +103,9 @@ public class MusicPlayerTest {
 
 		viewHolder.next.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(800));
-		assertEquals(DataSource.toDataSource(list.get(1).getMusicpath()), shadowOf(mp).getDataSource());
-		assertTrue(mp.isPlaying());
+		// the track is loaded off the main thread, as the first one is
+		assertTrue(Host.until(() -> DataSource.toDataSource(list.get(1).getMusicpath()).equals(shadowOf(mp).getDataSource()) && mp.isPlaying()));
+		assertTrue(loaders.get(loaders.size() - 1) != Looper.getMainLooper().getThread());
 
 		viewHolder.next.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(800));
@@ -131,7 +141,7 @@ public class MusicPlayerTest {
 		MediaPlayer mp = ReflectionHelpers.getField(p, "myMediaPlayer");
 		p.sendBroadcast(new Intent("PlayEvent").putExtra("cmdType", 1).putExtra("cmdValue", "1"));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(DataSource.toDataSource(list.get(1).getMusicpath()), shadowOf(mp).getDataSource());
+		assertTrue(Host.until(() -> DataSource.toDataSource(list.get(1).getMusicpath()).equals(shadowOf(mp).getDataSource()) && mp.isPlaying()));
 		p.sendBroadcast(new Intent("PlayEvent").putExtra("cmdType", 23).putExtra("cmdValue", ""));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(mp.isPlaying());
@@ -180,5 +190,27 @@ public class MusicPlayerTest {
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
 		AudioManager am = (AudioManager) p.getSystemService(Context.AUDIO_SERVICE);
 		assertTrue(Host.until(() -> am.getStreamVolume(AudioManager.STREAM_MUSIC) == 3));
+	}
+
+	@Test
+	public void backWhilePlayingReleasesTheWakeLockAndClosingStopsListeningForCalls() throws Exception {
+		List<milist> list = new ArrayList<milist>();
+		list.add(track("one"));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), musicplayer.class);
+		intent.putExtra("allserial", new Serialmilist(list));
+		intent.putExtra("position", 0);
+		org.robolectric.android.controller.ActivityController<musicplayer> c = Robolectric.buildActivity(musicplayer.class, intent).setup();
+		musicplayer p = c.get();
+		MediaPlayer mp = ReflectionHelpers.getField(p, "myMediaPlayer");
+		assertTrue(Host.until(() -> mp.isPlaying()));
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+		p.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		c.pause().stop().destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		TelephonyManager tm = (TelephonyManager) p.getSystemService(Context.TELEPHONY_SERVICE);
+		Iterable<?> listeners = ReflectionHelpers.callInstanceMethod(shadowOf(tm), "getListenersForFlags",
+				ReflectionHelpers.ClassParameter.from(int.class, PhoneStateListener.LISTEN_CALL_STATE));
+		assertFalse(listeners.iterator().hasNext());
 	}
 }

@@ -1,6 +1,7 @@
 package com.ralsadex.familycloud.local.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -99,5 +102,21 @@ public class VideoPlayerTest {
 		touch(bar, MotionEvent.ACTION_DOWN, 5000);
 		touch(bar, MotionEvent.ACTION_UP, 5000);
 		assertEquals(0, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
+	@Test
+	public void closingThePlayerStopsListeningForCalls() throws Exception {
+		ArrayList<String> uris = new ArrayList<String>();
+		uris.add(tmp.newFile("a.mp4").getPath());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class);
+		intent.putStringArrayListExtra("urilist", uris);
+		intent.putStringArrayListExtra("video_name_list", uris);
+		intent.putExtra("position", 0);
+		org.robolectric.android.controller.ActivityController<VideoPlayerActivity> c = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+		TelephonyManager tm = (TelephonyManager) c.get().getSystemService(Context.TELEPHONY_SERVICE);
+		ReflectionHelpers.ClassParameter callState = ReflectionHelpers.ClassParameter.from(int.class, PhoneStateListener.LISTEN_CALL_STATE);
+		assertTrue(((Iterable<?>) ReflectionHelpers.callInstanceMethod(shadowOf(tm), "getListenersForFlags", callState)).iterator().hasNext());
+		c.pause().stop().destroy();
+		assertFalse(((Iterable<?>) ReflectionHelpers.callInstanceMethod(shadowOf(tm), "getListenersForFlags", callState)).iterator().hasNext());
 	}
 }
