@@ -262,7 +262,6 @@ public class VideoControlActivityTest {
 		urls.add("http://127.0.0.1:9/a");
 		urls.add("http://127.0.0.1:9/b");
 		MainUiActivity.m_api.NewNetSocket("127.0.0.1"); // no device answers there: every step is rejected
-		Thread.interrupted(); // NetSocket.stop flags the thread of the failed connect
 		for (String type : new String[] { "audio", "video" }) {
 			Intent intent = new Intent().putExtra("net_type", "private").putExtra("media_type", type).putStringArrayListExtra("list", urls).putStringArrayListExtra("list_name", urls);
 			org.robolectric.android.controller.ActivityController<VideoControlActivity> controller = Robolectric.buildActivity(VideoControlActivity.class, intent).setup();
