@@ -110,7 +110,10 @@ public class BaiduAllFileActivity extends Activity implements View.OnClickListen
 			public void onClick(View v) {
 				if(hookIndex != -1){
 					// deleteFiles is a network call, so it runs off the UI thread. The toast and
-					// list update are posted back through uiThreadHander.
+					// list update are posted back through uiThreadHander. The entry is taken now,
+					// as the selection may change while the request is pending.
+					final MyPathInfo deleted = myFolder.getPathInfos().get(hookIndex);
+					final String deletedPath = joinPath(myFolder.getPath(), deleted.name);
 					Thread workThread = new Thread(new Runnable() {
 						
 						@Override
@@ -118,7 +121,7 @@ public class BaiduAllFileActivity extends Activity implements View.OnClickListen
 							BaiduPCSClient api = new BaiduPCSClient ();
 					        api.setAccessToken(MainActivity.mbOauth);
 							List<String> files = new ArrayList<String>();
-							files.add(joinPath(myFolder.getPath(), myFolder.getPathInfos().get(hookIndex).name));
+							files.add(deletedPath);
 					        final BaiduPCSActionInfo.PCSSimplefiedResponse ret = api.deleteFiles(files);
 					        
 					        uiThreadHander.post(new Runnable() {
@@ -127,10 +130,10 @@ public class BaiduAllFileActivity extends Activity implements View.OnClickListen
 								public void run() {
 									Toast.makeText(getApplicationContext(), "Delete files:  " + ret.errorCode + 
 											"  " + ret.message, Toast.LENGTH_SHORT).show();
-									// The entry at hookIndex is removed from the shown list
+									// The deleted entry is removed from the shown list
 									// whatever errorCode the server returned, and then the
 									// selection is cleared.
-									myFolder.getPathInfos().remove(hookIndex);
+									myFolder.getPathInfos().remove(deleted);
 						            hookIndex = -1 ;
 									if(baiduBrowseFileAdapter != null){
 										baiduBrowseFileAdapter.notifyDataSetChanged();
@@ -281,8 +284,8 @@ public class BaiduAllFileActivity extends Activity implements View.OnClickListen
 				if(baiduBrowseFileAdapter != null){
 					baiduBrowseFileAdapter.notifyDataSetChanged();
 				}
-				// Returning false means the long click is not reported as consumed.
-				return false ;
+				// Returning true consumes the long click, so no item click follows it.
+				return true ;
 			}
 		};
 		
@@ -485,6 +488,7 @@ public class BaiduAllFileActivity extends Activity implements View.OnClickListen
 						@Override
 						public void run() {
 							setSlideMenu(path);
+							hookIndex = -1 ;
 							baiduBrowseFileAdapter = new BaiduBrowseFileAdapter(myFolder, BaiduAllFileActivity.this);
 							listView.setAdapter(baiduBrowseFileAdapter);
 						}

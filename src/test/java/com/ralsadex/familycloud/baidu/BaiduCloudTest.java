@@ -9,7 +9,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -47,6 +52,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URI;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -184,6 +190,52 @@ public class BaiduCloudTest {
 		Host.run(800);
 		assertFalse(new File(app, "music/t.mp3").exists());
 		assertEquals("[crumbs:2]", shown(files).toString());
+	}
+
+	@Test
+	public void aSelectionEndsWithItsFolder() throws Exception {
+		BaiduAllFileActivity files = openFolderTab();
+		ListView list = (ListView) files.findViewById(R.id.sharedFileId);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		tap(files, R.id.sharedFileId, 1);
+		tap(files, R.id.sharedFileId, 0); // the song is selected
+		((LinearLayout) files.findViewById(R.id.linearLayoutMenu)).getChildAt(0).performClick(); // back to the root on the path bar
+		Host.run(800);
+		tap(files, R.id.sharedFileId, 3);
+		files.findViewById(R.id.browerViewDelete).performClick();
+		Host.run(800);
+		assertTrue(new File(app, "videos/v.mp4").exists());
+		assertEquals("[v.mp4, crumbs:2]", shown(files).toString());
+	}
+
+	@Test
+	public void theFileDeletedIsTheOneSelectedWhenDeleteWasPressed() throws Exception {
+		write("music/later song.mp3", "ID3TRACK");
+		BaiduAllFileActivity files = openFolderTab();
+		ListView list = (ListView) files.findViewById(R.id.sharedFileId);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		tap(files, R.id.sharedFileId, 1);
+		tap(files, R.id.sharedFileId, 0);
+		files.findViewById(R.id.browerViewDelete).performClick();
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1); // another file selected while the request is pending
+		Host.run(800);
+		assertFalse(new File(app, "music/evening song.mp3").exists());
+		assertEquals("[later song.mp3, crumbs:2]", shown(files).toString());
+	}
+
+	@Test
+	public void aLongPressOnlyTogglesSelectMode() throws Exception {
+		BaiduAllFileActivity files = openFolderTab();
+		ListView list = (ListView) files.findViewById(R.id.sharedFileId);
+		View row = list.getChildAt(1);
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout() + 100));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		Host.run(800);
+		assertEquals(View.VISIBLE, files.findViewById(R.id.browerViewBottomMenu).getVisibility());
+		assertEquals("[a, music, pics, videos, crumbs:1]", shown(files).toString());
 	}
 
 	@Test
