@@ -10,9 +10,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
-import android.net.Uri;
+import android.media.MediaScannerConnection;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -102,7 +101,7 @@ public class MySearchActivity extends Activity{
 	/**
 	 * Starts true, so ToSearchFiles returns at once unless a search thread has set it to false.
 	 */
-	private boolean isEndThread = true;//用于结束线程
+	private volatile boolean isEndThread = true;//用于结束线程
 	
 	private MyPowerManager myPowerManager = null;
 
@@ -198,7 +197,7 @@ public class MySearchActivity extends Activity{
 							if(mySearchFileAdapter != null){
 								mySearchFileAdapter.notifyDataSetChanged();
 							}
-						return false;
+						return true;
 			}
 		});
 		//短按响应事件，文件进行预览，文件夹进行进入
@@ -368,6 +367,7 @@ public class MySearchActivity extends Activity{
 								deleteFile.deleteLocalFile(sLists);
 								// 在重新搜索清空列表之前取得文件名
 								String fileName = sList.get(hookIndex).name;
+								hookIndex = -1;
 								// The new search clears sList on its own thread, so every read of
 								// sList in this handler must come before this start. If a search
 								// is still running, the list is not refreshed.
@@ -382,11 +382,10 @@ public class MySearchActivity extends Activity{
 										|| checkEndsWithInStringArray(fileName, getParent().getResources()
 												.getStringArray(R.array.fileEndingVideo))) {
 
-									// Asks the media scanner to rescan external storage so a
+									// Asks the media scanner to scan the deleted file so a
 									// deleted picture, song or video leaves the media library.
 									// Other files skip this.
-									sendBroadcast(new Intent(
-											Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"+ Environment.getExternalStorageDirectory().getAbsolutePath())));
+									MediaScannerConnection.scanFile(getApplicationContext(), new String[] { deleteFileName }, null, null);
 								}
 							}});
 						AlertDialog dialog = builder.create();
@@ -986,7 +985,7 @@ public class MySearchActivity extends Activity{
 						searchListView.setAdapter(mySearchFileAdapter);
 					}
 					AlertDialog.Builder builder = new AlertDialog.Builder(
-							MySearchActivity.this);
+							MySearchActivity.this.getParent());
 					builder.setCancelable(false);
 					builder.setMessage(R.string.remoteDisconnected);
 					builder.setPositiveButton(R.string.ok,
@@ -1046,8 +1045,9 @@ public class MySearchActivity extends Activity{
 									MyLog.v("progressDialog back");
 									// ToSearchFiles never checks the thread's interrupt flag.
 									// Setting isEndThread is what makes it return before its next
-									// entry. The loop repeats both until the thread has finished.
-									while(searchFileThread != null && searchFileThread.isAlive()){
+									// entry. The thread is not waited for: a remote search may be
+									// blocked in a network call.
+									if(searchFileThread != null && searchFileThread.isAlive()){
 										searchFileThread.interrupt();
 										isEndThread = true;
 									}

@@ -10,9 +10,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
-import android.net.Uri;
+import android.media.MediaScannerConnection;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -231,11 +230,9 @@ public class MySearchShowFolderContentActivity extends Activity implements
 													clickPath);
 											showSharedFileThread.start();
 										}
-										// This reads the name at hookIndex again after the delete,
-										// and the reload thread may already be replacing myFolder
-										// at that point.
-										String fileName = myFolder
-												.getPathInfos().get(hookIndex).name;
+										// The name read before the reload started; the reload
+										// thread may already be replacing myFolder.
+										String fileName = deleteFileName;
 										if (checkEndsWithInStringArray(
 												fileName,
 												MySearchShowFolderContentActivity.this
@@ -257,16 +254,10 @@ public class MySearchShowFolderContentActivity extends Activity implements
 																.getResources()
 																.getStringArray(
 																		R.array.fileEndingVideo))) {
-											// After deleting a media file, this broadcast asks the
-											// media scanner to rescan external storage, so the
-											// file drops out of media libraries.
-											MySearchShowFolderContentActivity.this
-													.sendBroadcast(new Intent(
-															Intent.ACTION_MEDIA_MOUNTED,
-															Uri.parse("file://"
-																	+ Environment
-																			.getExternalStorageDirectory()
-																			.getAbsolutePath())));
+											// After deleting a media file, the media scanner is asked
+											// to scan it, so the file drops out of media libraries.
+											MediaScannerConnection.scanFile(getApplicationContext(),
+													new String[] { deleteFileName }, null, null);
 										}
 									}
 								});
@@ -517,7 +508,7 @@ public class MySearchShowFolderContentActivity extends Activity implements
 				if (mySharedFileAdapter != null) {
 					mySharedFileAdapter.notifyDataSetChanged();
 				}
-				return false;
+				return true;
 			}
 		});
 	}
@@ -646,7 +637,7 @@ public class MySearchShowFolderContentActivity extends Activity implements
 					progressDialog.dismiss();
 				}
 				AlertDialog.Builder builder = new AlertDialog.Builder(
-						MySearchShowFolderContentActivity.this);
+						MySearchShowFolderContentActivity.this.getParent());
 				builder.setCancelable(false);
 				builder.setMessage(R.string.remoteDisconnected);
 				builder.setPositiveButton(R.string.ok,
@@ -719,6 +710,7 @@ public class MySearchShowFolderContentActivity extends Activity implements
 					myFolder = parseFilesInfoXml(is);
 				} catch (Exception e) {
 					e.printStackTrace();
+					myFolder = null;
 				}
 			}
 
@@ -756,6 +748,14 @@ public class MySearchShowFolderContentActivity extends Activity implements
 					msg.what = 2;
 					handler.sendMessage(msg);
 				}
+			} else {
+				// No listing could be read: reported like a lost connection.
+				Looper mainLooper = Looper.getMainLooper();
+				handler = new MainHandler(mainLooper);
+				handler.removeMessages(0);
+				Message msg = handler.obtainMessage();
+				msg.what = 0;
+				handler.sendMessage(msg);
 			}
 		}
 
