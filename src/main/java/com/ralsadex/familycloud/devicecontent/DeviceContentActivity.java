@@ -79,6 +79,7 @@ public class DeviceContentActivity extends TabActivity implements RadioGroup.OnC
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(myBroadcastReciver);
 	}
 	int poision = -1;
 	public static List<MyFilesInfo> myCurrentPathAllFiles = null;
@@ -568,10 +569,10 @@ public class DeviceContentActivity extends TabActivity implements RadioGroup.OnC
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals("searchMultiMediaFileEndEvent")) {
-				// Only local devices wait for the media search, so only they rebuild here. The
-				// work runs off the main thread, and the result goes through MainHandler like
-				// LoadDataThread's.
-				if(isLocalDevice){
+				// Only local devices wait for the media search, and only while their tabs are not
+				// built yet. The work runs off the main thread, and the result goes through
+				// MainHandler like LoadDataThread's.
+				if(isLocalDevice && tabhost.getTabWidget().getTabCount() == 0){
 					new Thread(new Runnable() {
 						
 						@Override

@@ -4,9 +4,12 @@ import static com.ralsadex.familycloud.MediaHost.current;
 import static com.ralsadex.familycloud.MediaHost.tap;
 import static com.ralsadex.familycloud.MediaHost.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -19,6 +22,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import com.ralsadex.familycloud.Host;
@@ -100,6 +105,25 @@ public class DeviceContentActivityTest {
 		assertEquals(tabs.getString(R.string.sharedVideoERROR), ShadowToast.getTextOfLatestToast());
 		MediaHost.key(main, KeyEvent.KEYCODE_BACK);
 		assertTrue(current(main) instanceof MainUiActivity);
+	}
+
+	@Test
+	public void aSearchEndAfterTheTabsAreBuiltAddsNoTabs() throws Exception {
+		MainActivity main = MediaHost.start();
+		DeviceContentActivity tabs = (DeviceContentActivity) MediaHost.open(main, "127.0.0.1", true);
+		main.sendBroadcast(new Intent("searchMultiMediaFileEndEvent"));
+		Host.run(500);
+		assertEquals(4, tabs.getTabHost().getTabWidget().getTabCount());
+	}
+
+	@Test
+	public void aDestroyedScreenLeavesNoKeyReceiver() throws Exception {
+		MainActivity main = MediaHost.start();
+		MediaHost.open(main, "127.0.0.1", true);
+		main.getLocalActivityManager().destroyActivity(DeviceContentActivity.class.toString() + MainActivity.activityId, true);
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertFalse(w.getBroadcastReceiver().getClass().getName().startsWith(DeviceContentActivity.class.getName()));
+		}
 	}
 
 	static String sorted(String words) {
