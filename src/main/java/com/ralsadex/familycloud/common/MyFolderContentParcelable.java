@@ -18,7 +18,7 @@ public class MyFolderContentParcelable implements Parcelable{
 	private MyFolderContentParcelable(Parcel source)
 	{
 		// Must read exactly what writeToParcel writes: a single list.
-		myCurrentPathAllFiles = source.readArrayList(List.class.getClassLoader());
+		myCurrentPathAllFiles = source.readArrayList(MyFilesInfo.class.getClassLoader());
 	}
 	
 	public MyFolderContentParcelable(List<MyFilesInfo> myCurrentPathAllFiles)

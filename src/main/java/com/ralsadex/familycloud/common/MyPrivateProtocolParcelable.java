@@ -28,7 +28,7 @@ public class MyPrivateProtocolParcelable implements Parcelable{
 	{
 		// Read order mirrors writeToParcel: name first, then the list.
 		name = source.readString();
-		myCurrentPathFilesTypeInfoList = source.readArrayList(List.class.getClassLoader());
+		myCurrentPathFilesTypeInfoList = source.readArrayList(MyCurrentPathFilesTypeInfo.class.getClassLoader());
 	}
 	
 	public List<MyCurrentPathFilesTypeInfo> getMyCurrentPathFilesTypeInfo()
