@@ -10,9 +10,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
-import android.net.Uri;
+import android.media.MediaScannerConnection;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -260,9 +259,8 @@ public class MySharedFileActivity extends Activity implements OnClickListener {
 											showSharedFileThread.start();
 										}
 										String fileName = deleteFileName;
-										// For image, audio and video files, a media-mounted
-										// broadcast for external storage asks the media scanner to
-										// rescan, so media lists drop the deleted file.
+										// For image, audio and video files, the media scanner is
+										// asked to scan the deleted file, so media lists drop it.
 										if (checkEndsWithInStringArray(fileName,
 												getParent().getResources()
 														.getStringArray(
@@ -280,12 +278,8 @@ public class MySharedFileActivity extends Activity implements OnClickListener {
 																.getStringArray(
 																		R.array.fileEndingVideo))) {
 
-											sendBroadcast(new Intent(
-													Intent.ACTION_MEDIA_MOUNTED,
-													Uri.parse("file://"
-															+ Environment
-																	.getExternalStorageDirectory()
-																	.getAbsolutePath())));
+											MediaScannerConnection.scanFile(getApplicationContext(),
+													new String[] { deleteFileName }, null, null);
 										}
 									}
 								});
