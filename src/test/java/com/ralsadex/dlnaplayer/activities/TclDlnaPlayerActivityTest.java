@@ -110,11 +110,10 @@ public class TclDlnaPlayerActivityTest {
 		png.close();
 		renderer = MediaRenderer.getInstance(player);
 		renderer.setRenderName("Living room TV");
-		renderer.startServer();
 		TclDlnaPlayerActivity screen = Robolectric.buildActivity(TclDlnaPlayerActivity.class).setup().get();
 		MediaServer.getInstance().addPathToRoot(songs.getPath()); // it shares /mnt/sdcard/music, absent here
 		ListView list = (ListView) screen.findViewById(R.id.deepblue);
-		for (int i = 0; i < 15 && !(rows(list).contains("lyr service") && known(renderer)); i++) {
+		for (int i = 0; i < 15 && !rows(list).contains("lyr service"); i++) {
 			screen.findViewById(R.id.musicsduration).performClick(); // search
 			screen.findViewById(R.id.transparent_background).performClick(); // show the servers
 		}
@@ -123,6 +122,13 @@ public class TclDlnaPlayerActivityTest {
 		int ink = ((TextView) list.getAdapter().getView(0, null, list).findViewById(android.R.id.text1)).getCurrentTextColor();
 		assertTrue(Integer.toHexString(ink), Color.luminance(ink) < 0.5f); // dark names on the white list
 		click(list, "Songs");
+		click(list, "s.mp3");
+		assertEquals("[" + screen.getString(R.string.local) + "]", Arrays.toString(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems())); // no renderer yet
+		renderer.startServer();
+		for (int i = 0; i < 15 && !known(renderer); i++) {
+			screen.findViewById(R.id.musicsduration).performClick(); // search
+		}
+		screen.findViewById(R.id.musicsduration).performClick(); // search: the renderer too
 		click(list, "s.mp3");
 		assertEquals("[p.png, s.mp3]", rows(list).toString());
 		assertEquals(screen.getString(R.string.local), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0]);
@@ -163,13 +169,6 @@ public class TclDlnaPlayerActivityTest {
 
 		shadowOf(screen).clickMenuItem(1);
 		assertEquals(AboutActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-
-		renderer.stopServer();
-		for (int i = 0; i < 15 && (i == 0 || known(renderer)); i++) {
-			screen.findViewById(R.id.musicsduration).performClick(); // search: the server alone
-		}
-		click(list, "s.mp3");
-		assertEquals("[" + screen.getString(R.string.local) + "]", Arrays.toString(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
 
 		screen.findViewById(R.id.transparent_background).performClick(); // the servers again
 		MediaServer.getInstance().stop();
