@@ -47,7 +47,6 @@ public class NetThreadHelper extends Service implements Runnable {
     private String selfName;
     private String selfGroup;
     private Map<String,Device> devices;
-    private int deviceCount = 0;
     
 
 	public interface OnIpMSGReceiveListener {
