@@ -983,7 +983,7 @@ public class MyGridViewFolderContentActivity extends Activity {
                 DeviceContentActivity.myCurrentPathAllFiles, this);
         myGridViewFolderContent.setAdapter(myGridViewFolderContentAdapter);
         super.onResume();
-        MainActivity.activityFlag = 3;
+        MainActivity.activityFlag = MyConstant.g_MyGridViewFolderContentActivity;
     }
 
     @Override
@@ -1123,7 +1123,7 @@ public class MyGridViewFolderContentActivity extends Activity {
 
                 int cmd = intent.getIntExtra("activity", -1);
                 int keycode = intent.getIntExtra("keyCode", -1);
-                if (cmd == 3) {// 来自于该界面
+                if (cmd == MyConstant.g_MyGridViewFolderContentActivity) {// 来自于该界面
                     if (keycode == KeyEvent.KEYCODE_BACK) {
                         // Back first closes selection mode and clears the selection. Only when the
                         // menu is already hidden does it go back to DeviceContentActivity.

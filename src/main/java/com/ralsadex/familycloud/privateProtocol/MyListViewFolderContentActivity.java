@@ -566,7 +566,7 @@ public class MyListViewFolderContentActivity extends Activity{
 						}
 						else
 					{
-						Toast.makeText((Activity) getParent(),getString(R.string.deleteError), 0).show();
+						Toast.makeText((Activity) getParent(),getString(R.string.deleteError), Toast.LENGTH_SHORT).show();
 	
 					}	
 			}
@@ -986,7 +986,7 @@ public class MyListViewFolderContentActivity extends Activity{
 		}
 		
 		// Must match the cmd value the receiver accepts (10) so key events reach this screen.
-		MainActivity.activityFlag = 10;
+		MainActivity.activityFlag = MyConstant.g_MyListViewFolderContentActivity;
 		
 		//每次进入Activity都会调用此方法，刷新ListView
 		myListViewFolderContentAdapter = new MyListViewFolderContentAdapter(DeviceContentActivity.myCurrentPathAllFiles, this,DeviceContentActivity.folderTyper);
@@ -1119,7 +1119,7 @@ public class MyListViewFolderContentActivity extends Activity{
 				
 				// 10 matches the activityFlag set in onResume; key broadcasts for other screens
 				// are ignored.
-				if(cmd == 10){		//当前Activity为ListView
+				if(cmd == MyConstant.g_MyListViewFolderContentActivity){		//当前Activity为ListView
 					if(keycode == KeyEvent.KEYCODE_BACK){
 						
 						// Back first closes the selection menu and clears all picks; only a second

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -68,7 +69,7 @@ public class MyPrivateProtocloPictureActivity extends Activity {
 	protected void onResume() {
 		// Setup runs in onResume rather than onCreate, so the list, adapter and receiver are
 		// rebuilt every time the activity returns.
-		MainActivity.activityFlag = 16;
+		MainActivity.activityFlag = MyConstant.g_MyPrivateProtocloPictureActivity;
 		DeviceContentActivity.folderTyper = MyConstant.pictureType;
 		myFolderGridView = (GridView) findViewById(R.id.myfolder_gridview_Id);
 		myFolderGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -96,7 +97,7 @@ public class MyPrivateProtocloPictureActivity extends Activity {
 				MainActivity.textView.setText(indexString);
 				
 				MyClass myClass = new MyClass();
-				DeviceContentActivity.path = "http://"+deviceIp+":8348"+myCurrentPathPictureFilesList.get(arg2).getCurrentPath()+"/";
+				DeviceContentActivity.path = "http://"+deviceIp+":"+MyConstant.httpServicePort+myCurrentPathPictureFilesList.get(arg2).getCurrentPath()+"/";
 				DeviceContentActivity.fileType = "audio";
 				myClass.goToMyActivity(MyPrivateProtocloPictureActivity.this, MyGridViewFolderContentActivity.class, null, false);
 			}
@@ -144,10 +145,10 @@ public class MyPrivateProtocloPictureActivity extends Activity {
 				// Both extras default to -1 when missing, which matches no branch.
 				int cmd = intent.getIntExtra("activity", -1);
 				int keycode = intent.getIntExtra("keyCode", -1);
-				if (cmd == 16)
+				if (cmd == MyConstant.g_MyPrivateProtocloPictureActivity)
 				{
 					// back key
-					if (keycode == 4)
+					if (keycode == KeyEvent.KEYCODE_BACK)
 					{
 						MyClass myClass = new MyClass();
 						myClass.goToMyActivity(MyPrivateProtocloPictureActivity.this, MainUiActivity.class, null, false);

@@ -79,7 +79,7 @@ public class MyPrivateProtocloVideoActivity extends Activity {
 				// the device serves its shared folders over HTTP on port 8348
 				DeviceContentActivity.path = "http://"
 						+ deviceIp
-						+ ":8348"
+						+ ":" + MyConstant.httpServicePort
 						+ myCurrentPathPictureFilesList.get(arg2)
 								.getCurrentPath() + "/";
 
@@ -157,7 +157,7 @@ public class MyPrivateProtocloVideoActivity extends Activity {
 			}
 		}
 		// 17 identifies this screen in "keyEvent" broadcasts
-		MainActivity.activityFlag = 17;
+		MainActivity.activityFlag = MyConstant.g_MyPrivateProtocloVideoActivity;
 		myBroadcastReciver = new MyBroadcastReciver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("keyEvent");
@@ -184,7 +184,7 @@ public class MyPrivateProtocloVideoActivity extends Activity {
 				int cmd = intent.getIntExtra("activity", -1);
 				int keycode = intent.getIntExtra("keyCode", -1);
 				// Acts only on broadcasts addressed to flag 17. BACK leaves for MainUiActivity.
-				if (cmd == 17) {
+				if (cmd == MyConstant.g_MyPrivateProtocloVideoActivity) {
 					if (keycode == KeyEvent.KEYCODE_BACK) {
 						MyClass myClass = new MyClass();
 						myClass.goToMyActivity(

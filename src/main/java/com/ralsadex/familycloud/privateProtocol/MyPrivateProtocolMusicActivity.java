@@ -74,7 +74,7 @@ public class MyPrivateProtocolMusicActivity extends Activity {
 				// the device serves its shared folders over HTTP on port 8348
 				DeviceContentActivity.path = "http://"
 						+ deviceIp
-						+ ":8348"
+						+ ":" + MyConstant.httpServicePort
 						+ myCurrentPathPictureFilesList.get(arg2)
 								.getCurrentPath() + "/";
 				// Shared static state set here is read by the next screen, so it must be set
@@ -134,7 +134,7 @@ public class MyPrivateProtocolMusicActivity extends Activity {
 			myGridViewAdapter.notifyDataSetChanged();
 		}
 		// 18 identifies this screen in "keyEvent" broadcasts
-		MainActivity.activityFlag = 18;
+		MainActivity.activityFlag = MyConstant.g_MyPrivateProtocolMusicActivity;
 		myBroadcastReciver = new MyBroadcastReciver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("keyEvent");
@@ -184,7 +184,7 @@ public class MyPrivateProtocolMusicActivity extends Activity {
 				int cmd = intent.getIntExtra("activity", -1);
 				int keycode = intent.getIntExtra("keyCode", -1);
 				// Acts only on broadcasts addressed to flag 18. BACK leaves for MainUiActivity.
-				if (cmd == 18) {
+				if (cmd == MyConstant.g_MyPrivateProtocolMusicActivity) {
 					if (keycode == KeyEvent.KEYCODE_BACK) {
 						MyLog.v("send to g_MyPrivateProtocolMusicActivity");
 						MyClass myClass = new MyClass();

@@ -391,7 +391,7 @@ public class MySharedFileActivity extends Activity implements OnClickListener {
 						String printPath = "http://"
 								+ DeviceContentActivity.deviceIp
 								+ ":"
-								+ 8348
+								+ MyConstant.httpServicePort
 								+ myFolder.getPath()
 								+ "/"
 								+ myFolder.getPathInfos().get(arg2).name;
@@ -661,7 +661,7 @@ public class MySharedFileActivity extends Activity implements OnClickListener {
 		intentFilter.addAction("keyEvent");
 		registerReceiver(myBroadcastReciver, intentFilter);
 		MyLog.v("onResume");
-		MainActivity.activityFlag = 15;
+		MainActivity.activityFlag = MyConstant.g_MySharedFileActivity;
 		myPowerManager.acquireWakeLock();
 		super.onResume();
 		Log.v("MySharedFileActivity", "onResume");
@@ -858,7 +858,7 @@ public class MySharedFileActivity extends Activity implements OnClickListener {
 				int keycode = intent.getIntExtra("keyCode", -1);
 				// Key events are handled only when tagged with activity 15, the value onResume
 				// writes to MainActivity.activityFlag.
-				if (cmd == 15) {
+				if (cmd == MyConstant.g_MySharedFileActivity) {
 					if (keycode == KeyEvent.KEYCODE_BACK) {
 						// The back key first closes selection mode. Only when that mode is off
 						// does it navigate.

@@ -128,7 +128,7 @@ public class MySharedFileRooPathActivity extends Activity {
 
         // Flag 22 must match case 22 in MyBroadcastReciver, which only acts on key broadcasts
         // tagged with this activity's number.
-        MainActivity.activityFlag = 22;
+        MainActivity.activityFlag = MyConstant.g_MySharedFileRooPathActivity;
         myPowerManager.acquireWakeLock();
         super.onResume();
         Log.v(TAG, "onResume()");
@@ -358,7 +358,7 @@ public class MySharedFileRooPathActivity extends Activity {
                 int cmd = intent.getIntExtra("activity", -1);
                 int keycode = intent.getIntExtra("keyCode", -1);
                 switch (cmd) {
-                case 22:
+                case MyConstant.g_MySharedFileRooPathActivity:
                     if (keycode == KeyEvent.KEYCODE_BACK) {
                         MyClass myClass = new MyClass();
                         myClass.goToMyActivity(MySharedFileRooPathActivity.this,
