@@ -275,7 +275,7 @@ public class MyDownload {
 				filesize = mfilesize;
 			}
 		}
-		return (float) filesize / 1024 / 1024;
+		return filesize / 1024 / 1024;
 		
 	}
 	

@@ -241,9 +241,9 @@ public class MyDownloadControl extends Activity {
 		}
 	};
 	private String getFileName(String downloadpath) {
-		// Returns the text after the last occurrence of char code 47. If there is none,
+		// Returns the text after the last '/'. If there is none,
 		// lastIndexOf gives -1 and the whole string is returned.
-		return downloadpath.substring(downloadpath.lastIndexOf(47) + 1);
+		return downloadpath.substring(downloadpath.lastIndexOf('/') + 1);
 	}
 
 	@Override

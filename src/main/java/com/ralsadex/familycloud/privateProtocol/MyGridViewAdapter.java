@@ -17,7 +17,6 @@ import com.ralsadex.familycloud.common.MyLog;
 import com.ralsadex.familycloud.common.MyURLCode;
 import com.ralsadex.familycloud.devicecontent.DeviceContentActivity;
 import com.ralsadex.familycloud.sharedFilesInfo.MyCurrentPathFilesTypeInfo;
-import com.ralsadex.familycloud.sharedFilesInfo.MyFilesInfo;
 
 import java.util.List;
 
@@ -135,8 +134,8 @@ public class MyGridViewAdapter extends BaseAdapter {
 				// Baidu devices load the image from its thumbnail URL
 				if (myCurrentPathFilesList.get(position)
 						.getCurrentPathAllFiles().size() > 0) {
-					String fileAbsolutePath = ((MyFilesInfo) myCurrentPathFilesList
-							.get(position).getCurrentPathAllFiles().get(0))
+					String fileAbsolutePath = myCurrentPathFilesList
+							.get(position).getCurrentPathAllFiles().get(0)
 							.getFileThumbnailsPath();
 					MyLog.v("pictureType ThumbnailsPath:"+fileAbsolutePath);
 					image_Loader.displayImage(fileAbsolutePath, holder.iv, options1);
@@ -147,8 +146,8 @@ public class MyGridViewAdapter extends BaseAdapter {
 				// An empty folder skips the image load.
 				if (myCurrentPathFilesList.get(position)
 						.getCurrentPathAllFiles().size() > 0) {
-					String fileAbsolutePath = ((MyFilesInfo) myCurrentPathFilesList
-							.get(position).getCurrentPathAllFiles().get(0))
+					String fileAbsolutePath = myCurrentPathFilesList
+							.get(position).getCurrentPathAllFiles().get(0)
 							.getFileThumbnailsPath();
 					image_Loader.displayImage("file://"+fileAbsolutePath, holder.iv, options1);
 					MyLog.v("pictureType ThumbnailsPath:"+fileAbsolutePath);
@@ -158,8 +157,8 @@ public class MyGridViewAdapter extends BaseAdapter {
 				// Remote thumbnails are loaded from httpAndPort plus the thumbnail path, encoded
 				// by MyURLCode. This branch expects the folder to hold at least one file.
 				String url = DeviceContentActivity.httpAndPort
-						+ ((MyFilesInfo) myCurrentPathFilesList.get(position)
-								.getCurrentPathAllFiles().get(0))
+						+ myCurrentPathFilesList.get(position)
+								.getCurrentPathAllFiles().get(0)
 								.getFileThumbnailsPath();
 				image_Loader.displayImage(MyURLCode.getEnCode(url), holder.iv, options1);
 

@@ -192,7 +192,7 @@ public class MyListViewFolderContentActivity extends Activity{
 					
 					// flag counts checked rows; zero shows a toast instead of the device picker.
 					if(flag == 0){
-						Toast.makeText((Activity) getParent(),
+						Toast.makeText(getParent(),
 								getString(R.string.sharedError), Toast.LENGTH_SHORT).show();
 					}else{
 						if(MainUiActivity.rendererDeviceInfoList != null && MainUiActivity.rendererDeviceInfoList.size() != 0){
@@ -436,7 +436,7 @@ public class MyListViewFolderContentActivity extends Activity{
 							});
 							builder.create().show();
 						}else{
-							Toast.makeText((Activity) getParent(),
+							Toast.makeText(getParent(),
 									getString(R.string.nofounddevice), Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -566,7 +566,7 @@ public class MyListViewFolderContentActivity extends Activity{
 						}
 						else
 					{
-						Toast.makeText((Activity) getParent(),getString(R.string.deleteError), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getParent(),getString(R.string.deleteError), Toast.LENGTH_SHORT).show();
 	
 					}	
 			}

@@ -93,7 +93,7 @@ public class MyPrivateProtocloVideoActivity extends Activity {
 		});
 		// The intent is expected to carry the "parcelable" extra. Its getName() supplies the
 		// device IP used to build the URL.
-		MyPrivateProtocolParcelable myPrivateProtocolParcelable = (MyPrivateProtocolParcelable) getIntent()
+		MyPrivateProtocolParcelable myPrivateProtocolParcelable = getIntent()
 				.getParcelableExtra("parcelable");
 		myCurrentPathPictureFilesList = myPrivateProtocolParcelable
 				.getMyCurrentPathFilesTypeInfo();

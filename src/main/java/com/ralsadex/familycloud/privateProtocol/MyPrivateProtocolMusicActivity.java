@@ -85,7 +85,7 @@ public class MyPrivateProtocolMusicActivity extends Activity {
 						MyListViewFolderContentActivity.class, null, true);
 			}
 		});
-		MyPrivateProtocolParcelable myPrivateProtocolParcelable = (MyPrivateProtocolParcelable) getIntent()
+		MyPrivateProtocolParcelable myPrivateProtocolParcelable = getIntent()
 				.getParcelableExtra("parcelable");
 		// Without the "parcelable" extra, the list, the IP and the adapter stay null and the grid
 		// has no adapter.

@@ -60,7 +60,6 @@ import com.ralsadex.familycloud.sharedFilesInfo.MySharedPath;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -487,9 +486,9 @@ public class MySharedFileActivity extends Activity implements OnClickListener {
 											musicplayer.class);
 									Bundle bundle = new Bundle();
 									bundle.putSerializable("serial",
-											(Serializable) mt);
+											mt);
 									bundle.putSerializable("allserial",
-											(Serializable) sml);
+											sml);
 									intent.putExtras(bundle);
 									intent.putExtra("position", 0);
 
