@@ -1041,11 +1041,11 @@ public class MyGridViewFolderContentActivity extends Activity {
                 holder = new ViewHolder();
                 convertView = layoutInflater.inflate(
                         R.layout.gridview_content_item, null);
-                holder.img1 = (ImageView) convertView
+                holder.thumbnail = (ImageView) convertView
                         .findViewById(R.id.folderContentIamgeId);
-                holder.img2 = (ImageView) convertView
+                holder.hook = (ImageView) convertView
                         .findViewById(R.id.itemHookId); // 团标角
-                holder.img3 = (ImageView) convertView
+                holder.selectFrame = (ImageView) convertView
                         .findViewById(R.id.itemSelectBoxId);// 选择框
                 // 进度条
                 ProgressBar bar = (ProgressBar) convertView
@@ -1060,7 +1060,7 @@ public class MyGridViewFolderContentActivity extends Activity {
         	{
             	
         		String path=myCurrentPathAllFiles.get(position).getFileThumbnailsPath();
-        		image_load.displayImage(path, holder.img1, options);
+        		image_load.displayImage(path, holder.thumbnail, options);
             	
         	} else
             if (DeviceContentActivity.isLocalDevice) {
@@ -1068,7 +1068,7 @@ public class MyGridViewFolderContentActivity extends Activity {
                         .getFileThumbnailsPath();
 
                 image_load.displayImage(
-                        "file://" + path, holder.img1, options);
+                        "file://" + path, holder.thumbnail, options);
                 
             } else {
 
@@ -1077,27 +1077,27 @@ public class MyGridViewFolderContentActivity extends Activity {
                                 .getFileThumbnailsPath();
 
                 image_load.displayImage(MyURLCode.getEnCode(url),
-                            holder.img1, options);
+                            holder.thumbnail, options);
             }
 
             if (isShowMenu) {
-                holder.img3.setVisibility(View.VISIBLE);
+                holder.selectFrame.setVisibility(View.VISIBLE);
                 // hookFlag is sized only on resume and after a delete. An index outside it, or a
                 // null array, is logged here instead of being thrown from getView.
                 try {
                     if (hookFlag[position]) {
 
-                        holder.img2.setVisibility(View.VISIBLE);
+                        holder.hook.setVisibility(View.VISIBLE);
 
                     } else
-                        holder.img2.setVisibility(View.GONE);
+                        holder.hook.setVisibility(View.GONE);
                 } catch (Exception e) {
                     MyLog.v("hookFlag[position] error:" + e.getMessage());
                 }
 
             } else {
-                holder.img3.setVisibility(View.GONE);
-                holder.img2.setVisibility(View.GONE);
+                holder.selectFrame.setVisibility(View.GONE);
+                holder.hook.setVisibility(View.GONE);
             }
             return convertView;
         }
@@ -1106,9 +1106,9 @@ public class MyGridViewFolderContentActivity extends Activity {
 
     static class ViewHolder {
 
-        public ImageView img1;
-        public ImageView img2;
-        public ImageView img3;
+        public ImageView thumbnail;
+        public ImageView hook;
+        public ImageView selectFrame;
         public ProgressBar pb;
     }
 

@@ -1273,10 +1273,10 @@ public class MyListViewFolderContentActivity extends Activity{
 			if(convertView == null){
 				holder = new ViewHolder();
 				convertView = layoutInflater.inflate(R.layout.listview_item, null); 		
-				holder.img1 = (ImageView)convertView.findViewById(R.id.listViewItemHookId);
-				holder.img2 = (ImageView)convertView.findViewById(R.id.listViewItemSelectBoxId);
-				holder.img3 = (ImageView)convertView.findViewById(R.id.listViewImageId);
-				holder.img4 = (ImageView)convertView.findViewById(R.id.videoFileFlagId);
+				holder.hook = (ImageView)convertView.findViewById(R.id.listViewItemHookId);
+				holder.selectFrame = (ImageView)convertView.findViewById(R.id.listViewItemSelectBoxId);
+				holder.thumbnail = (ImageView)convertView.findViewById(R.id.listViewImageId);
+				holder.videoFlag = (ImageView)convertView.findViewById(R.id.videoFileFlagId);
 				holder.tv = (TextView)convertView.findViewById(R.id.tv1);
 				holder.pb = (ProgressBar)convertView.findViewById(R.id.listViewProgressBarId);
 				convertView.setTag(holder);
@@ -1312,7 +1312,7 @@ public class MyListViewFolderContentActivity extends Activity{
 					path = MyURLCode.getEnCode(path);
 				}
 				
-				imageLoader.DisplayImage(path, (Activity)ct, holder.img3, 
+				imageLoader.DisplayImage(path, (Activity)ct, holder.thumbnail, 
 						new LoadImageState() {
 					
 					@Override
@@ -1342,7 +1342,7 @@ public class MyListViewFolderContentActivity extends Activity{
 				if(DeviceContentActivity.isLocalDevice)
 				{
 					String path = myCurrentPathAllFiles.get(position).getFileThumbnailsPath();
-					imageLoader.DisplayImage(path, (Activity)ct, holder.img3, 
+					imageLoader.DisplayImage(path, (Activity)ct, holder.thumbnail, 
 							new LoadImageState() {
 						
 						@Override
@@ -1356,14 +1356,14 @@ public class MyListViewFolderContentActivity extends Activity{
 						public void loadImageError() {
 							
 							
-							holder.img4.setVisibility(View.GONE);
+							holder.videoFlag.setVisibility(View.GONE);
 							
 						}
 						
 						@Override
 						public void loadImageEnd() {
-							holder.img4.setVisibility(View.VISIBLE);
-							holder.img3.setBackgroundResource(R.drawable.bg_border_b);
+							holder.videoFlag.setVisibility(View.VISIBLE);
+							holder.thumbnail.setBackgroundResource(R.drawable.bg_border_b);
 						
 						
 						}
@@ -1371,7 +1371,7 @@ public class MyListViewFolderContentActivity extends Activity{
 					holder.pb.setVisibility(View.GONE);
 				}else{
 					String url = DeviceContentActivity.httpAndPort + myCurrentPathAllFiles.get(position).getFileThumbnailsPath();
-					imageLoader.DisplayImage(MyURLCode.getEnCode(url), (Activity)ct, holder.img3, 
+					imageLoader.DisplayImage(MyURLCode.getEnCode(url), (Activity)ct, holder.thumbnail, 
 							new LoadImageState() {
 						
 						@Override
@@ -1385,14 +1385,14 @@ public class MyListViewFolderContentActivity extends Activity{
 						public void loadImageError() {
 							
 							
-							holder.img4.setVisibility(View.GONE);
+							holder.videoFlag.setVisibility(View.GONE);
 						}
 						
 						@Override
 						public void loadImageEnd() {
 							
-							holder.img4.setVisibility(View.VISIBLE);
-							holder.img3.setBackgroundResource(R.drawable.bg_border_b);
+							holder.videoFlag.setVisibility(View.VISIBLE);
+							holder.thumbnail.setBackgroundResource(R.drawable.bg_border_b);
 						}
 					});
 				}
@@ -1404,33 +1404,29 @@ public class MyListViewFolderContentActivity extends Activity{
 			// Checkmarks are drawn from hookFlag. The catch covers a position past the array when
 			// the list and the flags are out of step.
 			if(isShowMenu == true){			//显示选择框
-				holder.img2.setVisibility(View.VISIBLE);
+				holder.selectFrame.setVisibility(View.VISIBLE);
 				try{
 					if(hookFlag[position]){
-						holder.img1.setVisibility(View.VISIBLE);
+						holder.hook.setVisibility(View.VISIBLE);
 					}else{
-						holder.img1.setVisibility(View.GONE);
+						holder.hook.setVisibility(View.GONE);
 					}
 				}catch(Exception e){
 					MyLog.v("hookFlag[position] error listView:" + e.getMessage());
 				}
 			}else{
-				holder.img2.setVisibility(View.GONE);
-				holder.img1.setVisibility(View.GONE);
+				holder.selectFrame.setVisibility(View.GONE);
+				holder.hook.setVisibility(View.GONE);
 			}
 			return convertView;
 		}
 		
 	}
-	/**
-	 * img1 is the checkmark, img2 the select box, img3 the thumbnail and img4 the video marker,
-	 * per the ids bound in getView.
-	 */
 	static class ViewHolder{		//优化listview查找
-		public ImageView img1;
-		public ImageView img2;
-		public ImageView img3;
-		public ImageView img4;
+		public ImageView hook;
+		public ImageView selectFrame;
+		public ImageView thumbnail;
+		public ImageView videoFlag;
 		public ProgressBar pb;
 		public TextView tv;		
 		
