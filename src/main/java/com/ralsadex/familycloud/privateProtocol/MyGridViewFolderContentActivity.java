@@ -92,7 +92,7 @@ public class MyGridViewFolderContentActivity extends Activity {
      * hook is shown. Because it is static it is shared by all instances, and onResume resets it to
      * 0.
      */
-    private static int clichCount = 0;
+    private static int checkedCount = 0;
     private Context mContext = this;
     private MyDownload mydownload;
     private boolean isFirstDownload = true;
@@ -151,7 +151,7 @@ public class MyGridViewFolderContentActivity extends Activity {
             public void onClick(View v) {
                 MyLog.v("select click");
 
-                // Select all sets every flag and makes clichCount equal the list size. A second
+                // Select all sets every flag and makes checkedCount equal the list size. A second
                 // tap clears them all and sets it back to 0.
                 if (!isShowHook) {
                     // 选择所有
@@ -161,7 +161,7 @@ public class MyGridViewFolderContentActivity extends Activity {
                         hookFlag[i] = true;
                     }
 
-                    clichCount = hookFlag.length;
+                    checkedCount = hookFlag.length;
                     myGridViewFolderContentAdapter.notifyDataSetChanged();
                 } else {
                     // 取消选择
@@ -170,7 +170,7 @@ public class MyGridViewFolderContentActivity extends Activity {
                     for (int i = 0; i < hookFlag.length; i++) {
                         hookFlag[i] = false;
                     }
-                    clichCount = 0;
+                    checkedCount = 0;
                     myGridViewFolderContentAdapter.notifyDataSetChanged();
 
                 }
@@ -886,7 +886,7 @@ public class MyGridViewFolderContentActivity extends Activity {
                         } else {
                             // hook菜单选项
                             View v = view.findViewById(R.id.itemHookId);
-                            // In selection mode a tap toggles the item's flag and keeps clichCount
+                            // In selection mode a tap toggles the item's flag and keeps checkedCount
                             // in step. Select-all is shown once every item is selected and hidden
                             // as soon as one is cleared.
                             if ((hookFlag != null) && !hookFlag[position]) {
@@ -894,9 +894,9 @@ public class MyGridViewFolderContentActivity extends Activity {
                                 hookFlag[position] = true;
                                 myGridViewFolderContentAdapter
                                         .notifyDataSetChanged();
-                                clichCount++;
+                                checkedCount++;
 
-                                if (clichCount == DeviceContentActivity.myCurrentPathAllFiles
+                                if (checkedCount == DeviceContentActivity.myCurrentPathAllFiles
                                         .size()) {
                                     hook.setVisibility(View.VISIBLE);
                                     isShowHook = true;
@@ -911,8 +911,8 @@ public class MyGridViewFolderContentActivity extends Activity {
                                 isShowHook = false;
                                 myGridViewFolderContentAdapter
                                         .notifyDataSetChanged();
-                                clichCount--;
-                                if (clichCount < DeviceContentActivity.myCurrentPathAllFiles
+                                checkedCount--;
+                                if (checkedCount < DeviceContentActivity.myCurrentPathAllFiles
                                         .size()) {
                                     hook.setVisibility(View.GONE);
                                     isShowHook = false;
@@ -967,7 +967,7 @@ public class MyGridViewFolderContentActivity extends Activity {
         sharedDeviceListView.setVisibility(View.GONE);
         // Resuming always leaves selection mode and clears every selection. hookFlag is resized to
         // the current list, or kept as it was if the list is null.
-        clichCount = 0;
+        checkedCount = 0;
         if (DeviceContentActivity.myCurrentPathAllFiles != null) {
             hookFlag = new boolean[DeviceContentActivity.myCurrentPathAllFiles
                     .size()];
@@ -1147,7 +1147,7 @@ public class MyGridViewFolderContentActivity extends Activity {
                             for (int i = 0; i < hookFlag.length; i++) {
                                 hookFlag[i] = false;
                             }
-                            clichCount = 0;
+                            checkedCount = 0;
                             myGridViewFolderContentAdapter
                                     .notifyDataSetChanged();
                             return;
@@ -1160,7 +1160,7 @@ public class MyGridViewFolderContentActivity extends Activity {
 
                     if (keycode == KeyEvent.KEYCODE_MENU) {
                         // The menu key toggles selection mode the same way as a long press, and
-                        // also resets clichCount when closing.
+                        // also resets checkedCount when closing.
                         if (isShowMenu) {
                             Animation translate = new TranslateAnimation(0, 0,
                                     0, -70); // 平移
@@ -1181,7 +1181,7 @@ public class MyGridViewFolderContentActivity extends Activity {
                             for (int i = 0; i < hookFlag.length; i++) {
                                 hookFlag[i] = false;
                             }
-                            clichCount = 0;
+                            checkedCount = 0;
                             myGridViewFolderContentAdapter
                                     .notifyDataSetChanged();
                         } else {

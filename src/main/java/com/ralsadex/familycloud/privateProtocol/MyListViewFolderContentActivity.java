@@ -80,7 +80,7 @@ public class MyListViewFolderContentActivity extends Activity{
 	/**
 	 * Static, so it is shared by every instance of this activity; onResume resets it to 0.
 	 */
-	private static int clichCount = 0;			//已选中的数量
+	private static int checkedCount = 0;			//已选中的数量
 	
 	private ImageView hook = null;		//全选的对勾
 	
@@ -153,7 +153,7 @@ public class MyListViewFolderContentActivity extends Activity{
 				
 				MyLog.v("select click");
 				
-				// Select-all sets every flag and clichCount to the row count, or clears both to 0.
+				// Select-all sets every flag and checkedCount to the row count, or clears both to 0.
 				// hookFlag must already have been built in onResume.
 				if(isShowHook == false){
 					hook.setVisibility(View.VISIBLE);
@@ -161,7 +161,7 @@ public class MyListViewFolderContentActivity extends Activity{
 					for(int i = 0; i < hookFlag.length; i++){
 						hookFlag[i] = true;
 					}
-					clichCount = hookFlag.length;
+					checkedCount = hookFlag.length;
 					myListViewFolderContentAdapter.notifyDataSetChanged();
 				}else{
 					hook.setVisibility(View.GONE);
@@ -169,7 +169,7 @@ public class MyListViewFolderContentActivity extends Activity{
 					for(int i = 0; i < hookFlag.length; i++){
 						hookFlag[i] = false;
 					}
-					clichCount = 0;
+					checkedCount = 0;
 					myListViewFolderContentAdapter.notifyDataSetChanged();
 				}
 				
@@ -183,15 +183,15 @@ public class MyListViewFolderContentActivity extends Activity{
 			public void onClick(View arg0) {
 				
 				
-					int flag = 0;	//判断有没有选择
+					int selectedCount = 0;	//判断有没有选择
 					for(int i = 0; i < hookFlag.length; i++){
 						if(hookFlag[i] == true){
-							flag++;
+							selectedCount++;
 						}
 					}
 					
-					// flag counts checked rows; zero shows a toast instead of the device picker.
-					if(flag == 0){
+					// selectedCount counts checked rows; zero shows a toast instead of the device picker.
+					if(selectedCount == 0){
 						Toast.makeText(getParent(),
 								getString(R.string.sharedError), Toast.LENGTH_SHORT).show();
 					}else{
@@ -264,7 +264,7 @@ public class MyListViewFolderContentActivity extends Activity{
 									
 									Serialmilist sml=new Serialmilist(fList);
 									// get(0) needs at least one checked row; this dialog is only
-									// shown after flag counted one.
+									// shown after selectedCount counted one.
 									milist mt=sml.getMilist().get(0);
 									
 									
@@ -899,14 +899,14 @@ public class MyListViewFolderContentActivity extends Activity{
 					}else{									// 当显示了选择栏菜单时
 						View v = arg1.findViewById(R.id.listViewItemHookId);
 						
-						// A tap toggles the row's flag and keeps clichCount equal to the number of
+						// A tap toggles the row's flag and keeps checkedCount equal to the number of
 						// checked rows. The select-all hook shows only when every row is checked.
 						if((hookFlag != null)&&(hookFlag[arg2]==false)){
 							v.setVisibility(View.VISIBLE);
 							hookFlag[arg2] = true;
 							myListViewFolderContentAdapter.notifyDataSetChanged();
-							clichCount++;
-							if(clichCount == DeviceContentActivity.myCurrentPathAllFiles.size()){
+							checkedCount++;
+							if(checkedCount == DeviceContentActivity.myCurrentPathAllFiles.size()){
 								hook.setVisibility(View.VISIBLE);
 								isShowHook = true;
 								
@@ -920,8 +920,8 @@ public class MyListViewFolderContentActivity extends Activity{
 							hook.setVisibility(View.GONE);		
 							isShowHook = false;
 							myListViewFolderContentAdapter.notifyDataSetChanged();
-							clichCount--;
-							if(clichCount < DeviceContentActivity.myCurrentPathAllFiles.size()){
+							checkedCount--;
+							if(checkedCount < DeviceContentActivity.myCurrentPathAllFiles.size()){
 								hook.setVisibility(View.GONE);
 								isShowHook = false;
 							}
@@ -974,7 +974,7 @@ public class MyListViewFolderContentActivity extends Activity{
 		isShowMenu = false;
 		isShowHook = false;
 		sharedDeviceListView.setVisibility(View.GONE);
-		clichCount = 0;
+		checkedCount = 0;
 		
 		// hookFlag is rebuilt only when the list exists. It starts all false, one flag per row,
 		// matching the reset selection UI above.
@@ -1149,7 +1149,7 @@ public class MyListViewFolderContentActivity extends Activity{
 							for(int i = 0; i < hookFlag.length; i++){
 								hookFlag[i] = false;
 							}
-							clichCount = 0;
+							checkedCount = 0;
 							myListViewFolderContentAdapter.notifyDataSetChanged();
 						}else{
 							MyClass myClass = new MyClass();
@@ -1185,7 +1185,7 @@ public class MyListViewFolderContentActivity extends Activity{
 							for(int i = 0; i < hookFlag.length; i++){
 								hookFlag[i] = false;
 							}
-							clichCount = 0;
+							checkedCount = 0;
 							myListViewFolderContentAdapter.notifyDataSetChanged();
 						}else{
 							
