@@ -347,7 +347,7 @@ public class MyGridViewFolderContentActivity extends Activity {
                                                         .get(which)
                                                         .getDeviceUPNP();
                                                 // 没有任何选择项时视为未选择
-                                                boolean flag = hookFlag.length == 0;
+                                                boolean noneSelected = hookFlag.length == 0;
                                                 for (int i = 0; i < hookFlag.length; i++) {
                                                     if (hookFlag[i]) {
                                                         // 找到选择的第一张图片
@@ -375,11 +375,11 @@ public class MyGridViewFolderContentActivity extends Activity {
                                                         break;
                                                     } else {
                                                         if ((i + 1) == hookFlag.length) {
-                                                            flag = true;
+                                                            noneSelected = true;
                                                         }
                                                     }
                                                 }
-                                                if (flag) {
+                                                if (noneSelected) {
                                                     MyLog.v("no select!!!");
                                                 } else {
                                                     // The worker thread needs a final copy, because the
@@ -536,13 +536,13 @@ public class MyGridViewFolderContentActivity extends Activity {
                                                             + sList.get(j));
                                                     String where = "_data=?";
                                                     // Drops the gallery's MediaStore row whose _data
-                                                    // column equals the deleted path. flag is the number
+                                                    // column equals the deleted path. deletedRows is the number
                                                     // of rows removed and is only logged.
-                                                    int flag = getParent()
+                                                    int deletedRows = getParent()
                                                             .getContentResolver()
                                                             .delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                                                     where, new String[] { sList.get(j) });
-                                                    Log.i("zhaoqing", "delete flag="+flag);
+                                                    Log.i("zhaoqing", "delete flag="+deletedRows);
                                                     Log.i("zhaoqing",
                                                             "indexList[" + j
                                                                     + "]"

@@ -518,9 +518,9 @@ public class MyListViewFolderContentActivity extends Activity{
 												if(DeviceContentActivity.fileType.equals("audio"))
 												{
 													String where=MediaStore.Audio.Media.DATA+"=?";
-													int flag=getParent().getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, where, new String[]{sList.get(j)});
+													int deletedRows=getParent().getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, where, new String[]{sList.get(j)});
 													
-													Log.i("ListFolder","delete flag="+flag);
+													Log.i("ListFolder","delete flag="+deletedRows);
 													
 												}
 												else
@@ -530,8 +530,8 @@ public class MyListViewFolderContentActivity extends Activity{
 													// column, so the filter works on the video table;
 													// every non-audio type uses that table.
 													String where=MediaStore.Images.Media.DATA+"=?";
-													int flag=getParent().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, where, new String[]{sList.get(j)});
-													Log.i("ListFolder","delete flag="+flag);
+													int deletedRows=getParent().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, where, new String[]{sList.get(j)});
+													Log.i("ListFolder","delete flag="+deletedRows);
 												}
 												Log.i("ListFolder","indexList["+j+"]"+indexList[j]);
 												// indexList holds the picked positions in ascending
