@@ -33,7 +33,7 @@ public class MyPrivateProtocloVideoActivity extends Activity {
 
 	private GridView myFolderGridView = null;
 	private MyGridViewAdapter myGridViewAdapter = null;
-	private List<MyCurrentPathFilesTypeInfo> myCurrentPathPictureFilesList = null;
+	private List<MyCurrentPathFilesTypeInfo> myCurrentPathFilesList = null;
 	private String deviceIp = null;
 	private MyBroadcastReciver myBroadcastReciver = null;
 	/**
@@ -55,11 +55,11 @@ public class MyPrivateProtocloVideoActivity extends Activity {
 				// delete_all_flag was set again in the meantime.
 				MyPrivateProtocloPictureActivity.delete_all_flag = false;
 				deleteindex = arg2;
-				DeviceContentActivity.myCurrentPathAllFiles = myCurrentPathPictureFilesList
+				DeviceContentActivity.myCurrentPathAllFiles = myCurrentPathFilesList
 						.get(arg2).getCurrentPathAllFiles();
-				for (int i = 0; i < myCurrentPathPictureFilesList.size(); i++) {
-					MyLog.v("myCurrentPathPictureFilesList :"
-							+ myCurrentPathPictureFilesList.get(i)
+				for (int i = 0; i < myCurrentPathFilesList.size(); i++) {
+					MyLog.v("myCurrentPathFilesList :"
+							+ myCurrentPathFilesList.get(i)
 									.getCurrentPath());
 				}
 				if (null != DeviceContentActivity.myCurrentPathAllFiles) {
@@ -69,7 +69,7 @@ public class MyPrivateProtocloVideoActivity extends Activity {
 				} else {
 					MyLog.v("myCurrentPathAllFiles is null");
 				}
-				String name = myCurrentPathPictureFilesList.get(arg2)
+				String name = myCurrentPathFilesList.get(arg2)
 						.getCurrentPath();
 				// The title is the part after the last "/": "/a/Movies" gives "Movies". With no
 				// "/", lastIndexOf returns -1 and the whole path is kept.
@@ -80,7 +80,7 @@ public class MyPrivateProtocloVideoActivity extends Activity {
 				DeviceContentActivity.path = "http://"
 						+ deviceIp
 						+ ":" + MyConstant.httpServicePort
-						+ myCurrentPathPictureFilesList.get(arg2)
+						+ myCurrentPathFilesList.get(arg2)
 								.getCurrentPath() + "/";
 
 				// Shared static state set here is read by the next screen, so it must be set
@@ -95,18 +95,18 @@ public class MyPrivateProtocloVideoActivity extends Activity {
 		// device IP used to build the URL.
 		MyPrivateProtocolParcelable myPrivateProtocolParcelable = getIntent()
 				.getParcelableExtra("parcelable");
-		myCurrentPathPictureFilesList = myPrivateProtocolParcelable
+		myCurrentPathFilesList = myPrivateProtocolParcelable
 				.getMyCurrentPathFilesTypeInfo();
 		deviceIp = myPrivateProtocolParcelable.getName();
-		if (myCurrentPathPictureFilesList != null) {
-			myCurrentPathPictureFilesList.size();
+		if (myCurrentPathFilesList != null) {
+			myCurrentPathFilesList.size();
 		}
 
 		// Set before the adapter is built, because the adapter receives this value.
 		DeviceContentActivity.folderTyper = MyConstant.videoType;
 
 		myGridViewAdapter = new MyGridViewAdapter(
-				myCurrentPathPictureFilesList, this,
+				myCurrentPathFilesList, this,
 				DeviceContentActivity.folderTyper);
 		myFolderGridView.setAdapter(myGridViewAdapter);
 	}
@@ -138,14 +138,14 @@ public class MyPrivateProtocloVideoActivity extends Activity {
 		// Drops the folder opened last (deleteindex) and redraws the grid.
 		if (MyPrivateProtocloPictureActivity.delete_all_flag == true) {
 			Log.i("debugtag", "delete_all_flag=true");
-			myCurrentPathPictureFilesList.remove(deleteindex);
+			myCurrentPathFilesList.remove(deleteindex);
 			MyPrivateProtocloPictureActivity.delete_all_flag = false;
 			myGridViewAdapter.notifyDataSetChanged();
 		}
 		// A null list shows nothing. An empty one shows a toast chosen by whether the device is
 		// local or shared.
-		if (myCurrentPathPictureFilesList != null
-				&& myCurrentPathPictureFilesList.size() == 0) {
+		if (myCurrentPathFilesList != null
+				&& myCurrentPathFilesList.size() == 0) {
 			if (DeviceContentActivity.isLocalDevice) {
 				Toast.makeText(MyPrivateProtocloVideoActivity.this,
 						getString(R.string.localVideoERROR), Toast.LENGTH_SHORT)

@@ -33,7 +33,7 @@ public class MyPrivateProtocolMusicActivity extends Activity {
 
 	private GridView myFolderGridView = null;
 	private MyGridViewAdapter myGridViewAdapter = null;
-	private List<MyCurrentPathFilesTypeInfo> myCurrentPathPictureFilesList = null;
+	private List<MyCurrentPathFilesTypeInfo> myCurrentPathFilesList = null;
 	private String deviceIp = null;
 	private MyBroadcastReciver myBroadcastReciver = null;
 	/**
@@ -55,7 +55,7 @@ public class MyPrivateProtocolMusicActivity extends Activity {
 				// removed on return only if it is set again.
 				MyPrivateProtocloPictureActivity.delete_all_flag = false;
 				deleteindex = arg2;
-				DeviceContentActivity.myCurrentPathAllFiles = myCurrentPathPictureFilesList
+				DeviceContentActivity.myCurrentPathAllFiles = myCurrentPathFilesList
 						.get(arg2).getCurrentPathAllFiles();
 				if (null != DeviceContentActivity.myCurrentPathAllFiles) {
 					MyLog.v("folder num:"
@@ -64,7 +64,7 @@ public class MyPrivateProtocolMusicActivity extends Activity {
 				} else {
 					MyLog.v("myCurrentPathAllFiles is null");
 				}
-				String name = myCurrentPathPictureFilesList.get(arg2)
+				String name = myCurrentPathFilesList.get(arg2)
 						.getCurrentPath();
 				// The title is the part after the last "/": "/a/Music" gives "Music". With no "/",
 				// lastIndexOf returns -1 and the whole path is kept.
@@ -75,7 +75,7 @@ public class MyPrivateProtocolMusicActivity extends Activity {
 				DeviceContentActivity.path = "http://"
 						+ deviceIp
 						+ ":" + MyConstant.httpServicePort
-						+ myCurrentPathPictureFilesList.get(arg2)
+						+ myCurrentPathFilesList.get(arg2)
 								.getCurrentPath() + "/";
 				// Shared static state set here is read by the next screen, so it must be set
 				// before goToMyActivity.
@@ -90,13 +90,13 @@ public class MyPrivateProtocolMusicActivity extends Activity {
 		// Without the "parcelable" extra, the list, the IP and the adapter stay null and the grid
 		// has no adapter.
 		if (myPrivateProtocolParcelable != null) {
-			myCurrentPathPictureFilesList = myPrivateProtocolParcelable
+			myCurrentPathFilesList = myPrivateProtocolParcelable
 					.getMyCurrentPathFilesTypeInfo();
 			deviceIp = myPrivateProtocolParcelable.getName();
 			// Set before the adapter is built, because the adapter receives this value.
 			DeviceContentActivity.folderTyper = MyConstant.audioType;
 			myGridViewAdapter = new MyGridViewAdapter(
-					myCurrentPathPictureFilesList, this,
+					myCurrentPathFilesList, this,
 					DeviceContentActivity.folderTyper);
 			myFolderGridView.setAdapter(myGridViewAdapter);
 		}
@@ -129,7 +129,7 @@ public class MyPrivateProtocolMusicActivity extends Activity {
 		// Drops the folder opened last (deleteindex) and redraws the grid.
 		if (MyPrivateProtocloPictureActivity.delete_all_flag == true) {
 			Log.i("debugtag", "delete_all_flag=true");
-			myCurrentPathPictureFilesList.remove(deleteindex);
+			myCurrentPathFilesList.remove(deleteindex);
 			MyPrivateProtocloPictureActivity.delete_all_flag = false;
 			myGridViewAdapter.notifyDataSetChanged();
 		}
@@ -142,8 +142,8 @@ public class MyPrivateProtocolMusicActivity extends Activity {
 		super.onResume();
 		// A null list shows nothing. An empty one shows a toast chosen by whether the device is
 		// local or shared.
-		if (myCurrentPathPictureFilesList != null
-				&& myCurrentPathPictureFilesList.size() == 0) {
+		if (myCurrentPathFilesList != null
+				&& myCurrentPathFilesList.size() == 0) {
 			if (DeviceContentActivity.isLocalDevice) {
 				Toast.makeText(MyPrivateProtocolMusicActivity.this,
 						getString(R.string.localAudioERROR), Toast.LENGTH_SHORT)
