@@ -257,21 +257,20 @@ public class MySharedFileActivity extends Activity implements OnClickListener {
 											showSharedFileThread = new ShowSharedFileThread(clickPath);
 											showSharedFileThread.start();
 										}
-										String fileName = deleteFileName;
 										// For image, audio and video files, the media scanner is
 										// asked to scan the deleted file, so media lists drop it.
-										if (checkEndsWithInStringArray(fileName,
+										if (checkEndsWithInStringArray(deleteFileName,
 												getParent().getResources()
 														.getStringArray(
 																R.array.fileEndingImage))
 												|| checkEndsWithInStringArray(
-														fileName,
+														deleteFileName,
 														getParent()
 																.getResources()
 																.getStringArray(
 																		R.array.fileEndingAudio))
 												|| checkEndsWithInStringArray(
-														fileName,
+														deleteFileName,
 														getParent()
 																.getResources()
 																.getStringArray(
@@ -681,8 +680,7 @@ public class MySharedFileActivity extends Activity implements OnClickListener {
 
 	private InputStream byteTOInputStream(byte[] in) throws Exception {
 
-		ByteArrayInputStream is = new ByteArrayInputStream(in);
-		return is;
+		return new ByteArrayInputStream(in);
 	}
 
 	/**
@@ -692,16 +690,15 @@ public class MySharedFileActivity extends Activity implements OnClickListener {
 	 * closing </classes>, pathInfos is never set.
 	 */
 	private MyFolder parseFilesInfoXml(InputStream inputStream) throws Exception {
-		InputStream IS = inputStream;
 		MyFolder myFolder = new MyFolder();
 		MyPathInfo myPathInfo = null;
 		List<MyPathInfo> myPathInfos = new ArrayList<MyPathInfo>();
-		if (IS == null) {
+		if (inputStream == null) {
 			Log.v("lyr", "recommendList.xml is null");
 			myFolder = null;
 		} else {
 			XmlPullParser parser = Xml.newPullParser(); // android system tool
-			parser.setInput(IS, "utf-8");
+			parser.setInput(inputStream, "utf-8");
 			String isRootPath = "";
 			int type = parser.getEventType();
 			while (type != XmlPullParser.END_DOCUMENT) {
@@ -770,12 +767,12 @@ public class MySharedFileActivity extends Activity implements OnClickListener {
 							.getLocalCurrentPathSharedInfo(path);
 				} else {
 					InputStream is = null;
-					byte[] reB = mySharedPath
+					byte[] sharedInfoXml = mySharedPath
 							.getServiceCurrentPathSharedInfo(path);
 					try {
 						// A null reply from the device is shown as an empty folder, not as an
 						// error.
-						if (reB == null) {
+						if (sharedInfoXml == null) {
 							Looper mainLooper = Looper.getMainLooper();
 							handler = new MainHandler(mainLooper);
 							handler.removeMessages(0);
@@ -784,7 +781,7 @@ public class MySharedFileActivity extends Activity implements OnClickListener {
 							handler.sendMessage(msg);
 							return;
 						} else {
-							is = byteTOInputStream(reB);
+							is = byteTOInputStream(sharedInfoXml);
 						}
 					} catch (Exception e1) {
 						e1.printStackTrace();
@@ -1122,12 +1119,11 @@ public class MySharedFileActivity extends Activity implements OnClickListener {
 				mySharedFileAdapter = new MySharedFileAdapter(null,
 						MySharedFileActivity.this);
 				listView.setAdapter(mySharedFileAdapter);
-				int last1 = setSlideMenu(clickPath);
+				final int last1 = setSlideMenu(clickPath);
 				final Handler handler1 = new Handler();
-				final int last3 = last1;
 				handler1.postDelayed(new Runnable() {
 					public void run() {
-						horizontalScrollView.smoothScrollTo(last3, 0);
+						horizontalScrollView.smoothScrollTo(last1, 0);
 					}
 				}, 10);
 				break;
@@ -1172,7 +1168,7 @@ public class MySharedFileActivity extends Activity implements OnClickListener {
 	 * path is null.
 	 */
 	private int setSlideMenu(String path) {
-		int successert = 0;
+		int scrollX = 0;
 		MyLog.v("***********************************path:" + path);
 		LinearLayout menuLinerLayout = (LinearLayout) findViewById(R.id.linearLayoutMenu);
 		menuLinerLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -1264,10 +1260,9 @@ public class MySharedFileActivity extends Activity implements OnClickListener {
 			}
 			// The scroll target is estimated at 110 px per button rather than measured. For
 			// example, three buttons give 330, which puts the end of the bar in view.
-			int last = len * 110;
-			successert = last;
+			scrollX = len * 110;
 		}
-		return successert;
+		return scrollX;
 	}
 
 	// button响应函数

@@ -148,8 +148,7 @@ public class MySharedFileRooPathActivity extends Activity {
     private InputStream byteTOInputStream(byte[] in) throws Exception {
 
         // ByteArrayInputStream reads the given array in place, with no extra buffering.
-        ByteArrayInputStream is = new ByteArrayInputStream(in);
-        return is;
+        return new ByteArrayInputStream(in);
     }
 
     /**
@@ -161,18 +160,17 @@ public class MySharedFileRooPathActivity extends Activity {
      */
     private MyFolder parseFilesInfoXml(InputStream inputStream)
             throws Exception {
-        InputStream IS = inputStream;
         MyFolder myFolder = new MyFolder();
         MyPathInfo myPathInfo = null;
         List<MyPathInfo> myPathInfos = new ArrayList<MyPathInfo>();
 
         // A null stream yields a null folder, which the caller treats as failure.
-        if (IS == null) {
+        if (inputStream == null) {
             Log.v("lyr", "recommendList.xml is null");
             myFolder = null;
         } else {
             XmlPullParser parser = Xml.newPullParser();// 由android.util.Xml创建一个XmlPullParser实例
-            parser.setInput(IS, "utf-8");// 设置输入流 并指明编码方式
+            parser.setInput(inputStream, "utf-8");// 设置输入流 并指明编码方式
 
             int type = parser.getEventType();
             while (type != XmlPullParser.END_DOCUMENT) {
@@ -296,10 +294,10 @@ public class MySharedFileRooPathActivity extends Activity {
             if (DeviceContentActivity.isLocalDevice) {
                 myFolder = mySharedPath.getLocalCurrentPathSharedInfo(path);
             } else {
-                byte[] reB = mySharedPath
+                byte[] sharedInfoXml = mySharedPath
                         .getServiceCurrentPathSharedInfo(path);
                 try {
-                    if (reB == null) {
+                    if (sharedInfoXml == null) {
                         Looper mainLooper = Looper.getMainLooper();
                         handler = new MainHandler(mainLooper);
                         handler.removeMessages(0);
@@ -308,7 +306,7 @@ public class MySharedFileRooPathActivity extends Activity {
                         handler.sendMessage(msg);
                         return;
                     }
-                    is = byteTOInputStream(reB);
+                    is = byteTOInputStream(sharedInfoXml);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
