@@ -52,7 +52,7 @@ public class MyImageLoader {
 	 * Rotation in degrees. It is read when the background decode runs, so a later setRotate call
 	 * also affects tasks still queued.
 	 */
-	private float r = 0;
+	private float rotation = 0;
 
 	public MyImageLoader(Context context) {
 		// Make background thread low priority, to avoid affecting UI
@@ -148,8 +148,7 @@ public class MyImageLoader {
 				OutputStream os = new FileOutputStream(f);
 				MyUtils.CopyStream(is, os);
 				os.close();
-				Bitmap bitmap = decodeFile(f);
-				return bitmap;
+				return decodeFile(f);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -157,12 +156,12 @@ public class MyImageLoader {
 		}
 	}
 
-	public void setRotate(float m_r)
+	public void setRotate(float degrees)
 	{
-		r = m_r;
+		rotation = degrees;
 	}
 	
-	// decodes image, scales it to w x h and rotates it by r
+	// decodes image, scales it to w x h and rotates it by rotation
 	private Bitmap decodeFile(File f) {
 		FileInputStream fis = null;
 		try {
@@ -189,9 +188,8 @@ public class MyImageLoader {
 					Matrix matrix = new Matrix();
 					// Rotates about the centre, e.g. (70, 50) for a 140x100 bitmap. A nonzero
 					// angle makes the result larger than w x h so the rotated corners fit.
-					matrix.preRotate(r, w/2.0f, h/2.0f);
-					Bitmap bmp1 = Bitmap.createBitmap(bmp, 0, 0, w, h, matrix, true);
-					return bmp1;
+					matrix.preRotate(rotation, w/2.0f, h/2.0f);
+					return Bitmap.createBitmap(bmp, 0, 0, w, h, matrix, true);
 				}
 			} catch (Exception e) {
 				
