@@ -295,16 +295,16 @@ public class MyDownload {
 	 * binder.
 	 */
 	public boolean GetDownloadThreadStatus(){
-		boolean threadEmptyflag = false;
+		boolean threadRunning = false;
 		if(binder != null){
 			if(binder.threadNotEmpty() == true){
-				threadEmptyflag = true;
+				threadRunning = true;
 			}
 			else{
-				threadEmptyflag = false;
+				threadRunning = false;
 			}
 		}
-		return threadEmptyflag;
+		return threadRunning;
 	}
 
 	public void SetBinded(boolean value) {

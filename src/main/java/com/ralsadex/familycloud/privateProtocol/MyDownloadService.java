@@ -48,11 +48,11 @@ public class MyDownloadService extends Service
 	private DownloadBinder binder = new DownloadBinder();
 	private boolean pausestatus=false;//控制暂停另一个线程
 	private boolean exitFlag=false;
-	private File updateDir=null;
-	private File updateFile=null;
+	private File downloadFolder=null;
+	private File downloadedFile=null;
 	private String m_downloadpath="";
 	private DownloadThread downloadThread=null;
-	private Intent pendingintent=null;
+	private Intent controlIntent=null;
 	private int drawables=0;
 	private int[] drawableIds={R.drawable.bootanimation1,R.drawable.bootanimation2,R.drawable.bootanimation3,R.drawable.bootanimation4
 							,R.drawable.bootanimation5,R.drawable.bootanimation6,R.drawable.bootanimation7,R.drawable.bootanimation8,
@@ -179,9 +179,9 @@ public class MyDownloadService extends Service
 			mNotification.flags=Notification.FLAG_AUTO_CANCEL;
 			mNotification.contentView=null;
 			mNotification.icon=drawableIds[4];
-			pendingintent=new Intent(mContext,MyDownloadControl.class);
-			pendingintent.putExtra("compeleted", "success");
-			PendingIntent contentIntent=PendingIntent.getActivity(mContext,0,pendingintent,PendingIntent.FLAG_UPDATE_CURRENT);
+			controlIntent=new Intent(mContext,MyDownloadControl.class);
+			controlIntent.putExtra("compeleted", "success");
+			PendingIntent contentIntent=PendingIntent.getActivity(mContext,0,controlIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 			mNotification.setLatestEventInfo(mContext, getFileName(downloadpath), getString(R.string.loadfinish), contentIntent);
 			helper.Delete(downloadpath);		
 			if(downloadThread!=null)
@@ -203,8 +203,8 @@ public class MyDownloadService extends Service
 	       * 是不可以的，事实上也可以写一个View然后通过setLatestEventInfo()的第四个参数contentIntent传入进行
 	       * 显示，但是这样会导致无法显示ProgressBar */
 		mNotification.contentView = contentView;
-		pendingintent=new Intent(this,MyDownloadControl.class);
-		PendingIntent contentIntent =PendingIntent.getActivity(mContext,0, pendingintent, PendingIntent.FLAG_UPDATE_CURRENT);
+		controlIntent=new Intent(this,MyDownloadControl.class);
+		PendingIntent contentIntent =PendingIntent.getActivity(mContext,0, controlIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mNotification.contentIntent=contentIntent;
 		//将此通知放到通知栏的"Ongoing"即"正在运行"组中
         mNotificationManager.notify(NOTIFY_ID, mNotification);
@@ -276,29 +276,29 @@ public class MyDownloadService extends Service
 	 private void startDownload(String downpath,int MessageNumber) {
 	      cancelled = false;
 	      if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
-	       updateDir = new File(Environment.getExternalStorageDirectory(), downloadDir);
-	       updateFile = new File(updateDir.getPath(), getFileName(downpath));
+	       downloadFolder = new File(Environment.getExternalStorageDirectory(), downloadDir);
+	       downloadedFile = new File(downloadFolder.getPath(), getFileName(downpath));
 	      }else{
 	       handler.sendEmptyMessage(DOWNLOADFAIL);
 	       return;
 	      }
-	      if (!updateDir.exists()) {
-	       updateDir.mkdirs();
+	      if (!downloadFolder.exists()) {
+	       downloadFolder.mkdirs();
 	      }
-	      if (!updateFile.exists()){
+	      if (!downloadedFile.exists()){
 	        try {
-	            updateFile.createNewFile();
+	            downloadedFile.createNewFile();
 	        } catch (IOException e) {
 	            e.printStackTrace();
 	        }
 	      }
 	      try {
-	          downloadUpdateFile(downpath, updateFile,MessageNumber);
+	          downloadToFile(downpath, downloadedFile,MessageNumber);
 	      } catch (Exception e) {
 	          e.printStackTrace();
 	      }
 		}
-	public void downloadUpdateFile(String downloadUrl,File saveFile,int MessageNumber)throws Exception{
+	public void downloadToFile(String downloadUrl,File saveFile,int MessageNumber)throws Exception{
 		int downloadCount=0;
 		int currentSize=0;
 		int totalSize=0;
