@@ -134,7 +134,7 @@ public class MyGridViewFolderContentActivity extends Activity {
         helper = new DBHelper(mContext);
         myPowerManager = new MyPowerManager(this);
         // Equals SCROLL_STATE_TOUCH_SCROLL until the grid reports its first real scroll state.
-        scrollState = 1;
+        scrollState = AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL;
         setContentView(R.layout.gridview_folder_content);
         MyLog.v("MyGridViewFolderContentActivity onCreate");
         myGridViewFolderContent = (GridView) this
