@@ -102,9 +102,9 @@ public class MyGridViewAdapter extends BaseAdapter {
 		// With no "/" in the path, lastIndexOf is -1 and the whole path is shown.
 		int index = name.lastIndexOf("/");
 
-		String indexString = name.substring(index + 1);
+		String folderName = name.substring(index + 1);
 
-		holder.tv.setText(indexString);
+		holder.tv.setText(folderName);
 
 		if (MyConstant.audioType == folderTyper) {
 

@@ -1283,14 +1283,14 @@ public class MyListViewFolderContentActivity extends Activity{
 			}else{
 				holder = (ViewHolder)convertView.getTag();
 			}
-			String tem = myCurrentPathAllFiles.get(position).getFileName();
+			String fileName = myCurrentPathAllFiles.get(position).getFileName();
 			// Names of 20 or more chars are cut to the first 19 plus "..", so a 25-char name shows
 			// as 21 chars. A 19-char name shows whole.
-			if(tem!=null&&tem.length()>=20)
+			if(fileName!=null&&fileName.length()>=20)
 			{
-				tem=tem.substring(0, 19)+"..";
+				fileName=fileName.substring(0, 19)+"..";
 			}
-			holder.tv.setText(tem);
+			holder.tv.setText(fileName);
 			// The audio layout is used only for audio folders whose file name ends in a known
 			// audio suffix. Everything else takes the video thumbnail path.
 			if(DeviceContentActivity.folderTyper == MyConstant.audioType

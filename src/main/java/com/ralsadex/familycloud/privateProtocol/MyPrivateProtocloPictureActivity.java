@@ -93,8 +93,8 @@ public class MyPrivateProtocloPictureActivity extends Activity {
 				
 				String name = myCurrentPathPictureFilesList.get(arg2).getCurrentPath();
 				int index = name.lastIndexOf("/");
-				String indexString = name.substring(index + 1);
-				MainActivity.textView.setText(indexString);
+				String folderName = name.substring(index + 1);
+				MainActivity.textView.setText(folderName);
 				
 				MyClass myClass = new MyClass();
 				DeviceContentActivity.path = "http://"+deviceIp+":"+MyConstant.httpServicePort+myCurrentPathPictureFilesList.get(arg2).getCurrentPath()+"/";

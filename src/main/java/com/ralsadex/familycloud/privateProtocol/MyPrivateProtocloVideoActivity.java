@@ -74,8 +74,8 @@ public class MyPrivateProtocloVideoActivity extends Activity {
 				// The title is the part after the last "/": "/a/Movies" gives "Movies". With no
 				// "/", lastIndexOf returns -1 and the whole path is kept.
 				int index = name.lastIndexOf("/");
-				String indexString = name.substring(index + 1);
-				MainActivity.textView.setText(indexString);
+				String folderName = name.substring(index + 1);
+				MainActivity.textView.setText(folderName);
 				// the device serves its shared folders over HTTP on port 8348
 				DeviceContentActivity.path = "http://"
 						+ deviceIp
