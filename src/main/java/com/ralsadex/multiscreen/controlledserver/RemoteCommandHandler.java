@@ -32,15 +32,15 @@ public class RemoteCommandHandler implements ClientCommandHandler {
 	}
 
 	@Override
-	public void handleCommand(ClientHandler clienthandler, String s)
+	public void handleCommand(ClientHandler clienthandler, String command)
 			throws SocketTimeoutException, IOException {
-		if (!RemoteControlledServer.bflag)
+		if (!RemoteControlledServer.mStarted)
 			clienthandler.closeConnection();
 		else {
-			if (s.equals("nop")) {
+			if (command.equals("nop")) {
 				//nop
 			} else {
-				RemoteControlledServer.threadStart(s);
+				RemoteControlledServer.queueCommand(command);
 				clienthandler.sendClientMsg(mMsg);
 			}
 		}

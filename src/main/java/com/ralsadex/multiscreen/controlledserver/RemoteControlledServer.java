@@ -39,7 +39,7 @@ public class RemoteControlledServer implements
 	/**
 	 * Class name of the handler for client commands
 	 */
-	private String mCmd = "com.ralsadex.multiscreen.controlledserver.RemoteCommandHandler";
+	private String mCommandHandlerClass = "com.ralsadex.multiscreen.controlledserver.RemoteCommandHandler";
 	private String mServerName = "TCLSocketServer";
 
 	/**
@@ -84,7 +84,7 @@ public class RemoteControlledServer implements
 
 		mDevice = new BoundSSDP.BoundDevice(); // announces on the chosen interface
 		
-		myServer = new QuickServer(mCmd);
+		myServer = new QuickServer(mCommandHandlerClass);
 
 		mThread = new Thread(new MessageProcessThread());
 		mThread.start();
@@ -171,7 +171,7 @@ public class RemoteControlledServer implements
 	 * Read incoming commands to the queue
 	 * @param cmd
 	 */
-	protected static void threadStart(String cmd) {
+	protected static void queueCommand(String cmd) {
 		// Queue the command and wake up the MessageProcessThread if it is waiting. Both happen
 		// under the queue's lock, so a command can not arrive between its check and its wait.
 		synchronized (msgList) {
@@ -204,12 +204,12 @@ public class RemoteControlledServer implements
 		return node.getNodeValue("equipmentID");
 	}
 
-	protected static boolean bflag;
+	protected static boolean mStarted;
 	/**
 	 * Start the control services, allow incoming control instructions
 	 */
 	public synchronized void start() {
-		bflag = true;
+		mStarted = true;
 		if (myServer.getServiceState() != 5) {
 			myServer.setPort(4123);
 			myServer.setName(mServerName);
@@ -229,7 +229,7 @@ public class RemoteControlledServer implements
 	 * Shutdown the control service, refused to connect to the controller
 	 */
 	public void stop() {
-		bflag = false;
+		mStarted = false;
 		mDevice.stop();
 		myServer.stopService();
 	}
