@@ -161,9 +161,9 @@ public class RemoteControlledServer implements
 		// getInetAddress ignores); then the device binds to that interface as any other.
 		if (HostInterface.getInterface() == null || HostInterface.getInterface().length() == 0) {
 		mDevice.setSSDPBindAddress(HostInterface.getInetAddress(
-				1, null));
+				HostInterface.IPV4_BITMASK, null));
 		mDevice.setHTTPBindAddress(HostInterface.getInetAddress(
-				1, null));
+				HostInterface.IPV4_BITMASK, null));
 		}
 	}
 
@@ -210,7 +210,7 @@ public class RemoteControlledServer implements
 	 */
 	public synchronized void start() {
 		mStarted = true;
-		if (myServer.getServiceState() != 5) {
+		if (myServer.getServiceState() != QuickServer.RUNNING) {
 			myServer.setPort(4123);
 			myServer.setName(mServerName);
 			myServer.getBasicConfig().getAdvancedSettings().setCharset("UTF-8");
@@ -327,7 +327,7 @@ public class RemoteControlledServer implements
 					mRemoteControlledListener.onApplicationRequest(mApplicationName,
 							mExtra, mFlag);
 				} else if (mName.equalsIgnoreCase("sendBinaryData")) {
-					mRemoteControlledListener.onSendBinaryData(Base64.decode(mData, 2),
+					mRemoteControlledListener.onSendBinaryData(Base64.decode(mData, Base64.NO_WRAP),
 							mFileName, mExtra);
 				} else if (mName.equalsIgnoreCase("sendCommand")) {
 					mRemoteControlledListener.onSendCommand(mCommandName,

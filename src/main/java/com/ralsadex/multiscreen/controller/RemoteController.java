@@ -4,6 +4,7 @@ import com.ralsadex.multiscreen.mediacontrol.MediaControl;
 import com.ralsadex.multiscreen.mediacontrol.ControlListener;
 import com.ralsadex.multiscreen.mediacontrol.MediaDevice;
 import android.util.Base64;
+import com.ralsadex.multiscreen.util.Constant;
 import com.ralsadex.multiscreen.util.Constant.TREVENTACTION;
 import com.ralsadex.multiscreen.util.Constant.TRKEYCODE;
 
@@ -27,9 +28,9 @@ public class RemoteController extends MediaControl{
 	private static Device mCurrentDevice = null;
 	private String mDeviceUdn = null;
 	private long mLastActionTime = System.currentTimeMillis();
-	private long mSamplingTime = 500;
-	private long mTimeTaskDelayTime = 1000;
-	private long mTimeTaskPeriodTime = 1000;
+	private long mSamplingTime = Constant.DefaultSamplingTime;
+	private long mTimeTaskDelayTime = Constant.DefaultTimeTaskDelayTime;
+	private long mTimeTaskPeriodTime = Constant.DefaultTimeTaskPeriodTime;
 	private Timer mPressKeyTimer = new Timer();
 	private PressKeyTimerTask mPressKeyTimerTask = new PressKeyTimerTask();
 	private boolean mIsKeyCombined = true;
@@ -68,7 +69,7 @@ public class RemoteController extends MediaControl{
 	}
 
 	public ArrayList<MediaDevice> getRemoteDeviceList() {
-		return getAllDeviceByDeviceType("urn:schemas-upnp-org:device:tclRemoteServer:1",DEVICE_GET_MODE.LIST);
+		return getAllDeviceByDeviceType(Constant.REMOTESERVER_TYPE,DEVICE_GET_MODE.LIST);
 	}
 
 	public void destroyController() {
@@ -389,7 +390,7 @@ public class RemoteController extends MediaControl{
 		StringBuilder parameter = new StringBuilder();
 		parameter.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>").append("<root>");
 		parameter.append("<action name=\"").append("sendBinaryData").append("\" ");
-		parameter.append("data=\"").append(Base64.encodeToString(binaryData, 2)).append("\" ");
+		parameter.append("data=\"").append(Base64.encodeToString(binaryData, Base64.NO_WRAP)).append("\" ");
 		parameter.append("fileName=\"").append(escapeXml(fileName)).append("\" ");
 		parameter.append("extra=\"").append(escapeXml(arg)).append("\" />");
 		parameter.append("</root>");

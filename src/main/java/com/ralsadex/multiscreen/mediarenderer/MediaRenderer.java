@@ -529,21 +529,21 @@ public class MediaRenderer implements DeviceMannagerInterface {
 	private void setVolume(Action action){
 		int iVolume = action.getArgumentIntegerValue("DesiredVolume");
 		if(!isValidVolumeValue(iVolume))
-			iVolume = 20;
+			iVolume = MediaPlayInterface.PLAY_VOLUME_DEFAULT_VALUE;
 		mMpi.setVolume(iVolume);
 	}
 
 	private int getVolume(Action action){
 		int iVolume = mMpi.getVolume();
 		if(!isValidVolumeValue(iVolume))
-			iVolume = 20;
+			iVolume = MediaPlayInterface.PLAY_VOLUME_DEFAULT_VALUE;
 		action.setArgumentValue("CurrentVolume", iVolume);
 		return iVolume;
 	}
 
 	private boolean isValidVolumeValue(int val){
-		return val >= 0
-		&& val <= 100;
+		return val >= MediaPlayInterface.PLAY_VOLUME_MIN_VALUE
+		&& val <= MediaPlayInterface.PLAY_VOLUME_MAX_VALUE;
 	}
 
 	private void updateProtocolInfoResponse(Action action){
