@@ -189,8 +189,7 @@ public class MediaControl {
         if(mIsStart == false){
             return true;
         }
-        boolean stopping = true;
-        stopping = mMediaController.stop();
+        boolean stopping = mMediaController.stop();
         mIsStart = !stopping;
         return stopping;     
     }
@@ -198,23 +197,23 @@ public class MediaControl {
     /**
      * Prints the device tree to standard output, indenting two more spaces per nesting level.
      */
-    public void printDeviceList(ArrayList<MediaDevice> list, String father) {
+    public void printDeviceList(ArrayList<MediaDevice> list, String indent) {
         if (list == null) {
             return;
         }
-        if (father == null) {
-            father = "";
+        if (indent == null) {
+            indent = "";
         }
         for (int i = 0; i < list.size(); i++) {
-            MediaDevice mdev = (MediaDevice) list.get(i);
+            MediaDevice mdev = list.get(i);
             if (mdev == null) {
                 continue;
             }
-            System.out.println(father + "|--");
-            System.out.println(father + "  " + "| name = " + mdev.getName());
-            System.out.println(father + "  " + "| type = " + mdev.getType());
-            System.out.println(father + "  " + "| udn  = " + mdev.getUdn());
-            printDeviceList(mdev.getChildList(), father + "  ");
+            System.out.println(indent + "|--");
+            System.out.println(indent + "  " + "| name = " + mdev.getName());
+            System.out.println(indent + "  " + "| type = " + mdev.getType());
+            System.out.println(indent + "  " + "| udn  = " + mdev.getUdn());
+            printDeviceList(mdev.getChildList(), indent + "  ");
         }
     }
 
@@ -279,13 +278,9 @@ public class MediaControl {
         if (dev_list == null) {
             return null;
         }
-        DeviceList device_list = dev_list;
-        if (device_list == null) {
-            return null;
-        }
         ArrayList<MediaDevice> child_list = new ArrayList<MediaDevice>();
-        for (int i = 0; i < device_list.size(); i++) {
-            Device child_dev = (Device) device_list.getDevice(i);
+        for (int i = 0; i < dev_list.size(); i++) {
+            Device child_dev = dev_list.getDevice(i);
             if (child_dev == null) {
                 continue;
             }
@@ -425,7 +420,7 @@ public class MediaControl {
         ContainerNode container = mMediaController.browse(server_device);
         if (container != null) {
             for (int i = 0; i < container.getNContentNodes(); i++) {
-                ContentNode cnode = (ContentNode) container.getContentNode(i);
+                ContentNode cnode = container.getContentNode(i);
                 if (cnode == null) {
                     continue;
                 }
@@ -633,7 +628,7 @@ public class MediaControl {
             return null;
         }
         for (int i = 0; i < cnode.getNContentNodes(); i++) {
-            ContentNode node = (ContentNode) cnode.getContentNode(i);
+            ContentNode node = cnode.getContentNode(i);
             if (node == null) {
                 continue;
             }
@@ -1019,10 +1014,10 @@ public class MediaControl {
         String argName = "Actions";
         Device currentRenderer = findDeviceByUDN(udn);
         if (currentRenderer != null) {
-            Service renControlService = currentRenderer
+            Service avTransService = currentRenderer
                     .getService("urn:schemas-upnp-org:service:AVTransport:1");
-            if (renControlService != null) {
-                Action action = renControlService
+            if (avTransService != null) {
+                Action action = avTransService
                         .getAction("GetCurrentTransportActions");
                 if (action != null) {
                     action.setArgumentValue("InstanceID", "0");
@@ -1049,10 +1044,10 @@ public class MediaControl {
         String ret = null;
         Device currentRenderer = findDeviceByUDN(udn);
         if (currentRenderer != null && argName != null) {
-            Service renControlService = currentRenderer
+            Service avTransService = currentRenderer
                     .getService("urn:schemas-upnp-org:service:AVTransport:1");
-            if (renControlService != null) {
-                Action action = renControlService.getAction("GetPositionInfo");
+            if (avTransService != null) {
+                Action action = avTransService.getAction("GetPositionInfo");
                 if (action != null) {
                     action.setArgumentValue("InstanceID", "0");
 
@@ -1078,10 +1073,10 @@ public class MediaControl {
         String ret = null;
         Device currentRenderer = findDeviceByUDN(udn);
         if (currentRenderer != null && argName != null) {
-            Service renControlService = currentRenderer
+            Service avTransService = currentRenderer
                     .getService("urn:schemas-upnp-org:service:AVTransport:1");
-            if (renControlService != null) {
-                Action action = renControlService.getAction("GetTransportInfo");
+            if (avTransService != null) {
+                Action action = avTransService.getAction("GetTransportInfo");
                 if (action != null) {
                     action.setArgumentValue("InstanceID", "0");
                     if (action.postControlAction()) {
