@@ -277,15 +277,15 @@ public class RemoteController extends MediaControl{
 	}
 	// Collects queued key events and merges repeated events of the same key into a single press
 	private class PressKeyTimerTask extends TimerTask {
-		ArrayList<PressKeyInfo> mArrayList = new ArrayList<RemoteController.PressKeyInfo>();
+		ArrayList<PressKeyInfo> mMergedKeys = new ArrayList<RemoteController.PressKeyInfo>();
 
 		/**
 		 * An incoming TR_PRESS is always appended. Any other event matches the first collected
 		 * entry with the same key code.
 		 */
 		private int indexOfKeyInfo(TRKEYCODE keyCode, TREVENTACTION event) {
-			for (int i = 0; i < mArrayList.size(); i++) {
-				if (mArrayList.get(i).getKeyCode() == keyCode && event != TREVENTACTION.TR_PRESS)
+			for (int i = 0; i < mMergedKeys.size(); i++) {
+				if (mMergedKeys.get(i).getKeyCode() == keyCode && event != TREVENTACTION.TR_PRESS)
 					return i;
 			}
 			return -1;
@@ -304,10 +304,10 @@ public class RemoteController extends MediaControl{
 						// TR_PRESS, leaving [PRESS A, DOWN B].
 						int index = indexOfKeyInfo(code, event);
 						if (index != -1) {
-							mArrayList.set(index,
+							mMergedKeys.set(index,
 									(keyInfo.setKeyEvnet(TREVENTACTION.TR_PRESS)));
 						} else {
-							mArrayList.add(keyInfo);
+							mMergedKeys.add(keyInfo);
 						}
 					}
 				} finally {
@@ -315,10 +315,10 @@ public class RemoteController extends MediaControl{
 				}
 				// Sending happens after the lock is released, so sendKeyAction callers never wait
 				// on network I/O.
-				for (PressKeyInfo keyInfo : mArrayList)
+				for (PressKeyInfo keyInfo : mMergedKeys)
 					postKeyAction(keyInfo.getKeyEvent(), keyInfo.getKeyCode());
 				// Emptied so the next tick starts with no leftover keys.
-				mArrayList.clear();
+				mMergedKeys.clear();
 			}
 		}
 	}

@@ -41,9 +41,9 @@ public class MediaRenderer implements DeviceMannagerInterface {
 	private static final int DEFAULT_CONNECTION_ID = 0;
 	private static final String DEFAULT_RCSID = "0";
 	private static final String DEFAULT_AVTRANSPORTID = "0";
-	private static final String DEFAULT_DIRECTION_RELCOUNT = "0";
-	private static final String DEFAULT_DIRECTION_TRACK = "1";
-	private static final String DEFAULT_DIRECTION_CURRENTSPEED = "1";
+	private static final String DEFAULT_RELCOUNT = "0";
+	private static final String DEFAULT_TRACK = "1";
+	private static final String DEFAULT_CURRENTSPEED = "1";
 	private static final String DEFAULT_PEERCONNECTIONMANAGER = "";
 	private static final String DEFAULT_CONNECTIONID = "0";
 	private static final String DEFAULT_DIRECTION = "Output";
@@ -426,13 +426,13 @@ public class MediaRenderer implements DeviceMannagerInterface {
 		}
 		action.setArgumentValue("CurrentTransportState", state.toString());
 		action.setArgumentValue("CurrentTransportStatus", status.toString());
-		action.setArgumentValue("CurrentSpeed", DEFAULT_DIRECTION_CURRENTSPEED);
+		action.setArgumentValue("CurrentSpeed", DEFAULT_CURRENTSPEED);
 	}
 
 	private void updatePositionInfoResponse(Action action){
 		action.setArgumentValue("TrackDuration", transLongtoStringTime(mMpi.getMediaDuration()));
 		action.setArgumentValue("RelTime", transLongtoStringTime(mMpi.getCurPlayPosition()));
-		action.setArgumentValue("Track", DEFAULT_DIRECTION_TRACK);
+		action.setArgumentValue("Track", DEFAULT_TRACK);
 		action.setArgumentValue("TrackURI", mPlayUrl);
 		// RelCount and AbsCount carry the media duration in milliseconds as a decimal string.
 		action.setArgumentValue("RelCount", Long.toString(mMpi.getMediaDuration()));
@@ -494,7 +494,7 @@ public class MediaRenderer implements DeviceMannagerInterface {
 	}
 
 	private void getMediaInfo(Action action){
-		action.setArgumentValue("NrTracks", DEFAULT_DIRECTION_TRACK);
+		action.setArgumentValue("NrTracks", DEFAULT_TRACK);
 		action.setArgumentValue("MediaDuration", transLongtoStringTime(mMpi.getMediaDuration()));
 		action.setArgumentValue("CurrentURI", mPlayUrl);
 		action.setArgumentValue("CurrentURIMetaData", "NOT_IMPLEMENTED");
