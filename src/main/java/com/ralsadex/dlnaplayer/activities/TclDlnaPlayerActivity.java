@@ -87,11 +87,11 @@ public class TclDlnaPlayerActivity extends Activity {
 				}
 				deviceService = remoteController
 						.getAllDeviceByDeviceType(
-								"urn:schemas-upnp-org:device:MediaServer:1",
+								MediaControl.DEVICETYPE_MEDIASERVER,
 								MediaControl.DEVICE_GET_MODE.LIST);
 				deviceRenderer = remoteController
 						.getAllDeviceByDeviceType(
-								"urn:schemas-upnp-org:device:MediaRenderer:1",
+								MediaControl.DEVICETYPE_MEDIARENDER,
 								MediaControl.DEVICE_GET_MODE.LIST);
 				// Resets the arrays from the previous search to local playback alone, so a search that
 				// returns no renderer list leaves no stale names behind.
@@ -114,7 +114,7 @@ public class TclDlnaPlayerActivity extends Activity {
 					if (deviceService != null) // null when the search found no server
 					for (Iterator<MediaDevice> iterator = deviceService
 							.iterator(); iterator.hasNext();) {
-						MediaDevice mediaDevice = (MediaDevice) iterator.next();
+						MediaDevice mediaDevice = iterator.next();
 					}
 				} else {
 					System.out.println("Search device is null-->>");
@@ -217,42 +217,42 @@ public class TclDlnaPlayerActivity extends Activity {
 													// The explicit class decides which activity opens.
 													// The action string and the URI are what that
 													// activity receives.
-													Intent intent1 = new Intent(
+													Intent intent = new Intent(
 															"image");
-													intent1.setData(Uri
+													intent.setData(Uri
 															.parse(imageUrlString));
-													intent1.setClass(
+													intent.setClass(
 															TclDlnaPlayerActivity.this,
 															PictureViewActivity.class);
-													startActivity(intent1);
+													startActivity(intent);
 												} else if (resourceNode
 														.isAudio()) {
 													System.out
 															.println("Audio-->>");
 													String audioUrlString = resourceNode
 															.getURL();
-													Intent intent1 = new Intent(
+													Intent intent = new Intent(
 															"audio");
-													intent1.setData(Uri
+													intent.setData(Uri
 															.parse(audioUrlString));
-													intent1.setClass(
+													intent.setClass(
 															TclDlnaPlayerActivity.this,
 															DlnaMediaPlayerActivity.class);
-													startActivity(intent1);
+													startActivity(intent);
 												} else if (resourceNode
 														.isVideo()) {
 													System.out
 															.println("Video-->>");
 													String videoUrlString = resourceNode
 															.getURL();
-													Intent intent1 = new Intent(
+													Intent intent = new Intent(
 															"video");
-													intent1.setData(Uri
+													intent.setData(Uri
 															.parse(videoUrlString));
-													intent1.setClass(
+													intent.setClass(
 															TclDlnaPlayerActivity.this,
 															DlnaMediaPlayerActivity.class);
-													startActivity(intent1);
+													startActivity(intent);
 												} else {
 													System.out
 															.println("Nothing-->>");
@@ -290,19 +290,19 @@ public class TclDlnaPlayerActivity extends Activity {
 															.getInstance()
 															.play(deviceUUID[which],
 																	url,
-																	"object.item.imageItem");
+																	MediaControl.IMAGE_TYPE);
 												} else if (resourceNode.isAudio()) {
 													RemoteController
 															.getInstance()
 															.play(deviceUUID[which],
 																	url,
-																	"object.item.audioItem");
+																	MediaControl.AUDIO_TYPE);
 												} else if (resourceNode.isVideo()) {
 													RemoteController
 															.getInstance()
 															.play(deviceUUID[which],
 																	url,
-																	"object.item.videoItem");
+																	MediaControl.VIDEO_TYPE);
 												}
 											}
 										}
