@@ -273,7 +273,7 @@ public class DlnaMediaPlayerActivity extends Activity {
 			@Override
 			public void run() {
 				try {
-					Thread.currentThread().sleep(5000);
+					Thread.sleep(5000);
 					handleProgress.obtainMessage();
 					handleProgress.sendEmptyMessage(1);
 

@@ -104,12 +104,12 @@ public class PictureViewActivity extends Activity {
 						System.arraycopy(temp, 0, imgData, destPos, readLen);
 						System.out.println("read-->>" + temp);
 						destPos += readLen;
-						Message message1 = handler.obtainMessage();
-						message1.what = 1;
-						message1.getData().putInt("size", size);
+						Message progressMessage = handler.obtainMessage();
+						progressMessage.what = 1;
+						progressMessage.getData().putInt("size", size);
 						//写入当前下载位置数据
-						message1.getData().putInt("currentPos", destPos);
-						handler.sendMessage(message1);
+						progressMessage.getData().putInt("currentPos", destPos);
+						handler.sendMessage(progressMessage);
 						System.out.println("Download-->>" + destPos);
 					}
 					Bitmap bitmap = BitmapFactory.decodeByteArray(imgData, 0,imgData.length);
