@@ -74,8 +74,7 @@ public class MediaControl {
     public static final int OPERATION_STATE_PAUSED_PLAYBACK = 4;
 
     /**
-     * Only instance 0 of AVTransport and RenderingControl is addressed. Most calls below pass the
-     * literal "0" directly.
+     * Only instance 0 of AVTransport and RenderingControl is addressed.
      */
     private static final String DEFAULT_INSTANCEID = "0";
     private static final String DEFAULT_TIME_ZONE = "GMT+0:00";
@@ -786,7 +785,7 @@ public class MediaControl {
         boolean ret = false;
         ItemNode itemNode = new ItemNode();
         itemNode.setUPnPClass(media_type);
-        action.setArgumentValue("InstanceID", "0");
+        action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
         action.setArgumentValue("CurrentURI", res_url);
 
         DIDLLite didl = new DIDLLite();
@@ -827,7 +826,7 @@ public class MediaControl {
         if (avTransService != null) {
             Action action = avTransService.getAction("Pause");
             if (action != null) {
-                action.setArgumentValue("InstanceID", "0");
+                action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
                 if (action.postControlAction()) {
                     return OPERATION_OK;
                 }
@@ -845,7 +844,7 @@ public class MediaControl {
         if (avTransService != null) {
             Action action = avTransService.getAction("Seek");
             if (action != null) {
-                action.setArgumentValue("InstanceID", "0");
+                action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
                 action.setArgumentValue("Unit", "REL_TIME");
                 action.setArgumentValue("Target", stime);
                 if (action.postControlAction()) {
@@ -864,8 +863,8 @@ public class MediaControl {
         if (renControlService != null) {
             Action action = renControlService.getAction("SetMute");
             if (action != null) {
-                action.setArgumentValue("InstanceID", "0");
-                action.setArgumentValue("Channel", "Master");
+                action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
+                action.setArgumentValue("Channel", DEFAULT_VOLUME_CHANNEL);
                 action.setArgumentValue("DesiredMute", mute ? "1" : "0");
                 return action.postControlAction() ? OPERATION_OK : OPERATION_UPNP_ERROR;
             }
@@ -882,8 +881,8 @@ public class MediaControl {
         if (renControlService != null) {
             Action action = renControlService.getAction("GetMute");
             if (action != null) {
-                action.setArgumentValue("InstanceID", "0");
-                action.setArgumentValue("Channel", "Master");
+                action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
+                action.setArgumentValue("Channel", DEFAULT_VOLUME_CHANNEL);
 
                 if (action.postControlAction()) {
                     ArgumentList argList = action.getOutputArgumentList();
@@ -914,8 +913,8 @@ public class MediaControl {
                 // Negative volumes are sent as 0. Values above VOLUME_MAX_VALUE are sent
                 // unchanged.
                 int tvolume = volume <= 0 ? 0 : volume;
-                action.setArgumentValue("InstanceID", "0");
-                action.setArgumentValue("Channel", "Master");
+                action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
+                action.setArgumentValue("Channel", DEFAULT_VOLUME_CHANNEL);
                 action.setArgumentValue("DesiredVolume",
                         Integer.toString(tvolume));
                 return action.postControlAction() ? OPERATION_OK : OPERATION_UPNP_ERROR;
@@ -932,8 +931,8 @@ public class MediaControl {
         if (renControlService != null) {
             Action action = renControlService.getAction("GetVolume");
             if (action != null) {
-                action.setArgumentValue("InstanceID", "0");
-                action.setArgumentValue("Channel", "Master");
+                action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
+                action.setArgumentValue("Channel", DEFAULT_VOLUME_CHANNEL);
 
                 if (action.postControlAction()) {
                     ArgumentList argList = action.getOutputArgumentList();
@@ -1020,7 +1019,7 @@ public class MediaControl {
                 Action action = avTransService
                         .getAction("GetCurrentTransportActions");
                 if (action != null) {
-                    action.setArgumentValue("InstanceID", "0");
+                    action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
 
                     if (action.postControlAction()) {
                         ArgumentList argList = action.getOutputArgumentList();
@@ -1049,7 +1048,7 @@ public class MediaControl {
             if (avTransService != null) {
                 Action action = avTransService.getAction("GetPositionInfo");
                 if (action != null) {
-                    action.setArgumentValue("InstanceID", "0");
+                    action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
 
                     if (action.postControlAction()) {
                         ArgumentList argList = action.getOutputArgumentList();
@@ -1078,7 +1077,7 @@ public class MediaControl {
             if (avTransService != null) {
                 Action action = avTransService.getAction("GetTransportInfo");
                 if (action != null) {
-                    action.setArgumentValue("InstanceID", "0");
+                    action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
                     if (action.postControlAction()) {
                         ArgumentList argList = action.getOutputArgumentList();
                         if (argList != null) {
