@@ -284,18 +284,18 @@ public class MediaRenderer implements DeviceMannagerInterface {
 		String media_type = getMediaTypeFromMetaData(metadata);
 		if(media_type != null){
 			if(media_type.startsWith(AUDIO_TYPE)){
-				return "Audio";
+				return MediaPlayInterface.MEDIA_TYPE_AUDIO;
 			} else if(media_type.startsWith(VIDEO_TYPE)){
-				return "Video";
+				return MediaPlayInterface.MEDIA_TYPE_VIDEO;
 			} else if(media_type.startsWith(IMAGE_TYPE)){
-				return "Image";
+				return MediaPlayInterface.MEDIA_TYPE_IMAGE;
 			} else if(media_type.startsWith(TCLVOD_TYPE)){
-				return "Tclvod";
+				return MediaPlayInterface.MEDIA_TYPE_TCLVOD;
 			} else {
-				return "Unknow";
+				return MediaPlayInterface.MEDIA_TYPE_UNKNOW;
 			}
 		} else {
-			return "Unknow";
+			return MediaPlayInterface.MEDIA_TYPE_UNKNOW;
 		}
 
 	}
@@ -438,13 +438,13 @@ public class MediaRenderer implements DeviceMannagerInterface {
 		action.setArgumentValue("RelCount", Long.toString(mMpi.getMediaDuration()));
 		action.setArgumentValue("AbsTime", transLongtoStringTime(mMpi.getMediaDuration()));
 		action.setArgumentValue("AbsCount", Long.toString(mMpi.getMediaDuration()));
-		action.setArgumentValue("TrackMetaData", "NOT_IMPLEMENTED");
+		action.setArgumentValue("TrackMetaData", MediaPlayInterface.UPNP_NOT_IMPLEMENTED);
 	}
 
 	// Formats milliseconds as HH:mm:ss in GMT.
 	private String transLongtoStringTime(long time){
-		SimpleDateFormat sp = new SimpleDateFormat("HH:mm:ss");
-		sp.setTimeZone(TimeZone.getTimeZone("GMT+0:00"));
+		SimpleDateFormat sp = new SimpleDateFormat(MediaPlayInterface.DEFAULT_TIME_FORMAT);
+		sp.setTimeZone(TimeZone.getTimeZone(MediaPlayInterface.DEFAULT_TIME_ZONE));
 		Date date = new Date();
 		date.setTime(time);
 		return sp.format(date);
@@ -452,8 +452,8 @@ public class MediaRenderer implements DeviceMannagerInterface {
 
 	// Parses HH:mm:ss in GMT into milliseconds; 0 when unparsable.
 	private long transStringTimetoLong(String stime){
-		SimpleDateFormat sp = new SimpleDateFormat("HH:mm:ss");
-		sp.setTimeZone(TimeZone.getTimeZone("GMT+0:00"));
+		SimpleDateFormat sp = new SimpleDateFormat(MediaPlayInterface.DEFAULT_TIME_FORMAT);
+		sp.setTimeZone(TimeZone.getTimeZone(MediaPlayInterface.DEFAULT_TIME_ZONE));
 		Date date = null;
 		try {
 			date = sp.parse(stime);
@@ -469,13 +469,13 @@ public class MediaRenderer implements DeviceMannagerInterface {
 
 	private void updateTransportSettingsResponse(Action action){
 		action.setArgumentValue("PlayMode", "NORMAL");
-		action.setArgumentValue("RecQualityMode", "NOT_IMPLEMENTED");
+		action.setArgumentValue("RecQualityMode", MediaPlayInterface.UPNP_NOT_IMPLEMENTED);
 	}
 
 	private void updateDeviceCapabilitiesResponse(Action action){
-		action.setArgumentValue("PlayMedia", "NOT_IMPLEMENTED");
-		action.setArgumentValue("RecMedia", "NOT_IMPLEMENTED");
-		action.setArgumentValue("RecQualityModes", "NOT_IMPLEMENTED");
+		action.setArgumentValue("PlayMedia", MediaPlayInterface.UPNP_NOT_IMPLEMENTED);
+		action.setArgumentValue("RecMedia", MediaPlayInterface.UPNP_NOT_IMPLEMENTED);
+		action.setArgumentValue("RecQualityModes", MediaPlayInterface.UPNP_NOT_IMPLEMENTED);
 	}
 
 	/**
@@ -497,12 +497,12 @@ public class MediaRenderer implements DeviceMannagerInterface {
 		action.setArgumentValue("NrTracks", DEFAULT_TRACK);
 		action.setArgumentValue("MediaDuration", transLongtoStringTime(mMpi.getMediaDuration()));
 		action.setArgumentValue("CurrentURI", mPlayUrl);
-		action.setArgumentValue("CurrentURIMetaData", "NOT_IMPLEMENTED");
-		action.setArgumentValue("NextURI", "NOT_IMPLEMENTED");
-		action.setArgumentValue("NextURIMetaData", "NOT_IMPLEMENTED");
-		action.setArgumentValue("PlayMedium", "NOT_IMPLEMENTED");
-		action.setArgumentValue("RecordMedium", "NOT_IMPLEMENTED");
-		action.setArgumentValue("WriteStatus", "NOT_IMPLEMENTED");
+		action.setArgumentValue("CurrentURIMetaData", MediaPlayInterface.UPNP_NOT_IMPLEMENTED);
+		action.setArgumentValue("NextURI", MediaPlayInterface.UPNP_NOT_IMPLEMENTED);
+		action.setArgumentValue("NextURIMetaData", MediaPlayInterface.UPNP_NOT_IMPLEMENTED);
+		action.setArgumentValue("PlayMedium", MediaPlayInterface.UPNP_NOT_IMPLEMENTED);
+		action.setArgumentValue("RecordMedium", MediaPlayInterface.UPNP_NOT_IMPLEMENTED);
+		action.setArgumentValue("WriteStatus", MediaPlayInterface.UPNP_NOT_IMPLEMENTED);
 	}
 
 	/**
