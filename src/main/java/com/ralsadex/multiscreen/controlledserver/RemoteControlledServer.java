@@ -187,20 +187,18 @@ public class RemoteControlledServer implements
 	/**
 	 * Set the device ID
 	 * 
-	 * @param containerName
+	 * @param equipmentID
 	 */
-	public void setEquipmentID(String containerName) {
-		Device device = mDevice;
-		Node node = device.getDeviceNode();
-		node.setNode("equipmentID", containerName);
+	public void setEquipmentID(String equipmentID) {
+		Node node = mDevice.getDeviceNode();
+		node.setNode("equipmentID", equipmentID);
 	}
 
 	/**
 	 * Get device ID
 	 */
 	public String getEquipmentID() {
-		Device device = mDevice;
-		Node node = device.getDeviceNode();
+		Node node = mDevice.getDeviceNode();
 		return node.getNodeValue("equipmentID");
 	}
 

@@ -181,9 +181,9 @@ public class MediaRenderer implements DeviceMannagerInterface {
 		return mMediaRender;
 	}
 	
-	synchronized public void setEquipmentID(String containerName)
+	synchronized public void setEquipmentID(String equipmentID)
 	{
-		mUPnPMediaRenderer.getDeviceNode().setNode("equipmentID", containerName);
+		mUPnPMediaRenderer.getDeviceNode().setNode("equipmentID", equipmentID);
 	}
 	
 	synchronized public String getEquipmentID()
