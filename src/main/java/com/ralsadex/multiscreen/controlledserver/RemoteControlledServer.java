@@ -146,7 +146,7 @@ public class RemoteControlledServer implements
 		serviceSCPDStr += "</scpd>";
 
 		Service ser = mDevice
-				.getService("urn:schemas-upnp-org:service:tclRemoteService:1");
+				.getService(Constant.SERVICE_TYPE);
 
 		try {
 			ser.loadSCPD(serviceSCPDStr);
@@ -155,7 +155,7 @@ public class RemoteControlledServer implements
 		}
 
 		String udn = "uuid:" + UUID.randomUUID();
-		mDevice.setFriendlyName("TCL REMOTE SERVER");
+		mDevice.setFriendlyName(Constant.DEFAULTFREINDLYNAME);
 		mDevice.setUDN(udn);
 		// IPv4 addresses of every interface, unless HostInterface.setInterface chose one (which
 		// getInetAddress ignores); then the device binds to that interface as any other.
