@@ -145,8 +145,7 @@ class ControlConnection {
 			// A new reader is made for each call, so anything buffered after the first line is
 			// dropped with it.
 			BufferedReader responseBuffer = new BufferedReader(new InputStreamReader(mSocketInputStream));
-			String resposeMessage = responseBuffer.readLine();
-			return resposeMessage;
+			return responseBuffer.readLine();
 		} catch (InterruptedIOException e) {
 			e.printStackTrace();
 			System.out.println("postMessage throw InterruptedIOException " + e.getLocalizedMessage());
@@ -200,7 +199,7 @@ class ControlConnection {
 	
 	// Sends a keep-alive packet when nothing was sent for longer than the heart beat interval
 	private class HeartBeatTask extends TimerTask {
-		private static final String HeatBeat = "nop";
+		private static final String HEART_BEAT = "nop";
 		/**
 		 * The heart beat has no line ending and expects no reply.
 		 */
@@ -210,7 +209,7 @@ class ControlConnection {
 					System.out.println("Send heart beat packet");
 					if(mSocketOutputStream == null)
 						return;
-					mSocketOutputStream.write(HeatBeat.getBytes());
+					mSocketOutputStream.write(HEART_BEAT.getBytes());
 					mSocketOutputStream.flush();
 					mLastHeartBeatTime = System.currentTimeMillis();
 					return;

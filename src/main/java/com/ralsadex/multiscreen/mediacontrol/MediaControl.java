@@ -1134,8 +1134,7 @@ public class MediaControl {
         sp.setTimeZone(TimeZone.getTimeZone(DEFAULT_TIME_ZONE));
         Date date = new Date();
         date.setTime(time);
-        String stime = sp.format(date);
-        return stime;
+        return sp.format(date);
     }
     /**
      * This is the inverse of transLongtoStringTime: "00:01:30" parsed in GMT gives 90000. A parse
@@ -1150,8 +1149,7 @@ public class MediaControl {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        long time = (date != null ? date.getTime() : 0);
-        return time;
+        return date != null ? date.getTime() : 0;
     }
     /**
      * Delegates the lookup to the library controller rather than using findDeviceByUDN.
