@@ -39,7 +39,7 @@ public class RemoteControlledServer implements
 	/**
 	 * Class name of the handler for client commands
 	 */
-	private String mCmd = "com.ralsadex.multiscreen.controlledserver.RemoteCommandHandler";
+	private String mCommandHandlerClass = "com.ralsadex.multiscreen.controlledserver.RemoteCommandHandler";
 	private String mServerName = "TCLSocketServer";
 
 	/**
@@ -84,7 +84,7 @@ public class RemoteControlledServer implements
 
 		mDevice = new BoundSSDP.BoundDevice(); // announces on the chosen interface
 		
-		myServer = new QuickServer(mCmd);
+		myServer = new QuickServer(mCommandHandlerClass);
 
 		mThread = new Thread(new MessageProcessThread());
 		mThread.start();
@@ -146,7 +146,7 @@ public class RemoteControlledServer implements
 		serviceSCPDStr += "</scpd>";
 
 		Service ser = mDevice
-				.getService("urn:schemas-upnp-org:service:tclRemoteService:1");
+				.getService(Constant.SERVICE_TYPE);
 
 		try {
 			ser.loadSCPD(serviceSCPDStr);
@@ -155,15 +155,15 @@ public class RemoteControlledServer implements
 		}
 
 		String udn = "uuid:" + UUID.randomUUID();
-		mDevice.setFriendlyName("TCL REMOTE SERVER");
+		mDevice.setFriendlyName(Constant.DEFAULTFREINDLYNAME);
 		mDevice.setUDN(udn);
 		// IPv4 addresses of every interface, unless HostInterface.setInterface chose one (which
 		// getInetAddress ignores); then the device binds to that interface as any other.
 		if (HostInterface.getInterface() == null || HostInterface.getInterface().length() == 0) {
 		mDevice.setSSDPBindAddress(HostInterface.getInetAddress(
-				1, null));
+				HostInterface.IPV4_BITMASK, null));
 		mDevice.setHTTPBindAddress(HostInterface.getInetAddress(
-				1, null));
+				HostInterface.IPV4_BITMASK, null));
 		}
 	}
 
@@ -171,7 +171,7 @@ public class RemoteControlledServer implements
 	 * Read incoming commands to the queue
 	 * @param cmd
 	 */
-	protected static void threadStart(String cmd) {
+	protected static void queueCommand(String cmd) {
 		// Queue the command and wake up the MessageProcessThread if it is waiting. Both happen
 		// under the queue's lock, so a command can not arrive between its check and its wait.
 		synchronized (msgList) {
@@ -187,30 +187,28 @@ public class RemoteControlledServer implements
 	/**
 	 * Set the device ID
 	 * 
-	 * @param containerName
+	 * @param equipmentID
 	 */
-	public void setEquipmentID(String containerName) {
-		Device device = mDevice;
-		Node node = device.getDeviceNode();
-		node.setNode("equipmentID", containerName);
+	public void setEquipmentID(String equipmentID) {
+		Node node = mDevice.getDeviceNode();
+		node.setNode("equipmentID", equipmentID);
 	}
 
 	/**
 	 * Get device ID
 	 */
 	public String getEquipmentID() {
-		Device device = mDevice;
-		Node node = device.getDeviceNode();
+		Node node = mDevice.getDeviceNode();
 		return node.getNodeValue("equipmentID");
 	}
 
-	protected static boolean bflag;
+	protected static boolean mStarted;
 	/**
 	 * Start the control services, allow incoming control instructions
 	 */
 	public synchronized void start() {
-		bflag = true;
-		if (myServer.getServiceState() != 5) {
+		mStarted = true;
+		if (myServer.getServiceState() != QuickServer.RUNNING) {
 			myServer.setPort(4123);
 			myServer.setName(mServerName);
 			myServer.getBasicConfig().getAdvancedSettings().setCharset("UTF-8");
@@ -229,7 +227,7 @@ public class RemoteControlledServer implements
 	 * Shutdown the control service, refused to connect to the controller
 	 */
 	public void stop() {
-		bflag = false;
+		mStarted = false;
 		mDevice.stop();
 		myServer.stopService();
 	}
@@ -327,7 +325,7 @@ public class RemoteControlledServer implements
 					mRemoteControlledListener.onApplicationRequest(mApplicationName,
 							mExtra, mFlag);
 				} else if (mName.equalsIgnoreCase("sendBinaryData")) {
-					mRemoteControlledListener.onSendBinaryData(Base64.decode(mData, 2),
+					mRemoteControlledListener.onSendBinaryData(Base64.decode(mData, Base64.NO_WRAP),
 							mFileName, mExtra);
 				} else if (mName.equalsIgnoreCase("sendCommand")) {
 					mRemoteControlledListener.onSendCommand(mCommandName,

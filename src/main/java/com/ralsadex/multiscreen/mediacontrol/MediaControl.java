@@ -74,8 +74,7 @@ public class MediaControl {
     public static final int OPERATION_STATE_PAUSED_PLAYBACK = 4;
 
     /**
-     * Only instance 0 of AVTransport and RenderingControl is addressed. Most calls below pass the
-     * literal "0" directly.
+     * Only instance 0 of AVTransport and RenderingControl is addressed.
      */
     private static final String DEFAULT_INSTANCEID = "0";
     private static final String DEFAULT_TIME_ZONE = "GMT+0:00";
@@ -189,8 +188,7 @@ public class MediaControl {
         if(mIsStart == false){
             return true;
         }
-        boolean stopping = true;
-        stopping = mMediaController.stop();
+        boolean stopping = mMediaController.stop();
         mIsStart = !stopping;
         return stopping;     
     }
@@ -198,23 +196,23 @@ public class MediaControl {
     /**
      * Prints the device tree to standard output, indenting two more spaces per nesting level.
      */
-    public void printDeviceList(ArrayList<MediaDevice> list, String father) {
+    public void printDeviceList(ArrayList<MediaDevice> list, String indent) {
         if (list == null) {
             return;
         }
-        if (father == null) {
-            father = "";
+        if (indent == null) {
+            indent = "";
         }
         for (int i = 0; i < list.size(); i++) {
-            MediaDevice mdev = (MediaDevice) list.get(i);
+            MediaDevice mdev = list.get(i);
             if (mdev == null) {
                 continue;
             }
-            System.out.println(father + "|--");
-            System.out.println(father + "  " + "| name = " + mdev.getName());
-            System.out.println(father + "  " + "| type = " + mdev.getType());
-            System.out.println(father + "  " + "| udn  = " + mdev.getUdn());
-            printDeviceList(mdev.getChildList(), father + "  ");
+            System.out.println(indent + "|--");
+            System.out.println(indent + "  " + "| name = " + mdev.getName());
+            System.out.println(indent + "  " + "| type = " + mdev.getType());
+            System.out.println(indent + "  " + "| udn  = " + mdev.getUdn());
+            printDeviceList(mdev.getChildList(), indent + "  ");
         }
     }
 
@@ -279,13 +277,9 @@ public class MediaControl {
         if (dev_list == null) {
             return null;
         }
-        DeviceList device_list = dev_list;
-        if (device_list == null) {
-            return null;
-        }
         ArrayList<MediaDevice> child_list = new ArrayList<MediaDevice>();
-        for (int i = 0; i < device_list.size(); i++) {
-            Device child_dev = (Device) device_list.getDevice(i);
+        for (int i = 0; i < dev_list.size(); i++) {
+            Device child_dev = dev_list.getDevice(i);
             if (child_dev == null) {
                 continue;
             }
@@ -425,7 +419,7 @@ public class MediaControl {
         ContainerNode container = mMediaController.browse(server_device);
         if (container != null) {
             for (int i = 0; i < container.getNContentNodes(); i++) {
-                ContentNode cnode = (ContentNode) container.getContentNode(i);
+                ContentNode cnode = container.getContentNode(i);
                 if (cnode == null) {
                     continue;
                 }
@@ -633,7 +627,7 @@ public class MediaControl {
             return null;
         }
         for (int i = 0; i < cnode.getNContentNodes(); i++) {
-            ContentNode node = (ContentNode) cnode.getContentNode(i);
+            ContentNode node = cnode.getContentNode(i);
             if (node == null) {
                 continue;
             }
@@ -791,7 +785,7 @@ public class MediaControl {
         boolean ret = false;
         ItemNode itemNode = new ItemNode();
         itemNode.setUPnPClass(media_type);
-        action.setArgumentValue("InstanceID", "0");
+        action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
         action.setArgumentValue("CurrentURI", res_url);
 
         DIDLLite didl = new DIDLLite();
@@ -832,7 +826,7 @@ public class MediaControl {
         if (avTransService != null) {
             Action action = avTransService.getAction("Pause");
             if (action != null) {
-                action.setArgumentValue("InstanceID", "0");
+                action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
                 if (action.postControlAction()) {
                     return OPERATION_OK;
                 }
@@ -850,7 +844,7 @@ public class MediaControl {
         if (avTransService != null) {
             Action action = avTransService.getAction("Seek");
             if (action != null) {
-                action.setArgumentValue("InstanceID", "0");
+                action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
                 action.setArgumentValue("Unit", "REL_TIME");
                 action.setArgumentValue("Target", stime);
                 if (action.postControlAction()) {
@@ -869,8 +863,8 @@ public class MediaControl {
         if (renControlService != null) {
             Action action = renControlService.getAction("SetMute");
             if (action != null) {
-                action.setArgumentValue("InstanceID", "0");
-                action.setArgumentValue("Channel", "Master");
+                action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
+                action.setArgumentValue("Channel", DEFAULT_VOLUME_CHANNEL);
                 action.setArgumentValue("DesiredMute", mute ? "1" : "0");
                 return action.postControlAction() ? OPERATION_OK : OPERATION_UPNP_ERROR;
             }
@@ -887,8 +881,8 @@ public class MediaControl {
         if (renControlService != null) {
             Action action = renControlService.getAction("GetMute");
             if (action != null) {
-                action.setArgumentValue("InstanceID", "0");
-                action.setArgumentValue("Channel", "Master");
+                action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
+                action.setArgumentValue("Channel", DEFAULT_VOLUME_CHANNEL);
 
                 if (action.postControlAction()) {
                     ArgumentList argList = action.getOutputArgumentList();
@@ -919,8 +913,8 @@ public class MediaControl {
                 // Negative volumes are sent as 0. Values above VOLUME_MAX_VALUE are sent
                 // unchanged.
                 int tvolume = volume <= 0 ? 0 : volume;
-                action.setArgumentValue("InstanceID", "0");
-                action.setArgumentValue("Channel", "Master");
+                action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
+                action.setArgumentValue("Channel", DEFAULT_VOLUME_CHANNEL);
                 action.setArgumentValue("DesiredVolume",
                         Integer.toString(tvolume));
                 return action.postControlAction() ? OPERATION_OK : OPERATION_UPNP_ERROR;
@@ -937,8 +931,8 @@ public class MediaControl {
         if (renControlService != null) {
             Action action = renControlService.getAction("GetVolume");
             if (action != null) {
-                action.setArgumentValue("InstanceID", "0");
-                action.setArgumentValue("Channel", "Master");
+                action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
+                action.setArgumentValue("Channel", DEFAULT_VOLUME_CHANNEL);
 
                 if (action.postControlAction()) {
                     ArgumentList argList = action.getOutputArgumentList();
@@ -1019,13 +1013,13 @@ public class MediaControl {
         String argName = "Actions";
         Device currentRenderer = findDeviceByUDN(udn);
         if (currentRenderer != null) {
-            Service renControlService = currentRenderer
+            Service avTransService = currentRenderer
                     .getService("urn:schemas-upnp-org:service:AVTransport:1");
-            if (renControlService != null) {
-                Action action = renControlService
+            if (avTransService != null) {
+                Action action = avTransService
                         .getAction("GetCurrentTransportActions");
                 if (action != null) {
-                    action.setArgumentValue("InstanceID", "0");
+                    action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
 
                     if (action.postControlAction()) {
                         ArgumentList argList = action.getOutputArgumentList();
@@ -1049,12 +1043,12 @@ public class MediaControl {
         String ret = null;
         Device currentRenderer = findDeviceByUDN(udn);
         if (currentRenderer != null && argName != null) {
-            Service renControlService = currentRenderer
+            Service avTransService = currentRenderer
                     .getService("urn:schemas-upnp-org:service:AVTransport:1");
-            if (renControlService != null) {
-                Action action = renControlService.getAction("GetPositionInfo");
+            if (avTransService != null) {
+                Action action = avTransService.getAction("GetPositionInfo");
                 if (action != null) {
-                    action.setArgumentValue("InstanceID", "0");
+                    action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
 
                     if (action.postControlAction()) {
                         ArgumentList argList = action.getOutputArgumentList();
@@ -1078,12 +1072,12 @@ public class MediaControl {
         String ret = null;
         Device currentRenderer = findDeviceByUDN(udn);
         if (currentRenderer != null && argName != null) {
-            Service renControlService = currentRenderer
+            Service avTransService = currentRenderer
                     .getService("urn:schemas-upnp-org:service:AVTransport:1");
-            if (renControlService != null) {
-                Action action = renControlService.getAction("GetTransportInfo");
+            if (avTransService != null) {
+                Action action = avTransService.getAction("GetTransportInfo");
                 if (action != null) {
-                    action.setArgumentValue("InstanceID", "0");
+                    action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
                     if (action.postControlAction()) {
                         ArgumentList argList = action.getOutputArgumentList();
                         if (argList != null) {
@@ -1140,8 +1134,7 @@ public class MediaControl {
         sp.setTimeZone(TimeZone.getTimeZone(DEFAULT_TIME_ZONE));
         Date date = new Date();
         date.setTime(time);
-        String stime = sp.format(date);
-        return stime;
+        return sp.format(date);
     }
     /**
      * This is the inverse of transLongtoStringTime: "00:01:30" parsed in GMT gives 90000. A parse
@@ -1156,8 +1149,7 @@ public class MediaControl {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        long time = (date != null ? date.getTime() : 0);
-        return time;
+        return date != null ? date.getTime() : 0;
     }
     /**
      * Delegates the lookup to the library controller rather than using findDeviceByUDN.

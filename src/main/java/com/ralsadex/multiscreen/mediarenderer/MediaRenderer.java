@@ -41,9 +41,9 @@ public class MediaRenderer implements DeviceMannagerInterface {
 	private static final int DEFAULT_CONNECTION_ID = 0;
 	private static final String DEFAULT_RCSID = "0";
 	private static final String DEFAULT_AVTRANSPORTID = "0";
-	private static final String DEFAULT_DIRECTION_RELCOUNT = "0";
-	private static final String DEFAULT_DIRECTION_TRACK = "1";
-	private static final String DEFAULT_DIRECTION_CURRENTSPEED = "1";
+	private static final String DEFAULT_RELCOUNT = "0";
+	private static final String DEFAULT_TRACK = "1";
+	private static final String DEFAULT_CURRENTSPEED = "1";
 	private static final String DEFAULT_PEERCONNECTIONMANAGER = "";
 	private static final String DEFAULT_CONNECTIONID = "0";
 	private static final String DEFAULT_DIRECTION = "Output";
@@ -181,9 +181,9 @@ public class MediaRenderer implements DeviceMannagerInterface {
 		return mMediaRender;
 	}
 	
-	synchronized public void setEquipmentID(String containerName)
+	synchronized public void setEquipmentID(String equipmentID)
 	{
-		mUPnPMediaRenderer.getDeviceNode().setNode("equipmentID", containerName);
+		mUPnPMediaRenderer.getDeviceNode().setNode("equipmentID", equipmentID);
 	}
 	
 	synchronized public String getEquipmentID()
@@ -284,18 +284,18 @@ public class MediaRenderer implements DeviceMannagerInterface {
 		String media_type = getMediaTypeFromMetaData(metadata);
 		if(media_type != null){
 			if(media_type.startsWith(AUDIO_TYPE)){
-				return "Audio";
+				return MediaPlayInterface.MEDIA_TYPE_AUDIO;
 			} else if(media_type.startsWith(VIDEO_TYPE)){
-				return "Video";
+				return MediaPlayInterface.MEDIA_TYPE_VIDEO;
 			} else if(media_type.startsWith(IMAGE_TYPE)){
-				return "Image";
+				return MediaPlayInterface.MEDIA_TYPE_IMAGE;
 			} else if(media_type.startsWith(TCLVOD_TYPE)){
-				return "Tclvod";
+				return MediaPlayInterface.MEDIA_TYPE_TCLVOD;
 			} else {
-				return "Unknow";
+				return MediaPlayInterface.MEDIA_TYPE_UNKNOW;
 			}
 		} else {
-			return "Unknow";
+			return MediaPlayInterface.MEDIA_TYPE_UNKNOW;
 		}
 
 	}
@@ -426,25 +426,25 @@ public class MediaRenderer implements DeviceMannagerInterface {
 		}
 		action.setArgumentValue("CurrentTransportState", state.toString());
 		action.setArgumentValue("CurrentTransportStatus", status.toString());
-		action.setArgumentValue("CurrentSpeed", DEFAULT_DIRECTION_CURRENTSPEED);
+		action.setArgumentValue("CurrentSpeed", DEFAULT_CURRENTSPEED);
 	}
 
 	private void updatePositionInfoResponse(Action action){
 		action.setArgumentValue("TrackDuration", transLongtoStringTime(mMpi.getMediaDuration()));
 		action.setArgumentValue("RelTime", transLongtoStringTime(mMpi.getCurPlayPosition()));
-		action.setArgumentValue("Track", DEFAULT_DIRECTION_TRACK);
+		action.setArgumentValue("Track", DEFAULT_TRACK);
 		action.setArgumentValue("TrackURI", mPlayUrl);
 		// RelCount and AbsCount carry the media duration in milliseconds as a decimal string.
 		action.setArgumentValue("RelCount", Long.toString(mMpi.getMediaDuration()));
 		action.setArgumentValue("AbsTime", transLongtoStringTime(mMpi.getMediaDuration()));
 		action.setArgumentValue("AbsCount", Long.toString(mMpi.getMediaDuration()));
-		action.setArgumentValue("TrackMetaData", "NOT_IMPLEMENTED");
+		action.setArgumentValue("TrackMetaData", MediaPlayInterface.UPNP_NOT_IMPLEMENTED);
 	}
 
 	// Formats milliseconds as HH:mm:ss in GMT.
 	private String transLongtoStringTime(long time){
-		SimpleDateFormat sp = new SimpleDateFormat("HH:mm:ss");
-		sp.setTimeZone(TimeZone.getTimeZone("GMT+0:00"));
+		SimpleDateFormat sp = new SimpleDateFormat(MediaPlayInterface.DEFAULT_TIME_FORMAT);
+		sp.setTimeZone(TimeZone.getTimeZone(MediaPlayInterface.DEFAULT_TIME_ZONE));
 		Date date = new Date();
 		date.setTime(time);
 		return sp.format(date);
@@ -452,8 +452,8 @@ public class MediaRenderer implements DeviceMannagerInterface {
 
 	// Parses HH:mm:ss in GMT into milliseconds; 0 when unparsable.
 	private long transStringTimetoLong(String stime){
-		SimpleDateFormat sp = new SimpleDateFormat("HH:mm:ss");
-		sp.setTimeZone(TimeZone.getTimeZone("GMT+0:00"));
+		SimpleDateFormat sp = new SimpleDateFormat(MediaPlayInterface.DEFAULT_TIME_FORMAT);
+		sp.setTimeZone(TimeZone.getTimeZone(MediaPlayInterface.DEFAULT_TIME_ZONE));
 		Date date = null;
 		try {
 			date = sp.parse(stime);
@@ -469,13 +469,13 @@ public class MediaRenderer implements DeviceMannagerInterface {
 
 	private void updateTransportSettingsResponse(Action action){
 		action.setArgumentValue("PlayMode", "NORMAL");
-		action.setArgumentValue("RecQualityMode", "NOT_IMPLEMENTED");
+		action.setArgumentValue("RecQualityMode", MediaPlayInterface.UPNP_NOT_IMPLEMENTED);
 	}
 
 	private void updateDeviceCapabilitiesResponse(Action action){
-		action.setArgumentValue("PlayMedia", "NOT_IMPLEMENTED");
-		action.setArgumentValue("RecMedia", "NOT_IMPLEMENTED");
-		action.setArgumentValue("RecQualityModes", "NOT_IMPLEMENTED");
+		action.setArgumentValue("PlayMedia", MediaPlayInterface.UPNP_NOT_IMPLEMENTED);
+		action.setArgumentValue("RecMedia", MediaPlayInterface.UPNP_NOT_IMPLEMENTED);
+		action.setArgumentValue("RecQualityModes", MediaPlayInterface.UPNP_NOT_IMPLEMENTED);
 	}
 
 	/**
@@ -494,15 +494,15 @@ public class MediaRenderer implements DeviceMannagerInterface {
 	}
 
 	private void getMediaInfo(Action action){
-		action.setArgumentValue("NrTracks", DEFAULT_DIRECTION_TRACK);
+		action.setArgumentValue("NrTracks", DEFAULT_TRACK);
 		action.setArgumentValue("MediaDuration", transLongtoStringTime(mMpi.getMediaDuration()));
 		action.setArgumentValue("CurrentURI", mPlayUrl);
-		action.setArgumentValue("CurrentURIMetaData", "NOT_IMPLEMENTED");
-		action.setArgumentValue("NextURI", "NOT_IMPLEMENTED");
-		action.setArgumentValue("NextURIMetaData", "NOT_IMPLEMENTED");
-		action.setArgumentValue("PlayMedium", "NOT_IMPLEMENTED");
-		action.setArgumentValue("RecordMedium", "NOT_IMPLEMENTED");
-		action.setArgumentValue("WriteStatus", "NOT_IMPLEMENTED");
+		action.setArgumentValue("CurrentURIMetaData", MediaPlayInterface.UPNP_NOT_IMPLEMENTED);
+		action.setArgumentValue("NextURI", MediaPlayInterface.UPNP_NOT_IMPLEMENTED);
+		action.setArgumentValue("NextURIMetaData", MediaPlayInterface.UPNP_NOT_IMPLEMENTED);
+		action.setArgumentValue("PlayMedium", MediaPlayInterface.UPNP_NOT_IMPLEMENTED);
+		action.setArgumentValue("RecordMedium", MediaPlayInterface.UPNP_NOT_IMPLEMENTED);
+		action.setArgumentValue("WriteStatus", MediaPlayInterface.UPNP_NOT_IMPLEMENTED);
 	}
 
 	/**
@@ -529,21 +529,21 @@ public class MediaRenderer implements DeviceMannagerInterface {
 	private void setVolume(Action action){
 		int iVolume = action.getArgumentIntegerValue("DesiredVolume");
 		if(!isValidVolumeValue(iVolume))
-			iVolume = 20;
+			iVolume = MediaPlayInterface.PLAY_VOLUME_DEFAULT_VALUE;
 		mMpi.setVolume(iVolume);
 	}
 
 	private int getVolume(Action action){
 		int iVolume = mMpi.getVolume();
 		if(!isValidVolumeValue(iVolume))
-			iVolume = 20;
+			iVolume = MediaPlayInterface.PLAY_VOLUME_DEFAULT_VALUE;
 		action.setArgumentValue("CurrentVolume", iVolume);
 		return iVolume;
 	}
 
 	private boolean isValidVolumeValue(int val){
-		return val >= 0
-		&& val <= 100;
+		return val >= MediaPlayInterface.PLAY_VOLUME_MIN_VALUE
+		&& val <= MediaPlayInterface.PLAY_VOLUME_MAX_VALUE;
 	}
 
 	private void updateProtocolInfoResponse(Action action){
