@@ -36,6 +36,7 @@ import com.ralsadex.familycloud.local.music.milist;
 import com.ralsadex.familycloud.local.music.musicplayer;
 import com.ralsadex.familycloud.local.picture.ShowPictureActivity;
 import com.ralsadex.familycloud.local.video.VideoPlayerActivity;
+import com.ralsadex.familycloud.privateCommunicationProtocol.IpMessageConst;
 import com.ralsadex.familycloud.sharedFilesInfo.MySharedFilesInfo;
 import com.ralsadex.familycloud.sharedFilesInfo.MySharedPath;
 
@@ -329,7 +330,7 @@ public class MyService extends Service{
 /*The player went back: tell the remote control to close*/		
 				if(MainActivity.isback==true){
 					Log.v("devtag", "==================>>>>>>>>>>player is back!!!");
-					String msgBack = "268435584>>";
+					String msgBack = IpMessageConst.MEDIA_closeRemote + ">>";
 					writeMyUTF(dos,msgBack);
 					MainActivity.isPicSkipAction=false;
 					MainActivity.picPosition=0;
@@ -337,7 +338,7 @@ public class MyService extends Service{
 				}
 /*Report the new play position*/			
 				if (MainActivity.isSkipAction ==true) {
-					String msgStatus = "175>>" + MainActivity.position;
+					String msgStatus = IpMessageConst.PLAY_INDEX + ">>" + MainActivity.position;
 					boolean sendFlag=writeMyUTF(dos,msgStatus);
 					if(sendFlag==false){
 							if(this.clientSocket!= null){
@@ -367,7 +368,7 @@ public class MyService extends Service{
 					MainActivity.position=0;
 				}
 			if (MainActivity.isPicSkipAction ==true) {
-				String msgStatus = "175>>" + MainActivity.picPosition;
+				String msgStatus = IpMessageConst.PLAY_INDEX + ">>" + MainActivity.picPosition;
 				boolean sendFlag=writeMyUTF(dos,msgStatus);
 				if(sendFlag==false){
 						if(this.clientSocket!= null){
@@ -399,7 +400,7 @@ public class MyService extends Service{
 			
 			if(MainActivity.downloadStateIsChange==true){
 					MainActivity.downloadStateIsChange=false;
-					String msg = "671>>" +
+					String msg = IpMessageConst.MEDIA_LoadState + ">>" +
 							           MainActivity.downloadState;
 					
 					MyLog.v("send "+"IpMessageConst.MEDIA_LoadState");
@@ -430,9 +431,9 @@ public class MyService extends Service{
 				int Max = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);//get MAX volume
 				int current = am.getStreamVolume(AudioManager.STREAM_MUSIC);//get current volume
 				if(MyConstant.isNewVersion){
-				 msg = "130>>"+current+">"+Max;
+				 msg = IpMessageConst.MEDIA_setVolume + ">>"+current+">"+Max;
 				 }else{
-				 msg = "130>>"+current;
+				 msg = IpMessageConst.MEDIA_setVolume + ">>"+current;
 				 }
 				boolean sendFlag=writeMyUTF(dos,msg);
 
@@ -473,22 +474,22 @@ public class MyService extends Service{
 			try {
 				int cmdType = Integer.parseInt(str[0]);
 				switch (cmdType) {
-				case 141: {
+				case IpMessageConst.MEDIA_getMediaDuration: {
 					String msg="";
-					msg = "146>>" + String.valueOf(MainActivity.mediaDuration);
+					msg = IpMessageConst.MEDIA_setMediaDuration + ">>" + String.valueOf(MainActivity.mediaDuration);
 					writeMyUTF(dos, msg);
 					break;
 				}
 
-				case 142: {
-					String playingTime="147>>" + String.valueOf(MainActivity.seekTime);
+				case IpMessageConst.MEDIA_getCurPlayPosition: {
+					String playingTime=IpMessageConst.MEDIA_setCurPlayPosition + ">>" + String.valueOf(MainActivity.seekTime);
 					writeMyUTF(dos, playingTime);
 					
 					break;
 				}
-				case 134:
+				case IpMessageConst.MEDIA_play:
 					MainActivity.isRemotePlay=true;
-					if ((cmdType == 134)) {
+					if ((cmdType == IpMessageConst.MEDIA_play)) {
 						if (strLen > 1) {
 							String[] str2= str[1].split("->");
 							if(str2.length>1){
@@ -605,7 +606,7 @@ public class MyService extends Service{
 						}
 					}
 					break;
-				case 135: {
+				case IpMessageConst.MEDIA_pause: {
 					Intent it = new Intent();
 					it.setAction("PlayEvent");
 					it.putExtra("cmdType",24);
@@ -614,7 +615,7 @@ public class MyService extends Service{
 					
 					break;
 				}
-				case 132: {
+				case IpMessageConst.MEDIA_seek: {
 					Intent it = new Intent();
 					it.setAction("PlayEvent");
 					it.putExtra("cmdType",27);
@@ -623,7 +624,7 @@ public class MyService extends Service{
 					
 					break;
 				}
-				case 130: {
+				case IpMessageConst.MEDIA_setVolume: {
 					MyLog.v("command MEDIA_setVolume=====>>>>>"+RcvStr);
 					Intent it = new Intent();
 					it.setAction("PlayEvent");
@@ -633,7 +634,7 @@ public class MyService extends Service{
 					
 					break;
 				}
-				case 136: {
+				case IpMessageConst.MEDIA_getVolume: {
 					MyLog.v("command Type=====>>>>>MEDIA_getVolume");					
 					int Max;
 					int current;
@@ -642,9 +643,9 @@ public class MyService extends Service{
 					current = am.getStreamVolume(AudioManager.STREAM_MUSIC);//get current volume
 					String msg;
 					if(MyConstant.isNewVersion){
-						msg = "130>>"+current+">"+Max;
+						msg = IpMessageConst.MEDIA_setVolume + ">>"+current+">"+Max;
 					}else{
-						msg = "130>>"+current;
+						msg = IpMessageConst.MEDIA_setVolume + ">>"+current;
 					}
 					boolean sendFlag=writeMyUTF(dos,msg);
 					if (sendFlag != true){
@@ -656,7 +657,7 @@ public class MyService extends Service{
 					}
 					break;
 				}
-				case 268435584: {
+				case IpMessageConst.MEDIA_closeRemote: {
 					MyLog.v("command Type=====>>>>>MEDIA_closeRemote");	
 					if(clientSocket!=null){
 						try {
@@ -688,7 +689,7 @@ public class MyService extends Service{
 					
 					break;
 				}
-				case 153: { // 发送播放指令（播放音乐），带播放位置下标
+				case IpMessageConst.MEDIA_sendMusicListPlay: { // 发送播放指令（播放音乐），带播放位置下标
 					MainActivity.isRemotePlay=true;
 						if (str[1] != null && str[1].equals("INDEX")) {
 							// the index must be a number
@@ -746,7 +747,7 @@ public class MyService extends Service{
 						
 						break;
 				}
-				case 152: { // 发送播放指令（播放图片），带播放位置下标
+				case IpMessageConst.MEDIA_sendPhotoListPlay: { // 发送播放指令（播放图片），带播放位置下标
 					MainActivity.isRemotePlay=true;
 					if (str[1] != null && str[1].equals("INDEX")) {
 						MyLog.v("playe pic index "+str[2]);
@@ -779,7 +780,7 @@ public class MyService extends Service{
 					
 					break;
 				}
-				case 154: { // 发送播放指令（播放视频），带播放位置下标
+				case IpMessageConst.MEDIA_sendVideoListPlay: { // 发送播放指令（播放视频），带播放位置下标
 					MainActivity.isRemotePlay=true;
 						if (str[1] != null && str[1].equals("INDEX")) {
 							MyLog.v("playe video index "+str[2]);
@@ -815,7 +816,7 @@ public class MyService extends Service{
 					
 						break;
 				}
-				case 158: {
+				case IpMessageConst.LOAD: {
 					// a remote device offers a file: remember it and ask the user
 					try {
 						loadUrl=str[1];
@@ -831,15 +832,15 @@ public class MyService extends Service{
 					break;
 				}
 					
-				case 1183: {
+				case IpMessageConst.MEDIA_getLoadProcess: {
 					MyLog.v("command Type=====>>>>>MEDIA_getLoadProcess");	
-					String loadMsgProcess="415>>" + 
+					String loadMsgProcess=IpMessageConst.MEDIA_setLoadProcess + ">>" + 
 					String.valueOf(progress);
 					writeMyUTF(dos, loadMsgProcess);
 					break;
 				}
 					
-				case 927: {
+				case IpMessageConst.MEDIA_LoadEnd: {
 					handler.removeMessages(106);
 					Message msgLoadCancel = handler.obtainMessage();
 					msgLoadCancel.what = 106;
