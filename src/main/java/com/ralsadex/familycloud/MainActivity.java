@@ -652,7 +652,7 @@ public class MainActivity extends ActivityGroup {
 					// isUpLoadOver, which ends the polling loop started by 100. They differ in
 					// isUpLoadSuccee and in which toast they show.
 					if (cmdType == 671) {
-						if (cmdValue == 101) {
+						if (cmdValue == MyConstant.DOWN_ERROR) {
 							MyLog.v("upLoad error!");
 							isUpLoadOver = true;
 							isUpLoadSuccee = false;
@@ -664,7 +664,7 @@ public class MainActivity extends ActivityGroup {
 
 							}
 							Toast.makeText(MainActivity.this, getString(R.string.upload_Error), Toast.LENGTH_LONG).show();
-						} else if (cmdValue == 103) {
+						} else if (cmdValue == MyConstant.DOWN_OVER) {
 							MyLog.v("upLoad over!");
 							isUpLoadOver = true;
 							isUpLoadSuccee = true;
@@ -677,7 +677,7 @@ public class MainActivity extends ActivityGroup {
 							}
 							Toast.makeText(MainActivity.this, getString(R.string.upload_Finish), Toast.LENGTH_LONG).show();
 
-						} else if (cmdValue == 104) {
+						} else if (cmdValue == MyConstant.DOWN_CANCEL) {
 							MyLog.v("upLoad cancel!");
 							isUpLoadOver = true;
 							isUpLoadSuccee = false;
@@ -689,7 +689,7 @@ public class MainActivity extends ActivityGroup {
 
 							}
 							Toast.makeText(MainActivity.this, getString(R.string.upload_Cancel), Toast.LENGTH_LONG).show();
-						} else if (cmdValue == 100) {
+						} else if (cmdValue == MyConstant.DOWN_START) {
 							isUpLoadOver = false;
 							isUpLoadSuccee = false;
 							// 上传期间每5秒查询一次进度

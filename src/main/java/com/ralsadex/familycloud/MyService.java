@@ -824,9 +824,9 @@ public class MyService extends Service{
 						upLoadDeviceName=strLen>2?str[2]:this.clientSocket.getInetAddress().getHostAddress();
 						String deFileUrl=MyURLCode.getDeCode(loadUrl);
 						upLoadFileName=deFileUrl.substring(deFileUrl.lastIndexOf("/")+1);
-						handler.removeMessages(100);
+						handler.removeMessages(MyConstant.DOWN_START);
 						Message loadMsg = handler.obtainMessage();
-						loadMsg.what =100;
+						loadMsg.what =MyConstant.DOWN_START;
 						handler.sendMessage(loadMsg);
 					} catch (Exception e) {}
 					break;
@@ -841,9 +841,9 @@ public class MyService extends Service{
 				}
 					
 				case IpMessageConst.MEDIA_LoadEnd: {
-					handler.removeMessages(106);
+					handler.removeMessages(MyConstant.DOWN_END);
 					Message msgLoadCancel = handler.obtainMessage();
-					msgLoadCancel.what = 106;
+					msgLoadCancel.what = MyConstant.DOWN_END;
 					handler.sendMessage(msgLoadCancel);
 					break;
 				}
@@ -967,7 +967,7 @@ public class MyService extends Service{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			
-			case 1:		
+			case MyConstant.NoSDCard:		
 				isLoadOver=false;
 				mProgress.setProgress(0);
 				cancelBt.setText(getString(R.string.exit));
@@ -983,7 +983,7 @@ public class MyService extends Service{
 				
 				break;
 				
-			case 3:
+			case MyConstant.NoSpaceOfSDCard:
 				isLoadOver=false;
 				mProgress.setProgress(0);
 				cancelBt.setText(getString(R.string.exit));
@@ -999,7 +999,7 @@ public class MyService extends Service{
 				
 				break;
 			
-			case 100:	
+			case MyConstant.DOWN_START:	
 				isLoadOver=false;
 				interceptFlag = false;
 				
@@ -1009,10 +1009,10 @@ public class MyService extends Service{
 			
 				break;
 				
-			case 101:
+			case MyConstant.DOWN_ERROR:
 				isLoadOver=false;
 				MainActivity.downloadStateIsChange=true;
-				MainActivity.downloadState=101;
+				MainActivity.downloadState=MyConstant.DOWN_ERROR;
 				MyLog.v("LoadError");
 				cancelBt.setText(getString(R.string.exit));
 				interceptFlag = true;
@@ -1027,20 +1027,20 @@ public class MyService extends Service{
 				
 				break;
 				
-			case 102:
+			case MyConstant.DOWN_UPDATE:
 				if(isStartDownload==true){
 				MainActivity.downloadStateIsChange=true;
-				MainActivity.downloadState=100;
+				MainActivity.downloadState=MyConstant.DOWN_START;
 				isStartDownload=false;
 				}
 				isLoadOver=false;
 				mProgress.setProgress(progress);
 				
 				break;
-			case 103:
+			case MyConstant.DOWN_OVER:
 				isLoadOver=true;
 				MainActivity.downloadStateIsChange=true;
-				MainActivity.downloadState=103;
+				MainActivity.downloadState=MyConstant.DOWN_OVER;
 				mProgress.setProgress(100);
 				okBt.setFocusable(false);
 				okBt.setClickable(false);
@@ -1051,7 +1051,7 @@ public class MyService extends Service{
 				MyLog.v("LoadOver");
 				break;
 				
-			case 105:
+			case MyConstant.DOWN_SAVEDIRERROR:
 				isLoadOver=false;
 				mProgress.setProgress(0);
 				cancelBt.setText(getString(R.string.exit));
@@ -1065,7 +1065,7 @@ public class MyService extends Service{
 				
 				break;
 				
-			case 106:
+			case MyConstant.DOWN_END:
 				interceptFlag = true;
 				try{
 				File saveFile = new File(MyConstant.rootSdCard + "/" + MyConstant.downloadDir +   upLoadFileName);
@@ -1136,7 +1136,7 @@ public class MyService extends Service{
 						if(key == KeyEvent.KEYCODE_BACK){
 							if(isLoadOver==false){
 								MainActivity.downloadStateIsChange=true;
-								MainActivity.downloadState=104;
+								MainActivity.downloadState=MyConstant.DOWN_CANCEL;
 							}
 						}	
 					}	
@@ -1174,7 +1174,7 @@ public class MyService extends Service{
 				
 				if(isLoadOver==false){
 					MainActivity.downloadStateIsChange=true;
-					MainActivity.downloadState=104;		
+					MainActivity.downloadState=MyConstant.DOWN_CANCEL;		
 				
 				}
 				
@@ -1210,18 +1210,18 @@ public class MyService extends Service{
 					File apkFile = getFileFromService(url, sdCardPath,upLoadFileName);					
 					if (apkFile==null) {
 						MyLog.v("error:"+"apkFile==null");
-						handler.removeMessages(101);
+						handler.removeMessages(MyConstant.DOWN_ERROR);
 						Message loadMsg=handler.obtainMessage();
-						loadMsg.what=101;
+						loadMsg.what=MyConstant.DOWN_ERROR;
 						handler.sendMessage(loadMsg);//download error
 				} 
 				}
 				catch(Exception e){
 					e.printStackTrace();
 					MyLog.v("error:"+"apkFile=="+e.getMessage());
-					handler.removeMessages(101);
+					handler.removeMessages(MyConstant.DOWN_ERROR);
 					Message loadMsg=handler.obtainMessage();
-					loadMsg.what=101;
+					loadMsg.what=MyConstant.DOWN_ERROR;
 					handler.sendMessage(loadMsg);//download error
 				}
 			}
@@ -1249,18 +1249,18 @@ public class MyService extends Service{
 			SDCardInfo sdInfo = new SDCardInfo(ct);
 			if(!sdInfo.checkSDCardIsExist()){
 				MyLog.v("NoSDCard");
-				handler.removeMessages(1);
+				handler.removeMessages(MyConstant.NoSDCard);
 				Message loadMsg=handler.obtainMessage();
-				loadMsg.what=1;
+				loadMsg.what=MyConstant.NoSDCard;
 				handler.sendMessage(loadMsg);//download error
 				return null;
 			}
 			long availableSize=sdInfo.getSDCardAvailSize();
 			if(availableSize<s_apk_total){
 				MyLog.v("NoSpaceOfSDCard");
-				handler.removeMessages(3);
+				handler.removeMessages(MyConstant.NoSpaceOfSDCard);
 				Message loadMsg=handler.obtainMessage();
-				loadMsg.what=3;
+				loadMsg.what=MyConstant.NoSpaceOfSDCard;
 				handler.sendMessage(loadMsg);//download error
 				return null;
 			}
@@ -1283,9 +1283,9 @@ public class MyService extends Service{
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			MyLog.v("Exception 3:"+e.getMessage());
-			handler.removeMessages(105);
+			handler.removeMessages(MyConstant.DOWN_SAVEDIRERROR);
 			Message loadMsg=handler.obtainMessage();
-			loadMsg.what=105;
+			loadMsg.what=MyConstant.DOWN_SAVEDIRERROR;
 			handler.sendMessage(loadMsg);//download error
 			return null;
 		}
@@ -1301,15 +1301,15 @@ public class MyService extends Service{
 			}
 			if (len > 0) count += len; // the end of stream (-1) is no byte: a finished load reports 100
 			progress = ((Double) ((count * 1.0 / s_apk_total) * 100)).intValue(); 
-			handler.removeMessages(102);
+			handler.removeMessages(MyConstant.DOWN_UPDATE);
 			Message loadMsg=handler.obtainMessage();
-			loadMsg.what=102;
+			loadMsg.what=MyConstant.DOWN_UPDATE;
 			handler.sendMessage(loadMsg);
 			//下载完成
 			if (len <= 0) {
-				handler.removeMessages(103);
+				handler.removeMessages(MyConstant.DOWN_OVER);
 				Message msgno=handler.obtainMessage();
-				msgno.what=103;
+				msgno.what=MyConstant.DOWN_OVER;
 				handler.sendMessage(msgno);//progress=100
 				break;
 			}
