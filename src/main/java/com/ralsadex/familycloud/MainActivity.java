@@ -35,6 +35,7 @@ import com.ralsadex.familycloud.common.MyPowerManager;
 import com.ralsadex.familycloud.common.UILApplication;
 import com.ralsadex.familycloud.help.MyHelpActivity;
 import com.ralsadex.familycloud.mainUi.MainUiActivity;
+import com.ralsadex.familycloud.privateCommunicationProtocol.IpMessageConst;
 import com.ralsadex.familycloud.privateCommunicationProtocol.NetThreadHelper;
 import com.ralsadex.familycloud.setup.MySetupActivity;
 import com.ralsadex.familycloud.sharedFilesInfo.MyCurrentPathFilesTypeInfo;
@@ -651,7 +652,7 @@ public class MainActivity extends ActivityGroup {
 					// Branches 101, 103 and 104 (logged as error, over and cancel) each set
 					// isUpLoadOver, which ends the polling loop started by 100. They differ in
 					// isUpLoadSuccee and in which toast they show.
-					if (cmdType == 671) {
+					if (cmdType == IpMessageConst.MEDIA_LoadState) {
 						if (cmdValue == MyConstant.DOWN_ERROR) {
 							MyLog.v("upLoad error!");
 							isUpLoadOver = true;
@@ -706,7 +707,7 @@ public class MainActivity extends ActivityGroup {
 								}
 							}).start();
 						}
-					} else if (cmdType == 415) {
+					} else if (cmdType == IpMessageConst.MEDIA_setLoadProcess) {
 						try {
 							if (progressDialog != null && progressDialog.isShowing()) {
 								progressDialog.dismiss();

@@ -99,7 +99,7 @@ public class MyService extends Service{
 		File parentFile=new File("/");
 		
 		try {
-	    	nanoHTTPD = new NanoHTTPD(8348, parentFile,ct);
+	    	nanoHTTPD = new NanoHTTPD(MyConstant.httpServicePort, parentFile,ct);
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 			Log.e("devtag", "NanoHTTPD Error:" + ioe.getMessage());
@@ -887,7 +887,7 @@ public class MyService extends Service{
 	   }
 	  
 	   try {
-		cmdServer=new ServerSocket(6537);
+		cmdServer=new ServerSocket(MyConstant.cmdPort);
 	} catch (IOException e) {
 		e.printStackTrace();
 		return;
