@@ -70,7 +70,7 @@ public class MyService extends Service{
 	private  Button okBt=null;
 	private  Button cancelBt=null;
 	private  TextView tView=null;
-	private  AlertDialog d=null;
+	private  AlertDialog systemDialog=null;
 	private int loadIndex=0;
 	public static ShakeDetector  mShakeDetector=null;
 	private  boolean isLoadOver=false;
@@ -802,17 +802,17 @@ public class MyService extends Service{
 						} 
 
 							
-						Intent imageIntent1 = new Intent("video");
-						imageIntent1.setClass(ct,
+						Intent videoIntent = new Intent("video");
+						videoIntent.setClass(ct,
 								VideoPlayerActivity.class);
 						 
-						imageIntent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						imageIntent1.putExtra("position", Integer.parseInt(strstr[1]));
-						imageIntent1.putStringArrayListExtra("urilist",
+						videoIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						videoIntent.putExtra("position", Integer.parseInt(strstr[1]));
+						videoIntent.putStringArrayListExtra("urilist",
 								listUrlStr);
-						imageIntent1.putStringArrayListExtra("video_name_list",
+						videoIntent.putStringArrayListExtra("video_name_list",
 								listNameStr);
-						PendingIntent.getActivity(ct, 0, imageIntent1, PendingIntent.FLAG_CANCEL_CURRENT).send();
+						PendingIntent.getActivity(ct, 0, videoIntent, PendingIntent.FLAG_CANCEL_CURRENT).send();
 					
 						break;
 				}
@@ -1085,8 +1085,8 @@ public class MyService extends Service{
 		}
 	}
 	private void dismissSysTemDialog(){
-		if(d!=null){
-			d.dismiss();
+		if(systemDialog!=null){
+			systemDialog.dismiss();
 		}
 	}
 	private void showPrinterDialog(){
@@ -1097,11 +1097,11 @@ public class MyService extends Service{
 		spinner.setAdapter(adapter);
 		AlertDialog.Builder b=new AlertDialog.Builder(ct);
 		b.setView(v);
-		d=b.create();
-		d.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		systemDialog=b.create();
+		systemDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		
-		d.show();
-		d.setOnKeyListener(new DialogInterface.OnKeyListener(){
+		systemDialog.show();
+		systemDialog.setOnKeyListener(new DialogInterface.OnKeyListener(){
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event){
 				if(event.getAction() == KeyEvent.ACTION_DOWN) {
 					event.getKeyCode();
@@ -1125,11 +1125,11 @@ public class MyService extends Service{
 		 View v=View.inflate(ct, R.layout.load_process, null);
 		 AlertDialog.Builder b=new AlertDialog.Builder(ct);
 		 b.setView(v);
-		 d=b.create();
-		 d.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		 systemDialog=b.create();
+		 systemDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		
-		 d.show();
-		 d.setOnKeyListener(new DialogInterface.OnKeyListener(){
+		 systemDialog.show();
+		 systemDialog.setOnKeyListener(new DialogInterface.OnKeyListener(){
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event){
 					if(event.getAction() == KeyEvent.ACTION_DOWN) {
 						int key = event.getKeyCode();
@@ -1154,7 +1154,7 @@ public class MyService extends Service{
 			interceptFlag = false;
 			mProgress.setProgress(0);
 			progress=0;
-			start_update_thread(loadUrl);
+			startLoadThread(loadUrl);
 			okBt.setVisibility(View.GONE);
 			cancelBt.setText(getString(R.string.loadCancel));
 			}
@@ -1186,7 +1186,7 @@ public class MyService extends Service{
 	/**
 	 * Downloads the file at the given URL into the download folder on a new thread.
 	 */
-	private void start_update_thread(final String url) {
+	private void startLoadThread(final String url) {
 		MainActivity.downloadStateIsChange=false;
 		isLoadOver=false;
 		final String sdCardPath = MyConstant.rootSdCard + "/" + MyConstant.downloadDir;
@@ -1207,9 +1207,9 @@ public class MyService extends Service{
 			public void run() {
 				try {
 					
-					File apkFile = getFileFromService(url, sdCardPath,upLoadFileName);					
-					if (apkFile==null) {
-						MyLog.v("error:"+"apkFile==null");
+					File loadedFile = getFileFromService(url, sdCardPath,upLoadFileName);					
+					if (loadedFile==null) {
+						MyLog.v("error:"+"loadedFile==null");
 						handler.removeMessages(MyConstant.DOWN_ERROR);
 						Message loadMsg=handler.obtainMessage();
 						loadMsg.what=MyConstant.DOWN_ERROR;
@@ -1218,7 +1218,7 @@ public class MyService extends Service{
 				}
 				catch(Exception e){
 					e.printStackTrace();
-					MyLog.v("error:"+"apkFile=="+e.getMessage());
+					MyLog.v("error:"+"loadedFile=="+e.getMessage());
 					handler.removeMessages(MyConstant.DOWN_ERROR);
 					Message loadMsg=handler.obtainMessage();
 					loadMsg.what=MyConstant.DOWN_ERROR;
@@ -1240,12 +1240,12 @@ public class MyService extends Service{
 		}
 		//check sdcard exist
 		HttpURLConnection conn ;
-		int s_apk_total ;
+		int fileSize ;
 		InputStream is ;
 		try {
 			conn = (HttpURLConnection) get_url.openConnection();
-			s_apk_total = conn.getContentLength();
-			MyLog.v("Load File Size is "+s_apk_total);
+			fileSize = conn.getContentLength();
+			MyLog.v("Load File Size is "+fileSize);
 			SDCardInfo sdInfo = new SDCardInfo(ct);
 			if(!sdInfo.checkSDCardIsExist()){
 				MyLog.v("NoSDCard");
@@ -1256,7 +1256,7 @@ public class MyService extends Service{
 				return null;
 			}
 			long availableSize=sdInfo.getSDCardAvailSize();
-			if(availableSize<s_apk_total){
+			if(availableSize<fileSize){
 				MyLog.v("NoSpaceOfSDCard");
 				handler.removeMessages(MyConstant.NoSpaceOfSDCard);
 				Message loadMsg=handler.obtainMessage();
@@ -1300,7 +1300,7 @@ public class MyService extends Service{
 				return null; // a broken read is a failed load, not its end
 			}
 			if (len > 0) count += len; // the end of stream (-1) is no byte: a finished load reports 100
-			progress = ((Double) ((count * 1.0 / s_apk_total) * 100)).intValue(); 
+			progress = (int) ((count * 1.0 / fileSize) * 100); 
 			handler.removeMessages(MyConstant.DOWN_UPDATE);
 			Message loadMsg=handler.obtainMessage();
 			loadMsg.what=MyConstant.DOWN_UPDATE;
@@ -1329,8 +1329,8 @@ public class MyService extends Service{
 		}catch(Exception e){
 			
 		}
-		File apkFile = new File(sdCardPath + fileName);
-		return apkFile;
+		File loadedFile = new File(sdCardPath + fileName);
+		return loadedFile;
 	}
 
 
