@@ -67,9 +67,9 @@ public class MainActivity extends ActivityGroup {
 	public static int playerDeviceNum = 0;
 	/**
 	 * Sent as the "activity" extra with every back and menu broadcast. The network receiver
-	 * suppresses its disconnect dialog while the value is 6.
+	 * suppresses its disconnect dialog while the value is g_MainUiActivity.
 	 */
-	public static int activityFlag = 6;
+	public static int activityFlag = MyConstant.g_MainUiActivity;
 	public static int activityId = 0;
 
 	public static List<MyPathAndFolderInfo> myPathAndFolderInfoList = null;
@@ -511,9 +511,9 @@ public class MainActivity extends ActivityGroup {
 					}
 				} else {
 					Toast.makeText(context, context.getString(R.string.netdisconnect), Toast.LENGTH_SHORT).show();
-					// While activityFlag is 6, the disconnect toast still appears but no dialog is
+					// While activityFlag is g_MainUiActivity, the disconnect toast still appears but no dialog is
 					// built.
-					if (activityFlag != 6) {
+					if (activityFlag != MyConstant.g_MainUiActivity) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(context);
 						builder.setIcon(android.R.drawable.ic_dialog_alert);
 						builder.setTitle(R.string.netstate);

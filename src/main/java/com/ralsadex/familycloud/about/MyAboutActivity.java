@@ -83,8 +83,8 @@ public class MyAboutActivity extends Activity{
 		intentFilter.addAction("keyEvent");
 		registerReceiver(myBroadcastReciver, intentFilter);
 		super.onResume();
-		// 7 equals MyConstant.g_MyAboutActivity and marks this screen as the current one.
-		MainActivity.activityFlag = 7;
+		// Marks this screen as the current one.
+		MainActivity.activityFlag = MyConstant.g_MyAboutActivity;
 		MainActivity.textView.setText(R.string.about);
 	}
 	

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import com.ralsadex.familycloud.MainActivity;
 import com.ralsadex.familycloud.R;
 import com.ralsadex.familycloud.common.MyClass;
+import com.ralsadex.familycloud.common.MyConstant;
 import com.ralsadex.familycloud.common.MyLog;
 import com.ralsadex.familycloud.common.MyPowerManager;
 import com.ralsadex.familycloud.mainUi.MainUiActivity;
@@ -158,9 +159,9 @@ public class MyHelpActivity extends Activity{
 		IntentFilter intentFilter=new IntentFilter();
 		intentFilter.addAction("keyEvent");
 		registerReceiver(myBroadcastReciver, intentFilter);
-		// Must equal the cmd value checked in MyBroadcastReciver (8). Otherwise Back events are
+		// Must equal the cmd value checked in MyBroadcastReciver. Otherwise Back events are
 		// ignored.
-		MainActivity.activityFlag = 8;
+		MainActivity.activityFlag = MyConstant.g_MyHelpActivity;
 		MainActivity.textView.setText(R.string.userhelp);
 		super.onResume();
 		MyLog.v("MyHelpActivity onResume");
@@ -185,13 +186,13 @@ public class MyHelpActivity extends Activity{
 		{
 			if(intent.getAction().equals("keyEvent"))
 			{
-				// A missing extra yields -1, which never matches 8, so such broadcasts are
+				// A missing extra yields -1, which never matches g_MyHelpActivity, so such broadcasts are
 				// ignored.
 				int cmd=intent.getIntExtra("activity", -1);
 				int keycode=intent.getIntExtra("keyCode", -1);
 				// "keyEvent" broadcasts may target other activities. Only those addressed with id
-				// 8 are handled here.
-				if(cmd==8)
+				// g_MyHelpActivity are handled here.
+				if(cmd==MyConstant.g_MyHelpActivity)
 				{
 					switch(keycode)
 					{

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.ralsadex.familycloud.MainActivity;
 import com.ralsadex.familycloud.R;
 import com.ralsadex.familycloud.common.MyClass;
+import com.ralsadex.familycloud.common.MyConstant;
 import com.ralsadex.familycloud.common.MyLog;
 
 /**
@@ -67,8 +68,8 @@ public class MySubHelpActivity extends Activity{
 		IntentFilter intentFilter=new IntentFilter();
 		intentFilter.addAction("keyEvent");
 		registerReceiver(myBroadcastReciver, intentFilter);
-		// Must equal the cmd value 25 checked in MyBroadcastReciver, or Back events are ignored.
-		MainActivity.activityFlag = 25;
+		// Must equal the cmd value checked in MyBroadcastReciver, or Back events are ignored.
+		MainActivity.activityFlag = MyConstant.g_MySubHelpActivity;
 		MainActivity.textView.setText(R.string.userhelp);
 	}
 
@@ -92,7 +93,7 @@ public class MySubHelpActivity extends Activity{
 			{
 				int cmd=intent.getIntExtra("activity", -1);
 				int keycode=intent.getIntExtra("keyCode", -1);
-				if(cmd==25)
+				if(cmd==MyConstant.g_MySubHelpActivity)
 				{
 					switch(keycode)
 					{

@@ -296,7 +296,7 @@ public class MainUiActivity extends Activity {
 		MainActivity.textView.setText(R.string.appname);
 		// This value must match the cmd checked in MyBroadcastReciver for back and menu keys to
 		// reach this screen.
-		MainActivity.activityFlag = 6;
+		MainActivity.activityFlag = MyConstant.g_MainUiActivity;
 		MainActivity.button1.setOnClickListener(null);
 		MainActivity.leftPanel.setBindView(MainActivity.menuimage);
 		MainActivity.button1.setImageResource(R.drawable.menubutton);
@@ -603,9 +603,9 @@ public class MainUiActivity extends Activity {
 			if (intent.getAction().equals("keyEvent")) {
 				int cmd = intent.getIntExtra("activity", -1);
 				int keyCode = intent.getIntExtra("keyCode", -1);
-				// 6 is the activityFlag set in onResume. Key broadcasts meant for other screens
+				// g_MainUiActivity is the activityFlag set in onResume. Key broadcasts meant for other screens
 				// carry other values and are ignored.
-				if (cmd == 6) { // KeyEvent传递是广播，那么可能是别的Activity传递过来的广播事件
+				if (cmd == MyConstant.g_MainUiActivity) { // KeyEvent传递是广播，那么可能是别的Activity传递过来的广播事件
 					if (keyCode == KeyEvent.KEYCODE_BACK) { // 这个地方处理用户点击返回键后，程序退出
 						MyClass myClass = new MyClass();
 						// 更新左上方的返回按钮（设置成可以打开左侧面板，在MySharedActivity等画面点击返回到当前画面后，左上方显示是设置按钮）

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -43,10 +44,10 @@ public class SetupShareActivity extends Activity {
 			if (intent.getAction().equals("keyEvent")) {
 				final int cmd = intent.getIntExtra("activity", -1);
 				final int keycode = intent.getIntExtra("keyCode", -1);
-				// Reacts only when the sender reports this page's flag (13, set in onResume) and
-				// key code 4, the value of KeyEvent.KEYCODE_BACK; it then returns to
+				// Reacts only when the sender reports this page's flag (set in onResume) and
+				// the back key; it then returns to
 				// MySetupActivity.
-				if (cmd == 13 && keycode == 4) {
+				if (cmd == MyConstant.g_SetupShareActivity && keycode == KeyEvent.KEYCODE_BACK) {
 					MyLog.v("send to g_SetupShareActivity");
 					MyClass myClass = new MyClass();
 					myClass.goToMyActivity(SetupShareActivity.this,
@@ -253,7 +254,7 @@ public class SetupShareActivity extends Activity {
 		super.onResume();
 
 		/** 设置当前页面标志及标题 */
-		MainActivity.activityFlag = 13;
+		MainActivity.activityFlag = MyConstant.g_SetupShareActivity;
 		MainActivity.textView.setText(R.string.sharedsetup);
 	}
 	@Override

@@ -514,8 +514,8 @@ public class SendPictureActivity extends Activity {
 
 			} else {
 				Toast.makeText(context,context.getString(R.string.netdisconnect),Toast.LENGTH_SHORT).show();
-				// With activityFlag 6 the toast is shown, but the settings/exit dialog is not.
-				if (MainActivity.activityFlag == 6) // 已经屏蔽无网络情况
+				// With activityFlag g_MainUiActivity the toast is shown, but the settings/exit dialog is not.
+				if (MainActivity.activityFlag == MyConstant.g_MainUiActivity) // 已经屏蔽无网络情况
 					return;
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setIcon(android.R.drawable.ic_dialog_alert);
