@@ -98,7 +98,7 @@ public class MainActivity extends ActivityGroup {
 	 * regardless.
 	 */
 	public static boolean isshowBroadcast = true;
-	private AlertDialog d = null;
+	private AlertDialog printerDialog = null;
 	public static List<MyCurrentPathFilesTypeInfo> myCurrentPathPictureFilesInfoList = null;
 	public static List<MyCurrentPathFilesTypeInfo> myCurrentPathAudioFilesInfoList = null;
 	public static List<MyCurrentPathFilesTypeInfo> myCurrentPathVideoFilesInfoList = null;
@@ -230,7 +230,6 @@ public class MainActivity extends ActivityGroup {
 
 		}
 
-		new UILApplication();
 		UILApplication.initImageLoader(getApplicationContext());
 	}
 
@@ -594,10 +593,10 @@ public class MainActivity extends ActivityGroup {
 
 		AlertDialog.Builder b = new AlertDialog.Builder(this);
 		b.setView(v);
-		d = b.create();
-		d.show();
+		printerDialog = b.create();
+		printerDialog.show();
 
-		d.setOnKeyListener(new DialogInterface.OnKeyListener() {
+		printerDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
