@@ -57,9 +57,9 @@ public class MainActivity extends ActivityGroup {
 	public static Class<?> mclass = null;
 
 	public static Intent serviceIntent = null;
-	public static ImageView button1 = null;
+	public static ImageView leftButton = null;
 	public static TextView textView = null;// 显示连接设备信息
-	public static ImageView button2 = null;// 右上角齿轮
+	public static ImageView rightButton = null;// 右上角齿轮
 	private NetBroadcastReceiver netBroadcastReceive = null;
 	public static List<MediaDevice> deviceServices = null;
 	public static List<MediaDevice> deviceRenderers = null;
@@ -142,9 +142,9 @@ public class MainActivity extends ActivityGroup {
 		MainActivityStartTime1 = System.currentTimeMillis();
 		MyLog.v("MainActivity02 run time is:" + (MainActivityStartTime1 - MainActivityEndTime1));
 		leftPanel = new LeftPanel(this, 120, LinearLayout.LayoutParams.FILL_PARENT);
-		// Looked up from the same id as menuimage, so button1 and menuimage hold the same view.
-		button1 = (ImageView) findViewById(R.id.menuButtonId);
-		button2 = (ImageView) findViewById(R.id.rightBtId);
+		// Looked up from the same id as menuimage, so leftButton and menuimage hold the same view.
+		leftButton = (ImageView) findViewById(R.id.menuButtonId);
+		rightButton = (ImageView) findViewById(R.id.rightBtId);
 		textView = (TextView) findViewById(R.id.remotedeviceId);
 		MainActivityEndTime1 = System.currentTimeMillis();
 		MyLog.v("MainActivity1 run time is:" + (MainActivityEndTime1 - MainActivityStartTime1));
@@ -334,9 +334,9 @@ public class MainActivity extends ActivityGroup {
 				// Opening setup, help or about turns the left button into a back button that fires
 				// onClickListener, and hides the right gear button.
 				leftPanel.closePanel();
-				button1.setImageResource(R.drawable.back);
-				button2.setVisibility(View.INVISIBLE);
-				button1.setOnClickListener(onClickListener);
+				leftButton.setImageResource(R.drawable.back);
+				rightButton.setVisibility(View.INVISIBLE);
+				leftButton.setOnClickListener(onClickListener);
 				MyClass myClass = new MyClass();
 				myClass.goToMyActivity(MainActivity.this, MySetupActivity.class, null, false);
 			}
@@ -345,9 +345,9 @@ public class MainActivity extends ActivityGroup {
 		setupText.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				leftPanel.closePanel();
-				button1.setImageResource(R.drawable.back);
-				button2.setVisibility(View.INVISIBLE);
-				button1.setOnClickListener(onClickListener);
+				leftButton.setImageResource(R.drawable.back);
+				rightButton.setVisibility(View.INVISIBLE);
+				leftButton.setOnClickListener(onClickListener);
 				MyClass myClass = new MyClass();
 				myClass.goToMyActivity(MainActivity.this, MySetupActivity.class, null, false);
 			}
@@ -356,9 +356,9 @@ public class MainActivity extends ActivityGroup {
 		helpButton.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				leftPanel.closePanel();
-				button2.setVisibility(View.INVISIBLE);
-				button1.setImageResource(R.drawable.back);
-				button1.setOnClickListener(onClickListener);
+				rightButton.setVisibility(View.INVISIBLE);
+				leftButton.setImageResource(R.drawable.back);
+				leftButton.setOnClickListener(onClickListener);
 				MyClass myClass = new MyClass();
 				myClass.goToMyActivity(MainActivity.this, MyHelpActivity.class, null, false);
 			}
@@ -367,9 +367,9 @@ public class MainActivity extends ActivityGroup {
 		helpText.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				leftPanel.closePanel();
-				button2.setVisibility(View.INVISIBLE);
-				button1.setImageResource(R.drawable.back);
-				button1.setOnClickListener(onClickListener);
+				rightButton.setVisibility(View.INVISIBLE);
+				leftButton.setImageResource(R.drawable.back);
+				leftButton.setOnClickListener(onClickListener);
 				MyClass myClass = new MyClass();
 				myClass.goToMyActivity(MainActivity.this, MyHelpActivity.class, null, false);
 			}
@@ -379,9 +379,9 @@ public class MainActivity extends ActivityGroup {
 		aboutButton.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				leftPanel.closePanel();
-				button1.setImageResource(R.drawable.back);
-				button2.setVisibility(View.INVISIBLE);
-				button1.setOnClickListener(onClickListener);
+				leftButton.setImageResource(R.drawable.back);
+				rightButton.setVisibility(View.INVISIBLE);
+				leftButton.setOnClickListener(onClickListener);
 				MyClass myClass = new MyClass();
 				myClass.goToMyActivity(MainActivity.this, MyAboutActivity.class, null, false);
 				Log.v("lyr", "about");
@@ -391,9 +391,9 @@ public class MainActivity extends ActivityGroup {
 		aboutText.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				leftPanel.closePanel();
-				button1.setImageResource(R.drawable.back);
-				button2.setVisibility(View.INVISIBLE);
-				button1.setOnClickListener(onClickListener);
+				leftButton.setImageResource(R.drawable.back);
+				rightButton.setVisibility(View.INVISIBLE);
+				leftButton.setOnClickListener(onClickListener);
 				MyClass myClass = new MyClass();
 				myClass.goToMyActivity(MainActivity.this, MyAboutActivity.class, null, false);
 				Log.v("lyr", "about");

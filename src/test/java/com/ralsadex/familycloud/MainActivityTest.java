@@ -136,7 +136,7 @@ public class MainActivityTest {
 			if (i == 2) {
 				assertEquals(text(R.string.aboutVersion) + " 1.0", ((TextView) body().findViewById(R.id.versionId)).getText().toString());
 			}
-			MainActivity.button1.performClick(); // the on-screen back button
+			MainActivity.leftButton.performClick(); // the on-screen back button
 			for (int n = 0; n < 20 && body().getClass() != MainUiActivity.class; n++) {
 				Host.run(50);
 			}

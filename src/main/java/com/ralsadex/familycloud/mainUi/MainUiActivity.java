@@ -159,8 +159,8 @@ public class MainUiActivity extends Activity {
 				MainActivity.textView.setText(allDevice.get(position).getDeviceName());
 				MainActivity.leftPanel.closePanel();
 				// 更新左上方的返回按钮
-				MainActivity.button1.setOnClickListener(MainActivity.onClickListener);
-				MainActivity.button1.setImageResource(R.drawable.back);
+				MainActivity.leftButton.setOnClickListener(MainActivity.onClickListener);
+				MainActivity.leftButton.setImageResource(R.drawable.back);
 				// 获取当前点击后被选中的条目的设备名
 				TextView view1 = (TextView) view.findViewById(R.id.devicenameId);
 				MainActivity.activityId++;
@@ -175,8 +175,8 @@ public class MainUiActivity extends Activity {
 					myClass.goToMyActivity(MainUiActivity.this, DeviceContentActivity.class, bd, false);
 				}
 				
-				MainActivity.button2.setImageResource(R.drawable.search);
-				MainActivity.button2.setOnClickListener(new View.OnClickListener() {
+				MainActivity.rightButton.setImageResource(R.drawable.search);
+				MainActivity.rightButton.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						MyClass myClass = new MyClass();
 						myClass.goToMyActivity(MainUiActivity.this, MySearchActivity.class, null, false);
@@ -199,7 +199,7 @@ public class MainUiActivity extends Activity {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("keyEvent");
 		registerReceiver(myBroadcastReciver, intentFilter);
-		MainActivity.button1.setImageResource(R.drawable.menubutton);
+		MainActivity.leftButton.setImageResource(R.drawable.menubutton);
 		
 		// The refresh thread is kept in a static field on MainActivity, so it is started once. It
 		// keeps calling searchDevice on the instance that created it.
@@ -275,10 +275,10 @@ public class MainUiActivity extends Activity {
 		if (CheckNetworkState()) { // 如果网络连接成功，则搜索设备
 			searchDevice(); // 搜索设备
 		}
-		MainActivity.button2.setVisibility(View.VISIBLE);
-		MainActivity.button2.setImageResource(R.drawable.refresh);
+		MainActivity.rightButton.setVisibility(View.VISIBLE);
+		MainActivity.rightButton.setImageResource(R.drawable.refresh);
 		// 设置搜索设备的按钮
-		MainActivity.button2.setOnClickListener(new View.OnClickListener() {
+		MainActivity.rightButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (CheckNetworkState()) {
 					// The searching dialog is dismissed when the HANDLER_SHOWDEVICE message is
@@ -297,11 +297,11 @@ public class MainUiActivity extends Activity {
 		// This value must match the cmd checked in MyBroadcastReciver for back and menu keys to
 		// reach this screen.
 		MainActivity.activityFlag = MyConstant.g_MainUiActivity;
-		MainActivity.button1.setOnClickListener(null);
+		MainActivity.leftButton.setOnClickListener(null);
 		MainActivity.leftPanel.setBindView(MainActivity.menuimage);
-		MainActivity.button1.setImageResource(R.drawable.menubutton);
-		MainActivity.button2.setVisibility(View.VISIBLE);
-		MainActivity.button2.setImageResource(R.drawable.refresh);
+		MainActivity.leftButton.setImageResource(R.drawable.menubutton);
+		MainActivity.rightButton.setVisibility(View.VISIBLE);
+		MainActivity.rightButton.setImageResource(R.drawable.refresh);
 		super.onResume();
 		
 		// If the earlier searchDevice call in this method is still running, this call has no
@@ -609,9 +609,9 @@ public class MainUiActivity extends Activity {
 					if (keyCode == KeyEvent.KEYCODE_BACK) { // 这个地方处理用户点击返回键后，程序退出
 						MyClass myClass = new MyClass();
 						// 更新左上方的返回按钮（设置成可以打开左侧面板，在MySharedActivity等画面点击返回到当前画面后，左上方显示是设置按钮）
-						MainActivity.button1.setOnClickListener(null);
+						MainActivity.leftButton.setOnClickListener(null);
 						MainActivity.leftPanel.setBindView(MainActivity.menuimage);
-						MainActivity.button1.setImageResource(R.drawable.menubutton);
+						MainActivity.leftButton.setImageResource(R.drawable.menubutton);
 						// Back closes the left panel when it is open. Only with the panel closed
 						// does it ask whether to exit.
 						if (!MainActivity.leftPanel.getPannelIsCloseStatus()) { // 如果左侧面板打开的话，按返回键的话退出左侧面板

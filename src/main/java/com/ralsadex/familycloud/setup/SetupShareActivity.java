@@ -66,8 +66,8 @@ public class SetupShareActivity extends Activity {
 		myDataBase = new MyDataBase(this);
 		
 		/** 初始化导航条button */
-		MainActivity.button1.setOnClickListener(MainActivity.onClickListener);
-		MainActivity.button1.setImageResource(R.drawable.back);
+		MainActivity.leftButton.setOnClickListener(MainActivity.onClickListener);
+		MainActivity.leftButton.setImageResource(R.drawable.back);
 		
 		/** 从数据库获取设置信息 */
 		List<String> sharedTypeList = myDataBase.getSharedTypeFromDatabase();

@@ -123,7 +123,7 @@ public class MyFolderDLNAActivityTest {
 			Host.run(200);
 			ListView list = (ListView) embedded(main).findViewById(R.id.devicelist);
 			if (i % 25 == 0) {
-				MainActivity.button2.performClick(); // refresh
+				MainActivity.rightButton.performClick(); // refresh
 			}
 			if (i % 5 == 2) {
 				answerAsThisPhone();
@@ -149,7 +149,7 @@ public class MyFolderDLNAActivityTest {
 				}
 			}
 			if (i % 25 == 0) {
-				MainActivity.button2.performClick(); // refresh
+				MainActivity.rightButton.performClick(); // refresh
 			}
 			Host.run(200);
 		}

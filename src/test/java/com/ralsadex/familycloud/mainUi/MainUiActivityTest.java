@@ -108,7 +108,7 @@ public class MainUiActivityTest {
 	public void peerAppearsAfterRefreshAndOpensItsContent() throws Exception {
 		Host.withCard();
 		start();
-		MainActivity.button2.performClick();
+		MainActivity.rightButton.performClick();
 		assertTrue(ShadowAlertDialog.getLatestDialog().isShowing()); // searching
 		peersAnswer("127.0.0.2", "PC-Study");
 		int study = entry("Study");
@@ -118,7 +118,7 @@ public class MainUiActivityTest {
 		Host.run(300);
 		assertEquals(DeviceContentActivity.class, body().getClass());
 		assertEquals("Study", MainActivity.textView.getText().toString());
-		MainActivity.button2.performClick();
+		MainActivity.rightButton.performClick();
 		Host.run(100);
 		assertEquals(MySearchActivity.class, body().getClass());
 	}
@@ -151,7 +151,7 @@ public class MainUiActivityTest {
 		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
-		MainActivity.button2.performClick();
+		MainActivity.rightButton.performClick();
 		AlertDialog noWifi = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.setnetwork), shadowOf(noWifi).getMessage().toString());
 		noWifi.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
