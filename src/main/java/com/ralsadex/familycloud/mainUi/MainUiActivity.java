@@ -91,7 +91,7 @@ public class MainUiActivity extends Activity {
 	/**
 	 * 30 * 1024 * 1024 = 31,457,280; a smaller available size shows the low-space toast.
 	 */
-	private long SPCCESIZE = 30 * 1024 * 1024;
+	private long minFreeSpace = 30 * 1024 * 1024;
 	private MyPowerManager myPowerManager = null;
 	private boolean isReDevice = true;
 	private static String[] playerDeviceNames;
@@ -193,7 +193,7 @@ public class MainUiActivity extends Activity {
 
 		
 		// 绑定自己的service
-		getApplicationContext().bindService(new Intent(MainUiActivity.this, NetThreadHelper.class), Connection, BIND_AUTO_CREATE);
+		getApplicationContext().bindService(new Intent(MainUiActivity.this, NetThreadHelper.class), connection, BIND_AUTO_CREATE);
 		
 		myBroadcastReciver = new MyBroadcastReciver();
 		IntentFilter intentFilter = new IntentFilter();
@@ -267,7 +267,7 @@ public class MainUiActivity extends Activity {
 			builder.show(); // 显示对话框
 		} else {
 			long size = sdCardInfo.getSDCardAvailSize();
-			if (size < SPCCESIZE) {
+			if (size < minFreeSpace) {
 				Toast.makeText(this, this.getString(R.string.NoSpace), Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -549,7 +549,7 @@ public class MainUiActivity extends Activity {
 
 		public DeviceAdapter(Context context, List<DeviceInfo> allServiceDeviceInfoList) {
 			this.context = context;
-			layoutInflater = LayoutInflater.from((Context) this.context);
+			layoutInflater = LayoutInflater.from(this.context);
 			this.deviceInfoList = allServiceDeviceInfoList;
 		}
 
@@ -653,7 +653,7 @@ public class MainUiActivity extends Activity {
 		alertDialog.show();
 	}
 
-	private ServiceConnection Connection = new ServiceConnection() {
+	private ServiceConnection connection = new ServiceConnection() {
 		public void onServiceDisconnected(ComponentName name) {
 			MainActivity.mSearchDeviceService = null;
 		}
