@@ -223,11 +223,8 @@ public class UpdateManager {
         {
             len = in.read(buffer);
         	downtotal+=len;
-            double rrr=0;
-         	rrr=downtotal*1.0;
-            rrr=100.0*(rrr/s_apk_total);   
               
-            progress = ((Double)rrr).intValue(); 
+            progress = (int) (100.0 * (downtotal * 1.0 / s_apk_total));
             mHandler.sendEmptyMessage(DOWN_UPDATE);
             if (len <= 0)
             {

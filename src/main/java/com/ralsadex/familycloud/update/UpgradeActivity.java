@@ -48,7 +48,6 @@ public class UpgradeActivity extends Activity {
     public void onConfigurationChanged(Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
     
-    int orientation = newConfig.orientation;
     }
     @Override
     protected void onDestroy()
