@@ -75,7 +75,7 @@ public class UpdateManager {
           return Environment.getExternalStorageDirectory().toString();//获取根目录 
         }else
         {
-        	return UpgradeActivity.at.getFilesDir().getParent().toString();
+        	return UpgradeActivity.instance.getFilesDir().getParent().toString();
         }
     } 
 
@@ -97,7 +97,7 @@ public class UpdateManager {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        UpgradeActivity.at.finish();
+                        UpgradeActivity.instance.finish();
                     }
                 });
         noticeDialog = builder.create();
@@ -120,7 +120,7 @@ public class UpdateManager {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         interceptFlag = true;
-                        UpgradeActivity.at.finish();
+                        UpgradeActivity.instance.finish();
                     }
                 });
         downloadDialog = builder.create();
@@ -171,7 +171,7 @@ public class UpdateManager {
             case DOWN_ERR:                      //下载失败
             	downloadDialog.dismiss();
             	Toast.makeText(mContext, mContext.getString(R.string.download_err),Toast.LENGTH_LONG).show();
-            	UpgradeActivity.at.finish();
+            	UpgradeActivity.instance.finish();
             	break;
             default:
                 break;
@@ -214,7 +214,7 @@ public class UpdateManager {
         	return null;
         }
 
-        fout = UpgradeActivity.at.openFileOutput(saveFileName, Context.MODE_WORLD_READABLE);
+        fout = UpgradeActivity.instance.openFileOutput(saveFileName, Context.MODE_WORLD_READABLE);
 
         byte[] buffer = new byte[1024];
         int len = 0;
@@ -255,7 +255,7 @@ public class UpdateManager {
      */
     private void installApk() 
     {
-    	String apkname=UpgradeActivity.at.getFilesDir()+"/"+saveFileName;
+    	String apkname=UpgradeActivity.instance.getFilesDir()+"/"+saveFileName;
     	File apkfile = new File(apkname);
         if (!apkfile.exists()) {
             return;
@@ -263,7 +263,7 @@ public class UpdateManager {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setDataAndType(Uri.parse("file://" + apkfile.toString()),
                 "application/vnd.android.package-archive");
-        UpgradeActivity.at.startActivity(i);
-        UpgradeActivity.at.finish();
+        UpgradeActivity.instance.startActivity(i);
+        UpgradeActivity.instance.finish();
     }
 }

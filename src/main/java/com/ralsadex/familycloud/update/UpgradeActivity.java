@@ -13,7 +13,7 @@ public class UpgradeActivity extends Activity {
 	private static String mUpTips = "";
 	private static String mNewVer = "";
 	private static String mApkURL = "";
-	static Activity at=null;
+	static Activity instance=null;
 	
 	protected static final int GET_DOWNLOAD_POSITION = 0;
 	protected static final int GET_BTNOK_CLICK = GET_DOWNLOAD_POSITION + 1;
@@ -27,7 +27,7 @@ public class UpgradeActivity extends Activity {
 		stopService(mintent);
         
         Bundle bundle2 = UpgradeActivity.this.getIntent().getExtras();
-        at = UpgradeActivity.this;
+        instance = UpgradeActivity.this;
         
         if (bundle2!=null)
         {
