@@ -201,9 +201,9 @@ public class SendPictureActivity extends Activity {
 			case 21:
 				// skipIndex arrives as a string and must parse as an int. The retry branch posts
 				// gotopic, which jumps to prosition rather than to this index.
-				int pes = Integer.parseInt(msg.getData().getString("skipIndex"));
-				if (SendPictureActivity.gallery.viewSwitcher.getChildCount() > pes) {
-					SendPictureActivity.gallery.goToPic(pes);
+				int skipIndex = Integer.parseInt(msg.getData().getString("skipIndex"));
+				if (SendPictureActivity.gallery.viewSwitcher.getChildCount() > skipIndex) {
+					SendPictureActivity.gallery.goToPic(skipIndex);
 				} else {// 还未更新画廊
 					mHandler.removeMessages(gotopic);
 					Message msggotopic = mHandler.obtainMessage();
@@ -348,8 +348,7 @@ public class SendPictureActivity extends Activity {
 			public void onShake(boolean direction) {
 				if (direction) {
 					MyLog.v("==========>>>>>>>>>>Shake to Next");
-					long[] l = VIBRATE_LONG;
-					vt.vibrate(l, -1);
+					vt.vibrate(VIBRATE_LONG, -1);
 					mHandler.removeMessages(next);
 					Message msg2 = mHandler.obtainMessage();
 					msg2.what = next;
@@ -483,12 +482,12 @@ public class SendPictureActivity extends Activity {
 				// The first connected broadcast only records the SSID. Later broadcasts compare
 				// against it and raise the dialog only on a change.
 				if (MainActivity.wifiBeforeName == null) {
-					WifiManager wifiInfo = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-					WifiInfo info = wifiInfo.getConnectionInfo();
+					WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+					WifiInfo info = wifiManager.getConnectionInfo();
 					MainActivity.wifiBeforeName = info.getSSID();
 				} else {
-					WifiManager wifiInfo = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-					WifiInfo info = wifiInfo.getConnectionInfo();
+					WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+					WifiInfo info = wifiManager.getConnectionInfo();
 					String wifiCurName = info.getSSID();
 					if (!wifiCurName.equals(MainActivity.wifiBeforeName)) {
 						Toast.makeText(context, context.getString(R.string.wifichange),Toast.LENGTH_SHORT).show();
