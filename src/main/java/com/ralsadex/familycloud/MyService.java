@@ -491,13 +491,13 @@ public class MyService extends Service{
 					MainActivity.isRemotePlay=true;
 					if ((cmdType == IpMessageConst.MEDIA_play)) {
 						if (strLen > 1) {
-							String[] str2= str[1].split("->");
-							if(str2.length>1){
-								if(str2.length==4){
-							 String uri=str2[0];
-							 String albume=str2[1];
-							 String player=str2[2];
-							 String name=str2[3];
+							String[] musicInfo= str[1].split("->");
+							if(musicInfo.length>1){
+								if(musicInfo.length==4){
+							 String uri=musicInfo[0];
+							 String albume=musicInfo[1];
+							 String player=musicInfo[2];
+							 String name=musicInfo[3];
 							 MyLog.v("uri:"+uri);
 							 MyLog.v("albume:"+albume);
 							 MyLog.v("player:"+player);
@@ -703,15 +703,15 @@ public class MyService extends Service{
 							
 							 break;
 						}
-						String[] strs = RcvStr.split(">>");
-						int strLens = strs.length;
-						int position=Integer.parseInt(strs[1]);
+						String[] musicStrs = RcvStr.split(">>");
+						int musicStrsLen = musicStrs.length;
+						int position=Integer.parseInt(musicStrs[1]);
 						
 						//音乐列表
 						List<milist> milist1 = new ArrayList<milist>();
-						for(int i = 2; i < strLens; i++){
+						for(int i = 2; i < musicStrsLen; i++){
 							milist mlist = new milist();
-							String[] musicList=strs[i].split("->");
+							String[] musicList=musicStrs[i].split("->");
 							String uri=musicList[0];
 							String albume=musicList[1];
 							String player=musicList[2];
@@ -791,13 +791,13 @@ public class MyService extends Service{
 							 ct.sendBroadcast(it);
 							break;
 						}
-						String[] strstr = RcvStr.split(">>");
-						int strstrLen = strstr.length;
+						String[] videoStrs = RcvStr.split(">>");
+						int videoStrsLen = videoStrs.length;
 
 						ArrayList<String> listUrlStr = new ArrayList<String>();
 						ArrayList<String> listNameStr = new ArrayList<String>();
-						for(int i=2;i<strstrLen;i++){
-							listUrlStr.add(strstr[i]);
+						for(int i=2;i<videoStrsLen;i++){
+							listUrlStr.add(videoStrs[i]);
 							listNameStr.add("");
 						} 
 
@@ -807,7 +807,7 @@ public class MyService extends Service{
 								VideoPlayerActivity.class);
 						 
 						videoIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						videoIntent.putExtra("position", Integer.parseInt(strstr[1]));
+						videoIntent.putExtra("position", Integer.parseInt(videoStrs[1]));
 						videoIntent.putStringArrayListExtra("urilist",
 								listUrlStr);
 						videoIntent.putStringArrayListExtra("video_name_list",
