@@ -52,7 +52,7 @@ public class MySubHelpActivity extends Activity{
 	protected void onResume() 
 	{		
 		super.onResume();
-		Log.v("111111111111111111111", 
+		Log.v("MySubHelpActivity", 
 			  MyHelpActivity.view_num+""); 
 		// The layout is set in onResume, so view_num is re-read on every resume. A value outside
 		// 1–7 leaves no content view set.
