@@ -26,14 +26,14 @@ public class UpgradeActivity extends Activity {
         Intent mintent = new Intent(UpgradeActivity.this, UpgradeService.class);
 		stopService(mintent);
         
-        Bundle bundle2 = UpgradeActivity.this.getIntent().getExtras();
+        Bundle extras = UpgradeActivity.this.getIntent().getExtras();
         instance = UpgradeActivity.this;
         
-        if (bundle2!=null)
+        if (extras!=null)
         {
-        	mUpTips = bundle2.getString("uptips");//uptips
-        	mNewVer = bundle2.getString("newver");//newver
-        	mApkURL = bundle2.getString("apkurl");//apkpath
+        	mUpTips = extras.getString("uptips");//uptips
+        	mNewVer = extras.getString("newver");//newver
+        	mApkURL = extras.getString("apkurl");//apkpath
         	Log.d(TAG, "mUpTips = " + mUpTips);
         	Log.d(TAG, "mNewVer = " + mNewVer);
         	Log.d(TAG, "mApkURL = " + mApkURL);
