@@ -35,6 +35,7 @@ import com.ralsadex.familycloud.common.MyPowerManager;
 import com.ralsadex.familycloud.common.UILApplication;
 import com.ralsadex.familycloud.help.MyHelpActivity;
 import com.ralsadex.familycloud.mainUi.MainUiActivity;
+import com.ralsadex.familycloud.privateCommunicationProtocol.IpMessageConst;
 import com.ralsadex.familycloud.privateCommunicationProtocol.NetThreadHelper;
 import com.ralsadex.familycloud.setup.MySetupActivity;
 import com.ralsadex.familycloud.sharedFilesInfo.MyCurrentPathFilesTypeInfo;
@@ -56,9 +57,9 @@ public class MainActivity extends ActivityGroup {
 	public static Class<?> mclass = null;
 
 	public static Intent serviceIntent = null;
-	public static ImageView button1 = null;
+	public static ImageView leftButton = null;
 	public static TextView textView = null;// 显示连接设备信息
-	public static ImageView button2 = null;// 右上角齿轮
+	public static ImageView rightButton = null;// 右上角齿轮
 	private NetBroadcastReceiver netBroadcastReceive = null;
 	public static List<MediaDevice> deviceServices = null;
 	public static List<MediaDevice> deviceRenderers = null;
@@ -66,9 +67,9 @@ public class MainActivity extends ActivityGroup {
 	public static int playerDeviceNum = 0;
 	/**
 	 * Sent as the "activity" extra with every back and menu broadcast. The network receiver
-	 * suppresses its disconnect dialog while the value is 6.
+	 * suppresses its disconnect dialog while the value is g_MainUiActivity.
 	 */
-	public static int activityFlag = 6;
+	public static int activityFlag = MyConstant.g_MainUiActivity;
 	public static int activityId = 0;
 
 	public static List<MyPathAndFolderInfo> myPathAndFolderInfoList = null;
@@ -97,7 +98,7 @@ public class MainActivity extends ActivityGroup {
 	 * regardless.
 	 */
 	public static boolean isshowBroadcast = true;
-	private AlertDialog d = null;
+	private AlertDialog printerDialog = null;
 	public static List<MyCurrentPathFilesTypeInfo> myCurrentPathPictureFilesInfoList = null;
 	public static List<MyCurrentPathFilesTypeInfo> myCurrentPathAudioFilesInfoList = null;
 	public static List<MyCurrentPathFilesTypeInfo> myCurrentPathVideoFilesInfoList = null;
@@ -141,9 +142,9 @@ public class MainActivity extends ActivityGroup {
 		MainActivityStartTime1 = System.currentTimeMillis();
 		MyLog.v("MainActivity02 run time is:" + (MainActivityStartTime1 - MainActivityEndTime1));
 		leftPanel = new LeftPanel(this, 120, LinearLayout.LayoutParams.FILL_PARENT);
-		// Looked up from the same id as menuimage, so button1 and menuimage hold the same view.
-		button1 = (ImageView) findViewById(R.id.menuButtonId);
-		button2 = (ImageView) findViewById(R.id.rightBtId);
+		// Looked up from the same id as menuimage, so leftButton and menuimage hold the same view.
+		leftButton = (ImageView) findViewById(R.id.menuButtonId);
+		rightButton = (ImageView) findViewById(R.id.rightBtId);
 		textView = (TextView) findViewById(R.id.remotedeviceId);
 		MainActivityEndTime1 = System.currentTimeMillis();
 		MyLog.v("MainActivity1 run time is:" + (MainActivityEndTime1 - MainActivityStartTime1));
@@ -229,7 +230,6 @@ public class MainActivity extends ActivityGroup {
 
 		}
 
-		new UILApplication();
 		UILApplication.initImageLoader(getApplicationContext());
 	}
 
@@ -334,9 +334,9 @@ public class MainActivity extends ActivityGroup {
 				// Opening setup, help or about turns the left button into a back button that fires
 				// onClickListener, and hides the right gear button.
 				leftPanel.closePanel();
-				button1.setImageResource(R.drawable.back);
-				button2.setVisibility(View.INVISIBLE);
-				button1.setOnClickListener(onClickListener);
+				leftButton.setImageResource(R.drawable.back);
+				rightButton.setVisibility(View.INVISIBLE);
+				leftButton.setOnClickListener(onClickListener);
 				MyClass myClass = new MyClass();
 				myClass.goToMyActivity(MainActivity.this, MySetupActivity.class, null, false);
 			}
@@ -345,9 +345,9 @@ public class MainActivity extends ActivityGroup {
 		setupText.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				leftPanel.closePanel();
-				button1.setImageResource(R.drawable.back);
-				button2.setVisibility(View.INVISIBLE);
-				button1.setOnClickListener(onClickListener);
+				leftButton.setImageResource(R.drawable.back);
+				rightButton.setVisibility(View.INVISIBLE);
+				leftButton.setOnClickListener(onClickListener);
 				MyClass myClass = new MyClass();
 				myClass.goToMyActivity(MainActivity.this, MySetupActivity.class, null, false);
 			}
@@ -356,9 +356,9 @@ public class MainActivity extends ActivityGroup {
 		helpButton.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				leftPanel.closePanel();
-				button2.setVisibility(View.INVISIBLE);
-				button1.setImageResource(R.drawable.back);
-				button1.setOnClickListener(onClickListener);
+				rightButton.setVisibility(View.INVISIBLE);
+				leftButton.setImageResource(R.drawable.back);
+				leftButton.setOnClickListener(onClickListener);
 				MyClass myClass = new MyClass();
 				myClass.goToMyActivity(MainActivity.this, MyHelpActivity.class, null, false);
 			}
@@ -367,9 +367,9 @@ public class MainActivity extends ActivityGroup {
 		helpText.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				leftPanel.closePanel();
-				button2.setVisibility(View.INVISIBLE);
-				button1.setImageResource(R.drawable.back);
-				button1.setOnClickListener(onClickListener);
+				rightButton.setVisibility(View.INVISIBLE);
+				leftButton.setImageResource(R.drawable.back);
+				leftButton.setOnClickListener(onClickListener);
 				MyClass myClass = new MyClass();
 				myClass.goToMyActivity(MainActivity.this, MyHelpActivity.class, null, false);
 			}
@@ -379,9 +379,9 @@ public class MainActivity extends ActivityGroup {
 		aboutButton.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				leftPanel.closePanel();
-				button1.setImageResource(R.drawable.back);
-				button2.setVisibility(View.INVISIBLE);
-				button1.setOnClickListener(onClickListener);
+				leftButton.setImageResource(R.drawable.back);
+				rightButton.setVisibility(View.INVISIBLE);
+				leftButton.setOnClickListener(onClickListener);
 				MyClass myClass = new MyClass();
 				myClass.goToMyActivity(MainActivity.this, MyAboutActivity.class, null, false);
 				Log.v("lyr", "about");
@@ -391,9 +391,9 @@ public class MainActivity extends ActivityGroup {
 		aboutText.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				leftPanel.closePanel();
-				button1.setImageResource(R.drawable.back);
-				button2.setVisibility(View.INVISIBLE);
-				button1.setOnClickListener(onClickListener);
+				leftButton.setImageResource(R.drawable.back);
+				rightButton.setVisibility(View.INVISIBLE);
+				leftButton.setOnClickListener(onClickListener);
 				MyClass myClass = new MyClass();
 				myClass.goToMyActivity(MainActivity.this, MyAboutActivity.class, null, false);
 				Log.v("lyr", "about");
@@ -510,9 +510,9 @@ public class MainActivity extends ActivityGroup {
 					}
 				} else {
 					Toast.makeText(context, context.getString(R.string.netdisconnect), Toast.LENGTH_SHORT).show();
-					// While activityFlag is 6, the disconnect toast still appears but no dialog is
+					// While activityFlag is g_MainUiActivity, the disconnect toast still appears but no dialog is
 					// built.
-					if (activityFlag != 6) {
+					if (activityFlag != MyConstant.g_MainUiActivity) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(context);
 						builder.setIcon(android.R.drawable.ic_dialog_alert);
 						builder.setTitle(R.string.netstate);
@@ -593,10 +593,10 @@ public class MainActivity extends ActivityGroup {
 
 		AlertDialog.Builder b = new AlertDialog.Builder(this);
 		b.setView(v);
-		d = b.create();
-		d.show();
+		printerDialog = b.create();
+		printerDialog.show();
 
-		d.setOnKeyListener(new DialogInterface.OnKeyListener() {
+		printerDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -651,8 +651,8 @@ public class MainActivity extends ActivityGroup {
 					// Branches 101, 103 and 104 (logged as error, over and cancel) each set
 					// isUpLoadOver, which ends the polling loop started by 100. They differ in
 					// isUpLoadSuccee and in which toast they show.
-					if (cmdType == 671) {
-						if (cmdValue == 101) {
+					if (cmdType == IpMessageConst.MEDIA_LoadState) {
+						if (cmdValue == MyConstant.DOWN_ERROR) {
 							MyLog.v("upLoad error!");
 							isUpLoadOver = true;
 							isUpLoadSuccee = false;
@@ -664,7 +664,7 @@ public class MainActivity extends ActivityGroup {
 
 							}
 							Toast.makeText(MainActivity.this, getString(R.string.upload_Error), Toast.LENGTH_LONG).show();
-						} else if (cmdValue == 103) {
+						} else if (cmdValue == MyConstant.DOWN_OVER) {
 							MyLog.v("upLoad over!");
 							isUpLoadOver = true;
 							isUpLoadSuccee = true;
@@ -677,7 +677,7 @@ public class MainActivity extends ActivityGroup {
 							}
 							Toast.makeText(MainActivity.this, getString(R.string.upload_Finish), Toast.LENGTH_LONG).show();
 
-						} else if (cmdValue == 104) {
+						} else if (cmdValue == MyConstant.DOWN_CANCEL) {
 							MyLog.v("upLoad cancel!");
 							isUpLoadOver = true;
 							isUpLoadSuccee = false;
@@ -689,7 +689,7 @@ public class MainActivity extends ActivityGroup {
 
 							}
 							Toast.makeText(MainActivity.this, getString(R.string.upload_Cancel), Toast.LENGTH_LONG).show();
-						} else if (cmdValue == 100) {
+						} else if (cmdValue == MyConstant.DOWN_START) {
 							isUpLoadOver = false;
 							isUpLoadSuccee = false;
 							// 上传期间每5秒查询一次进度
@@ -706,7 +706,7 @@ public class MainActivity extends ActivityGroup {
 								}
 							}).start();
 						}
-					} else if (cmdType == 415) {
+					} else if (cmdType == IpMessageConst.MEDIA_setLoadProcess) {
 						try {
 							if (progressDialog != null && progressDialog.isShowing()) {
 								progressDialog.dismiss();

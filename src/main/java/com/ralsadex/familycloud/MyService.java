@@ -36,6 +36,7 @@ import com.ralsadex.familycloud.local.music.milist;
 import com.ralsadex.familycloud.local.music.musicplayer;
 import com.ralsadex.familycloud.local.picture.ShowPictureActivity;
 import com.ralsadex.familycloud.local.video.VideoPlayerActivity;
+import com.ralsadex.familycloud.privateCommunicationProtocol.IpMessageConst;
 import com.ralsadex.familycloud.sharedFilesInfo.MySharedFilesInfo;
 import com.ralsadex.familycloud.sharedFilesInfo.MySharedPath;
 
@@ -69,7 +70,7 @@ public class MyService extends Service{
 	private  Button okBt=null;
 	private  Button cancelBt=null;
 	private  TextView tView=null;
-	private  AlertDialog d=null;
+	private  AlertDialog systemDialog=null;
 	private int loadIndex=0;
 	public static ShakeDetector  mShakeDetector=null;
 	private  boolean isLoadOver=false;
@@ -98,7 +99,7 @@ public class MyService extends Service{
 		File parentFile=new File("/");
 		
 		try {
-	    	nanoHTTPD = new NanoHTTPD(8348, parentFile,ct);
+	    	nanoHTTPD = new NanoHTTPD(MyConstant.httpServicePort, parentFile,ct);
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 			Log.e("devtag", "NanoHTTPD Error:" + ioe.getMessage());
@@ -329,7 +330,7 @@ public class MyService extends Service{
 /*The player went back: tell the remote control to close*/		
 				if(MainActivity.isback==true){
 					Log.v("devtag", "==================>>>>>>>>>>player is back!!!");
-					String msgBack = "268435584>>";
+					String msgBack = IpMessageConst.MEDIA_closeRemote + ">>";
 					writeMyUTF(dos,msgBack);
 					MainActivity.isPicSkipAction=false;
 					MainActivity.picPosition=0;
@@ -337,7 +338,7 @@ public class MyService extends Service{
 				}
 /*Report the new play position*/			
 				if (MainActivity.isSkipAction ==true) {
-					String msgStatus = "175>>" + MainActivity.position;
+					String msgStatus = IpMessageConst.PLAY_INDEX + ">>" + MainActivity.position;
 					boolean sendFlag=writeMyUTF(dos,msgStatus);
 					if(sendFlag==false){
 							if(this.clientSocket!= null){
@@ -367,7 +368,7 @@ public class MyService extends Service{
 					MainActivity.position=0;
 				}
 			if (MainActivity.isPicSkipAction ==true) {
-				String msgStatus = "175>>" + MainActivity.picPosition;
+				String msgStatus = IpMessageConst.PLAY_INDEX + ">>" + MainActivity.picPosition;
 				boolean sendFlag=writeMyUTF(dos,msgStatus);
 				if(sendFlag==false){
 						if(this.clientSocket!= null){
@@ -399,7 +400,7 @@ public class MyService extends Service{
 			
 			if(MainActivity.downloadStateIsChange==true){
 					MainActivity.downloadStateIsChange=false;
-					String msg = "671>>" +
+					String msg = IpMessageConst.MEDIA_LoadState + ">>" +
 							           MainActivity.downloadState;
 					
 					MyLog.v("send "+"IpMessageConst.MEDIA_LoadState");
@@ -430,9 +431,9 @@ public class MyService extends Service{
 				int Max = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);//get MAX volume
 				int current = am.getStreamVolume(AudioManager.STREAM_MUSIC);//get current volume
 				if(MyConstant.isNewVersion){
-				 msg = "130>>"+current+">"+Max;
+				 msg = IpMessageConst.MEDIA_setVolume + ">>"+current+">"+Max;
 				 }else{
-				 msg = "130>>"+current;
+				 msg = IpMessageConst.MEDIA_setVolume + ">>"+current;
 				 }
 				boolean sendFlag=writeMyUTF(dos,msg);
 
@@ -473,30 +474,30 @@ public class MyService extends Service{
 			try {
 				int cmdType = Integer.parseInt(str[0]);
 				switch (cmdType) {
-				case 141: {
+				case IpMessageConst.MEDIA_getMediaDuration: {
 					String msg="";
-					msg = "146>>" + String.valueOf(MainActivity.mediaDuration);
+					msg = IpMessageConst.MEDIA_setMediaDuration + ">>" + String.valueOf(MainActivity.mediaDuration);
 					writeMyUTF(dos, msg);
 					break;
 				}
 
-				case 142: {
-					String playingTime="147>>" + String.valueOf(MainActivity.seekTime);
+				case IpMessageConst.MEDIA_getCurPlayPosition: {
+					String playingTime=IpMessageConst.MEDIA_setCurPlayPosition + ">>" + String.valueOf(MainActivity.seekTime);
 					writeMyUTF(dos, playingTime);
 					
 					break;
 				}
-				case 134:
+				case IpMessageConst.MEDIA_play:
 					MainActivity.isRemotePlay=true;
-					if ((cmdType == 134)) {
+					if ((cmdType == IpMessageConst.MEDIA_play)) {
 						if (strLen > 1) {
-							String[] str2= str[1].split("->");
-							if(str2.length>1){
-								if(str2.length==4){
-							 String uri=str2[0];
-							 String albume=str2[1];
-							 String player=str2[2];
-							 String name=str2[3];
+							String[] musicInfo= str[1].split("->");
+							if(musicInfo.length>1){
+								if(musicInfo.length==4){
+							 String uri=musicInfo[0];
+							 String albume=musicInfo[1];
+							 String player=musicInfo[2];
+							 String name=musicInfo[3];
 							 MyLog.v("uri:"+uri);
 							 MyLog.v("albume:"+albume);
 							 MyLog.v("player:"+player);
@@ -605,7 +606,7 @@ public class MyService extends Service{
 						}
 					}
 					break;
-				case 135: {
+				case IpMessageConst.MEDIA_pause: {
 					Intent it = new Intent();
 					it.setAction("PlayEvent");
 					it.putExtra("cmdType",24);
@@ -614,7 +615,7 @@ public class MyService extends Service{
 					
 					break;
 				}
-				case 132: {
+				case IpMessageConst.MEDIA_seek: {
 					Intent it = new Intent();
 					it.setAction("PlayEvent");
 					it.putExtra("cmdType",27);
@@ -623,7 +624,7 @@ public class MyService extends Service{
 					
 					break;
 				}
-				case 130: {
+				case IpMessageConst.MEDIA_setVolume: {
 					MyLog.v("command MEDIA_setVolume=====>>>>>"+RcvStr);
 					Intent it = new Intent();
 					it.setAction("PlayEvent");
@@ -633,7 +634,7 @@ public class MyService extends Service{
 					
 					break;
 				}
-				case 136: {
+				case IpMessageConst.MEDIA_getVolume: {
 					MyLog.v("command Type=====>>>>>MEDIA_getVolume");					
 					int Max;
 					int current;
@@ -642,9 +643,9 @@ public class MyService extends Service{
 					current = am.getStreamVolume(AudioManager.STREAM_MUSIC);//get current volume
 					String msg;
 					if(MyConstant.isNewVersion){
-						msg = "130>>"+current+">"+Max;
+						msg = IpMessageConst.MEDIA_setVolume + ">>"+current+">"+Max;
 					}else{
-						msg = "130>>"+current;
+						msg = IpMessageConst.MEDIA_setVolume + ">>"+current;
 					}
 					boolean sendFlag=writeMyUTF(dos,msg);
 					if (sendFlag != true){
@@ -656,7 +657,7 @@ public class MyService extends Service{
 					}
 					break;
 				}
-				case 268435584: {
+				case IpMessageConst.MEDIA_closeRemote: {
 					MyLog.v("command Type=====>>>>>MEDIA_closeRemote");	
 					if(clientSocket!=null){
 						try {
@@ -688,7 +689,7 @@ public class MyService extends Service{
 					
 					break;
 				}
-				case 153: { // 发送播放指令（播放音乐），带播放位置下标
+				case IpMessageConst.MEDIA_sendMusicListPlay: { // 发送播放指令（播放音乐），带播放位置下标
 					MainActivity.isRemotePlay=true;
 						if (str[1] != null && str[1].equals("INDEX")) {
 							// the index must be a number
@@ -702,15 +703,15 @@ public class MyService extends Service{
 							
 							 break;
 						}
-						String[] strs = RcvStr.split(">>");
-						int strLens = strs.length;
-						int position=Integer.parseInt(strs[1]);
+						String[] musicStrs = RcvStr.split(">>");
+						int musicStrsLen = musicStrs.length;
+						int position=Integer.parseInt(musicStrs[1]);
 						
 						//音乐列表
 						List<milist> milist1 = new ArrayList<milist>();
-						for(int i = 2; i < strLens; i++){
+						for(int i = 2; i < musicStrsLen; i++){
 							milist mlist = new milist();
-							String[] musicList=strs[i].split("->");
+							String[] musicList=musicStrs[i].split("->");
 							String uri=musicList[0];
 							String albume=musicList[1];
 							String player=musicList[2];
@@ -746,7 +747,7 @@ public class MyService extends Service{
 						
 						break;
 				}
-				case 152: { // 发送播放指令（播放图片），带播放位置下标
+				case IpMessageConst.MEDIA_sendPhotoListPlay: { // 发送播放指令（播放图片），带播放位置下标
 					MainActivity.isRemotePlay=true;
 					if (str[1] != null && str[1].equals("INDEX")) {
 						MyLog.v("playe pic index "+str[2]);
@@ -779,7 +780,7 @@ public class MyService extends Service{
 					
 					break;
 				}
-				case 154: { // 发送播放指令（播放视频），带播放位置下标
+				case IpMessageConst.MEDIA_sendVideoListPlay: { // 发送播放指令（播放视频），带播放位置下标
 					MainActivity.isRemotePlay=true;
 						if (str[1] != null && str[1].equals("INDEX")) {
 							MyLog.v("playe video index "+str[2]);
@@ -790,32 +791,32 @@ public class MyService extends Service{
 							 ct.sendBroadcast(it);
 							break;
 						}
-						String[] strstr = RcvStr.split(">>");
-						int strstrLen = strstr.length;
+						String[] videoStrs = RcvStr.split(">>");
+						int videoStrsLen = videoStrs.length;
 
 						ArrayList<String> listUrlStr = new ArrayList<String>();
 						ArrayList<String> listNameStr = new ArrayList<String>();
-						for(int i=2;i<strstrLen;i++){
-							listUrlStr.add(strstr[i]);
+						for(int i=2;i<videoStrsLen;i++){
+							listUrlStr.add(videoStrs[i]);
 							listNameStr.add("");
 						} 
 
 							
-						Intent imageIntent1 = new Intent("video");
-						imageIntent1.setClass(ct,
+						Intent videoIntent = new Intent("video");
+						videoIntent.setClass(ct,
 								VideoPlayerActivity.class);
 						 
-						imageIntent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						imageIntent1.putExtra("position", Integer.parseInt(strstr[1]));
-						imageIntent1.putStringArrayListExtra("urilist",
+						videoIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						videoIntent.putExtra("position", Integer.parseInt(videoStrs[1]));
+						videoIntent.putStringArrayListExtra("urilist",
 								listUrlStr);
-						imageIntent1.putStringArrayListExtra("video_name_list",
+						videoIntent.putStringArrayListExtra("video_name_list",
 								listNameStr);
-						PendingIntent.getActivity(ct, 0, imageIntent1, PendingIntent.FLAG_CANCEL_CURRENT).send();
+						PendingIntent.getActivity(ct, 0, videoIntent, PendingIntent.FLAG_CANCEL_CURRENT).send();
 					
 						break;
 				}
-				case 158: {
+				case IpMessageConst.LOAD: {
 					// a remote device offers a file: remember it and ask the user
 					try {
 						loadUrl=str[1];
@@ -823,26 +824,26 @@ public class MyService extends Service{
 						upLoadDeviceName=strLen>2?str[2]:this.clientSocket.getInetAddress().getHostAddress();
 						String deFileUrl=MyURLCode.getDeCode(loadUrl);
 						upLoadFileName=deFileUrl.substring(deFileUrl.lastIndexOf("/")+1);
-						handler.removeMessages(100);
+						handler.removeMessages(MyConstant.DOWN_START);
 						Message loadMsg = handler.obtainMessage();
-						loadMsg.what =100;
+						loadMsg.what =MyConstant.DOWN_START;
 						handler.sendMessage(loadMsg);
 					} catch (Exception e) {}
 					break;
 				}
 					
-				case 1183: {
+				case IpMessageConst.MEDIA_getLoadProcess: {
 					MyLog.v("command Type=====>>>>>MEDIA_getLoadProcess");	
-					String loadMsgProcess="415>>" + 
+					String loadMsgProcess=IpMessageConst.MEDIA_setLoadProcess + ">>" + 
 					String.valueOf(progress);
 					writeMyUTF(dos, loadMsgProcess);
 					break;
 				}
 					
-				case 927: {
-					handler.removeMessages(106);
+				case IpMessageConst.MEDIA_LoadEnd: {
+					handler.removeMessages(MyConstant.DOWN_END);
 					Message msgLoadCancel = handler.obtainMessage();
-					msgLoadCancel.what = 106;
+					msgLoadCancel.what = MyConstant.DOWN_END;
 					handler.sendMessage(msgLoadCancel);
 					break;
 				}
@@ -886,7 +887,7 @@ public class MyService extends Service{
 	   }
 	  
 	   try {
-		cmdServer=new ServerSocket(6537);
+		cmdServer=new ServerSocket(MyConstant.cmdPort);
 	} catch (IOException e) {
 		e.printStackTrace();
 		return;
@@ -966,7 +967,7 @@ public class MyService extends Service{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			
-			case 1:		
+			case MyConstant.NoSDCard:		
 				isLoadOver=false;
 				mProgress.setProgress(0);
 				cancelBt.setText(getString(R.string.exit));
@@ -982,7 +983,7 @@ public class MyService extends Service{
 				
 				break;
 				
-			case 3:
+			case MyConstant.NoSpaceOfSDCard:
 				isLoadOver=false;
 				mProgress.setProgress(0);
 				cancelBt.setText(getString(R.string.exit));
@@ -998,7 +999,7 @@ public class MyService extends Service{
 				
 				break;
 			
-			case 100:	
+			case MyConstant.DOWN_START:	
 				isLoadOver=false;
 				interceptFlag = false;
 				
@@ -1008,10 +1009,10 @@ public class MyService extends Service{
 			
 				break;
 				
-			case 101:
+			case MyConstant.DOWN_ERROR:
 				isLoadOver=false;
 				MainActivity.downloadStateIsChange=true;
-				MainActivity.downloadState=101;
+				MainActivity.downloadState=MyConstant.DOWN_ERROR;
 				MyLog.v("LoadError");
 				cancelBt.setText(getString(R.string.exit));
 				interceptFlag = true;
@@ -1026,20 +1027,20 @@ public class MyService extends Service{
 				
 				break;
 				
-			case 102:
+			case MyConstant.DOWN_UPDATE:
 				if(isStartDownload==true){
 				MainActivity.downloadStateIsChange=true;
-				MainActivity.downloadState=100;
+				MainActivity.downloadState=MyConstant.DOWN_START;
 				isStartDownload=false;
 				}
 				isLoadOver=false;
 				mProgress.setProgress(progress);
 				
 				break;
-			case 103:
+			case MyConstant.DOWN_OVER:
 				isLoadOver=true;
 				MainActivity.downloadStateIsChange=true;
-				MainActivity.downloadState=103;
+				MainActivity.downloadState=MyConstant.DOWN_OVER;
 				mProgress.setProgress(100);
 				okBt.setFocusable(false);
 				okBt.setClickable(false);
@@ -1050,7 +1051,7 @@ public class MyService extends Service{
 				MyLog.v("LoadOver");
 				break;
 				
-			case 105:
+			case MyConstant.DOWN_SAVEDIRERROR:
 				isLoadOver=false;
 				mProgress.setProgress(0);
 				cancelBt.setText(getString(R.string.exit));
@@ -1064,7 +1065,7 @@ public class MyService extends Service{
 				
 				break;
 				
-			case 106:
+			case MyConstant.DOWN_END:
 				interceptFlag = true;
 				try{
 				File saveFile = new File(MyConstant.rootSdCard + "/" + MyConstant.downloadDir +   upLoadFileName);
@@ -1084,8 +1085,8 @@ public class MyService extends Service{
 		}
 	}
 	private void dismissSysTemDialog(){
-		if(d!=null){
-			d.dismiss();
+		if(systemDialog!=null){
+			systemDialog.dismiss();
 		}
 	}
 	private void showPrinterDialog(){
@@ -1096,11 +1097,11 @@ public class MyService extends Service{
 		spinner.setAdapter(adapter);
 		AlertDialog.Builder b=new AlertDialog.Builder(ct);
 		b.setView(v);
-		d=b.create();
-		d.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		systemDialog=b.create();
+		systemDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		
-		d.show();
-		d.setOnKeyListener(new DialogInterface.OnKeyListener(){
+		systemDialog.show();
+		systemDialog.setOnKeyListener(new DialogInterface.OnKeyListener(){
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event){
 				if(event.getAction() == KeyEvent.ACTION_DOWN) {
 					event.getKeyCode();
@@ -1124,18 +1125,18 @@ public class MyService extends Service{
 		 View v=View.inflate(ct, R.layout.load_process, null);
 		 AlertDialog.Builder b=new AlertDialog.Builder(ct);
 		 b.setView(v);
-		 d=b.create();
-		 d.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		 systemDialog=b.create();
+		 systemDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		
-		 d.show();
-		 d.setOnKeyListener(new DialogInterface.OnKeyListener(){
+		 systemDialog.show();
+		 systemDialog.setOnKeyListener(new DialogInterface.OnKeyListener(){
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event){
 					if(event.getAction() == KeyEvent.ACTION_DOWN) {
 						int key = event.getKeyCode();
 						if(key == KeyEvent.KEYCODE_BACK){
 							if(isLoadOver==false){
 								MainActivity.downloadStateIsChange=true;
-								MainActivity.downloadState=104;
+								MainActivity.downloadState=MyConstant.DOWN_CANCEL;
 							}
 						}	
 					}	
@@ -1153,7 +1154,7 @@ public class MyService extends Service{
 			interceptFlag = false;
 			mProgress.setProgress(0);
 			progress=0;
-			start_update_thread(loadUrl);
+			startLoadThread(loadUrl);
 			okBt.setVisibility(View.GONE);
 			cancelBt.setText(getString(R.string.loadCancel));
 			}
@@ -1173,7 +1174,7 @@ public class MyService extends Service{
 				
 				if(isLoadOver==false){
 					MainActivity.downloadStateIsChange=true;
-					MainActivity.downloadState=104;		
+					MainActivity.downloadState=MyConstant.DOWN_CANCEL;		
 				
 				}
 				
@@ -1185,7 +1186,7 @@ public class MyService extends Service{
 	/**
 	 * Downloads the file at the given URL into the download folder on a new thread.
 	 */
-	private void start_update_thread(final String url) {
+	private void startLoadThread(final String url) {
 		MainActivity.downloadStateIsChange=false;
 		isLoadOver=false;
 		final String sdCardPath = MyConstant.rootSdCard + "/" + MyConstant.downloadDir;
@@ -1206,21 +1207,21 @@ public class MyService extends Service{
 			public void run() {
 				try {
 					
-					File apkFile = getFileFromService(url, sdCardPath,upLoadFileName);					
-					if (apkFile==null) {
-						MyLog.v("error:"+"apkFile==null");
-						handler.removeMessages(101);
+					File loadedFile = getFileFromService(url, sdCardPath,upLoadFileName);					
+					if (loadedFile==null) {
+						MyLog.v("error:"+"loadedFile==null");
+						handler.removeMessages(MyConstant.DOWN_ERROR);
 						Message loadMsg=handler.obtainMessage();
-						loadMsg.what=101;
+						loadMsg.what=MyConstant.DOWN_ERROR;
 						handler.sendMessage(loadMsg);//download error
 				} 
 				}
 				catch(Exception e){
 					e.printStackTrace();
-					MyLog.v("error:"+"apkFile=="+e.getMessage());
-					handler.removeMessages(101);
+					MyLog.v("error:"+"loadedFile=="+e.getMessage());
+					handler.removeMessages(MyConstant.DOWN_ERROR);
 					Message loadMsg=handler.obtainMessage();
-					loadMsg.what=101;
+					loadMsg.what=MyConstant.DOWN_ERROR;
 					handler.sendMessage(loadMsg);//download error
 				}
 			}
@@ -1239,27 +1240,27 @@ public class MyService extends Service{
 		}
 		//check sdcard exist
 		HttpURLConnection conn ;
-		int s_apk_total ;
+		int fileSize ;
 		InputStream is ;
 		try {
 			conn = (HttpURLConnection) get_url.openConnection();
-			s_apk_total = conn.getContentLength();
-			MyLog.v("Load File Size is "+s_apk_total);
+			fileSize = conn.getContentLength();
+			MyLog.v("Load File Size is "+fileSize);
 			SDCardInfo sdInfo = new SDCardInfo(ct);
 			if(!sdInfo.checkSDCardIsExist()){
 				MyLog.v("NoSDCard");
-				handler.removeMessages(1);
+				handler.removeMessages(MyConstant.NoSDCard);
 				Message loadMsg=handler.obtainMessage();
-				loadMsg.what=1;
+				loadMsg.what=MyConstant.NoSDCard;
 				handler.sendMessage(loadMsg);//download error
 				return null;
 			}
 			long availableSize=sdInfo.getSDCardAvailSize();
-			if(availableSize<s_apk_total){
+			if(availableSize<fileSize){
 				MyLog.v("NoSpaceOfSDCard");
-				handler.removeMessages(3);
+				handler.removeMessages(MyConstant.NoSpaceOfSDCard);
 				Message loadMsg=handler.obtainMessage();
-				loadMsg.what=3;
+				loadMsg.what=MyConstant.NoSpaceOfSDCard;
 				handler.sendMessage(loadMsg);//download error
 				return null;
 			}
@@ -1282,9 +1283,9 @@ public class MyService extends Service{
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			MyLog.v("Exception 3:"+e.getMessage());
-			handler.removeMessages(105);
+			handler.removeMessages(MyConstant.DOWN_SAVEDIRERROR);
 			Message loadMsg=handler.obtainMessage();
-			loadMsg.what=105;
+			loadMsg.what=MyConstant.DOWN_SAVEDIRERROR;
 			handler.sendMessage(loadMsg);//download error
 			return null;
 		}
@@ -1299,16 +1300,16 @@ public class MyService extends Service{
 				return null; // a broken read is a failed load, not its end
 			}
 			if (len > 0) count += len; // the end of stream (-1) is no byte: a finished load reports 100
-			progress = ((Double) ((count * 1.0 / s_apk_total) * 100)).intValue(); 
-			handler.removeMessages(102);
+			progress = (int) ((count * 1.0 / fileSize) * 100); 
+			handler.removeMessages(MyConstant.DOWN_UPDATE);
 			Message loadMsg=handler.obtainMessage();
-			loadMsg.what=102;
+			loadMsg.what=MyConstant.DOWN_UPDATE;
 			handler.sendMessage(loadMsg);
 			//下载完成
 			if (len <= 0) {
-				handler.removeMessages(103);
+				handler.removeMessages(MyConstant.DOWN_OVER);
 				Message msgno=handler.obtainMessage();
-				msgno.what=103;
+				msgno.what=MyConstant.DOWN_OVER;
 				handler.sendMessage(msgno);//progress=100
 				break;
 			}
@@ -1328,8 +1329,8 @@ public class MyService extends Service{
 		}catch(Exception e){
 			
 		}
-		File apkFile = new File(sdCardPath + fileName);
-		return apkFile;
+		File loadedFile = new File(sdCardPath + fileName);
+		return loadedFile;
 	}
 
 

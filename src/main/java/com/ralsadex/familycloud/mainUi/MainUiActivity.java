@@ -91,7 +91,7 @@ public class MainUiActivity extends Activity {
 	/**
 	 * 30 * 1024 * 1024 = 31,457,280; a smaller available size shows the low-space toast.
 	 */
-	private long SPCCESIZE = 30 * 1024 * 1024;
+	private long minFreeSpace = 30 * 1024 * 1024;
 	private MyPowerManager myPowerManager = null;
 	private boolean isReDevice = true;
 	private static String[] playerDeviceNames;
@@ -159,8 +159,8 @@ public class MainUiActivity extends Activity {
 				MainActivity.textView.setText(allDevice.get(position).getDeviceName());
 				MainActivity.leftPanel.closePanel();
 				// 更新左上方的返回按钮
-				MainActivity.button1.setOnClickListener(MainActivity.onClickListener);
-				MainActivity.button1.setImageResource(R.drawable.back);
+				MainActivity.leftButton.setOnClickListener(MainActivity.onClickListener);
+				MainActivity.leftButton.setImageResource(R.drawable.back);
 				// 获取当前点击后被选中的条目的设备名
 				TextView view1 = (TextView) view.findViewById(R.id.devicenameId);
 				MainActivity.activityId++;
@@ -175,8 +175,8 @@ public class MainUiActivity extends Activity {
 					myClass.goToMyActivity(MainUiActivity.this, DeviceContentActivity.class, bd, false);
 				}
 				
-				MainActivity.button2.setImageResource(R.drawable.search);
-				MainActivity.button2.setOnClickListener(new View.OnClickListener() {
+				MainActivity.rightButton.setImageResource(R.drawable.search);
+				MainActivity.rightButton.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						MyClass myClass = new MyClass();
 						myClass.goToMyActivity(MainUiActivity.this, MySearchActivity.class, null, false);
@@ -193,13 +193,13 @@ public class MainUiActivity extends Activity {
 
 		
 		// 绑定自己的service
-		getApplicationContext().bindService(new Intent(MainUiActivity.this, NetThreadHelper.class), Connection, BIND_AUTO_CREATE);
+		getApplicationContext().bindService(new Intent(MainUiActivity.this, NetThreadHelper.class), connection, BIND_AUTO_CREATE);
 		
 		myBroadcastReciver = new MyBroadcastReciver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("keyEvent");
 		registerReceiver(myBroadcastReciver, intentFilter);
-		MainActivity.button1.setImageResource(R.drawable.menubutton);
+		MainActivity.leftButton.setImageResource(R.drawable.menubutton);
 		
 		// The refresh thread is kept in a static field on MainActivity, so it is started once. It
 		// keeps calling searchDevice on the instance that created it.
@@ -267,7 +267,7 @@ public class MainUiActivity extends Activity {
 			builder.show(); // 显示对话框
 		} else {
 			long size = sdCardInfo.getSDCardAvailSize();
-			if (size < SPCCESIZE) {
+			if (size < minFreeSpace) {
 				Toast.makeText(this, this.getString(R.string.NoSpace), Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -275,10 +275,10 @@ public class MainUiActivity extends Activity {
 		if (CheckNetworkState()) { // 如果网络连接成功，则搜索设备
 			searchDevice(); // 搜索设备
 		}
-		MainActivity.button2.setVisibility(View.VISIBLE);
-		MainActivity.button2.setImageResource(R.drawable.refresh);
+		MainActivity.rightButton.setVisibility(View.VISIBLE);
+		MainActivity.rightButton.setImageResource(R.drawable.refresh);
 		// 设置搜索设备的按钮
-		MainActivity.button2.setOnClickListener(new View.OnClickListener() {
+		MainActivity.rightButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (CheckNetworkState()) {
 					// The searching dialog is dismissed when the HANDLER_SHOWDEVICE message is
@@ -296,12 +296,12 @@ public class MainUiActivity extends Activity {
 		MainActivity.textView.setText(R.string.appname);
 		// This value must match the cmd checked in MyBroadcastReciver for back and menu keys to
 		// reach this screen.
-		MainActivity.activityFlag = 6;
-		MainActivity.button1.setOnClickListener(null);
+		MainActivity.activityFlag = MyConstant.g_MainUiActivity;
+		MainActivity.leftButton.setOnClickListener(null);
 		MainActivity.leftPanel.setBindView(MainActivity.menuimage);
-		MainActivity.button1.setImageResource(R.drawable.menubutton);
-		MainActivity.button2.setVisibility(View.VISIBLE);
-		MainActivity.button2.setImageResource(R.drawable.refresh);
+		MainActivity.leftButton.setImageResource(R.drawable.menubutton);
+		MainActivity.rightButton.setVisibility(View.VISIBLE);
+		MainActivity.rightButton.setImageResource(R.drawable.refresh);
 		super.onResume();
 		
 		// If the earlier searchDevice call in this method is still running, this call has no
@@ -549,7 +549,7 @@ public class MainUiActivity extends Activity {
 
 		public DeviceAdapter(Context context, List<DeviceInfo> allServiceDeviceInfoList) {
 			this.context = context;
-			layoutInflater = LayoutInflater.from((Context) this.context);
+			layoutInflater = LayoutInflater.from(this.context);
 			this.deviceInfoList = allServiceDeviceInfoList;
 		}
 
@@ -603,15 +603,15 @@ public class MainUiActivity extends Activity {
 			if (intent.getAction().equals("keyEvent")) {
 				int cmd = intent.getIntExtra("activity", -1);
 				int keyCode = intent.getIntExtra("keyCode", -1);
-				// 6 is the activityFlag set in onResume. Key broadcasts meant for other screens
+				// g_MainUiActivity is the activityFlag set in onResume. Key broadcasts meant for other screens
 				// carry other values and are ignored.
-				if (cmd == 6) { // KeyEvent传递是广播，那么可能是别的Activity传递过来的广播事件
+				if (cmd == MyConstant.g_MainUiActivity) { // KeyEvent传递是广播，那么可能是别的Activity传递过来的广播事件
 					if (keyCode == KeyEvent.KEYCODE_BACK) { // 这个地方处理用户点击返回键后，程序退出
 						MyClass myClass = new MyClass();
 						// 更新左上方的返回按钮（设置成可以打开左侧面板，在MySharedActivity等画面点击返回到当前画面后，左上方显示是设置按钮）
-						MainActivity.button1.setOnClickListener(null);
+						MainActivity.leftButton.setOnClickListener(null);
 						MainActivity.leftPanel.setBindView(MainActivity.menuimage);
-						MainActivity.button1.setImageResource(R.drawable.menubutton);
+						MainActivity.leftButton.setImageResource(R.drawable.menubutton);
 						// Back closes the left panel when it is open. Only with the panel closed
 						// does it ask whether to exit.
 						if (!MainActivity.leftPanel.getPannelIsCloseStatus()) { // 如果左侧面板打开的话，按返回键的话退出左侧面板
@@ -653,7 +653,7 @@ public class MainUiActivity extends Activity {
 		alertDialog.show();
 	}
 
-	private ServiceConnection Connection = new ServiceConnection() {
+	private ServiceConnection connection = new ServiceConnection() {
 		public void onServiceDisconnected(ComponentName name) {
 			MainActivity.mSearchDeviceService = null;
 		}

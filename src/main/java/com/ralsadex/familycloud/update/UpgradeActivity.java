@@ -13,7 +13,7 @@ public class UpgradeActivity extends Activity {
 	private static String mUpTips = "";
 	private static String mNewVer = "";
 	private static String mApkURL = "";
-	static Activity at=null;
+	static Activity instance=null;
 	
 	protected static final int GET_DOWNLOAD_POSITION = 0;
 	protected static final int GET_BTNOK_CLICK = GET_DOWNLOAD_POSITION + 1;
@@ -26,14 +26,14 @@ public class UpgradeActivity extends Activity {
         Intent mintent = new Intent(UpgradeActivity.this, UpgradeService.class);
 		stopService(mintent);
         
-        Bundle bundle2 = UpgradeActivity.this.getIntent().getExtras();
-        at = UpgradeActivity.this;
+        Bundle extras = UpgradeActivity.this.getIntent().getExtras();
+        instance = UpgradeActivity.this;
         
-        if (bundle2!=null)
+        if (extras!=null)
         {
-        	mUpTips = bundle2.getString("uptips");//uptips
-        	mNewVer = bundle2.getString("newver");//newver
-        	mApkURL = bundle2.getString("apkurl");//apkpath
+        	mUpTips = extras.getString("uptips");//uptips
+        	mNewVer = extras.getString("newver");//newver
+        	mApkURL = extras.getString("apkurl");//apkpath
         	Log.d(TAG, "mUpTips = " + mUpTips);
         	Log.d(TAG, "mNewVer = " + mNewVer);
         	Log.d(TAG, "mApkURL = " + mApkURL);
@@ -48,7 +48,6 @@ public class UpgradeActivity extends Activity {
     public void onConfigurationChanged(Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
     
-    int orientation = newConfig.orientation;
     }
     @Override
     protected void onDestroy()
