@@ -130,7 +130,7 @@ public class NetThreadHelper extends Service implements Runnable {
 	// 发送命令
 	public void sendCommand(String ipaddr, int cmdType, String exraInfo) {
 		IpMessageProtocol ipmsgSend = new IpMessageProtocol();
-		ipmsgSend.setVersion(String.valueOf(1));
+		ipmsgSend.setVersion(String.valueOf(IpMessageConst.VERSION));
 		ipmsgSend.setSenderName(selfName);
 		ipmsgSend.setSenderHost(selfGroup);
 
@@ -140,10 +140,10 @@ public class NetThreadHelper extends Service implements Runnable {
 		try {
 			InetAddress broadcastAddr = InetAddress.getByName(ipaddr);
 			sendUdpData(ipmsgSend.getProtocolString(), broadcastAddr,
-					6544);
+					IpMessageConst.PORT);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
-			notifyErrorOccurListeners(1);
+			notifyErrorOccurListeners(IpMessageConst.IPMSG_IP_ERROR);
 		}
 	}
 
@@ -152,7 +152,7 @@ public class NetThreadHelper extends Service implements Runnable {
 		boolean ret = false;
 		try {
 			if (udpSocket == null) {
-				udpSocket = new DatagramSocket(6544);
+				udpSocket = new DatagramSocket(IpMessageConst.PORT);
 			}
 			if (udpResPacket == null) {
 				udpResPacket = new DatagramPacket(resBuffer, BUFFERLENGTH);
@@ -163,7 +163,7 @@ public class NetThreadHelper extends Service implements Runnable {
 		} catch (SocketException e) {
 			e.printStackTrace();
 			disconnectSocket();
-			notifyErrorOccurListeners(3);
+			notifyErrorOccurListeners(IpMessageConst.IPMSG_PORT_ERROR);
 		}
 		return ret;
 	}
@@ -191,7 +191,7 @@ public class NetThreadHelper extends Service implements Runnable {
 				}
 			}
 		} catch (SocketException e) {
-			notifyErrorOccurListeners(4);
+			notifyErrorOccurListeners(IpMessageConst.IPMSG_GET_LOCAL_IP_ERROR);
 		}
 		return null;
 	}
@@ -208,16 +208,16 @@ public class NetThreadHelper extends Service implements Runnable {
 	public void noticeOffline() {
 
 		IpMessageProtocol ipmsgSend = new IpMessageProtocol();
-		ipmsgSend.setVersion(String.valueOf(1));
+		ipmsgSend.setVersion(String.valueOf(IpMessageConst.VERSION));
 		ipmsgSend.setSenderName(selfName);
 		ipmsgSend.setSenderHost(selfGroup);
 
-		ipmsgSend.setCommandNo(2);
+		ipmsgSend.setCommandNo(IpMessageConst.IPMSG_BR_EXIT);
 		ipmsgSend.setAdditionalSection(selfName + '\0' + selfGroup);
 		try {
 			InetAddress broadcastAddr = InetAddress.getByName(MyConstant.broadcastAddress);
 			sendUdpData(ipmsgSend.getProtocolString() + '\0', broadcastAddr,
-					6544);
+					IpMessageConst.PORT);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		}
@@ -226,16 +226,16 @@ public class NetThreadHelper extends Service implements Runnable {
 	// 发送上线广播
 	public void noticeOnline() {
 		IpMessageProtocol ipmsgSend = new IpMessageProtocol();
-		ipmsgSend.setVersion(String.valueOf(1));
+		ipmsgSend.setVersion(String.valueOf(IpMessageConst.VERSION));
 		ipmsgSend.setSenderName(selfName);
 		ipmsgSend.setSenderHost(selfGroup);
 
-		ipmsgSend.setCommandNo(1);
+		ipmsgSend.setCommandNo(IpMessageConst.IPMSG_BR_ENTRY);
 		ipmsgSend.setAdditionalSection(selfName + '\0');
 		try {
 			InetAddress broadcastAddr = InetAddress.getByName(MyConstant.broadcastAddress);
 			sendUdpData(ipmsgSend.getProtocolString() + '\0', broadcastAddr,
-					6544);
+					IpMessageConst.PORT);
 
 
 		} catch (UnknownHostException e) {
@@ -314,13 +314,13 @@ public class NetThreadHelper extends Service implements Runnable {
 					udpSocket = null;
 				}
 				udpThread = null;
-				notifyErrorOccurListeners(5);
+				notifyErrorOccurListeners(IpMessageConst.IPMSG_GET_UDP_DATA_ERROR);
 				break;
 			}
 			String ipmsgStr = "";
 			if (udpResPacket.getLength() == 0)// 长度为零，继续等待
 			{
-				notifyErrorOccurListeners(6);
+				notifyErrorOccurListeners(IpMessageConst.IPMSG_DATA_IS_NULL_ERROR);
 				continue;
 			} else {
 				try {
@@ -333,26 +333,25 @@ public class NetThreadHelper extends Service implements Runnable {
 			IpMessageProtocol ipmsgPro = new IpMessageProtocol(ipmsgStr);
 			int commandNo = ipmsgPro.getCommandNo();
 			commandNo &= 0xFF;
-			// 1: entry broadcast, 2: exit, 3: entry answer
-			if (commandNo == 1) {
+			if (commandNo == IpMessageConst.IPMSG_BR_ENTRY) {
 				addUser(ipmsgPro);
 				IpMessageProtocol ipmsgSend = new IpMessageProtocol();
-				ipmsgSend.setVersion(String.valueOf(1));
+				ipmsgSend.setVersion(String.valueOf(IpMessageConst.VERSION));
 				ipmsgSend.setSenderName(selfName);
 				ipmsgSend.setSenderHost(selfGroup);
-				ipmsgSend.setCommandNo(3);
+				ipmsgSend.setCommandNo(IpMessageConst.IPMSG_ANSENTRY);
 				ipmsgSend.setAdditionalSection(selfName + '\0');
 
 				sendUdpData(ipmsgSend.getProtocolString(),
 						udpResPacket.getAddress(), udpResPacket.getPort());
 			}
-			else if (commandNo == 2) {
+			else if (commandNo == IpMessageConst.IPMSG_BR_EXIT) {
 				String userIp = udpResPacket.getAddress()
 						.getHostAddress();
 				devices.remove(userIp);
 				notifyDeviceChangeListeners();
 			} 
-			else if (commandNo == 3) {
+			else if (commandNo == IpMessageConst.IPMSG_ANSENTRY) {
 				addUser(ipmsgPro);
 			}
 			else {
@@ -387,11 +386,11 @@ public class NetThreadHelper extends Service implements Runnable {
 			udpSendPacket = null;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
-			notifyErrorOccurListeners(8);
+			notifyErrorOccurListeners(IpMessageConst.IPMSG_DECODE_ERROR);
 		} catch (IOException e) {
 			e.printStackTrace();
 			udpSendPacket = null;
-			notifyErrorOccurListeners(7);
+			notifyErrorOccurListeners(IpMessageConst.IPMSG_SEND_UDP_DATA_ERROR);
 		}
 
 	}
