@@ -100,7 +100,7 @@ public class NetSocket_API
                     switch (cmdType)
                     {
                     // 音量
-                    case 130:
+                    case IpMessageConst.MEDIA_setVolume:
                         if (handler == null)
                             return;
                         Log.v("appdev", " NetSocket setVolume:" + R);
@@ -113,99 +113,99 @@ public class NetSocket_API
                             R = "0";
                         }
                         bundlevolume.putString("audionum", R);
-                        msgvolume.what = 11;
+                        msgvolume.what = UpdateMessageConst.Updateaudio;
                         msgvolume.setData(bundlevolume);
                         handler.sendMessage(msgvolume);
                         break;
                     // 播放器状态
-                    case 144: {
+                    case IpMessageConst.MEDIA_setPlayStatus: {
 
                         if (handler == null)
                             return;
                         // Only these two values produce a message; any other player state is
                         // ignored.
-                        if ("ERROR_OCCURRED".equals(R))
+                        if (IpMessageConst.MEDIA_STATUS_ERROR_OCCURRED.equals(R))
                         {
                             Message msg = new Message();
-                            msg.what = 8;
+                            msg.what = UpdateMessageConst.STATUS_ERROR;
                             handler.sendMessage(msg);
-                        } else if ("PLAYER_EXIT".equals(R))
+                        } else if (IpMessageConst.MEDIA_STATE_PLAYER_EXIT.equals(R))
                         {
                             // 向主UI传送状态
                             Bundle bundle = new Bundle();
                             Message msg = new Message();
                             bundle.putString("imp", R);
                             msg.setData(bundle);
-                            msg.what = 15;
+                            msg.what = UpdateMessageConst.PLAYER_EXIT;
                             handler.sendMessage(msg);
                         }
 
                     }
                         break;
                     // 媒体播放状态
-                    case 145: {
+                    case IpMessageConst.MEDIA_setPlayState: {
                         if (handler == null)
                             return;
 
                         if (R == null)
                             return;
                         // PLAYING and TRANSITIONING both map to what 18.
-                        if (R.equals("PLAYING") == true)
+                        if (R.equals(IpMessageConst.MEDIA_STATE_PLAYING) == true)
                         {
                             Message msg = new Message();
-                            msg.what = 18;
+                            msg.what = UpdateMessageConst.STATE_PLAYING;
                             handler.sendMessage(msg);
-                        } else if (R.equals("TRANSITIONING") == true)
+                        } else if (R.equals(IpMessageConst.MEDIA_STATE_TRANSITIONING) == true)
                         {
                             Message msg = new Message();
-                            msg.what = 18;
+                            msg.what = UpdateMessageConst.STATE_PLAYING;
                             handler.sendMessage(msg);
-                        } else if (R.equals("STOPPED"))
+                        } else if (R.equals(IpMessageConst.MEDIA_STATE_STOPPED))
                         {
                             Message msg = new Message();
-                            msg.what = 16;
+                            msg.what = UpdateMessageConst.STATE_STOPPED;
                             handler.sendMessage(msg);
                         }
                     }
                         break;
-                    case 146: {
+                    case IpMessageConst.MEDIA_setMediaDuration: {
                         Log.v("appdev", "MEDIA_setMediaDuration=" + R);
                         if (handler == null)
                             return;
                         Bundle bundle = new Bundle();
                         Message msg = new Message();
                         bundle.putString("Duration", R);
-                        msg.what = 2;
+                        msg.what = UpdateMessageConst.UpdateTotalDuration;
                         msg.setData(bundle);
                         handler.sendMessage(msg);
                     }
                         break;
-                    case 147: {
+                    case IpMessageConst.MEDIA_setCurPlayPosition: {
                         if (handler == null)
                             return;
                         Bundle bundle = new Bundle();
                         Message msg = new Message();
                         bundle.putString("Duration", R);
-                        msg.what = 1;
+                        msg.what = UpdateMessageConst.UpdatePlayPosition;
                         msg.setData(bundle);
                         handler.sendMessage(msg);
 
                     }
                         break;
-                    case 175: {
+                    case IpMessageConst.PLAY_INDEX: {
                         if (handler == null)
                             return;
                         Bundle bundle = new Bundle();
                         Message msg = new Message();
                         bundle.putString("skipIndex", R);
-                        msg.what = 21;
+                        msg.what = UpdateMessageConst.UpdateNextFromNet;
                         msg.setData(bundle);
                         handler.sendMessage(msg);
                     }
                         break;
                     // 上传加载状态，以广播通知
-                    case 415:
-                    case 671: {
+                    case IpMessageConst.MEDIA_setLoadProcess:
+                    case IpMessageConst.MEDIA_LoadState: {
                         try
                         {
                             MyLog.v("recv IpMessageConst.MEDIA_LoadState");
@@ -223,13 +223,13 @@ public class NetSocket_API
                         }
                     }
                         break;
-                    case 268435584: {
+                    case IpMessageConst.MEDIA_closeRemote: {
                         if (handler == null)
                             return;
                         Bundle bundle = new Bundle();
                         Message msg = new Message();
                         bundle.putString("closePlayer", R);
-                        msg.what = 26;
+                        msg.what = UpdateMessageConst.ClosePlayer;
                         msg.setData(bundle);
                         handler.sendMessage(msg);
                         Log.v("appdev", "recv closePlayer Event");
@@ -250,9 +250,9 @@ public class NetSocket_API
                         // Removes any pending 19 so repeated errors post only one message. The
                         // Handler is then dropped, so later events skip it until setHandler is
                         // called again.
-                        handler.removeMessages(19);
+                        handler.removeMessages(UpdateMessageConst.network_err);
                         Message msg = new Message();
-                        msg.what = 19;
+                        msg.what = UpdateMessageConst.network_err;
                         handler.sendMessageDelayed(msg, 100);
                         handler = null;
                     }
@@ -268,9 +268,9 @@ public class NetSocket_API
                     connecting++;
                     if (handler != null && connecting > 1)
                     {
-                        handler.removeMessages(20);
+                        handler.removeMessages(UpdateMessageConst.connect_err);
                         Message msg = new Message();
-                        msg.what = 20;
+                        msg.what = UpdateMessageConst.connect_err;
                         handler.sendMessageDelayed(msg, 100);
                         handler = null;
                     }
@@ -297,9 +297,9 @@ public class NetSocket_API
         } else
         {
             ispicture = true;
-            mNetSocket.sendCommand(129, "");
-            mNetSocket.sendCommand(133, "Image");
-            mNetSocket.sendCommand(134, filename);
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_stop, "");
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_preparePlay, IpMessageConst.MEDIA_TYPE_IMAGE);
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_play, filename);
             return true;
         }
     }
@@ -313,7 +313,7 @@ public class NetSocket_API
         } else
         {
             ispicture = true;
-            mNetSocket.sendCommand(164, printDevInfo);
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_startPrint, printDevInfo);
             return true;
         }
     }
@@ -330,8 +330,8 @@ public class NetSocket_API
         } else
         {
             ispicture = true;
-            mNetSocket.sendCommand(133, "Image");
-            mNetSocket.sendCommand(134, filename);
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_preparePlay, IpMessageConst.MEDIA_TYPE_IMAGE);
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_play, filename);
             return true;
         }
 
@@ -355,7 +355,7 @@ public class NetSocket_API
                 url = url.append(">>");
                 url = url.append(list.get(i));
             }
-            mNetSocket.sendCommand(152, url.toString());
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_sendPhotoListPlay, url.toString());
             return true;
         } else
         {
@@ -371,9 +371,9 @@ public class NetSocket_API
         isconnect = QueryConnect();
         if (isconnect)
         {
-            mNetSocket.sendCommand(129, "");
-            mNetSocket.sendCommand(133, "Video");
-            mNetSocket.sendCommand(134, filename);
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_stop, "");
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_preparePlay, IpMessageConst.MEDIA_TYPE_VIDEO);
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_play, filename);
             ispicture = false;
             return true;
         } else
@@ -398,7 +398,7 @@ public class NetSocket_API
                 url = url.append(">>");
                 url = url.append(list.get(i));
             }
-            mNetSocket.sendCommand(154, url.toString());
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_sendVideoListPlay, url.toString());
             ispicture = false;
             return true;
         } else
@@ -416,10 +416,10 @@ public class NetSocket_API
 
         if (isconnect)
         {
-            mNetSocket.sendCommand(129, "");
-            mNetSocket.sendCommand(133, "Audio");
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_stop, "");
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_preparePlay, IpMessageConst.MEDIA_TYPE_AUDIO);
             // Fields are joined with "->" in this order: file, album, singer, name.
-            mNetSocket.sendCommand(134, filename + "->" + ablnm + "->" + songer + "->" + name);
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_play, filename + "->" + ablnm + "->" + songer + "->" + name);
             ispicture = false;
             return true;
         } else
@@ -464,7 +464,7 @@ public class NetSocket_API
                 } else
                     url = url + list_name.get(i);
             }
-            mNetSocket.sendCommand(153, url.toString());
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_sendMusicListPlay, url.toString());
             ispicture = false;
             return true;
         } else
@@ -481,7 +481,7 @@ public class NetSocket_API
         isconnect = QueryConnect();
         if (isconnect)
         {
-            mNetSocket.sendCommand(135, "");
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_pause, "");
             return true;
         } else
         {
@@ -496,7 +496,7 @@ public class NetSocket_API
     {
         // There is no connection check here, and mNetSocket must already exist from NewNetSocket.
         // The same applies to setVolume, closeRemote, stop and the upload calls.
-        mNetSocket.sendCommand(142, "");
+        mNetSocket.sendCommand(IpMessageConst.MEDIA_getCurPlayPosition, "");
         return true;
     }
 
@@ -506,7 +506,7 @@ public class NetSocket_API
     public boolean getMediaDuration()
     {
         // Passes on sendCommand's result, which is false when not connected.
-        return mNetSocket.sendCommand(141, "");
+        return mNetSocket.sendCommand(IpMessageConst.MEDIA_getMediaDuration, "");
     }
 
     /**
@@ -517,7 +517,7 @@ public class NetSocket_API
         isconnect = QueryConnect();
         if (isconnect)
         {
-            mNetSocket.sendCommand(158, load_filename);
+            mNetSocket.sendCommand(IpMessageConst.LOAD, load_filename);
             return true;
         } else
         {
@@ -541,8 +541,8 @@ public class NetSocket_API
             isconnect = QueryConnect();
             if (isconnect)
             {
-                mNetSocket.sendCommand(138, "");
-                mNetSocket.sendCommand(139, "");
+                mNetSocket.sendCommand(IpMessageConst.MEDIA_getPlayStatus, "");
+                mNetSocket.sendCommand(IpMessageConst.MEDIA_getPlayState, "");
                 return true;
             } else
             {
@@ -556,7 +556,7 @@ public class NetSocket_API
      */
     public boolean setVolume(String Volume)
     {
-        mNetSocket.sendCommand(130, Volume);
+        mNetSocket.sendCommand(IpMessageConst.MEDIA_setVolume, Volume);
         return true;
     }
 
@@ -571,7 +571,7 @@ public class NetSocket_API
             isconnect = QueryConnect();
             if (isconnect)
             {
-                mNetSocket.sendCommand(136, "");
+                mNetSocket.sendCommand(IpMessageConst.MEDIA_getVolume, "");
                 return true;
             }
         }
@@ -590,7 +590,7 @@ public class NetSocket_API
             isconnect = QueryConnect();
             if (isconnect)
             {
-                mNetSocket.sendCommand(132, Position);
+                mNetSocket.sendCommand(IpMessageConst.MEDIA_seek, Position);
                 result = true;
             }
         }
@@ -606,7 +606,7 @@ public class NetSocket_API
         if (isconnect)
         {
             // Sends 134 with an empty value.
-            mNetSocket.sendCommand(134, "");
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_play, "");
             return true;
         } else
         {
@@ -616,18 +616,18 @@ public class NetSocket_API
 
     public boolean closeRemote()
     {
-        mNetSocket.sendCommand(268435584, "");
+        mNetSocket.sendCommand(IpMessageConst.MEDIA_closeRemote, "");
         return true;
     }
 
     public boolean getUpLoadProcess()
     {
-        return mNetSocket.sendCommand(1183, "");
+        return mNetSocket.sendCommand(IpMessageConst.MEDIA_getLoadProcess, "");
     }
 
     public boolean setUpLoadEnd()
     {
-        return mNetSocket.sendCommand(927, "");
+        return mNetSocket.sendCommand(IpMessageConst.MEDIA_LoadEnd, "");
     }
 
     /**
@@ -636,7 +636,7 @@ public class NetSocket_API
     public boolean stop()
     {
         // Sends the same 129 that sendimage, sendvideo and sendaudio send before a new item.
-        mNetSocket.sendCommand(129, "");
+        mNetSocket.sendCommand(IpMessageConst.MEDIA_stop, "");
         return true;
     }
 
@@ -650,7 +650,7 @@ public class NetSocket_API
         {
             // Next and previous send the same command; only index carries the target, e.g. index 4
             // sends "INDEX>>4".
-            mNetSocket.sendCommand(154, "INDEX>>" + index);
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_sendVideoListPlay, "INDEX>>" + index);
             return true;
         } else
         {
@@ -666,7 +666,7 @@ public class NetSocket_API
         isconnect = QueryConnect();
         if (isconnect)
         {
-            mNetSocket.sendCommand(154, "INDEX>>" + index);
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_sendVideoListPlay, "INDEX>>" + index);
             return true;
         } else
         {
@@ -682,7 +682,7 @@ public class NetSocket_API
         isconnect = QueryConnect();
         if (isconnect)
         {
-            mNetSocket.sendCommand(152, "INDEX>>" + index);
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_sendPhotoListPlay, "INDEX>>" + index);
             return true;
         } else
         {
@@ -698,7 +698,7 @@ public class NetSocket_API
         isconnect = QueryConnect();
         if (isconnect)
         {
-            mNetSocket.sendCommand(152, "INDEX>>" + index);
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_sendPhotoListPlay, "INDEX>>" + index);
             return true;
         } else
         {
@@ -715,7 +715,7 @@ public class NetSocket_API
         // consulted.
         if (isconnect)
         {
-            mNetSocket.sendCommand(153, "INDEX>>" + index);
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_sendMusicListPlay, "INDEX>>" + index);
             return true;
         } else
         {
@@ -730,7 +730,7 @@ public class NetSocket_API
     {
         if (isconnect)
         {
-            mNetSocket.sendCommand(153, "INDEX>>" + index);
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_sendMusicListPlay, "INDEX>>" + index);
             return true;
         } else
         {
