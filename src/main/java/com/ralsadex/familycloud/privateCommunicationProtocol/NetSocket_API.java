@@ -28,7 +28,7 @@ public class NetSocket_API
      * Counts disconnect notifications since the last NewNetSocket. Above 1, QueryConnect and
      * getPlayStatus report not connected without touching the socket.
      */
-    private int connecting = 0;
+    private int disconnectCount = 0;
     private Context context;
 
     /**
@@ -39,7 +39,7 @@ public class NetSocket_API
 
         // Resetting the count here lets a fresh connection be queried again after earlier
         // disconnects.
-        connecting = 0;
+        disconnectCount = 0;
         if (ip != null && ip.equals(this.ip) && isconnect == true && mNetSocket != null)
         {
             // 已连接到同一IP，无需重连
@@ -60,7 +60,7 @@ public class NetSocket_API
     public boolean NewNetSocket(String ip, Handler hander)
     {
 
-        connecting = 0;
+        disconnectCount = 0;
         // Received messages go to handler, so the given one is stored there.
         this.handler = hander;
         if (ip != null && ip.equals(this.ip) && isconnect == true && mNetSocket != null)
@@ -93,7 +93,7 @@ public class NetSocket_API
             mNetSocket.registerOnMSGReceiveListener(new NetSocket.OnMSGReceiveListener()
             {
                 @Override
-                public void OnMSGReceive(int cmdType, String R)
+                public void OnMSGReceive(int cmdType, String cmdValue)
                 {
                     // Runs on the NetSocket reader thread. sendMessage hands each Message to the
                     // Handler's own thread.
@@ -103,16 +103,16 @@ public class NetSocket_API
                     case IpMessageConst.MEDIA_setVolume:
                         if (handler == null)
                             return;
-                        Log.v("appdev", " NetSocket setVolume:" + R);
+                        Log.v("appdev", " NetSocket setVolume:" + cmdValue);
                         Bundle bundlevolume = new Bundle();
                         Message msgvolume = new Message();
                         // An empty or missing volume is sent as "0", so "audionum" always holds a
                         // value.
-                        if (R == null || R.equals(""))
+                        if (cmdValue == null || cmdValue.equals(""))
                         {
-                            R = "0";
+                            cmdValue = "0";
                         }
-                        bundlevolume.putString("audionum", R);
+                        bundlevolume.putString("audionum", cmdValue);
                         msgvolume.what = UpdateMessageConst.Updateaudio;
                         msgvolume.setData(bundlevolume);
                         handler.sendMessage(msgvolume);
@@ -124,17 +124,17 @@ public class NetSocket_API
                             return;
                         // Only these two values produce a message; any other player state is
                         // ignored.
-                        if (IpMessageConst.MEDIA_STATUS_ERROR_OCCURRED.equals(R))
+                        if (IpMessageConst.MEDIA_STATUS_ERROR_OCCURRED.equals(cmdValue))
                         {
                             Message msg = new Message();
                             msg.what = UpdateMessageConst.STATUS_ERROR;
                             handler.sendMessage(msg);
-                        } else if (IpMessageConst.MEDIA_STATE_PLAYER_EXIT.equals(R))
+                        } else if (IpMessageConst.MEDIA_STATE_PLAYER_EXIT.equals(cmdValue))
                         {
                             // 向主UI传送状态
                             Bundle bundle = new Bundle();
                             Message msg = new Message();
-                            bundle.putString("imp", R);
+                            bundle.putString("imp", cmdValue);
                             msg.setData(bundle);
                             msg.what = UpdateMessageConst.PLAYER_EXIT;
                             handler.sendMessage(msg);
@@ -147,20 +147,20 @@ public class NetSocket_API
                         if (handler == null)
                             return;
 
-                        if (R == null)
+                        if (cmdValue == null)
                             return;
                         // PLAYING and TRANSITIONING both map to what 18.
-                        if (R.equals(IpMessageConst.MEDIA_STATE_PLAYING) == true)
+                        if (cmdValue.equals(IpMessageConst.MEDIA_STATE_PLAYING) == true)
                         {
                             Message msg = new Message();
                             msg.what = UpdateMessageConst.STATE_PLAYING;
                             handler.sendMessage(msg);
-                        } else if (R.equals(IpMessageConst.MEDIA_STATE_TRANSITIONING) == true)
+                        } else if (cmdValue.equals(IpMessageConst.MEDIA_STATE_TRANSITIONING) == true)
                         {
                             Message msg = new Message();
                             msg.what = UpdateMessageConst.STATE_PLAYING;
                             handler.sendMessage(msg);
-                        } else if (R.equals(IpMessageConst.MEDIA_STATE_STOPPED))
+                        } else if (cmdValue.equals(IpMessageConst.MEDIA_STATE_STOPPED))
                         {
                             Message msg = new Message();
                             msg.what = UpdateMessageConst.STATE_STOPPED;
@@ -169,12 +169,12 @@ public class NetSocket_API
                     }
                         break;
                     case IpMessageConst.MEDIA_setMediaDuration: {
-                        Log.v("appdev", "MEDIA_setMediaDuration=" + R);
+                        Log.v("appdev", "MEDIA_setMediaDuration=" + cmdValue);
                         if (handler == null)
                             return;
                         Bundle bundle = new Bundle();
                         Message msg = new Message();
-                        bundle.putString("Duration", R);
+                        bundle.putString("Duration", cmdValue);
                         msg.what = UpdateMessageConst.UpdateTotalDuration;
                         msg.setData(bundle);
                         handler.sendMessage(msg);
@@ -185,7 +185,7 @@ public class NetSocket_API
                             return;
                         Bundle bundle = new Bundle();
                         Message msg = new Message();
-                        bundle.putString("Duration", R);
+                        bundle.putString("Duration", cmdValue);
                         msg.what = UpdateMessageConst.UpdatePlayPosition;
                         msg.setData(bundle);
                         handler.sendMessage(msg);
@@ -197,7 +197,7 @@ public class NetSocket_API
                             return;
                         Bundle bundle = new Bundle();
                         Message msg = new Message();
-                        bundle.putString("skipIndex", R);
+                        bundle.putString("skipIndex", cmdValue);
                         msg.what = UpdateMessageConst.UpdateNextFromNet;
                         msg.setData(bundle);
                         handler.sendMessage(msg);
@@ -211,7 +211,7 @@ public class NetSocket_API
                             MyLog.v("recv IpMessageConst.MEDIA_LoadState");
                             // A missing or non-numeric value throws here and the event is only
                             // logged. A null context also ends in the catch.
-                            int state = Integer.parseInt(R);
+                            int state = Integer.parseInt(cmdValue);
                             Intent intent = new Intent();
                             intent.setAction("UpLoadStateEvent");
                             intent.putExtra("cmdType", cmdType);
@@ -228,7 +228,7 @@ public class NetSocket_API
                             return;
                         Bundle bundle = new Bundle();
                         Message msg = new Message();
-                        bundle.putString("closePlayer", R);
+                        bundle.putString("closePlayer", cmdValue);
                         msg.what = UpdateMessageConst.ClosePlayer;
                         msg.setData(bundle);
                         handler.sendMessage(msg);
@@ -265,8 +265,8 @@ public class NetSocket_API
                     isconnect = false;
                     // The first disconnect after connecting is not reported. From the second one
                     // on, what 20 is posted and the Handler is dropped.
-                    connecting++;
-                    if (handler != null && connecting > 1)
+                    disconnectCount++;
+                    if (handler != null && disconnectCount > 1)
                     {
                         handler.removeMessages(UpdateMessageConst.connect_err);
                         Message msg = new Message();
@@ -533,7 +533,7 @@ public class NetSocket_API
     {
         // Stops asking once more than one disconnect has been reported, until NewNetSocket resets
         // the count.
-        if (connecting > 1)
+        if (disconnectCount > 1)
         {
             return false;
         } else
@@ -761,7 +761,7 @@ public class NetSocket_API
     private boolean QueryConnect()
     {
         boolean connectState = false;
-        if (connecting > 1)
+        if (disconnectCount > 1)
         {
             connectState = false;
         } else
