@@ -1,5 +1,6 @@
 package com.ralsadex.familycloud.privateCommunicationProtocol;
 
+import com.ralsadex.familycloud.common.MyConstant;
 import com.ralsadex.familycloud.common.MyLog;
 
 import java.io.ByteArrayOutputStream;
@@ -107,7 +108,7 @@ public class NetSocket
             try
             {
                 s = new Socket();
-                isa = new InetSocketAddress(ip, 6537);
+                isa = new InetSocketAddress(ip, MyConstant.cmdPort);
                 // Waits at most 1000 ms for the connection.
                 s.connect(isa, 1000);
                 if (s.isConnected())
@@ -166,7 +167,7 @@ public class NetSocket
                 {
                     if (dos != null)
                     {
-                        writeMyUTF(dos, "150" + ">>");
+                        writeMyUTF(dos, IpMessageConst.ISONLINE + ">>");
                         dos.flush();
                     }
                 } catch (Exception e)
@@ -327,7 +328,7 @@ public class NetSocket
 
                         // Heartbeat replies only refresh the timestamp and are never passed to
                         // listeners.
-                        case 150:
+                        case IpMessageConst.ISONLINE:
                             // 服务器在线信号
                             lastGetOnlineSignalTime = System.currentTimeMillis();
                             break;
