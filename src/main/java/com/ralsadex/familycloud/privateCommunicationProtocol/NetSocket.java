@@ -118,7 +118,7 @@ public class NetSocket
                     dis = new DataInputStream(s.getInputStream());
 
                     // Listeners registered before connecting hear the reader from its first message.
-                    new doThread().start();
+                    new ReceiveThread().start();
 
                     // 等待上一个在线检测线程退出
                     while (isThreadExit == false)
@@ -200,7 +200,7 @@ public class NetSocket
     /**
      * Returns true when the single urgent byte could be sent, and false on any exception.
      */
-    public boolean isServerClose(Socket socket)
+    public boolean isServerAlive(Socket socket)
     {
         try
         {
@@ -352,7 +352,7 @@ public class NetSocket
 
     }
 
-    class doThread extends Thread
+    class ReceiveThread extends Thread
     {
         public void run()
         {
