@@ -58,7 +58,7 @@ public class MySharedPath {
 			}
 		}
 		try {
-			server = new ServerSocket(7890);
+			server = new ServerSocket(MyConstant.sharedServicePort);
 		} catch (IOException e) {
 			e.printStackTrace();
 			MyLog.v("creat shared server fail:" + e.getMessage());
@@ -576,7 +576,7 @@ public class MySharedPath {
 	public boolean creatSocket(String serverIp) {
 		boolean connected = false;
 		try {
-			clientSocket = new Socket(serverIp, 7890);
+			clientSocket = new Socket(serverIp, MyConstant.sharedServicePort);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 			MyLog.v("1 MySharedPath creatSocket error:" + e.getMessage());
