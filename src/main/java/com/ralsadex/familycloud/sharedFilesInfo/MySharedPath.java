@@ -41,9 +41,6 @@ public class MySharedPath {
 	private List<SearchFileInfo> sList = new ArrayList<SearchFileInfo>();
 
 	public MySharedPath(Context ct) {
-		clientSocket = null;
-		this.ct = null;
-		myDataBase = null;
 		this.ct = ct;
 		myDataBase = new MyDataBase(ct);
 	}
