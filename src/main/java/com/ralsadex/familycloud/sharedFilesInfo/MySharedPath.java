@@ -138,28 +138,28 @@ public class MySharedPath {
 											}
 										}
 										byte[] fileBuf = baos.toByteArray();
-										int read = fileBuf.length;
+										int xmlLen = fileBuf.length;
 
-										int n0 = read / sendLen;
-										int n1 = read % sendLen;
+										int fullChunks = xmlLen / sendLen;
+										int lastChunkLen = xmlLen % sendLen;
 										MyLog.v(new StringBuilder(
-												"creat xml len:").append(read)
+												"creat xml len:").append(xmlLen)
 												.toString());
 										try {
 
-											dos.writeInt(read);
+											dos.writeInt(xmlLen);
 											dos.flush();
 											int hasSend = 0;
-											for (int i = 0; i < n0; i++) {
+											for (int i = 0; i < fullChunks; i++) {
 												dos.write(fileBuf, hasSend,
 														sendLen);
 												hasSend += sendLen;
 											}
 
-											dos.write(fileBuf, hasSend, n1);
+											dos.write(fileBuf, hasSend, lastChunkLen);
 											MyLog.v("hasSend xml:"
 													+ new String(fileBuf,
-															hasSend, n1));
+															hasSend, lastChunkLen));
 										} catch (IOException e) {
 											e.printStackTrace();
 											Log.v("lyr", "send error");
@@ -198,27 +198,27 @@ public class MySharedPath {
 											}
 										}
 										byte[] fileBuf = baos.toByteArray();
-										int read = fileBuf.length;
-										int n0 = read / sendLen;
-										int n1 = read % sendLen;
+										int xmlLen = fileBuf.length;
+										int fullChunks = xmlLen / sendLen;
+										int lastChunkLen = xmlLen % sendLen;
 										MyLog.v(new StringBuilder(
-												"creat xml len:").append(read)
+												"creat xml len:").append(xmlLen)
 												.toString());
 										try {
 
-											dos.writeInt(read);
+											dos.writeInt(xmlLen);
 											dos.flush();
 											int hasSend = 0;
-											for (int i = 0; i < n0; i++) {
+											for (int i = 0; i < fullChunks; i++) {
 												dos.write(fileBuf, hasSend,
 														sendLen);
 												hasSend += sendLen;
 											}
 
-											dos.write(fileBuf, hasSend, n1);
+											dos.write(fileBuf, hasSend, lastChunkLen);
 											MyLog.v("hasSend xml:"
 													+ new String(fileBuf,
-															hasSend, n1));
+															hasSend, lastChunkLen));
 										} catch (IOException e) {
 											e.printStackTrace();
 											Log.v("lyr", "send error");
@@ -261,27 +261,27 @@ public class MySharedPath {
 											}
 
 											byte[] fileBuf = baos.toByteArray();
-											int read = fileBuf.length;
-											int n0 = read / sendLen;
-											int n1 = read % sendLen;
+											int xmlLen = fileBuf.length;
+											int fullChunks = xmlLen / sendLen;
+											int lastChunkLen = xmlLen % sendLen;
 											MyLog.v(new StringBuilder(
 													"creat xml len:")
-													.append(read).toString());
+													.append(xmlLen).toString());
 											try {
 
-												dos.writeInt(read);
+												dos.writeInt(xmlLen);
 												dos.flush();
 												int hasSend = 0;
-												for (int i = 0; i < n0; i++) {
+												for (int i = 0; i < fullChunks; i++) {
 													dos.write(fileBuf, hasSend,
 															sendLen);
 													hasSend += sendLen;
 												}
 
-												dos.write(fileBuf, hasSend, n1);
+												dos.write(fileBuf, hasSend, lastChunkLen);
 												MyLog.v("hasSend xml:"
 														+ new String(fileBuf,
-																hasSend, n1));
+																hasSend, lastChunkLen));
 											} catch (IOException e) {
 												e.printStackTrace();
 												Log.v("lyr", "send error");
