@@ -499,16 +499,16 @@ public class Load_Media {
 				end = info.parent_path.lastIndexOf("/");
 				info.parent_name = info.parent_path.substring(end + 1);
 
-				ArrayList<Audio_Class> videoList_temp = new ArrayList<Audio_Class>();
+				ArrayList<Audio_Class> audioList_temp = new ArrayList<Audio_Class>();
 				String key = info.parent_path;
 				if (Audiolist.containsKey(key)) {
-					videoList_temp = Audiolist.get(key);
-					videoList_temp.add(info);
+					audioList_temp = Audiolist.get(key);
+					audioList_temp.add(info);
 					Audiolist.remove(key);
-					Audiolist.put(key, videoList_temp);
+					Audiolist.put(key, audioList_temp);
 				} else {
-					videoList_temp.add(info);
-					Audiolist.put(key, videoList_temp);
+					audioList_temp.add(info);
+					Audiolist.put(key, audioList_temp);
 					audioStringlist.add(key);
 				}
 			} while (cursor.moveToNext());
@@ -558,19 +558,19 @@ public class Load_Media {
 				info.parent_path = info.path.substring(0, end);
 				end = info.parent_path.lastIndexOf("/");
 				info.parent_name = info.parent_path.substring(end + 1);
-				ArrayList<Image_Class> videoList_temp = new ArrayList<Image_Class>();
+				ArrayList<Image_Class> imageList_temp = new ArrayList<Image_Class>();
 				String key = info.parent_path;
 				if (Imagelist.containsKey(key)) {
 
-					videoList_temp = Imagelist.get(key);
-					videoList_temp.add(info);
+					imageList_temp = Imagelist.get(key);
+					imageList_temp.add(info);
 					Imagelist.remove(key);
 
-					Imagelist.put(key, videoList_temp);
+					Imagelist.put(key, imageList_temp);
 				} else {
-					videoList_temp.add(info);
+					imageList_temp.add(info);
 
-					Imagelist.put(key, videoList_temp);
+					Imagelist.put(key, imageList_temp);
 					imageStringlist.add(key);
 				}
 			} while (cursor.moveToNext());
@@ -1009,14 +1009,14 @@ public class Load_Media {
 	 * false.
 	 */
 	private boolean checkEndsWithInStringArray(String checkItsEnd, String[] fileEndings) {
-		boolean gotImage = false;
+		boolean found = false;
 		for (String aEnd : fileEndings) {
 			if (checkItsEnd.endsWith(aEnd)) {
-				gotImage = true;
+				found = true;
 				break;
 			}
 		}
-		return gotImage;
+		return found;
 	}
 
 }
