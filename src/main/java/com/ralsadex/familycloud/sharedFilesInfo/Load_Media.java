@@ -1,6 +1,5 @@
 package com.ralsadex.familycloud.sharedFilesInfo;
 
-import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
@@ -208,10 +207,6 @@ public class Load_Media {
 
 	private Context ct;
 
-	/**
-	 * The load_Audio, load_Image and load_Video methods cast ct to Activity; the load_*1 methods
-	 * and getAlbumArt need only a Context.
-	 */
 	public Load_Media(Context ct) {
 		this.ct = ct;
 	}
@@ -480,7 +475,7 @@ public class Load_Media {
 	 * parent_path is "/sdcard/Music/Pop" and parent_name is "Pop".
 	 */
 	private HashMap<String, ArrayList<Audio_Class>> load_Audio() {
-		cursor = ((Activity) this.ct).getContentResolver()
+		cursor = ct.getContentResolver()
 				.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null,
 						MediaStore.Audio.Media.TITLE_KEY);
 
@@ -522,7 +517,7 @@ public class Load_Media {
 	 * MediaStore thumbnail path, or stays null when no thumbnail row exists.
 	 */
 	private HashMap<String, ArrayList<Image_Class>> load_Image() {
-		cursor = ((Activity) this.ct)
+		cursor = ct
 				.getContentResolver()
 				.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null,
 						MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
@@ -542,7 +537,7 @@ public class Load_Media {
 				String condition = MediaStore.Images.Thumbnails.IMAGE_ID
 						+ "=?";
 				String[] selectionArgs = { id + "" };
-				Cursor thumbCursor = ((Activity) this.ct)
+				Cursor thumbCursor = ct
 						.getContentResolver()
 						.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
 								null, condition, selectionArgs, null);
@@ -863,7 +858,7 @@ public class Load_Media {
 	 * type and MediaStore thumbnail path.
 	 */
 	private HashMap<String, ArrayList<Video_Class>> load_Video() {
-		cursor = ((Activity) this.ct).getContentResolver().query(
+		cursor = ct.getContentResolver().query(
 				MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null,
 				android.provider.MediaStore.Video.Media.TITLE);
 
@@ -880,7 +875,7 @@ public class Load_Media {
 
 				String condition = MediaStore.Video.Thumbnails.VIDEO_ID + "=?";
 				String[] selectionArgs = { id + "" };
-				Cursor thumbCursor = ((Activity) this.ct)
+				Cursor thumbCursor = ct
 						.getContentResolver()
 						.query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
 								null, condition, selectionArgs, null);
