@@ -431,8 +431,8 @@ public class Load_Media {
 				} catch (Exception e) {
 					continue;
 				}
-				int MusicAlbumnum = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID);
-				int album_id = cursor.getInt(MusicAlbumnum);
+				int albumIdColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID);
+				int album_id = cursor.getInt(albumIdColumn);
 				String albumArt = getAlbumArt(album_id);
 				Bitmap bm = null;
 				String audioThumbnailspath = null;
