@@ -317,8 +317,7 @@ public class NetSocket
                 {
                     if (reMsg != null)
                     {
-                        String cmd[] = null;
-                        cmd = reMsg.split(">>");
+                        String[] cmd = reMsg.split(">>");
 
                         // A non-numeric head throws NumberFormatException, which ends this loop
                         // and the reader thread. Only cmd[1] is forwarded. Anything after a second

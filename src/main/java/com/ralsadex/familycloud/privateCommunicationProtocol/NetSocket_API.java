@@ -346,10 +346,9 @@ public class NetSocket_API
         if (isconnect)
         {
             ispicture = true;
-            StringBuilder url = null;
             // The value is the index followed by each path, e.g. index 2 with a.jpg and b.jpg
             // gives "2>>a.jpg>>b.jpg".
-            url = new StringBuilder(index + "");
+            StringBuilder url = new StringBuilder(index + "");
             for (int i = 0; i < list.size(); i++)
             {
                 url = url.append(">>");
@@ -391,8 +390,7 @@ public class NetSocket_API
 
         if (isconnect)
         {
-            StringBuilder url = null;
-            url = new StringBuilder(index + "");
+            StringBuilder url = new StringBuilder(index + "");
             for (int i = 0; i < list.size(); i++)
             {
                 url = url.append(">>");
@@ -436,8 +434,7 @@ public class NetSocket_API
         isconnect = QueryConnect();
         if (isconnect)
         {
-            String url = null;
-            url = index + "";
+            String url = index + "";
             // The three name lists must be at least as long as list, and each empty field is sent
             // as the text "NULL". Example: index 1, "a.mp3", "", "S", "" gives
             // "1>>a.mp3->NULL->S->NULL".

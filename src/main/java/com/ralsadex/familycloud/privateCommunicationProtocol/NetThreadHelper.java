@@ -111,7 +111,6 @@ public class NetThreadHelper extends Service implements Runnable {
         String userIp = udpResPacket.getAddress().getHostAddress();
         Device user = new Device();
         user.setAlias(ipmsgPro.getSenderName());
-        ipmsgPro.getSenderHost();
         String[] userInfo = ipmsgPro.getAdditionalSection().split("\0");
         if (userInfo.length < 1) {
             user.setUserName(ipmsgPro.getSenderName());
@@ -185,7 +184,7 @@ public class NetThreadHelper extends Service implements Runnable {
 					if (!mInetAddress.isLoopbackAddress()) {
 						if (InetAddressUtils.isIPv4Address(mInetAddress
 								.getHostAddress())) {
-							return mInetAddress.getHostAddress().toString();
+							return mInetAddress.getHostAddress();
 						}
 					}
 				}

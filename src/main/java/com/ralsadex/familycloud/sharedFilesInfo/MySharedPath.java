@@ -910,10 +910,9 @@ public class MySharedPath {
 		byte[] bArray = new byte[recvLen];
 		int hasReadLen = 0;
 		for (; hasReadLen < recvLen;) {
-			int i = recvLen - hasReadLen;
 			int readLen = 0;
 			try {
-				readLen = dis.read(bArray, hasReadLen, i);
+				readLen = dis.read(bArray, hasReadLen, recvLen - hasReadLen);
 				if (readLen == -1) {
 					s = null;
 					break;
