@@ -112,8 +112,7 @@ public class MySharedPath {
 								try {
 
 									reS = readMyUTF(dis);
-									MyLog.v(new StringBuilder("server recv:")
-											.append(reS).toString());
+									MyLog.v("server recv:" + reS);
 									if (reS != null
 											&& reS.equals(MyConstant.getSharedPath)) {
 										ByteArrayOutputStream baos = creatCurrentPathFileInfoXml(
@@ -142,9 +141,7 @@ public class MySharedPath {
 
 										int fullChunks = xmlLen / sendLen;
 										int lastChunkLen = xmlLen % sendLen;
-										MyLog.v(new StringBuilder(
-												"creat xml len:").append(xmlLen)
-												.toString());
+										MyLog.v("creat xml len:" + xmlLen);
 										try {
 
 											dos.writeInt(xmlLen);
@@ -201,9 +198,7 @@ public class MySharedPath {
 										int xmlLen = fileBuf.length;
 										int fullChunks = xmlLen / sendLen;
 										int lastChunkLen = xmlLen % sendLen;
-										MyLog.v(new StringBuilder(
-												"creat xml len:").append(xmlLen)
-												.toString());
+										MyLog.v("creat xml len:" + xmlLen);
 										try {
 
 											dos.writeInt(xmlLen);
@@ -229,9 +224,7 @@ public class MySharedPath {
 											e.printStackTrace();
 										}
 									} else if (reS != null) {
-										MyLog.v(new StringBuilder(
-												"brower path:").append(reS)
-												.toString());
+										MyLog.v("brower path:" + reS);
 										ByteArrayOutputStream baos = creatCurrentPathFileInfoXml(
 												reS, false);
 										if (baos == null) {
@@ -264,9 +257,7 @@ public class MySharedPath {
 											int xmlLen = fileBuf.length;
 											int fullChunks = xmlLen / sendLen;
 											int lastChunkLen = xmlLen % sendLen;
-											MyLog.v(new StringBuilder(
-													"creat xml len:")
-													.append(xmlLen).toString());
+											MyLog.v("creat xml len:" + xmlLen);
 											try {
 
 												dos.writeInt(xmlLen);
@@ -376,8 +367,7 @@ public class MySharedPath {
 				}
 				serializer.startTag(null, "attribute");
 				String name = sList.get(i).name;
-				serializer.attribute(null, "name", new StringBuilder()
-						.append(name).toString());
+				serializer.attribute(null, "name", String.valueOf(name));
 
 				if (sList.get(i).format.equals(MyConstant.fileFormat)) {
 					serializer.attribute(null, "format", ""
@@ -386,8 +376,7 @@ public class MySharedPath {
 					serializer.attribute(null, "format", ""
 							+ MyConstant.folderFormat);
 
-				serializer.attribute(null, "parentPath", new StringBuilder()
-						.append(sList.get(i).parentPath).toString());
+				serializer.attribute(null, "parentPath", String.valueOf(sList.get(i).parentPath));
 				serializer.endTag(null, "attribute");
 			}
 		} else {
@@ -430,12 +419,11 @@ public class MySharedPath {
 			serializer.setOutput(outStream, "UTF-8");
 			serializer.startDocument("UTF-8", false);
 			serializer.startTag(null, "classes");
-			serializer.attribute(null, "path", new StringBuilder()
-					.append(path).toString());
+			serializer.attribute(null, "path", String.valueOf(path));
 			serializer.attribute(null, "isRootPath", "" + MyConstant.rootPath);
 			serializer.startTag(null, "attribute");
 			serializer.attribute(null, "name",
-					new StringBuilder().append(path).toString());
+					String.valueOf(path));
 			serializer.attribute(null, "format", "" + MyConstant.folderFormat);
 			serializer.endTag(null, "attribute");
 			serializer.endTag(null, "classes");
@@ -454,7 +442,7 @@ public class MySharedPath {
 				serializer.startDocument("UTF-8", false);
 				serializer.startTag(null, "classes");
 				serializer.attribute(null, "path",
-						new StringBuilder().append(path).toString());
+						String.valueOf(path));
 				serializer.attribute(null, "isRootPath", ""
 						+ MyConstant.normalPath);
 				if (currentFiles != null && currentFiles.length > 0) {
@@ -485,8 +473,7 @@ public class MySharedPath {
 							} else {
 								serializer.startTag(null, "attribute");
 								serializer.attribute(null, "name",
-										new StringBuilder().append(name)
-												.toString());
+										String.valueOf(name));
 								serializer.attribute(null, "format", ""
 										+ MyConstant.fileFormat);
 								serializer.endTag(null, "attribute");
