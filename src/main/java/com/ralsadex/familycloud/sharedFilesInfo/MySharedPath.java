@@ -803,7 +803,7 @@ public class MySharedPath {
 	}
 
 	// 查找文件
-	public void ToSearchFiles(File f, String bstr) {
+	public void ToSearchFiles(File f, String searchkey) {
 
 		File[] the_Files = f.listFiles();
 		if (the_Files == null || the_Files.length == 0) {
@@ -812,17 +812,17 @@ public class MySharedPath {
 		for (File tempF : the_Files) {
 			if (tempF.isDirectory()) {
 
-				if (tempF.getName().indexOf(bstr) >= 0) {
+				if (tempF.getName().indexOf(searchkey) >= 0) {
 					SearchFileInfo searchFileInfo = new SearchFileInfo();
 					searchFileInfo.name = tempF.getName();
 					searchFileInfo.parentPath = tempF.getParent();
 					searchFileInfo.format = MyConstant.folderFormat;
 					sList.add(searchFileInfo);
 				}
-				ToSearchFiles(tempF, bstr);
+				ToSearchFiles(tempF, searchkey);
 			} else {
 				try {
-					if (tempF.getName().indexOf(bstr) >= 0) {
+					if (tempF.getName().indexOf(searchkey) >= 0) {
 						SearchFileInfo searchFileInfo = new SearchFileInfo();
 						searchFileInfo.name = tempF.getName();
 						searchFileInfo.parentPath = tempF.getParent();
