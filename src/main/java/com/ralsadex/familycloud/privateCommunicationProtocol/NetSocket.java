@@ -32,7 +32,7 @@ public class NetSocket
      * Only connect sets this and stop clears it. The API layer reads it to decide whether sending
      * is allowed.
      */
-    public Boolean isContect = false; // 是否连接成功
+    public Boolean isConnected = false; // 是否连接成功
     private boolean isCheckOnlineThreadAlive = false;
     public String ip = null; // 此属性是ip
     /**
@@ -99,10 +99,10 @@ public class NetSocket
         boolean result = true;
 
         // When already connected this returns true without opening another socket.
-        if (isContect == true)
+        if (isConnected == true)
         {
             // 连接成功，不必在查询
-            result = isContect;
+            result = isConnected;
         } else
         {
             try
@@ -113,7 +113,7 @@ public class NetSocket
                 s.connect(isa, 1000);
                 if (s.isConnected())
                 {
-                    isContect = true;
+                    isConnected = true;
                     dos = new DataOutputStream(s.getOutputStream());
                     dis = new DataInputStream(s.getInputStream());
 
@@ -296,7 +296,7 @@ public class NetSocket
             }
         }
         // Cleared even when closing failed, so callers see the link as down.
-        isContect = false;
+        isConnected = false;
         isCheckOnlineThreadAlive = false;
     }
 
@@ -306,14 +306,14 @@ public class NetSocket
     private void ReceiveMsg()
     {
 
-        if (isContect == true)
+        if (isConnected == true)
         {
             try
             {
 
                 // The loop ends when readMyUTF returns null, which happens after any read error,
                 // end of stream or negative length.
-                while (isContect == true && (reMsg = readMyUTF(dis)) != null)
+                while (isConnected == true && (reMsg = readMyUTF(dis)) != null)
                 {
                     if (reMsg != null)
                     {

@@ -766,7 +766,7 @@ public class NetSocket_API
             // The catch turns a missing mNetSocket into false instead of an exception.
             try
             {
-                connectState = mNetSocket.isContect;
+                connectState = mNetSocket.isConnected;
             } catch (Exception e)
             {
             }
