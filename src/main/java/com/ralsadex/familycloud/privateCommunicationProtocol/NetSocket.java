@@ -1,5 +1,6 @@
 package com.ralsadex.familycloud.privateCommunicationProtocol;
 
+import com.ralsadex.familycloud.common.MyConstant;
 import com.ralsadex.familycloud.common.MyLog;
 
 import java.io.ByteArrayOutputStream;
@@ -31,7 +32,7 @@ public class NetSocket
      * Only connect sets this and stop clears it. The API layer reads it to decide whether sending
      * is allowed.
      */
-    public Boolean isContect = false; // 是否连接成功
+    public Boolean isConnected = false; // 是否连接成功
     private boolean isCheckOnlineThreadAlive = false;
     public String ip = null; // 此属性是ip
     /**
@@ -98,26 +99,26 @@ public class NetSocket
         boolean result = true;
 
         // When already connected this returns true without opening another socket.
-        if (isContect == true)
+        if (isConnected == true)
         {
             // 连接成功，不必在查询
-            result = isContect;
+            result = isConnected;
         } else
         {
             try
             {
                 s = new Socket();
-                isa = new InetSocketAddress(ip, 6537);
+                isa = new InetSocketAddress(ip, MyConstant.cmdPort);
                 // Waits at most 1000 ms for the connection.
                 s.connect(isa, 1000);
                 if (s.isConnected())
                 {
-                    isContect = true;
+                    isConnected = true;
                     dos = new DataOutputStream(s.getOutputStream());
                     dis = new DataInputStream(s.getInputStream());
 
                     // Listeners registered before connecting hear the reader from its first message.
-                    new doThread().start();
+                    new ReceiveThread().start();
 
                     // 等待上一个在线检测线程退出
                     while (isThreadExit == false)
@@ -166,7 +167,7 @@ public class NetSocket
                 {
                     if (dos != null)
                     {
-                        writeMyUTF(dos, "150" + ">>");
+                        writeMyUTF(dos, IpMessageConst.ISONLINE + ">>");
                         dos.flush();
                     }
                 } catch (Exception e)
@@ -199,7 +200,7 @@ public class NetSocket
     /**
      * Returns true when the single urgent byte could be sent, and false on any exception.
      */
-    public boolean isServerClose(Socket socket)
+    public boolean isServerAlive(Socket socket)
     {
         try
         {
@@ -295,7 +296,7 @@ public class NetSocket
             }
         }
         // Cleared even when closing failed, so callers see the link as down.
-        isContect = false;
+        isConnected = false;
         isCheckOnlineThreadAlive = false;
     }
 
@@ -305,19 +306,18 @@ public class NetSocket
     private void ReceiveMsg()
     {
 
-        if (isContect == true)
+        if (isConnected == true)
         {
             try
             {
 
                 // The loop ends when readMyUTF returns null, which happens after any read error,
                 // end of stream or negative length.
-                while (isContect == true && (reMsg = readMyUTF(dis)) != null)
+                while (isConnected == true && (reMsg = readMyUTF(dis)) != null)
                 {
                     if (reMsg != null)
                     {
-                        String cmd[] = null;
-                        cmd = reMsg.split(">>");
+                        String[] cmd = reMsg.split(">>");
 
                         // A non-numeric head throws NumberFormatException, which ends this loop
                         // and the reader thread. Only cmd[1] is forwarded. Anything after a second
@@ -327,7 +327,7 @@ public class NetSocket
 
                         // Heartbeat replies only refresh the timestamp and are never passed to
                         // listeners.
-                        case 150:
+                        case IpMessageConst.ISONLINE:
                             // 服务器在线信号
                             lastGetOnlineSignalTime = System.currentTimeMillis();
                             break;
@@ -351,7 +351,7 @@ public class NetSocket
 
     }
 
-    class doThread extends Thread
+    class ReceiveThread extends Thread
     {
         public void run()
         {

@@ -28,7 +28,7 @@ public class NetSocket_API
      * Counts disconnect notifications since the last NewNetSocket. Above 1, QueryConnect and
      * getPlayStatus report not connected without touching the socket.
      */
-    private int connecting = 0;
+    private int disconnectCount = 0;
     private Context context;
 
     /**
@@ -39,7 +39,7 @@ public class NetSocket_API
 
         // Resetting the count here lets a fresh connection be queried again after earlier
         // disconnects.
-        connecting = 0;
+        disconnectCount = 0;
         if (ip != null && ip.equals(this.ip) && isconnect == true && mNetSocket != null)
         {
             // 已连接到同一IP，无需重连
@@ -60,7 +60,7 @@ public class NetSocket_API
     public boolean NewNetSocket(String ip, Handler hander)
     {
 
-        connecting = 0;
+        disconnectCount = 0;
         // Received messages go to handler, so the given one is stored there.
         this.handler = hander;
         if (ip != null && ip.equals(this.ip) && isconnect == true && mNetSocket != null)
@@ -93,125 +93,125 @@ public class NetSocket_API
             mNetSocket.registerOnMSGReceiveListener(new NetSocket.OnMSGReceiveListener()
             {
                 @Override
-                public void OnMSGReceive(int cmdType, String R)
+                public void OnMSGReceive(int cmdType, String cmdValue)
                 {
                     // Runs on the NetSocket reader thread. sendMessage hands each Message to the
                     // Handler's own thread.
                     switch (cmdType)
                     {
                     // 音量
-                    case 130:
+                    case IpMessageConst.MEDIA_setVolume:
                         if (handler == null)
                             return;
-                        Log.v("appdev", " NetSocket setVolume:" + R);
+                        Log.v("appdev", " NetSocket setVolume:" + cmdValue);
                         Bundle bundlevolume = new Bundle();
                         Message msgvolume = new Message();
                         // An empty or missing volume is sent as "0", so "audionum" always holds a
                         // value.
-                        if (R == null || R.equals(""))
+                        if (cmdValue == null || cmdValue.equals(""))
                         {
-                            R = "0";
+                            cmdValue = "0";
                         }
-                        bundlevolume.putString("audionum", R);
-                        msgvolume.what = 11;
+                        bundlevolume.putString("audionum", cmdValue);
+                        msgvolume.what = UpdateMessageConst.Updateaudio;
                         msgvolume.setData(bundlevolume);
                         handler.sendMessage(msgvolume);
                         break;
                     // 播放器状态
-                    case 144: {
+                    case IpMessageConst.MEDIA_setPlayStatus: {
 
                         if (handler == null)
                             return;
                         // Only these two values produce a message; any other player state is
                         // ignored.
-                        if ("ERROR_OCCURRED".equals(R))
+                        if (IpMessageConst.MEDIA_STATUS_ERROR_OCCURRED.equals(cmdValue))
                         {
                             Message msg = new Message();
-                            msg.what = 8;
+                            msg.what = UpdateMessageConst.STATUS_ERROR;
                             handler.sendMessage(msg);
-                        } else if ("PLAYER_EXIT".equals(R))
+                        } else if (IpMessageConst.MEDIA_STATE_PLAYER_EXIT.equals(cmdValue))
                         {
                             // 向主UI传送状态
                             Bundle bundle = new Bundle();
                             Message msg = new Message();
-                            bundle.putString("imp", R);
+                            bundle.putString("imp", cmdValue);
                             msg.setData(bundle);
-                            msg.what = 15;
+                            msg.what = UpdateMessageConst.PLAYER_EXIT;
                             handler.sendMessage(msg);
                         }
 
                     }
                         break;
                     // 媒体播放状态
-                    case 145: {
+                    case IpMessageConst.MEDIA_setPlayState: {
                         if (handler == null)
                             return;
 
-                        if (R == null)
+                        if (cmdValue == null)
                             return;
                         // PLAYING and TRANSITIONING both map to what 18.
-                        if (R.equals("PLAYING") == true)
+                        if (cmdValue.equals(IpMessageConst.MEDIA_STATE_PLAYING) == true)
                         {
                             Message msg = new Message();
-                            msg.what = 18;
+                            msg.what = UpdateMessageConst.STATE_PLAYING;
                             handler.sendMessage(msg);
-                        } else if (R.equals("TRANSITIONING") == true)
+                        } else if (cmdValue.equals(IpMessageConst.MEDIA_STATE_TRANSITIONING) == true)
                         {
                             Message msg = new Message();
-                            msg.what = 18;
+                            msg.what = UpdateMessageConst.STATE_PLAYING;
                             handler.sendMessage(msg);
-                        } else if (R.equals("STOPPED"))
+                        } else if (cmdValue.equals(IpMessageConst.MEDIA_STATE_STOPPED))
                         {
                             Message msg = new Message();
-                            msg.what = 16;
+                            msg.what = UpdateMessageConst.STATE_STOPPED;
                             handler.sendMessage(msg);
                         }
                     }
                         break;
-                    case 146: {
-                        Log.v("appdev", "MEDIA_setMediaDuration=" + R);
+                    case IpMessageConst.MEDIA_setMediaDuration: {
+                        Log.v("appdev", "MEDIA_setMediaDuration=" + cmdValue);
                         if (handler == null)
                             return;
                         Bundle bundle = new Bundle();
                         Message msg = new Message();
-                        bundle.putString("Duration", R);
-                        msg.what = 2;
+                        bundle.putString("Duration", cmdValue);
+                        msg.what = UpdateMessageConst.UpdateTotalDuration;
                         msg.setData(bundle);
                         handler.sendMessage(msg);
                     }
                         break;
-                    case 147: {
+                    case IpMessageConst.MEDIA_setCurPlayPosition: {
                         if (handler == null)
                             return;
                         Bundle bundle = new Bundle();
                         Message msg = new Message();
-                        bundle.putString("Duration", R);
-                        msg.what = 1;
+                        bundle.putString("Duration", cmdValue);
+                        msg.what = UpdateMessageConst.UpdatePlayPosition;
                         msg.setData(bundle);
                         handler.sendMessage(msg);
 
                     }
                         break;
-                    case 175: {
+                    case IpMessageConst.PLAY_INDEX: {
                         if (handler == null)
                             return;
                         Bundle bundle = new Bundle();
                         Message msg = new Message();
-                        bundle.putString("skipIndex", R);
-                        msg.what = 21;
+                        bundle.putString("skipIndex", cmdValue);
+                        msg.what = UpdateMessageConst.UpdateNextFromNet;
                         msg.setData(bundle);
                         handler.sendMessage(msg);
                     }
                         break;
                     // 上传加载状态，以广播通知
-                    case 415:
-                    case 671: {
+                    case IpMessageConst.MEDIA_setLoadProcess:
+                    case IpMessageConst.MEDIA_LoadState: {
                         try
                         {
                             MyLog.v("recv IpMessageConst.MEDIA_LoadState");
                             // A missing or non-numeric value throws here and the event is only
                             // logged. A null context also ends in the catch.
-                            int state = Integer.parseInt(R);
+                            int state = Integer.parseInt(cmdValue);
                             Intent intent = new Intent();
                             intent.setAction("UpLoadStateEvent");
                             intent.putExtra("cmdType", cmdType);
@@ -223,13 +223,13 @@ public class NetSocket_API
                         }
                     }
                         break;
-                    case 268435584: {
+                    case IpMessageConst.MEDIA_closeRemote: {
                         if (handler == null)
                             return;
                         Bundle bundle = new Bundle();
                         Message msg = new Message();
-                        bundle.putString("closePlayer", R);
-                        msg.what = 26;
+                        bundle.putString("closePlayer", cmdValue);
+                        msg.what = UpdateMessageConst.ClosePlayer;
                         msg.setData(bundle);
                         handler.sendMessage(msg);
                         Log.v("appdev", "recv closePlayer Event");
@@ -250,9 +250,9 @@ public class NetSocket_API
                         // Removes any pending 19 so repeated errors post only one message. The
                         // Handler is then dropped, so later events skip it until setHandler is
                         // called again.
-                        handler.removeMessages(19);
+                        handler.removeMessages(UpdateMessageConst.network_err);
                         Message msg = new Message();
-                        msg.what = 19;
+                        msg.what = UpdateMessageConst.network_err;
                         handler.sendMessageDelayed(msg, 100);
                         handler = null;
                     }
@@ -265,12 +265,12 @@ public class NetSocket_API
                     isconnect = false;
                     // The first disconnect after connecting is not reported. From the second one
                     // on, what 20 is posted and the Handler is dropped.
-                    connecting++;
-                    if (handler != null && connecting > 1)
+                    disconnectCount++;
+                    if (handler != null && disconnectCount > 1)
                     {
-                        handler.removeMessages(20);
+                        handler.removeMessages(UpdateMessageConst.connect_err);
                         Message msg = new Message();
-                        msg.what = 20;
+                        msg.what = UpdateMessageConst.connect_err;
                         handler.sendMessageDelayed(msg, 100);
                         handler = null;
                     }
@@ -297,9 +297,9 @@ public class NetSocket_API
         } else
         {
             ispicture = true;
-            mNetSocket.sendCommand(129, "");
-            mNetSocket.sendCommand(133, "Image");
-            mNetSocket.sendCommand(134, filename);
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_stop, "");
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_preparePlay, IpMessageConst.MEDIA_TYPE_IMAGE);
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_play, filename);
             return true;
         }
     }
@@ -313,7 +313,7 @@ public class NetSocket_API
         } else
         {
             ispicture = true;
-            mNetSocket.sendCommand(164, printDevInfo);
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_startPrint, printDevInfo);
             return true;
         }
     }
@@ -330,8 +330,8 @@ public class NetSocket_API
         } else
         {
             ispicture = true;
-            mNetSocket.sendCommand(133, "Image");
-            mNetSocket.sendCommand(134, filename);
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_preparePlay, IpMessageConst.MEDIA_TYPE_IMAGE);
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_play, filename);
             return true;
         }
 
@@ -346,16 +346,15 @@ public class NetSocket_API
         if (isconnect)
         {
             ispicture = true;
-            StringBuilder url = null;
             // The value is the index followed by each path, e.g. index 2 with a.jpg and b.jpg
             // gives "2>>a.jpg>>b.jpg".
-            url = new StringBuilder(index + "");
+            StringBuilder url = new StringBuilder(index + "");
             for (int i = 0; i < list.size(); i++)
             {
                 url = url.append(">>");
                 url = url.append(list.get(i));
             }
-            mNetSocket.sendCommand(152, url.toString());
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_sendPhotoListPlay, url.toString());
             return true;
         } else
         {
@@ -371,9 +370,9 @@ public class NetSocket_API
         isconnect = QueryConnect();
         if (isconnect)
         {
-            mNetSocket.sendCommand(129, "");
-            mNetSocket.sendCommand(133, "Video");
-            mNetSocket.sendCommand(134, filename);
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_stop, "");
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_preparePlay, IpMessageConst.MEDIA_TYPE_VIDEO);
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_play, filename);
             ispicture = false;
             return true;
         } else
@@ -391,14 +390,13 @@ public class NetSocket_API
 
         if (isconnect)
         {
-            StringBuilder url = null;
-            url = new StringBuilder(index + "");
+            StringBuilder url = new StringBuilder(index + "");
             for (int i = 0; i < list.size(); i++)
             {
                 url = url.append(">>");
                 url = url.append(list.get(i));
             }
-            mNetSocket.sendCommand(154, url.toString());
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_sendVideoListPlay, url.toString());
             ispicture = false;
             return true;
         } else
@@ -416,10 +414,10 @@ public class NetSocket_API
 
         if (isconnect)
         {
-            mNetSocket.sendCommand(129, "");
-            mNetSocket.sendCommand(133, "Audio");
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_stop, "");
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_preparePlay, IpMessageConst.MEDIA_TYPE_AUDIO);
             // Fields are joined with "->" in this order: file, album, singer, name.
-            mNetSocket.sendCommand(134, filename + "->" + ablnm + "->" + songer + "->" + name);
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_play, filename + "->" + ablnm + "->" + songer + "->" + name);
             ispicture = false;
             return true;
         } else
@@ -436,8 +434,7 @@ public class NetSocket_API
         isconnect = QueryConnect();
         if (isconnect)
         {
-            String url = null;
-            url = index + "";
+            String url = index + "";
             // The three name lists must be at least as long as list, and each empty field is sent
             // as the text "NULL". Example: index 1, "a.mp3", "", "S", "" gives
             // "1>>a.mp3->NULL->S->NULL".
@@ -464,7 +461,7 @@ public class NetSocket_API
                 } else
                     url = url + list_name.get(i);
             }
-            mNetSocket.sendCommand(153, url.toString());
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_sendMusicListPlay, url.toString());
             ispicture = false;
             return true;
         } else
@@ -481,7 +478,7 @@ public class NetSocket_API
         isconnect = QueryConnect();
         if (isconnect)
         {
-            mNetSocket.sendCommand(135, "");
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_pause, "");
             return true;
         } else
         {
@@ -496,7 +493,7 @@ public class NetSocket_API
     {
         // There is no connection check here, and mNetSocket must already exist from NewNetSocket.
         // The same applies to setVolume, closeRemote, stop and the upload calls.
-        mNetSocket.sendCommand(142, "");
+        mNetSocket.sendCommand(IpMessageConst.MEDIA_getCurPlayPosition, "");
         return true;
     }
 
@@ -506,7 +503,7 @@ public class NetSocket_API
     public boolean getMediaDuration()
     {
         // Passes on sendCommand's result, which is false when not connected.
-        return mNetSocket.sendCommand(141, "");
+        return mNetSocket.sendCommand(IpMessageConst.MEDIA_getMediaDuration, "");
     }
 
     /**
@@ -517,7 +514,7 @@ public class NetSocket_API
         isconnect = QueryConnect();
         if (isconnect)
         {
-            mNetSocket.sendCommand(158, load_filename);
+            mNetSocket.sendCommand(IpMessageConst.LOAD, load_filename);
             return true;
         } else
         {
@@ -533,7 +530,7 @@ public class NetSocket_API
     {
         // Stops asking once more than one disconnect has been reported, until NewNetSocket resets
         // the count.
-        if (connecting > 1)
+        if (disconnectCount > 1)
         {
             return false;
         } else
@@ -541,8 +538,8 @@ public class NetSocket_API
             isconnect = QueryConnect();
             if (isconnect)
             {
-                mNetSocket.sendCommand(138, "");
-                mNetSocket.sendCommand(139, "");
+                mNetSocket.sendCommand(IpMessageConst.MEDIA_getPlayStatus, "");
+                mNetSocket.sendCommand(IpMessageConst.MEDIA_getPlayState, "");
                 return true;
             } else
             {
@@ -556,7 +553,7 @@ public class NetSocket_API
      */
     public boolean setVolume(String Volume)
     {
-        mNetSocket.sendCommand(130, Volume);
+        mNetSocket.sendCommand(IpMessageConst.MEDIA_setVolume, Volume);
         return true;
     }
 
@@ -571,7 +568,7 @@ public class NetSocket_API
             isconnect = QueryConnect();
             if (isconnect)
             {
-                mNetSocket.sendCommand(136, "");
+                mNetSocket.sendCommand(IpMessageConst.MEDIA_getVolume, "");
                 return true;
             }
         }
@@ -590,7 +587,7 @@ public class NetSocket_API
             isconnect = QueryConnect();
             if (isconnect)
             {
-                mNetSocket.sendCommand(132, Position);
+                mNetSocket.sendCommand(IpMessageConst.MEDIA_seek, Position);
                 result = true;
             }
         }
@@ -606,7 +603,7 @@ public class NetSocket_API
         if (isconnect)
         {
             // Sends 134 with an empty value.
-            mNetSocket.sendCommand(134, "");
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_play, "");
             return true;
         } else
         {
@@ -616,18 +613,18 @@ public class NetSocket_API
 
     public boolean closeRemote()
     {
-        mNetSocket.sendCommand(268435584, "");
+        mNetSocket.sendCommand(IpMessageConst.MEDIA_closeRemote, "");
         return true;
     }
 
     public boolean getUpLoadProcess()
     {
-        return mNetSocket.sendCommand(1183, "");
+        return mNetSocket.sendCommand(IpMessageConst.MEDIA_getLoadProcess, "");
     }
 
     public boolean setUpLoadEnd()
     {
-        return mNetSocket.sendCommand(927, "");
+        return mNetSocket.sendCommand(IpMessageConst.MEDIA_LoadEnd, "");
     }
 
     /**
@@ -636,7 +633,7 @@ public class NetSocket_API
     public boolean stop()
     {
         // Sends the same 129 that sendimage, sendvideo and sendaudio send before a new item.
-        mNetSocket.sendCommand(129, "");
+        mNetSocket.sendCommand(IpMessageConst.MEDIA_stop, "");
         return true;
     }
 
@@ -650,7 +647,7 @@ public class NetSocket_API
         {
             // Next and previous send the same command; only index carries the target, e.g. index 4
             // sends "INDEX>>4".
-            mNetSocket.sendCommand(154, "INDEX>>" + index);
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_sendVideoListPlay, "INDEX>>" + index);
             return true;
         } else
         {
@@ -666,7 +663,7 @@ public class NetSocket_API
         isconnect = QueryConnect();
         if (isconnect)
         {
-            mNetSocket.sendCommand(154, "INDEX>>" + index);
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_sendVideoListPlay, "INDEX>>" + index);
             return true;
         } else
         {
@@ -682,7 +679,7 @@ public class NetSocket_API
         isconnect = QueryConnect();
         if (isconnect)
         {
-            mNetSocket.sendCommand(152, "INDEX>>" + index);
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_sendPhotoListPlay, "INDEX>>" + index);
             return true;
         } else
         {
@@ -698,7 +695,7 @@ public class NetSocket_API
         isconnect = QueryConnect();
         if (isconnect)
         {
-            mNetSocket.sendCommand(152, "INDEX>>" + index);
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_sendPhotoListPlay, "INDEX>>" + index);
             return true;
         } else
         {
@@ -715,7 +712,7 @@ public class NetSocket_API
         // consulted.
         if (isconnect)
         {
-            mNetSocket.sendCommand(153, "INDEX>>" + index);
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_sendMusicListPlay, "INDEX>>" + index);
             return true;
         } else
         {
@@ -730,7 +727,7 @@ public class NetSocket_API
     {
         if (isconnect)
         {
-            mNetSocket.sendCommand(153, "INDEX>>" + index);
+            mNetSocket.sendCommand(IpMessageConst.MEDIA_sendMusicListPlay, "INDEX>>" + index);
             return true;
         } else
         {
@@ -761,7 +758,7 @@ public class NetSocket_API
     private boolean QueryConnect()
     {
         boolean connectState = false;
-        if (connecting > 1)
+        if (disconnectCount > 1)
         {
             connectState = false;
         } else
@@ -769,7 +766,7 @@ public class NetSocket_API
             // The catch turns a missing mNetSocket into false instead of an exception.
             try
             {
-                connectState = mNetSocket.isContect;
+                connectState = mNetSocket.isConnected;
             } catch (Exception e)
             {
             }

@@ -1,6 +1,5 @@
 package com.ralsadex.familycloud.sharedFilesInfo;
 
-import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
@@ -208,10 +207,6 @@ public class Load_Media {
 
 	private Context ct;
 
-	/**
-	 * The load_Audio, load_Image and load_Video methods cast ct to Activity; the load_*1 methods
-	 * and getAlbumArt need only a Context.
-	 */
 	public Load_Media(Context ct) {
 		this.ct = ct;
 	}
@@ -436,8 +431,8 @@ public class Load_Media {
 				} catch (Exception e) {
 					continue;
 				}
-				int MusicAlbumnum = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID);
-				int album_id = cursor.getInt(MusicAlbumnum);
+				int albumIdColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID);
+				int album_id = cursor.getInt(albumIdColumn);
 				String albumArt = getAlbumArt(album_id);
 				Bitmap bm = null;
 				String audioThumbnailspath = null;
@@ -480,7 +475,7 @@ public class Load_Media {
 	 * parent_path is "/sdcard/Music/Pop" and parent_name is "Pop".
 	 */
 	private HashMap<String, ArrayList<Audio_Class>> load_Audio() {
-		cursor = ((Activity) this.ct).getContentResolver()
+		cursor = ct.getContentResolver()
 				.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null,
 						MediaStore.Audio.Media.TITLE_KEY);
 
@@ -499,16 +494,16 @@ public class Load_Media {
 				end = info.parent_path.lastIndexOf("/");
 				info.parent_name = info.parent_path.substring(end + 1);
 
-				ArrayList<Audio_Class> videoList_temp = new ArrayList<Audio_Class>();
+				ArrayList<Audio_Class> audioList_temp = new ArrayList<Audio_Class>();
 				String key = info.parent_path;
 				if (Audiolist.containsKey(key)) {
-					videoList_temp = Audiolist.get(key);
-					videoList_temp.add(info);
+					audioList_temp = Audiolist.get(key);
+					audioList_temp.add(info);
 					Audiolist.remove(key);
-					Audiolist.put(key, videoList_temp);
+					Audiolist.put(key, audioList_temp);
 				} else {
-					videoList_temp.add(info);
-					Audiolist.put(key, videoList_temp);
+					audioList_temp.add(info);
+					Audiolist.put(key, audioList_temp);
 					audioStringlist.add(key);
 				}
 			} while (cursor.moveToNext());
@@ -522,7 +517,7 @@ public class Load_Media {
 	 * MediaStore thumbnail path, or stays null when no thumbnail row exists.
 	 */
 	private HashMap<String, ArrayList<Image_Class>> load_Image() {
-		cursor = ((Activity) this.ct)
+		cursor = ct
 				.getContentResolver()
 				.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null,
 						MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
@@ -542,7 +537,7 @@ public class Load_Media {
 				String condition = MediaStore.Images.Thumbnails.IMAGE_ID
 						+ "=?";
 				String[] selectionArgs = { id + "" };
-				Cursor thumbCursor = ((Activity) this.ct)
+				Cursor thumbCursor = ct
 						.getContentResolver()
 						.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
 								null, condition, selectionArgs, null);
@@ -558,19 +553,19 @@ public class Load_Media {
 				info.parent_path = info.path.substring(0, end);
 				end = info.parent_path.lastIndexOf("/");
 				info.parent_name = info.parent_path.substring(end + 1);
-				ArrayList<Image_Class> videoList_temp = new ArrayList<Image_Class>();
+				ArrayList<Image_Class> imageList_temp = new ArrayList<Image_Class>();
 				String key = info.parent_path;
 				if (Imagelist.containsKey(key)) {
 
-					videoList_temp = Imagelist.get(key);
-					videoList_temp.add(info);
+					imageList_temp = Imagelist.get(key);
+					imageList_temp.add(info);
 					Imagelist.remove(key);
 
-					Imagelist.put(key, videoList_temp);
+					Imagelist.put(key, imageList_temp);
 				} else {
-					videoList_temp.add(info);
+					imageList_temp.add(info);
 
-					Imagelist.put(key, videoList_temp);
+					Imagelist.put(key, imageList_temp);
 					imageStringlist.add(key);
 				}
 			} while (cursor.moveToNext());
@@ -863,7 +858,7 @@ public class Load_Media {
 	 * type and MediaStore thumbnail path.
 	 */
 	private HashMap<String, ArrayList<Video_Class>> load_Video() {
-		cursor = ((Activity) this.ct).getContentResolver().query(
+		cursor = ct.getContentResolver().query(
 				MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null,
 				android.provider.MediaStore.Video.Media.TITLE);
 
@@ -880,7 +875,7 @@ public class Load_Media {
 
 				String condition = MediaStore.Video.Thumbnails.VIDEO_ID + "=?";
 				String[] selectionArgs = { id + "" };
-				Cursor thumbCursor = ((Activity) this.ct)
+				Cursor thumbCursor = ct
 						.getContentResolver()
 						.query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
 								null, condition, selectionArgs, null);
@@ -1009,14 +1004,14 @@ public class Load_Media {
 	 * false.
 	 */
 	private boolean checkEndsWithInStringArray(String checkItsEnd, String[] fileEndings) {
-		boolean gotImage = false;
+		boolean found = false;
 		for (String aEnd : fileEndings) {
 			if (checkItsEnd.endsWith(aEnd)) {
-				gotImage = true;
+				found = true;
 				break;
 			}
 		}
-		return gotImage;
+		return found;
 	}
 
 }

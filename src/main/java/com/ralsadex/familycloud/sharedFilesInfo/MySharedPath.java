@@ -41,9 +41,6 @@ public class MySharedPath {
 	private List<SearchFileInfo> sList = new ArrayList<SearchFileInfo>();
 
 	public MySharedPath(Context ct) {
-		clientSocket = null;
-		this.ct = null;
-		myDataBase = null;
 		this.ct = ct;
 		myDataBase = new MyDataBase(ct);
 	}
@@ -58,7 +55,7 @@ public class MySharedPath {
 			}
 		}
 		try {
-			server = new ServerSocket(7890);
+			server = new ServerSocket(MyConstant.sharedServicePort);
 		} catch (IOException e) {
 			e.printStackTrace();
 			MyLog.v("creat shared server fail:" + e.getMessage());
@@ -115,8 +112,7 @@ public class MySharedPath {
 								try {
 
 									reS = readMyUTF(dis);
-									MyLog.v(new StringBuilder("server recv:")
-											.append(reS).toString());
+									MyLog.v("server recv:" + reS);
 									if (reS != null
 											&& reS.equals(MyConstant.getSharedPath)) {
 										ByteArrayOutputStream baos = creatCurrentPathFileInfoXml(
@@ -141,28 +137,26 @@ public class MySharedPath {
 											}
 										}
 										byte[] fileBuf = baos.toByteArray();
-										int read = fileBuf.length;
+										int xmlLen = fileBuf.length;
 
-										int n0 = read / sendLen;
-										int n1 = read % sendLen;
-										MyLog.v(new StringBuilder(
-												"creat xml len:").append(read)
-												.toString());
+										int fullChunks = xmlLen / sendLen;
+										int lastChunkLen = xmlLen % sendLen;
+										MyLog.v("creat xml len:" + xmlLen);
 										try {
 
-											dos.writeInt(read);
+											dos.writeInt(xmlLen);
 											dos.flush();
 											int hasSend = 0;
-											for (int i = 0; i < n0; i++) {
+											for (int i = 0; i < fullChunks; i++) {
 												dos.write(fileBuf, hasSend,
 														sendLen);
 												hasSend += sendLen;
 											}
 
-											dos.write(fileBuf, hasSend, n1);
+											dos.write(fileBuf, hasSend, lastChunkLen);
 											MyLog.v("hasSend xml:"
 													+ new String(fileBuf,
-															hasSend, n1));
+															hasSend, lastChunkLen));
 										} catch (IOException e) {
 											e.printStackTrace();
 											Log.v("lyr", "send error");
@@ -201,27 +195,25 @@ public class MySharedPath {
 											}
 										}
 										byte[] fileBuf = baos.toByteArray();
-										int read = fileBuf.length;
-										int n0 = read / sendLen;
-										int n1 = read % sendLen;
-										MyLog.v(new StringBuilder(
-												"creat xml len:").append(read)
-												.toString());
+										int xmlLen = fileBuf.length;
+										int fullChunks = xmlLen / sendLen;
+										int lastChunkLen = xmlLen % sendLen;
+										MyLog.v("creat xml len:" + xmlLen);
 										try {
 
-											dos.writeInt(read);
+											dos.writeInt(xmlLen);
 											dos.flush();
 											int hasSend = 0;
-											for (int i = 0; i < n0; i++) {
+											for (int i = 0; i < fullChunks; i++) {
 												dos.write(fileBuf, hasSend,
 														sendLen);
 												hasSend += sendLen;
 											}
 
-											dos.write(fileBuf, hasSend, n1);
+											dos.write(fileBuf, hasSend, lastChunkLen);
 											MyLog.v("hasSend xml:"
 													+ new String(fileBuf,
-															hasSend, n1));
+															hasSend, lastChunkLen));
 										} catch (IOException e) {
 											e.printStackTrace();
 											Log.v("lyr", "send error");
@@ -232,9 +224,7 @@ public class MySharedPath {
 											e.printStackTrace();
 										}
 									} else if (reS != null) {
-										MyLog.v(new StringBuilder(
-												"brower path:").append(reS)
-												.toString());
+										MyLog.v("brower path:" + reS);
 										ByteArrayOutputStream baos = creatCurrentPathFileInfoXml(
 												reS, false);
 										if (baos == null) {
@@ -264,27 +254,25 @@ public class MySharedPath {
 											}
 
 											byte[] fileBuf = baos.toByteArray();
-											int read = fileBuf.length;
-											int n0 = read / sendLen;
-											int n1 = read % sendLen;
-											MyLog.v(new StringBuilder(
-													"creat xml len:")
-													.append(read).toString());
+											int xmlLen = fileBuf.length;
+											int fullChunks = xmlLen / sendLen;
+											int lastChunkLen = xmlLen % sendLen;
+											MyLog.v("creat xml len:" + xmlLen);
 											try {
 
-												dos.writeInt(read);
+												dos.writeInt(xmlLen);
 												dos.flush();
 												int hasSend = 0;
-												for (int i = 0; i < n0; i++) {
+												for (int i = 0; i < fullChunks; i++) {
 													dos.write(fileBuf, hasSend,
 															sendLen);
 													hasSend += sendLen;
 												}
 
-												dos.write(fileBuf, hasSend, n1);
+												dos.write(fileBuf, hasSend, lastChunkLen);
 												MyLog.v("hasSend xml:"
 														+ new String(fileBuf,
-																hasSend, n1));
+																hasSend, lastChunkLen));
 											} catch (IOException e) {
 												e.printStackTrace();
 												Log.v("lyr", "send error");
@@ -379,8 +367,7 @@ public class MySharedPath {
 				}
 				serializer.startTag(null, "attribute");
 				String name = sList.get(i).name;
-				serializer.attribute(null, "name", new StringBuilder()
-						.append(name).toString());
+				serializer.attribute(null, "name", String.valueOf(name));
 
 				if (sList.get(i).format.equals(MyConstant.fileFormat)) {
 					serializer.attribute(null, "format", ""
@@ -389,8 +376,7 @@ public class MySharedPath {
 					serializer.attribute(null, "format", ""
 							+ MyConstant.folderFormat);
 
-				serializer.attribute(null, "parentPath", new StringBuilder()
-						.append(sList.get(i).parentPath).toString());
+				serializer.attribute(null, "parentPath", String.valueOf(sList.get(i).parentPath));
 				serializer.endTag(null, "attribute");
 			}
 		} else {
@@ -433,12 +419,11 @@ public class MySharedPath {
 			serializer.setOutput(outStream, "UTF-8");
 			serializer.startDocument("UTF-8", false);
 			serializer.startTag(null, "classes");
-			serializer.attribute(null, "path", new StringBuilder()
-					.append(path).toString());
+			serializer.attribute(null, "path", String.valueOf(path));
 			serializer.attribute(null, "isRootPath", "" + MyConstant.rootPath);
 			serializer.startTag(null, "attribute");
 			serializer.attribute(null, "name",
-					new StringBuilder().append(path).toString());
+					String.valueOf(path));
 			serializer.attribute(null, "format", "" + MyConstant.folderFormat);
 			serializer.endTag(null, "attribute");
 			serializer.endTag(null, "classes");
@@ -457,7 +442,7 @@ public class MySharedPath {
 				serializer.startDocument("UTF-8", false);
 				serializer.startTag(null, "classes");
 				serializer.attribute(null, "path",
-						new StringBuilder().append(path).toString());
+						String.valueOf(path));
 				serializer.attribute(null, "isRootPath", ""
 						+ MyConstant.normalPath);
 				if (currentFiles != null && currentFiles.length > 0) {
@@ -488,8 +473,7 @@ public class MySharedPath {
 							} else {
 								serializer.startTag(null, "attribute");
 								serializer.attribute(null, "name",
-										new StringBuilder().append(name)
-												.toString());
+										String.valueOf(name));
 								serializer.attribute(null, "format", ""
 										+ MyConstant.fileFormat);
 								serializer.endTag(null, "attribute");
@@ -576,7 +560,7 @@ public class MySharedPath {
 	public boolean creatSocket(String serverIp) {
 		boolean connected = false;
 		try {
-			clientSocket = new Socket(serverIp, 7890);
+			clientSocket = new Socket(serverIp, MyConstant.sharedServicePort);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 			MyLog.v("1 MySharedPath creatSocket error:" + e.getMessage());
@@ -819,7 +803,7 @@ public class MySharedPath {
 	}
 
 	// 查找文件
-	public void ToSearchFiles(File f, String bstr) {
+	public void ToSearchFiles(File f, String searchkey) {
 
 		File[] the_Files = f.listFiles();
 		if (the_Files == null || the_Files.length == 0) {
@@ -828,17 +812,17 @@ public class MySharedPath {
 		for (File tempF : the_Files) {
 			if (tempF.isDirectory()) {
 
-				if (tempF.getName().indexOf(bstr) >= 0) {
+				if (tempF.getName().indexOf(searchkey) >= 0) {
 					SearchFileInfo searchFileInfo = new SearchFileInfo();
 					searchFileInfo.name = tempF.getName();
 					searchFileInfo.parentPath = tempF.getParent();
 					searchFileInfo.format = MyConstant.folderFormat;
 					sList.add(searchFileInfo);
 				}
-				ToSearchFiles(tempF, bstr);
+				ToSearchFiles(tempF, searchkey);
 			} else {
 				try {
-					if (tempF.getName().indexOf(bstr) >= 0) {
+					if (tempF.getName().indexOf(searchkey) >= 0) {
 						SearchFileInfo searchFileInfo = new SearchFileInfo();
 						searchFileInfo.name = tempF.getName();
 						searchFileInfo.parentPath = tempF.getParent();
@@ -913,10 +897,9 @@ public class MySharedPath {
 		byte[] bArray = new byte[recvLen];
 		int hasReadLen = 0;
 		for (; hasReadLen < recvLen;) {
-			int i = recvLen - hasReadLen;
 			int readLen = 0;
 			try {
-				readLen = dis.read(bArray, hasReadLen, i);
+				readLen = dis.read(bArray, hasReadLen, recvLen - hasReadLen);
 				if (readLen == -1) {
 					s = null;
 					break;
