@@ -314,7 +314,7 @@ public class BaiduAllFileActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onResume() {
 		// The receiver acts only on key events whose "activity" extra equals this same value, 27.
-		MainActivity.activityFlag = 27 ;
+		MainActivity.activityFlag = MyConstant.g_BaiduAllFileActivity;
 		
 		myBroadcastReciver = new MyBroadcastReciver();
 		IntentFilter intentFilter = new IntentFilter();
@@ -615,7 +615,7 @@ public class BaiduAllFileActivity extends Activity implements View.OnClickListen
 					int cmd = arg1.getIntExtra("activity", -1);
 					int keycode = arg1.getIntExtra("keyCode", -1);
 					// Only key events sent for activity 27 are handled, the value set in onResume.
-					if(cmd==27 ){
+					if(cmd == MyConstant.g_BaiduAllFileActivity){
 						if(keycode == KeyEvent.KEYCODE_BACK){
 							Log.v("baidubrowse", "rootPath:" + rootPath);
 							Log.v("baidubrowse", "browsePath:" + browsePath);

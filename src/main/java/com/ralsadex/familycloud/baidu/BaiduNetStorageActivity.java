@@ -158,7 +158,7 @@ public class BaiduNetStorageActivity extends TabActivity implements RadioGroup.O
                             getResources().getDrawable(R.drawable.icon_4_n))
                     .setContent(iFolder));
 
-            MainActivity.activityFlag = 5;
+            MainActivity.activityFlag = MyConstant.g_DeviceContentActivity;
             if (isPrivate) {
                 tabhost.setCurrentTab(0);
             } else {
@@ -237,7 +237,7 @@ public class BaiduNetStorageActivity extends TabActivity implements RadioGroup.O
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("searchMultiMediaFileEndEvent");
         registerReceiver(mySearchMultiMediaFileBroadcastReciver, intentFilter);
-        MainActivity.activityFlag = 5;
+        MainActivity.activityFlag = MyConstant.g_DeviceContentActivity;
         // Assumes MainActivity.textView has already been created.
         MainActivity.textView.setText(deviceName);
         super.onResume();
@@ -437,7 +437,7 @@ public class BaiduNetStorageActivity extends TabActivity implements RadioGroup.O
                                     getResources().getDrawable(R.drawable.icon_4_n))
                             .setContent(iFolder));
 
-                    MainActivity.activityFlag = 5;
+                    MainActivity.activityFlag = MyConstant.g_DeviceContentActivity;
                     if (isPrivate) {
                         // Selects the picture tab and focuses its indicator.
                         tabhost.setCurrentTab(0);
@@ -546,7 +546,7 @@ public class BaiduNetStorageActivity extends TabActivity implements RadioGroup.O
             if (intent.getAction().equals("keyEvent")) {
                 // Acts only when the sender targets activity 5, the same value this screen writes
                 // to MainActivity.activityFlag. A missing extra reads as -1 and is ignored.
-                if (intent.getIntExtra("activity", -1) == 5) {
+                if (intent.getIntExtra("activity", -1) == MyConstant.g_DeviceContentActivity) {
                     MyLog.v("send to g_DeviceContentActivity");
                     MyClass myClass = new MyClass();
                     myClass.goToMyActivity(BaiduNetStorageActivity.this, MainUiActivity.class, null, false);

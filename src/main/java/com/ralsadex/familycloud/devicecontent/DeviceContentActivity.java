@@ -157,7 +157,7 @@ public class DeviceContentActivity extends TabActivity implements RadioGroup.OnC
 					.setIndicator(getResources().getString(R.string.folder),
 							getResources().getDrawable(R.drawable.icon_4_n))
 					.setContent(iFolder));
-			MainActivity.activityFlag = 5;
+			MainActivity.activityFlag = MyConstant.g_DeviceContentActivity;
 
 			// 构造通用的ui
 			if (isPrivate) { // 私有协议
@@ -372,7 +372,7 @@ public class DeviceContentActivity extends TabActivity implements RadioGroup.OnC
 									getResources().getString(R.string.folder),
 									getResources().getDrawable(R.drawable.icon_4_n))
 							.setContent(iFolder));
-					MainActivity.activityFlag = 5;
+					MainActivity.activityFlag = MyConstant.g_DeviceContentActivity;
 					if (isPrivate) { // 私有协议
 						
 						tabhost.setCurrentTab(0);
@@ -444,7 +444,7 @@ public class DeviceContentActivity extends TabActivity implements RadioGroup.OnC
 								getResources().getString(R.string.folder),
 								getResources().getDrawable(R.drawable.icon_4_n))
 						.setContent(iFolder));
-				MainActivity.activityFlag = 5;
+				MainActivity.activityFlag = MyConstant.g_DeviceContentActivity;
 				if (isPrivate) { // 私有协议
 					
 					tabhost.setCurrentTab(0);
@@ -519,7 +519,7 @@ public class DeviceContentActivity extends TabActivity implements RadioGroup.OnC
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("searchMultiMediaFileEndEvent");
 		registerReceiver(mySearchMultiMediaFileBroadcastReciver, filter);
-		MainActivity.activityFlag = 5;
+		MainActivity.activityFlag = MyConstant.g_DeviceContentActivity;
 		// Shows the device name in MainActivity's title text.
 		MainActivity.textView.setText(deviceName);
 		super.onResume();
@@ -553,7 +553,7 @@ public class DeviceContentActivity extends TabActivity implements RadioGroup.OnC
 				int actvityflag = intent.getIntExtra("activity", -1);
 				// A missing "activity" extra reads as -1 and is ignored; only 5 leads to
 				// MainUiActivity.
-				if (actvityflag == 5) {
+				if (actvityflag == MyConstant.g_DeviceContentActivity) {
 					MyLog.v("send to g_DeviceContentActivity");
 					MyClass myClass = new MyClass();
 					myClass.goToMyActivity(DeviceContentActivity.this, MainUiActivity.class, null, false);

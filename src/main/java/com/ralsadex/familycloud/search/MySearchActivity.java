@@ -557,7 +557,7 @@ public class MySearchActivity extends Activity{
 		myPowerManager.acquireWakeLock();
 		super.onResume();
 		// Matches the cmd value 21 that MyBroadcastReciver acts on.
-		MainActivity.activityFlag = 21;
+		MainActivity.activityFlag = MyConstant.g_MySearchActivity;
 		if(!searchEdit.isFocused()){
 			searchEdit.setFocusable(true);
 		}
@@ -1080,7 +1080,7 @@ public class MySearchActivity extends Activity{
 				int keycode = intent.getIntExtra("keyCode",-1);
 				// Back hides the bottom bar if it is shown, otherwise leaves for
 				// MainActivity.mclass. Menu toggles the bar the same way a long press does.
-				if(cmd == 21){//目前为search activity页面
+				if(cmd == MyConstant.g_MySearchActivity){//目前为search activity页面
 					if(keycode == KeyEvent.KEYCODE_BACK){
 						if(isShowSelectFrame){
 							isShowSelectFrame = false;
