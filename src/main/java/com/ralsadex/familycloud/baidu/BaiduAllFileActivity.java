@@ -83,7 +83,7 @@ public class BaiduAllFileActivity extends Activity implements View.OnClickListen
 				// When nothing is selected this only shows an error toast. With a selection, the
 				// file's stream URL is offered to the chosen upload device.
 				if(hookIndex == -1){
-					Toast.makeText(getParent(), getString(R.string.upLoadError), 0).show();
+					Toast.makeText(getParent(), getString(R.string.upLoadError), Toast.LENGTH_SHORT).show();
 				}else{
 					final String url = BaiduPCSAPIConfig.streamUrl(joinPath(myFolder.getPath(), myFolder.getPathInfos().get(hookIndex).name));
 					AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
@@ -144,7 +144,7 @@ public class BaiduAllFileActivity extends Activity implements View.OnClickListen
 					});
 					workThread.start();
 				}else{
-					Toast.makeText(getParent(), getString(R.string.deleteError), 0).show();
+					Toast.makeText(getParent(), getString(R.string.deleteError), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -174,7 +174,7 @@ public class BaiduNetStorageActivity extends TabActivity implements RadioGroup.O
         intentFilter.addAction("keyEvent");
         registerReceiver(myBroadcastReciver, intentFilter);
 
-        httpAndPort = "http://" + deviceIp + ":" + 8348;
+        httpAndPort = "http://" + deviceIp + ":" + MyConstant.httpServicePort;
 
     }
 

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.util.Xml;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -952,10 +953,10 @@ public class MySearchShowFolderContentActivity extends Activity implements
 				int cmd = intent.getIntExtra("activity", -1);
 				int keycode = intent.getIntExtra("keyCode", -1);
 				if (cmd == 15) {
-					// Key code 4 is Android's back key. It first closes selection mode. Otherwise
+					// The back key first closes selection mode. Otherwise
 					// it goes up one folder, or returns to the search screen when already at the
 					// search root.
-					if (keycode == 4) {
+					if (keycode == KeyEvent.KEYCODE_BACK) {
 						if (isShowSelectFrame) {
 							isShowSelectFrame = false;
 							Animation translate2 = new TranslateAnimation(0,0,0,100);
@@ -991,7 +992,7 @@ public class MySearchShowFolderContentActivity extends Activity implements
 								myClass.goToMyActivity(MySearchShowFolderContentActivity.this, MySearchActivity.class, null, false);
 							}
 						}
-					}else if (keycode == 82) {
+					}else if (keycode == KeyEvent.KEYCODE_MENU) {
 						if (!isShowSelectFrame) {
 							isShowSelectFrame = true;
 							Animation translate2 = new TranslateAnimation(0,0,100,0);
