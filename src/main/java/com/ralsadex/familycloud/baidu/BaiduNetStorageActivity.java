@@ -361,7 +361,7 @@ public class BaiduNetStorageActivity extends TabActivity implements RadioGroup.O
         }
 
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
 
             switch (msg.what) {
                 // Load failure: closes the progress dialog and shows an error with an OK button

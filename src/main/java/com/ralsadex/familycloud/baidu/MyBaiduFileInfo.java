@@ -20,11 +20,10 @@ public class MyBaiduFileInfo {
      */
     public List<MyCurrentPathFilesTypeInfo> getBaiduImage(BaiduPCSActionInfo.PCSListInfoResponse image_r) {
         int i;
-        BaiduPCSActionInfo.PCSListInfoResponse ret = image_r;
         List<MyCurrentPathFilesTypeInfo> myCurrentPathPictureFilesInfoList = new ArrayList<MyCurrentPathFilesTypeInfo>();
-        int n = ret.list.size();
+        int n = image_r.list.size();
         for (i = 0; i < n; i++) {
-            String path = ret.list.get(i).path;
+            String path = image_r.list.get(i).path;
 
             // For "/apps/a/b.jpg" the split gives ["", "apps", "a", "b.jpg"], so the parent is "a"
             // and the name is "b.jpg". For "/b.jpg" the parent is the empty leading element, which
@@ -40,8 +39,8 @@ public class MyBaiduFileInfo {
             String fileName = ss[ss.length - 1];
             // Size and modification time are kept as strings. mTime is stored through
             // setFileDruation.
-            String fileSize = "" + ret.list.get(i).size;
-            String fileTime = ret.list.get(i).mTime + "";
+            String fileSize = "" + image_r.list.get(i).size;
+            String fileTime = image_r.list.get(i).mTime + "";
 
             boolean isExistDir = false;
             int dirNum = myCurrentPathPictureFilesInfoList.size();
@@ -103,10 +102,9 @@ public class MyBaiduFileInfo {
 
         List<MyCurrentPathFilesTypeInfo> myCurrentPathAudioFilesInfoList = new ArrayList<MyCurrentPathFilesTypeInfo>();
 
-        BaiduPCSActionInfo.PCSListInfoResponse ret = audio_r;
-        int n = ret.list.size();
+        int n = audio_r.list.size();
         for (int i = 0; i < n; i++) {
-            String path = ret.list.get(i).path;
+            String path = audio_r.list.get(i).path;
 
             String[] ss = path.split("/");
             String faterDir = ss[ss.length - 2];
@@ -114,8 +112,8 @@ public class MyBaiduFileInfo {
                 faterDir = "/";
             }
             String fileName = ss[ss.length - 1];
-            String fileSize = "" + ret.list.get(i).size;
-            String fileTime = ret.list.get(i).mTime + "";
+            String fileSize = "" + audio_r.list.get(i).size;
+            String fileTime = audio_r.list.get(i).mTime + "";
 
             boolean isExistDir = false;
             int dirNum = myCurrentPathAudioFilesInfoList.size();
@@ -160,10 +158,9 @@ public class MyBaiduFileInfo {
     public List<MyCurrentPathFilesTypeInfo> getBaiduVideo(BaiduPCSActionInfo.PCSListInfoResponse video_r) {
         List<MyCurrentPathFilesTypeInfo> myCurrentPathVideoFilesInfoList = new ArrayList<MyCurrentPathFilesTypeInfo>();
 
-        BaiduPCSActionInfo.PCSListInfoResponse ret = video_r;
-        int n = ret.list.size();
+        int n = video_r.list.size();
         for (int i = 0; i < n; i++) {
-            String path = ret.list.get(i).path;
+            String path = video_r.list.get(i).path;
 
             String[] ss = path.split("/");
             String faterDir = ss[ss.length - 2];
@@ -171,8 +168,8 @@ public class MyBaiduFileInfo {
                 faterDir = "/";
             }
             String fileName = ss[ss.length - 1];
-            String fileSize = "" + ret.list.get(i).size;
-            String fileTime = ret.list.get(i).mTime + "";
+            String fileSize = "" + video_r.list.get(i).size;
+            String fileTime = video_r.list.get(i).mTime + "";
 
             boolean isExistDir = false;
             int dirNum = myCurrentPathVideoFilesInfoList.size();

@@ -1,10 +1,8 @@
 package com.ralsadex.familycloud.common;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -43,12 +41,6 @@ public class MyClass {
 		// embedded activities by this id.
 		View view = MainActivity.group.getLocalActivityManager().startActivity(strID, it).getDecorView();  
 		
-		DisplayMetrics dm = new DisplayMetrics();
-		
-		
-		((Activity) fromMyContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
-		
-		int height = dm.heightPixels;
 		// FILL_PARENT in both directions makes the embedded screen fill bodyLayout.
 		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 		

@@ -162,8 +162,7 @@ public  class  SearchDeviceService {
 					DeviceIp_list = new String[Num];
 					for(int i = 0;i<Num;i++)
 					{
-						MediaDevice mdev = null;
-						mdev = (MediaDevice)(RendererList.get(i));
+						MediaDevice mdev = RendererList.get(i);
 						// A null entry leaves null at that index in all three arrays, so they stay
 						// aligned.
 						if(mdev!=null){

@@ -235,7 +235,7 @@ public class DeviceContentActivity extends TabActivity implements RadioGroup.OnC
 				for (int i = 0; i < n; i++) {
 					MyPathAndFolderInfo map = mDirectoryFileInfos.get(i);
 					if (map != null) {
-						String key = (String) map.getPath();
+						String key = map.getPath();
 						MyCurrentPathAllFiles value = map.getMyCurrentPathAllFiles();
 						// A non-null folder entry is expected to have a non-null file set; there
 						// is no check for it.
@@ -586,7 +586,7 @@ public class DeviceContentActivity extends TabActivity implements RadioGroup.OnC
 								for (int i = 0; i < n; i++) {
 									MyPathAndFolderInfo map = mDirectoryFileInfos.get(i);
 									if (map != null) {
-										String key = (String) map.getPath();
+										String key = map.getPath();
 										MyCurrentPathAllFiles value = map.getMyCurrentPathAllFiles();
 										List<MyFilesInfo> picList = value.getMyPicture();
 										List<MyFilesInfo> videoList = value.getMyVideo();

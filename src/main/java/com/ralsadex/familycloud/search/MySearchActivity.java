@@ -719,8 +719,7 @@ public class MySearchActivity extends Activity{
 	}
 	
 	private InputStream byteTOInputStream(byte[] in) throws Exception{  
-        ByteArrayInputStream is = new ByteArrayInputStream(in);  
-        return is;  
+        return new ByteArrayInputStream(in);  
          
     } 
 	
@@ -732,15 +731,14 @@ public class MySearchActivity extends Activity{
 	 */
 	private List<SearchFileInfo> parseFilesInfoXml(InputStream inputStream) throws Exception{
 		List<SearchFileInfo> searchFileInfos;
-		InputStream IS = inputStream;
-		if(IS == null){
+		if(inputStream == null){
 			Log.v("lyr", "recommendList.xml is null");
 			searchFileInfos = new ArrayList<SearchFileInfo>();
 		}else{
 			searchFileInfos = new ArrayList<SearchFileInfo>();
 			SearchFileInfo searchFileInfo = null;
 			XmlPullParser parser = Xml.newPullParser();
-			parser.setInput(IS, "utf-8");
+			parser.setInput(inputStream, "utf-8");
 			int type = parser.getEventType();
 			while(type != XmlPullParser.END_DOCUMENT){
 				switch (type) {

@@ -164,7 +164,7 @@ public class MySearchShowFolderContentActivity extends Activity implements
 			                    // New-version receivers expect the encoded URL followed by ">>"
 			                    // and the target device name.
 			                    if(MyConstant.isNewVersion){
-									MainUiActivity.m_api.setLoad(new StringBuilder(String.valueOf(urlEncode)).append(">>").append(MainUiActivity.upoloadDeviceList.get(which).getDeviceName()).toString());
+									MainUiActivity.m_api.setLoad(urlEncode + ">>" + MainUiActivity.upoloadDeviceList.get(which).getDeviceName());
 								}else{
 									MainUiActivity.m_api.setLoad(urlEncode);
 								}
@@ -352,7 +352,7 @@ public class MySearchShowFolderContentActivity extends Activity implements
 				String isRootPath = myFolder.getIsRootPath();
 				String url = DeviceContentActivity.httpAndPort
 						+ myFolder.getPath() + "/" + name;
-				MyLog.v(new StringBuilder("fileurl:").append(url).toString());
+				MyLog.v("fileurl:" + url);
 				if (format.equals(MyConstant.fileFormat)) {
 					// Only one file can be marked at a time. hookIndex holds its position, or -1
 					// when none is marked, and tapping the marked row clears the mark.
@@ -763,11 +763,7 @@ public class MySearchShowFolderContentActivity extends Activity implements
 	}
 
 	private InputStream byteTOInputStream(byte[] bytes) throws Exception {
-		ByteArrayInputStream is = null;
-
-		is = new ByteArrayInputStream(bytes);
-
-		return is;
+		return new ByteArrayInputStream(bytes);
 	}
 
 	/**
