@@ -33,24 +33,24 @@ import org.apache.http.conn.util.InetAddressUtils;
 public class PrinterDialog extends Dialog{
     private Button okBt = null;
     private Button cancelBt = null;
-    private AlertDialog d = null;
+    private AlertDialog alertDialog = null;
 	private Context ct;
 	private String Url;
-	private int select1 = 0;
-	private int select2 = 0;
-	private int select3 = 0;
-    private ArrayAdapter<String> adapter1;
-    private ArrayAdapter<String> adapter2;
-    private ArrayAdapter<String> adapter3;
+	private int selectedDevice = 0;
+	private int selectedPaper = 0;
+	private int selectedCopies = 0;
+    private ArrayAdapter<String> deviceAdapter;
+    private ArrayAdapter<String> paperAdapter;
+    private ArrayAdapter<String> copiesAdapter;
 	private List<String> printerDeviceNameList = new ArrayList<String>();
 	/**
-	 * Kept parallel to printerDeviceNameList: index i in both lists is the same device. select1
+	 * Kept parallel to printerDeviceNameList: index i in both lists is the same device. selectedDevice
 	 * indexes both.
 	 */
 	private List<String> printerDeviceIPList = new ArrayList<String>();
-    private Spinner spinner1;
-    private Spinner spinner2;
-    private Spinner spinner3;
+    private Spinner deviceSpinner;
+    private Spinner paperSpinner;
+    private Spinner copiesSpinner;
     private Handler handler = new Handler()
     {
         @Override
@@ -76,10 +76,10 @@ public class PrinterDialog extends Dialog{
 	}
 	public void showPrinterDialog()
 	{    	
-		// The paper and copies spinners each offer one item, so select2 and select3 can only ever
+		// The paper and copies spinners each offer one item, so selectedPaper and selectedCopies can only ever
 		// be 0.
-		final String[] mItems2 = { "A4" };
-		final String[] mItems3 = { "1" };		
+		final String[] paperItems = { "A4" };
+		final String[] copiesItems = { "1" };		
 	    int num = MainUiActivity.rendererDeviceInfoList.size();
 	    boolean have = false;
 	    for(int i = 0; i < num; i++)
@@ -101,57 +101,57 @@ public class PrinterDialog extends Dialog{
 			int num1 = printerDeviceNameList.size();
 			// Copied into an array in list order, so spinner positions line up with
 			// printerDeviceIPList.
-			final String mItems1[] = new String[num1];
+			final String deviceItems[] = new String[num1];
 			for(int i = 0; i < num1; i++)
 			{
-				mItems1[i] = printerDeviceNameList.get(i);
+				deviceItems[i] = printerDeviceNameList.get(i);
 			}
 	    	View v=View.inflate(ct, R.layout.printer, null);
 	    	//初始化设备选择下拉列表
-	    	spinner1 = (Spinner)v.findViewById(R.id.printerDeSelectId);
-	    	adapter1 = new ArrayAdapter<String>(ct,android.R.layout.simple_spinner_item,mItems1);
-            adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-	        spinner1.setAdapter(adapter1);
+	    	deviceSpinner = (Spinner)v.findViewById(R.id.printerDeSelectId);
+	    	deviceAdapter = new ArrayAdapter<String>(ct,android.R.layout.simple_spinner_item,deviceItems);
+            deviceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+	        deviceSpinner.setAdapter(deviceAdapter);
 	        //初始化纸张大小选择下拉列表
-	    	spinner2 = (Spinner)v.findViewById(R.id.printerPaperSelectId);
-	    	adapter2 = new ArrayAdapter<String>(ct,android.R.layout.simple_spinner_item,mItems2);
-            adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spinner2.setAdapter(adapter2);
-	        spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){  
+	    	paperSpinner = (Spinner)v.findViewById(R.id.printerPaperSelectId);
+	    	paperAdapter = new ArrayAdapter<String>(ct,android.R.layout.simple_spinner_item,paperItems);
+            paperAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            paperSpinner.setAdapter(paperAdapter);
+	        deviceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){  
 	            @Override
 				public void onItemSelected(AdapterView<?> arg0, View arg1,  
 	                    int arg2, long arg3) {  
 	                // arg2 is the spinner position. It is later used directly as the index into
 	                // printerDeviceIPList.
-	                select1 = arg2;  
-	                Log.v("liyurong", "device Type:" + select1);
+	                selectedDevice = arg2;  
+	                Log.v("liyurong", "device Type:" + selectedDevice);
 	            }  
 	            @Override
 				public void onNothingSelected(AdapterView<?> arg0) {  
 	            }  			            
 	        });  
-	        spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){  
+	        paperSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){  
 	            @Override
 				public void onItemSelected(AdapterView<?> arg0, View arg1,  
 	                    int arg2, long arg3) {  
-	                select2 = arg2;
-	                Log.v("liyurong", "paper Type:" + select2);
+	                selectedPaper = arg2;
+	                Log.v("liyurong", "paper Type:" + selectedPaper);
 	            }  
 	            @Override
 				public void onNothingSelected(AdapterView<?> arg0) {  
 	            }  			            
 	        });
 	        //初始化打印份数选择下拉列表
-	    	spinner3 = (Spinner)v.findViewById(R.id.printerNumSelectId);
-	    	adapter3 = new ArrayAdapter<String>(ct,android.R.layout.simple_spinner_item,mItems3);
-            adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spinner3.setAdapter(adapter3);
-	        spinner3.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){  
+	    	copiesSpinner = (Spinner)v.findViewById(R.id.printerNumSelectId);
+	    	copiesAdapter = new ArrayAdapter<String>(ct,android.R.layout.simple_spinner_item,copiesItems);
+            copiesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            copiesSpinner.setAdapter(copiesAdapter);
+	        copiesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){  
 	            @Override
 				public void onItemSelected(AdapterView<?> arg0, View arg1,  
 	                    int arg2, long arg3) {  
-	                select3 = arg2;
-	                Log.v("liyurong", "print Num:" + select3);
+	                selectedCopies = arg2;
+	                Log.v("liyurong", "print Num:" + selectedCopies);
 	            }  
 	            @Override
 				public void onNothingSelected(AdapterView<?> arg0) {  
@@ -159,11 +159,11 @@ public class PrinterDialog extends Dialog{
 	        });		        
 	        AlertDialog.Builder builder=new AlertDialog.Builder(ct);
 	        builder.setView(v);
-	        d=builder.create();
-	        d.show();
+	        alertDialog=builder.create();
+	        alertDialog.show();
 	        // Returning false leaves every key unconsumed, so the dialog's default key handling
 	        // still applies.
-	        d.setOnKeyListener(new DialogInterface.OnKeyListener() {
+	        alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 	            @Override
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 	                if(event.getAction() == KeyEvent.ACTION_DOWN)
@@ -179,7 +179,7 @@ public class PrinterDialog extends Dialog{
 	        okBt.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					String deviceIp = printerDeviceIPList.get(select1);
+					String deviceIp = printerDeviceIPList.get(selectedDevice);
 					String url = Url;
 					MyLog.v("LoadOkBt:" + url);
 					// Swaps the field for a plain Handler with no handleMessage override. Messages
@@ -189,9 +189,9 @@ public class PrinterDialog extends Dialog{
 					// over it.
 					MainUiActivity.m_api.NewNetSocket(deviceIp, handler);
 		    		MainUiActivity.m_api.sendPrintDevice(MyURLCode.getEnCode(url));
-					if(d != null)
+					if(alertDialog != null)
 					{
-						d.dismiss();
+						alertDialog.dismiss();
 					}
 				}
             					
@@ -201,9 +201,9 @@ public class PrinterDialog extends Dialog{
 				@Override
 				public void onClick(View v) {
 					MyLog.v("LoadCancelBt");
-					if(d != null)
+					if(alertDialog != null)
 					{
-						d.dismiss();
+						alertDialog.dismiss();
 					}
 				}
 			});
@@ -241,7 +241,7 @@ public class PrinterDialog extends Dialog{
 	return null;	
     }
 	/**
-	 * Only closes this Dialog. The AlertDialog d is closed by the OK and Cancel handlers.
+	 * Only closes this Dialog. The AlertDialog alertDialog is closed by the OK and Cancel handlers.
 	 */
 	public void dismiss()
 	{
