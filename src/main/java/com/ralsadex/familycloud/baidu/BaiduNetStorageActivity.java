@@ -390,26 +390,26 @@ public class BaiduNetStorageActivity extends TabActivity implements RadioGroup.O
                     String serciceIp = deviceIp;
                     MyLog.v("serciceIp:" + serciceIp);
 
-                    MyPrivateProtocolParcelable myPrivateProtocolParcelable1 = new MyPrivateProtocolParcelable(myCurrentPathPictureFilesInfoList,
+                    MyPrivateProtocolParcelable pictureParcelable = new MyPrivateProtocolParcelable(myCurrentPathPictureFilesInfoList,
                             serciceIp);
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putParcelable("parcelable", myPrivateProtocolParcelable1);
+                    Bundle pictureBundle = new Bundle();
+                    pictureBundle.putParcelable("parcelable", pictureParcelable);
                     iPicture = new Intent(BaiduNetStorageActivity.this, MyPrivateProtocloPictureActivity.class);
-                    iPicture.putExtras(bundle1);
+                    iPicture.putExtras(pictureBundle);
 
-                    MyPrivateProtocolParcelable myPrivateProtocolParcelable3 = new MyPrivateProtocolParcelable(
+                    MyPrivateProtocolParcelable videoParcelable = new MyPrivateProtocolParcelable(
                             myCurrentPathVideoFilesInfoList, serciceIp);
-                    Bundle bundle3 = new Bundle();
-                    bundle3.putParcelable("parcelable", myPrivateProtocolParcelable3);
+                    Bundle videoBundle = new Bundle();
+                    videoBundle.putParcelable("parcelable", videoParcelable);
                     iVideo = new Intent(BaiduNetStorageActivity.this, MyPrivateProtocloVideoActivity.class);
-                    iVideo.putExtras(bundle3);
+                    iVideo.putExtras(videoBundle);
 
-                    MyPrivateProtocolParcelable myPrivateProtocolParcelable2 = new MyPrivateProtocolParcelable(myCurrentPathAudioFilesInfoList,
+                    MyPrivateProtocolParcelable musicParcelable = new MyPrivateProtocolParcelable(myCurrentPathAudioFilesInfoList,
                             serciceIp);
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putParcelable("parcelable", myPrivateProtocolParcelable2);
+                    Bundle musicBundle = new Bundle();
+                    musicBundle.putParcelable("parcelable", musicParcelable);
                     iMusic = new Intent(BaiduNetStorageActivity.this, MyPrivateProtocolMusicActivity.class);
-                    iMusic.putExtras(bundle2);
+                    iMusic.putExtras(musicBundle);
 
                     iFolder = new Intent(BaiduNetStorageActivity.this, MySharedFileRooPathActivity.class); // folder
 

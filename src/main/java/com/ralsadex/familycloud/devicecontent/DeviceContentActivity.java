@@ -315,29 +315,29 @@ public class DeviceContentActivity extends TabActivity implements RadioGroup.OnC
 				if(isLocalDevice && MyConstant.isNewVersion && deviceType.equals(MyConstant.BAIDU) && MyConstant.isOpenBaidu){
 					String serciceIp = deviceIp;
 					MyLog.v("serciceIp:" + serciceIp);
-					MyPrivateProtocolParcelable myPrivateProtocolParcelable_ = new MyPrivateProtocolParcelable(
+					MyPrivateProtocolParcelable pictureParcelable = new MyPrivateProtocolParcelable(
 							MainActivity.myCurrentPathPictureFilesInfoList, serciceIp);
-					Bundle path_parcelable1 = new Bundle();
-					path_parcelable1.putParcelable("parcelable", myPrivateProtocolParcelable_);
+					Bundle pictureBundle = new Bundle();
+					pictureBundle.putParcelable("parcelable", pictureParcelable);
 					iPicture = new Intent(DeviceContentActivity.this,
 							MyPrivateProtocloPictureActivity.class);
-					iPicture.putExtras(path_parcelable1);
+					iPicture.putExtras(pictureBundle);
 					
-					MyPrivateProtocolParcelable myPrivateProtocolParcelable3 = new MyPrivateProtocolParcelable(
+					MyPrivateProtocolParcelable videoParcelable = new MyPrivateProtocolParcelable(
 							MainActivity.myCurrentPathVideoFilesInfoList, serciceIp);
-					Bundle path_parcelable3 = new Bundle();
-					path_parcelable3.putParcelable("parcelable", myPrivateProtocolParcelable3);
+					Bundle videoBundle = new Bundle();
+					videoBundle.putParcelable("parcelable", videoParcelable);
 					iVideo = new Intent(DeviceContentActivity.this,
 							MyPrivateProtocloVideoActivity.class);
-					iVideo.putExtras(path_parcelable3);
+					iVideo.putExtras(videoBundle);
 					
-					MyPrivateProtocolParcelable myPrivateProtocolParcelable2 = new MyPrivateProtocolParcelable(
+					MyPrivateProtocolParcelable musicParcelable = new MyPrivateProtocolParcelable(
 							MainActivity.myCurrentPathAudioFilesInfoList, serciceIp);
-					Bundle path_parcelable2 = new Bundle();
-					path_parcelable2.putParcelable("parcelable", myPrivateProtocolParcelable2);
+					Bundle musicBundle = new Bundle();
+					musicBundle.putParcelable("parcelable", musicParcelable);
 					iMusic = new Intent(DeviceContentActivity.this,
 							MyPrivateProtocolMusicActivity.class);
-					iMusic.putExtras(path_parcelable2);
+					iMusic.putExtras(musicBundle);
 					
 					iFolder = new Intent(DeviceContentActivity.this,
 							BaiduAllFileActivity.class);
@@ -391,28 +391,28 @@ public class DeviceContentActivity extends TabActivity implements RadioGroup.OnC
 				// search-end receiver. The folder tab opens the shared-root view.
 				String serciceIp = deviceIp;
 				MyLog.v("serciceIp:" + serciceIp);
-				MyPrivateProtocolParcelable myPrivateProtocolParcelable_ = new MyPrivateProtocolParcelable(
+				MyPrivateProtocolParcelable pictureParcelable = new MyPrivateProtocolParcelable(
 						myCurrentPathPictureFilesInfoList, serciceIp);
-				Bundle path_parcelable1 = new Bundle();
-				path_parcelable1.putParcelable("parcelable", myPrivateProtocolParcelable_);
+				Bundle pictureBundle = new Bundle();
+				pictureBundle.putParcelable("parcelable", pictureParcelable);
 				iPicture = new Intent(DeviceContentActivity.this,
 						MyPrivateProtocloPictureActivity.class);
-				iPicture.putExtras(path_parcelable1);
+				iPicture.putExtras(pictureBundle);
 				
-				MyPrivateProtocolParcelable myPrivateProtocolParcelable3 = new MyPrivateProtocolParcelable(
+				MyPrivateProtocolParcelable videoParcelable = new MyPrivateProtocolParcelable(
 						myCurrentPathVideoFilesInfoList, serciceIp);
-				Bundle path_parcelable3 = new Bundle();
-				path_parcelable3.putParcelable("parcelable", myPrivateProtocolParcelable3);
+				Bundle videoBundle = new Bundle();
+				videoBundle.putParcelable("parcelable", videoParcelable);
 				iVideo = new Intent(DeviceContentActivity.this,
 						MyPrivateProtocloVideoActivity.class);
-				iVideo.putExtras(path_parcelable3);
+				iVideo.putExtras(videoBundle);
 				
-				MyPrivateProtocolParcelable myPrivateProtocolParcelable2 = new MyPrivateProtocolParcelable(
+				MyPrivateProtocolParcelable musicParcelable = new MyPrivateProtocolParcelable(
 						myCurrentPathAudioFilesInfoList, serciceIp);
-				Bundle path_parcelable2 = new Bundle();
-				path_parcelable2.putParcelable("parcelable", myPrivateProtocolParcelable2);
+				Bundle musicBundle = new Bundle();
+				musicBundle.putParcelable("parcelable", musicParcelable);
 				iMusic = new Intent(DeviceContentActivity.this,MyPrivateProtocolMusicActivity.class);
-				iMusic.putExtras(path_parcelable2);
+				iMusic.putExtras(musicBundle);
 				
 				iFolder = new Intent(DeviceContentActivity.this,
 						MySharedFileRooPathActivity.class); 
