@@ -68,10 +68,10 @@ public class BaiduNetStorageActivity extends TabActivity implements RadioGroup.O
     public static int folderTyper = MyConstant.pictureType;
     public static boolean isSearchEnd = false;
 
-    private RadioButton rb0 = null;
-    private RadioButton rb1 = null;
-    private RadioButton rb2 = null;
-    private RadioButton rb3 = null;
+    private RadioButton pictureButton = null;
+    private RadioButton videoButton = null;
+    private RadioButton musicButton = null;
+    private RadioButton folderButton = null;
 
     private TabHost tabhost;
     private RadioGroup mainTab;
@@ -125,10 +125,10 @@ public class BaiduNetStorageActivity extends TabActivity implements RadioGroup.O
         mainTab.setOnCheckedChangeListener(this);
         tabhost = getTabHost();
 
-        rb0 = (RadioButton) findViewById(R.id.radio_button0);
-        rb1 = (RadioButton) findViewById(R.id.radio_button1);
-        rb2 = (RadioButton) findViewById(R.id.radio_button2);
-        rb3 = (RadioButton) findViewById(R.id.radio_button3);
+        pictureButton = (RadioButton) findViewById(R.id.radio_button0);
+        videoButton = (RadioButton) findViewById(R.id.radio_button1);
+        musicButton = (RadioButton) findViewById(R.id.radio_button2);
+        folderButton = (RadioButton) findViewById(R.id.radio_button3);
 
         it.getStringExtra("deviceName");
         // Private devices get their tabs from MainHandler once LoadDataThread posts a result.
@@ -144,14 +144,14 @@ public class BaiduNetStorageActivity extends TabActivity implements RadioGroup.O
             // Non-private devices show only the folder tab. The picture, video and music buttons
             // are disabled so their tags, which were never added, cannot be selected.
             iFolder = new Intent(this, MyFolderDLNAActivity.class); // folder
-            rb0.setEnabled(false);
-            rb0.setClickable(false);
-            rb1.setEnabled(false);
-            rb1.setClickable(false);
-            rb2.setEnabled(false);
-            rb2.setClickable(false);
-            rb0.setBackgroundDrawable(getResources().getDrawable(R.drawable.transparent));
-            rb3.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_press));
+            pictureButton.setEnabled(false);
+            pictureButton.setClickable(false);
+            videoButton.setEnabled(false);
+            videoButton.setClickable(false);
+            musicButton.setEnabled(false);
+            musicButton.setClickable(false);
+            pictureButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.transparent));
+            folderButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_press));
             tabhost.addTab(tabhost
                     .newTabSpec("iFolder")
                     .setIndicator(getResources().getString(R.string.folder),
@@ -180,7 +180,7 @@ public class BaiduNetStorageActivity extends TabActivity implements RadioGroup.O
 
     /**
      * Each case selects a tab by the tag it was added under, so the tags here must match those
-     * passed to newTabSpec. Only rb0 has its background toggled.
+     * passed to newTabSpec. Only pictureButton has its background toggled.
      */
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -189,22 +189,22 @@ public class BaiduNetStorageActivity extends TabActivity implements RadioGroup.O
                 tabhost.setCurrentTabByTag("iPicture");
                 folderTyper = MyConstant.pictureType;
                 MyLog.v("clieck rb0");
-                rb0.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_press));
+                pictureButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_press));
                 break;
             case R.id.radio_button1:
                 tabhost.setCurrentTabByTag("iVideo");
-                rb0.setBackgroundDrawable(getResources().getDrawable(R.drawable.transparent));
+                pictureButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.transparent));
                 folderTyper = MyConstant.videoType;
                 break;
             case R.id.radio_button2:
                 tabhost.setCurrentTabByTag("iMusic");
-                rb0.setBackgroundDrawable(getResources().getDrawable(R.drawable.transparent));
+                pictureButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.transparent));
                 folderTyper = MyConstant.audioType;
                 break;
             case R.id.radio_button3:
                 tabhost.setCurrentTabByTag("iFolder");
                 folderTyper = MyConstant.folderType;
-                rb0.setBackgroundDrawable(getResources().getDrawable(R.drawable.transparent));
+                pictureButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.transparent));
                 break;
             default:
                 break;

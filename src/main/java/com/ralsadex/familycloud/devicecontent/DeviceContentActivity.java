@@ -50,10 +50,10 @@ public class DeviceContentActivity extends TabActivity implements RadioGroup.OnC
 	private TabHost tabhost;
 	private Intent iPicture,iVideo,iMusic,iFolder;
 	public static RadioGroup mainTab;
-	private RadioButton rb0 = null;
-	private RadioButton rb1 = null;
-	private RadioButton rb2 = null;
-	private RadioButton rb3 = null;
+	private RadioButton pictureButton = null;
+	private RadioButton videoButton = null;
+	private RadioButton musicButton = null;
+	private RadioButton folderButton = null;
 	public static boolean isPrivate = false; // 如果true私有协议，否则UPNP协议
 	private Bundle bd = null;
 	private String deviceName = null;
@@ -114,10 +114,10 @@ public class DeviceContentActivity extends TabActivity implements RadioGroup.OnC
 		mainTab.setOnCheckedChangeListener(this);
 		tabhost = getTabHost();
 
-		rb0 = (RadioButton) findViewById(R.id.radio_button0);
-		rb1 = (RadioButton) findViewById(R.id.radio_button1);
-		rb2 = (RadioButton) findViewById(R.id.radio_button2);
-		rb3 = (RadioButton) findViewById(R.id.radio_button3);
+		pictureButton = (RadioButton) findViewById(R.id.radio_button0);
+		videoButton = (RadioButton) findViewById(R.id.radio_button1);
+		musicButton = (RadioButton) findViewById(R.id.radio_button2);
+		folderButton = (RadioButton) findViewById(R.id.radio_button3);
 
 		it.getStringExtra("deviceName");
 
@@ -139,18 +139,18 @@ public class DeviceContentActivity extends TabActivity implements RadioGroup.OnC
 
 			// UPnP has no picture, video or music tabs, so their buttons are turned off and only
 			// the folder button stays usable.
-			rb0.setEnabled(false);
-			rb0.setClickable(false);
+			pictureButton.setEnabled(false);
+			pictureButton.setClickable(false);
 
-			rb1.setEnabled(false);
-			rb1.setClickable(false);
+			videoButton.setEnabled(false);
+			videoButton.setClickable(false);
 
-			rb2.setEnabled(false);
-			rb2.setClickable(false);
+			musicButton.setEnabled(false);
+			musicButton.setClickable(false);
 
-			rb0.setBackgroundDrawable(this.getResources().getDrawable(
+			pictureButton.setBackgroundDrawable(this.getResources().getDrawable(
 					R.drawable.transparent));
-			rb3.setBackgroundDrawable(this.getResources().getDrawable(
+			folderButton.setBackgroundDrawable(this.getResources().getDrawable(
 					R.drawable.btn_press));
 			tabhost.addTab(tabhost
 					.newTabSpec("iFolder")
@@ -469,27 +469,27 @@ public class DeviceContentActivity extends TabActivity implements RadioGroup.OnC
 			tabhost.setCurrentTabByTag("iPicture");
 			folderTyper = MyConstant.pictureType;
 			MyLog.v("clieck rb0");
-			rb0.setBackgroundDrawable(this.getResources().getDrawable(
+			pictureButton.setBackgroundDrawable(this.getResources().getDrawable(
 					R.drawable.btn_press));
 			break;
 		case R.id.radio_button1:
 			tabhost.setCurrentTabByTag("iVideo");
 			
-			rb0.setBackgroundDrawable(this.getResources().getDrawable(
+			pictureButton.setBackgroundDrawable(this.getResources().getDrawable(
 					R.drawable.transparent));
 			
 			folderTyper = MyConstant.videoType;
 			break;
 		case R.id.radio_button2:
 			tabhost.setCurrentTabByTag("iMusic");
-			rb0.setBackgroundDrawable(this.getResources().getDrawable(
+			pictureButton.setBackgroundDrawable(this.getResources().getDrawable(
 					R.drawable.transparent));
 			folderTyper = MyConstant.audioType;
 			break;
 		case R.id.radio_button3:
 			tabhost.setCurrentTabByTag("iFolder");
 			folderTyper = MyConstant.folderType;
-			rb0.setBackgroundDrawable(this.getResources().getDrawable(
+			pictureButton.setBackgroundDrawable(this.getResources().getDrawable(
 					R.drawable.transparent));
 			break;
 
