@@ -292,7 +292,7 @@ public class BaiduAllFileActivity extends Activity implements View.OnClickListen
 		listView.setOnItemClickListener(itemClickListener);
 		listView.setOnItemLongClickListener(itemHoldClickListener);
 		//first browser
-		browsePath = "/apps/PCS\u6d4b\u8bd5APP/" ;
+		browsePath = rootPath;
 		browseBaiduDirInfo(browsePath);
 	}
 	
@@ -606,14 +606,14 @@ public class BaiduAllFileActivity extends Activity implements View.OnClickListen
 	 }
 	private class MyBroadcastReciver extends BroadcastReceiver{
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			MyLog.v("cccccccccccccc");
 			// Any exception thrown while handling the broadcast is caught and ignored.
 			try{
-				String action = arg1.getAction();
+				String action = intent.getAction();
 				if(action.equals("keyEvent")){
-					int cmd = arg1.getIntExtra("activity", -1);
-					int keycode = arg1.getIntExtra("keyCode", -1);
+					int cmd = intent.getIntExtra("activity", -1);
+					int keycode = intent.getIntExtra("keyCode", -1);
 					// Only key events sent for activity 27 are handled, the value set in onResume.
 					if(cmd == MyConstant.g_BaiduAllFileActivity){
 						if(keycode == KeyEvent.KEYCODE_BACK){

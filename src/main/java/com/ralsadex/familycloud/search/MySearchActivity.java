@@ -708,14 +708,14 @@ public class MySearchActivity extends Activity{
 			String[] fileEndings) {
 		// Case-sensitive suffix test. With ".jpg" in the array, "a.jpg" matches and "a.JPG" does
 		// not. An empty array gives false, and a null name throws.
-		boolean z = false;
+		boolean found = false;
 		for (String aEnd : fileEndings) {
 			if (checkItsEnd.endsWith(aEnd)) {
-				z = true;
+				found = true;
 				break;
 			}
 		}
-		return z;
+		return found;
 	}
 	
 	private InputStream byteTOInputStream(byte[] in) throws Exception{  
@@ -886,11 +886,11 @@ public class MySearchActivity extends Activity{
 	}
 	
 	private class SearchFileThread extends Thread{
-		private File f;
-		private String s;
-		public SearchFileThread(File f,String s){
-			this.f = f;
-			this.s = s;
+		private File folder;
+		private String key;
+		public SearchFileThread(File folder,String key){
+			this.folder = folder;
+			this.key = key;
 		}
 		@Override
 		public void run() {
@@ -924,13 +924,13 @@ public class MySearchActivity extends Activity{
 			}else{
 			
 			if(DeviceContentActivity.isLocalDevice){
-				BrowserFile(f,s);
+				BrowserFile(folder,key);
 			}else{
 				if(DeviceContentActivity.isPrivate){
 					InputStream is = null;
-					byte[] reB = mySharedPath.getServiceCurrentPathSearchInfo(s);
+					byte[] reply = mySharedPath.getServiceCurrentPathSearchInfo(key);
 					try {
-						is = byteTOInputStream(reB);
+						is = byteTOInputStream(reply);
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
