@@ -293,7 +293,7 @@ public class BaiduNetStorageActivity extends TabActivity implements RadioGroup.O
                         handler = new MainHandler(mainLooper);
                         handler.removeMessages(0);
                         Message msg = handler.obtainMessage();
-                        msg.what = 0;
+                        msg.what = MyConstant.ERROR;
                         handler.sendMessage(msg);
                         return;
                     }
@@ -346,7 +346,7 @@ public class BaiduNetStorageActivity extends TabActivity implements RadioGroup.O
             handler = new MainHandler(mainLooper);
             handler.removeMessages(0);
             Message msg = handler.obtainMessage();
-            msg.what = 1;
+            msg.what = MyConstant.SUCCESS;
             handler.sendMessage(msg);
         }
     }
@@ -366,7 +366,7 @@ public class BaiduNetStorageActivity extends TabActivity implements RadioGroup.O
             switch (msg.what) {
                 // Load failure: closes the progress dialog and shows an error with an OK button
                 // that does nothing more.
-                case 0:
+                case MyConstant.ERROR:
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -383,7 +383,7 @@ public class BaiduNetStorageActivity extends TabActivity implements RadioGroup.O
                     break;
                 // Load success: wraps each per-type list with the device IP into a parcelable
                 // under the key "parcelable" for the matching tab activity.
-                case 1:
+                case MyConstant.SUCCESS:
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -480,7 +480,7 @@ public class BaiduNetStorageActivity extends TabActivity implements RadioGroup.O
                                 handler = new MainHandler(mainLooper);
                                 handler.removeMessages(0);
                                 Message msg = handler.obtainMessage();
-                                msg.what = 0;
+                                msg.what = MyConstant.ERROR;
                                 handler.sendMessage(msg);
                                 MyLog.v("searchMultiMediaFileEndEvent error!!!!! ");
                                 return;
@@ -523,7 +523,7 @@ public class BaiduNetStorageActivity extends TabActivity implements RadioGroup.O
                             handler = new MainHandler(mainLooper);
                             handler.removeMessages(0);
                             Message msg = handler.obtainMessage();
-                            msg.what = 1;
+                            msg.what = MyConstant.SUCCESS;
                             handler.sendMessage(msg);
 
                             MyLog.v("searchMultiMediaFileEndEvent succeed!!!!! ");

@@ -196,7 +196,7 @@ public class DeviceContentActivity extends TabActivity implements RadioGroup.OnC
 				handler.removeMessages(0);
 				// 通知主线程刷新界面表现
 				Message msg = handler.obtainMessage();
-				msg.what = 1;
+				msg.what = MyConstant.SUCCESS;
 				handler.sendMessage(msg);
 				return;
 			}
@@ -221,7 +221,7 @@ public class DeviceContentActivity extends TabActivity implements RadioGroup.OnC
 					handler.removeMessages(0);
 					// 通知主线程显示加载错误
 					Message msg = handler.obtainMessage();
-					msg.what = 0;
+					msg.what = MyConstant.ERROR;
 					handler.sendMessage(msg);
 
 					return;
@@ -271,7 +271,7 @@ public class DeviceContentActivity extends TabActivity implements RadioGroup.OnC
 				handler = new MainHandler(mLooper);
 				handler.removeMessages(0);
 				Message msg = handler.obtainMessage();
-				msg.what = 1;
+				msg.what = MyConstant.SUCCESS;
 				handler.sendMessage(msg);
 				
 				return;
@@ -291,7 +291,7 @@ public class DeviceContentActivity extends TabActivity implements RadioGroup.OnC
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case MyConstant.ERROR:
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -306,7 +306,7 @@ public class DeviceContentActivity extends TabActivity implements RadioGroup.OnC
 				});
 				builder.create().show();
 				break;
-			case 1:
+			case MyConstant.SUCCESS:
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -618,7 +618,7 @@ public class DeviceContentActivity extends TabActivity implements RadioGroup.OnC
 								handler = new MainHandler(mLooper);
 								handler.removeMessages(0);
 								Message msg = handler.obtainMessage();
-								msg.what = 1;
+								msg.what = MyConstant.SUCCESS;
 								handler.sendMessage(msg);
 								MyLog.v("searchMultiMediaFileEndEvent succeed!!!!! ");
 								return;
@@ -628,7 +628,7 @@ public class DeviceContentActivity extends TabActivity implements RadioGroup.OnC
 								handler.removeMessages(0);
 								// 通知主线程显示加载错误
 								Message msg = handler.obtainMessage();
-								msg.what = 0;
+								msg.what = MyConstant.ERROR;
 								handler.sendMessage(msg);
 								MyLog.v("searchMultiMediaFileEndEvent error!!!!! ");
 							}

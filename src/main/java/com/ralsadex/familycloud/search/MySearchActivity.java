@@ -910,7 +910,7 @@ public class MySearchActivity extends Activity{
 			handler = new MainHandler(mainLooper);
 			handler.removeMessages(0);
 			Message msg0 = handler.obtainMessage();
-			msg0.what = 3;
+			msg0.what = MyConstant.START;
 			handler.sendMessage(msg0);
 			
 			// A private remote share needs the socket opened in onResume. If that socket is not
@@ -919,7 +919,7 @@ public class MySearchActivity extends Activity{
 					&&!mySharedPath.getConnectStatus()) {
 				handler.removeMessages(0);
 				Message msg = handler.obtainMessage();
-				msg.what = 0;
+				msg.what = MyConstant.ERROR;
 				handler.sendMessage(msg);
 			}else{
 			
@@ -955,13 +955,13 @@ public class MySearchActivity extends Activity{
 			if(sList != null && sList.size() > 0){
 				handler.removeMessages(0);
 				Message msg = handler.obtainMessage();
-				msg.what = 1;
+				msg.what = MyConstant.SUCCESS;
 				handler.sendMessage(msg);
 				
 			}else{		
 				handler.removeMessages(0);
 				Message msg = handler.obtainMessage();
-				msg.what = 2;
+				msg.what = MyConstant.EMPTY;
 				handler.sendMessage(msg);
 			}
 			}		
@@ -976,7 +976,7 @@ public class MySearchActivity extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-				case 0:
+				case MyConstant.ERROR:
 					if(progressDialog != null && progressDialog.isShowing()){
 						progressDialog.dismiss();
 						mySearchFileAdapter = new MySearchFileAdapter(null ,MySearchActivity.this);
@@ -1001,12 +1001,12 @@ public class MySearchActivity extends Activity{
 					builder.create();
 					builder.show();
 					
-				case 1://found
+				case MyConstant.SUCCESS://found
 					if(progressDialog != null && progressDialog.isShowing()){
 						progressDialog.dismiss();
 					}
 					break;
-				case 2://no found
+				case MyConstant.EMPTY://no found
 					if(progressDialog != null && progressDialog.isShowing()){
 						progressDialog.dismiss();
 						mySearchFileAdapter = new MySearchFileAdapter(null ,MySearchActivity.this);
@@ -1014,7 +1014,7 @@ public class MySearchActivity extends Activity{
 						Toast.makeText(MySearchActivity.this, getString(R.string.notFond), Toast.LENGTH_SHORT).show();
 					}
 					break;
-				case 3:
+				case MyConstant.START:
 					// A dialog already showing is reused, so repeated searches do not stack
 					// dialogs. It is not cancelable, so during a search only the key listener
 					// below can close it.

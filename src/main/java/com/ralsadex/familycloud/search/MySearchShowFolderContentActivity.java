@@ -584,7 +584,7 @@ public class MySearchShowFolderContentActivity extends Activity implements
 				progressDialog.dismiss();
 			}
 			switch (msg.what) {
-			case 1:
+			case MyConstant.SUCCESS:
 				hookIndex = -1;
 				isShowSelectFrame = false;
 				bottomLayout.setVisibility(View.GONE);
@@ -611,7 +611,7 @@ public class MySearchShowFolderContentActivity extends Activity implements
 						MySearchShowFolderContentActivity.this);
 				listView.setAdapter(mySharedFileAdapter);
 				break;
-			case 2:
+			case MyConstant.EMPTY:
 				hookIndex = -1;
 				isShowSelectFrame = false;
 				bottomLayout.setVisibility(View.GONE);
@@ -633,7 +633,7 @@ public class MySearchShowFolderContentActivity extends Activity implements
 				break;
 			// Connection lost. The dialog cannot be cancelled, and confirming it leaves for
 			// MainUiActivity.
-			case 0:
+			case MyConstant.ERROR:
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -680,7 +680,7 @@ public class MySearchShowFolderContentActivity extends Activity implements
 				handler = new MainHandler(mainLooper);
 				handler.removeMessages(0);
 				Message msg = handler.obtainMessage();
-				msg.what = 0;
+				msg.what = MyConstant.ERROR;
 				handler.sendMessage(msg);
 			}
 			if (DeviceContentActivity.isLocalDevice) {
@@ -693,7 +693,7 @@ public class MySearchShowFolderContentActivity extends Activity implements
 					handler = new MainHandler(mainLooper);
 					handler.removeMessages(0);
 					Message msg = handler.obtainMessage();
-					msg.what = 0;
+					msg.what = MyConstant.ERROR;
 					handler.sendMessage(msg);
 					return;
 				}
@@ -731,14 +731,14 @@ public class MySearchShowFolderContentActivity extends Activity implements
 						handler = new MainHandler(mainLooper);
 						handler.removeMessages(0);
 						Message msg = handler.obtainMessage();
-						msg.what = 2;
+						msg.what = MyConstant.EMPTY;
 						handler.sendMessage(msg);
 					} else {
 						Looper mainLooper = Looper.getMainLooper();
 						handler = new MainHandler(mainLooper);
 						handler.removeMessages(0);
 						Message msg = handler.obtainMessage();
-						msg.what = 1;
+						msg.what = MyConstant.SUCCESS;
 						handler.sendMessage(msg);
 					}
 				} else {
@@ -746,7 +746,7 @@ public class MySearchShowFolderContentActivity extends Activity implements
 					handler = new MainHandler(mainLooper);
 					handler.removeMessages(0);
 					Message msg = handler.obtainMessage();
-					msg.what = 2;
+					msg.what = MyConstant.EMPTY;
 					handler.sendMessage(msg);
 				}
 			} else {
@@ -755,7 +755,7 @@ public class MySearchShowFolderContentActivity extends Activity implements
 				handler = new MainHandler(mainLooper);
 				handler.removeMessages(0);
 				Message msg = handler.obtainMessage();
-				msg.what = 0;
+				msg.what = MyConstant.ERROR;
 				handler.sendMessage(msg);
 			}
 		}
