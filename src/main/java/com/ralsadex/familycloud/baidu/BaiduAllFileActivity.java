@@ -196,11 +196,11 @@ public class BaiduAllFileActivity extends Activity implements View.OnClickListen
 				    		List<milist> milist = new ArrayList<milist>();
 				    		List<String> list_ThumbnailsPath = new ArrayList<String>();
 							
-				    		String s = joinPath(myFolder.getPath(), myFolder.getPathInfos().get(position).name);
+				    		String filePath = joinPath(myFolder.getPath(), myFolder.getPathInfos().get(position).name);
 		            		// The stream URL carries the access token and the file path in its
 		            		// query string. The path is URL-encoded.
-		            		String url = BaiduPCSAPIConfig.streamUrl(s);
-		            		Log.v("baidubrowse", "Baidu audeo s:" + s);
+		            		String url = BaiduPCSAPIConfig.streamUrl(filePath);
+		            		Log.v("baidubrowse", "Baidu audeo s:" + filePath);
 		            		listurl.add(url);
 		            		list_name.add(myFolder.getPathInfos().get(position).name);
 		            		list_name_songer.add("");
@@ -239,9 +239,9 @@ public class BaiduAllFileActivity extends Activity implements View.OnClickListen
 						}else if(checkEndsWithInStringArray(name, getResources().getStringArray(R.array.fileEndingVideo))){
 							List<String> listurl = new ArrayList<String>();
 		            		List<String> list_name = new ArrayList<String>();
-		            		String s = joinPath(myFolder.getPath(), myFolder.getPathInfos().get(position).name);		      
-		            		String url = BaiduPCSAPIConfig.streamUrl(s);
-		            		Log.v("baidubrowse", "Baidu audeo s:" + s);
+		            		String filePath = joinPath(myFolder.getPath(), myFolder.getPathInfos().get(position).name);		      
+		            		String url = BaiduPCSAPIConfig.streamUrl(filePath);
+		            		Log.v("baidubrowse", "Baidu audeo s:" + filePath);
 		            		listurl.add(url);
 		            		list_name.add(myFolder.getPathInfos().get(position).name);
 		            		
@@ -382,18 +382,18 @@ public class BaiduAllFileActivity extends Activity implements View.OnClickListen
 				button.setOnClickListener(this);
 				pathButtons[i] = button ;
 				// The root button shows only the last folder name of rootPath. split drops the
-				// trailing empty piece, so s[n-1] is that name. A name longer than 10 characters
+				// trailing empty piece, so segments[n-1] is that name. A name longer than 10 characters
 				// is cut to its first 6 characters plus "..".
 				if( i == 0 ){
 					pathButtons[i].setText(paths[i].substring(1));
-					String[] s = paths[i].split("/");
-					int n = s.length ;
+					String[] segments = paths[i].split("/");
+					int n = segments.length ;
 					String temp ;
 					if(n != 0){
-						if(s[n-1].length()> 10){
-							temp = s[n-1].substring(0,6)+"..";
+						if(segments[n-1].length()> 10){
+							temp = segments[n-1].substring(0,6)+"..";
 						}else{
-							temp = s[n-1];
+							temp = segments[n-1];
 						}
 					}else{
 						temp = "/" ;

@@ -1151,13 +1151,13 @@ public class MySearchShowFolderContentActivity extends Activity implements
 				if(i==0){
 					pathButtons[i].setText(paths[i].substring(1));	
 					String temp;
-					String[] s = paths[i].split("/");
-					int n = s.length;
-					if(s[n-1].length()>6){
-						temp = s[n-1].substring(0,6)+"..";
+					String[] segments = paths[i].split("/");
+					int n = segments.length;
+					if(segments[n-1].length()>6){
+						temp = segments[n-1].substring(0,6)+"..";
 					}
 					else{
-						temp = s[n-1];
+						temp = segments[n-1];
 					}
 					pathButtons[i].setText(temp);
 				}else{
@@ -1192,23 +1192,22 @@ public class MySearchShowFolderContentActivity extends Activity implements
 	 * "/mnt/usb/Movies/Films".
 	 */
 	public void onClick(View v) {
-		String tag = (String) v.getTag();	
 		int index = v.getId();
 		if (index != maxIndx-1) {
 			// A new load starts only when none is running, so two threads never overwrite myFolder
 			// at once.
 			if (showSharedFileThread == null
 					|| !showSharedFileThread.isAlive()) {				
-				String tmps = "";
+				String path = "";
 				for (int i = 0; i <= index; i++) {
-					tmps = tmps + paths[i] + "/";	
+					path = path + paths[i] + "/";	
 				}		
-				tmps = tmps.substring(0, tmps.length()-1);
+				path = path.substring(0, path.length()-1);
 				progressDialog = new ProgressDialog(this.getParent());
 				progressDialog.setTitle("");
 				progressDialog.setMessage(getString(R.string.loading));
 				progressDialog.show();
-				showSharedFileThread = new ShowSharedFileThread(tmps);
+				showSharedFileThread = new ShowSharedFileThread(path);
 				showSharedFileThread.start();
 			}
 		}
