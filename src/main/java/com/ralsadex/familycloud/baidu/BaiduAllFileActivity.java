@@ -43,6 +43,7 @@ import com.ralsadex.familycloud.local.music.musicplayer;
 import com.ralsadex.familycloud.local.picture.ShowPictureActivity;
 import com.ralsadex.familycloud.local.video.VideoPlayerActivity;
 import com.ralsadex.familycloud.mainUi.MainUiActivity;
+import com.ralsadex.familycloud.privateCommunicationProtocol.UpdateMessageConst;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +96,7 @@ public class BaiduAllFileActivity extends Activity implements View.OnClickListen
 							MainUiActivity.m_api.NewNetSocket(MainUiActivity.upoloadDeviceList.get(which).getDeviceIp());
 							MainUiActivity.m_api.setLoad(url + ">>" + MainUiActivity.upoloadDeviceList.get(which).getDeviceName());
 							Intent intent = new Intent("UpLoadStateEvent");
-							intent.putExtra("cmdType", 28);
+							intent.putExtra("cmdType", UpdateMessageConst.LoadWait);
 							intent.putExtra("cmdValue", 0);
 							sendBroadcast(intent);
 						}

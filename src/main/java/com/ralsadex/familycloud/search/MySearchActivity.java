@@ -55,6 +55,7 @@ import com.ralsadex.familycloud.local.music.musicplayer;
 import com.ralsadex.familycloud.local.picture.ShowPictureActivity;
 import com.ralsadex.familycloud.local.video.VideoPlayerActivity;
 import com.ralsadex.familycloud.mainUi.MainUiActivity;
+import com.ralsadex.familycloud.privateCommunicationProtocol.UpdateMessageConst;
 import com.ralsadex.familycloud.privateProtocol.MyDownload;
 import com.ralsadex.familycloud.privateProtocol.MyDownloadService;
 import com.ralsadex.familycloud.sharedFilesInfo.MySharedPath;
@@ -422,7 +423,7 @@ public class MySearchActivity extends Activity{
 								}
 								Intent intent = new Intent();
 								intent.setAction("UpLoadStateEvent");
-								intent.putExtra("cmdType", 28);
+								intent.putExtra("cmdType", UpdateMessageConst.LoadWait);
 								intent.putExtra("cmdValue", 0);
 								sendBroadcast(intent);
 							}

@@ -55,6 +55,7 @@ import com.ralsadex.familycloud.local.music.musicplayer;
 import com.ralsadex.familycloud.local.picture.ShowPictureActivity;
 import com.ralsadex.familycloud.local.video.VideoPlayerActivity;
 import com.ralsadex.familycloud.mainUi.MainUiActivity;
+import com.ralsadex.familycloud.privateCommunicationProtocol.UpdateMessageConst;
 import com.ralsadex.familycloud.privateProtocol.MyDownload;
 import com.ralsadex.familycloud.privateProtocol.MyDownloadService;
 import com.ralsadex.familycloud.sharedFilesInfo.MySharedPath;
@@ -170,7 +171,7 @@ public class MySearchShowFolderContentActivity extends Activity implements
 								}
 			                	Intent intent = new Intent();
 								intent.setAction("UpLoadStateEvent");
-								intent.putExtra("cmdType",28);
+								intent.putExtra("cmdType",UpdateMessageConst.LoadWait);
 								intent.putExtra("cmdValue",0);
 								MySearchShowFolderContentActivity.this.sendBroadcast(intent);
 							}
