@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Turns PCS list responses into one group per parent directory. Every entry path needs at least
- * one "/". A path without one makes ss.length - 2 negative and throws.
+ * one "/". A path without one makes segments.length - 2 negative and throws.
  */
 public class MyBaiduFileInfo {
 
@@ -28,15 +28,15 @@ public class MyBaiduFileInfo {
             // For "/apps/a/b.jpg" the split gives ["", "apps", "a", "b.jpg"], so the parent is "a"
             // and the name is "b.jpg". For "/b.jpg" the parent is the empty leading element, which
             // becomes "/". A trailing "/" is dropped by split.
-            String[] ss = path.split("/");
+            String[] segments = path.split("/");
 
             // The grouping key is the bare directory name, not its full path. Files under "/x/a"
             // and "/y/a" therefore share the group "a".
-            String faterDir = ss[ss.length - 2];
+            String faterDir = segments[segments.length - 2];
             if (faterDir.equals("")) {
                 faterDir = "/";
             }
-            String fileName = ss[ss.length - 1];
+            String fileName = segments[segments.length - 1];
             // Size and modification time are kept as strings. mTime is stored through
             // setFileDruation.
             String fileSize = "" + image_r.list.get(i).size;
@@ -106,12 +106,12 @@ public class MyBaiduFileInfo {
         for (int i = 0; i < n; i++) {
             String path = audio_r.list.get(i).path;
 
-            String[] ss = path.split("/");
-            String faterDir = ss[ss.length - 2];
+            String[] segments = path.split("/");
+            String faterDir = segments[segments.length - 2];
             if (faterDir.equals("")) {
                 faterDir = "/";
             }
-            String fileName = ss[ss.length - 1];
+            String fileName = segments[segments.length - 1];
             String fileSize = "" + audio_r.list.get(i).size;
             String fileTime = audio_r.list.get(i).mTime + "";
 
@@ -162,12 +162,12 @@ public class MyBaiduFileInfo {
         for (int i = 0; i < n; i++) {
             String path = video_r.list.get(i).path;
 
-            String[] ss = path.split("/");
-            String faterDir = ss[ss.length - 2];
+            String[] segments = path.split("/");
+            String faterDir = segments[segments.length - 2];
             if (faterDir.equals("")) {
                 faterDir = "/";
             }
-            String fileName = ss[ss.length - 1];
+            String fileName = segments[segments.length - 1];
             String fileSize = "" + video_r.list.get(i).size;
             String fileTime = video_r.list.get(i).mTime + "";
 
