@@ -43,6 +43,7 @@ import com.ralsadex.familycloud.local.music.musicplayer;
 import com.ralsadex.familycloud.local.picture.ShowPictureActivity;
 import com.ralsadex.familycloud.local.video.VideoPlayerActivity;
 import com.ralsadex.familycloud.mainUi.MainUiActivity;
+import com.ralsadex.familycloud.privateCommunicationProtocol.UpdateMessageConst;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +84,7 @@ public class BaiduAllFileActivity extends Activity implements View.OnClickListen
 				// When nothing is selected this only shows an error toast. With a selection, the
 				// file's stream URL is offered to the chosen upload device.
 				if(hookIndex == -1){
-					Toast.makeText(getParent(), getString(R.string.upLoadError), 0).show();
+					Toast.makeText(getParent(), getString(R.string.upLoadError), Toast.LENGTH_SHORT).show();
 				}else{
 					final String url = BaiduPCSAPIConfig.streamUrl(joinPath(myFolder.getPath(), myFolder.getPathInfos().get(hookIndex).name));
 					AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
@@ -95,7 +96,7 @@ public class BaiduAllFileActivity extends Activity implements View.OnClickListen
 							MainUiActivity.m_api.NewNetSocket(MainUiActivity.upoloadDeviceList.get(which).getDeviceIp());
 							MainUiActivity.m_api.setLoad(url + ">>" + MainUiActivity.upoloadDeviceList.get(which).getDeviceName());
 							Intent intent = new Intent("UpLoadStateEvent");
-							intent.putExtra("cmdType", 28);
+							intent.putExtra("cmdType", UpdateMessageConst.LoadWait);
 							intent.putExtra("cmdValue", 0);
 							sendBroadcast(intent);
 						}
@@ -144,7 +145,7 @@ public class BaiduAllFileActivity extends Activity implements View.OnClickListen
 					});
 					workThread.start();
 				}else{
-					Toast.makeText(getParent(), getString(R.string.deleteError), 0).show();
+					Toast.makeText(getParent(), getString(R.string.deleteError), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -196,11 +197,11 @@ public class BaiduAllFileActivity extends Activity implements View.OnClickListen
 				    		List<milist> milist = new ArrayList<milist>();
 				    		List<String> list_ThumbnailsPath = new ArrayList<String>();
 							
-				    		String s = joinPath(myFolder.getPath(), myFolder.getPathInfos().get(position).name);
+				    		String filePath = joinPath(myFolder.getPath(), myFolder.getPathInfos().get(position).name);
 		            		// The stream URL carries the access token and the file path in its
 		            		// query string. The path is URL-encoded.
-		            		String url = BaiduPCSAPIConfig.streamUrl(s);
-		            		Log.v("baidubrowse", "Baidu audeo s:" + s);
+		            		String url = BaiduPCSAPIConfig.streamUrl(filePath);
+		            		Log.v("baidubrowse", "Baidu audeo s:" + filePath);
 		            		listurl.add(url);
 		            		list_name.add(myFolder.getPathInfos().get(position).name);
 		            		list_name_songer.add("");
@@ -239,9 +240,9 @@ public class BaiduAllFileActivity extends Activity implements View.OnClickListen
 						}else if(checkEndsWithInStringArray(name, getResources().getStringArray(R.array.fileEndingVideo))){
 							List<String> listurl = new ArrayList<String>();
 		            		List<String> list_name = new ArrayList<String>();
-		            		String s = joinPath(myFolder.getPath(), myFolder.getPathInfos().get(position).name);		      
-		            		String url = BaiduPCSAPIConfig.streamUrl(s);
-		            		Log.v("baidubrowse", "Baidu audeo s:" + s);
+		            		String filePath = joinPath(myFolder.getPath(), myFolder.getPathInfos().get(position).name);		      
+		            		String url = BaiduPCSAPIConfig.streamUrl(filePath);
+		            		Log.v("baidubrowse", "Baidu audeo s:" + filePath);
 		            		listurl.add(url);
 		            		list_name.add(myFolder.getPathInfos().get(position).name);
 		            		
@@ -292,7 +293,7 @@ public class BaiduAllFileActivity extends Activity implements View.OnClickListen
 		listView.setOnItemClickListener(itemClickListener);
 		listView.setOnItemLongClickListener(itemHoldClickListener);
 		//first browser
-		browsePath = "/apps/PCS\u6d4b\u8bd5APP/" ;
+		browsePath = rootPath;
 		browseBaiduDirInfo(browsePath);
 	}
 	
@@ -314,7 +315,7 @@ public class BaiduAllFileActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onResume() {
 		// The receiver acts only on key events whose "activity" extra equals this same value, 27.
-		MainActivity.activityFlag = 27 ;
+		MainActivity.activityFlag = MyConstant.g_BaiduAllFileActivity;
 		
 		myBroadcastReciver = new MyBroadcastReciver();
 		IntentFilter intentFilter = new IntentFilter();
@@ -382,18 +383,18 @@ public class BaiduAllFileActivity extends Activity implements View.OnClickListen
 				button.setOnClickListener(this);
 				pathButtons[i] = button ;
 				// The root button shows only the last folder name of rootPath. split drops the
-				// trailing empty piece, so s[n-1] is that name. A name longer than 10 characters
+				// trailing empty piece, so segments[n-1] is that name. A name longer than 10 characters
 				// is cut to its first 6 characters plus "..".
 				if( i == 0 ){
 					pathButtons[i].setText(paths[i].substring(1));
-					String[] s = paths[i].split("/");
-					int n = s.length ;
+					String[] segments = paths[i].split("/");
+					int n = segments.length ;
 					String temp ;
 					if(n != 0){
-						if(s[n-1].length()> 10){
-							temp = s[n-1].substring(0,6)+"..";
+						if(segments[n-1].length()> 10){
+							temp = segments[n-1].substring(0,6)+"..";
 						}else{
-							temp = s[n-1];
+							temp = segments[n-1];
 						}
 					}else{
 						temp = "/" ;
@@ -606,16 +607,16 @@ public class BaiduAllFileActivity extends Activity implements View.OnClickListen
 	 }
 	private class MyBroadcastReciver extends BroadcastReceiver{
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			MyLog.v("cccccccccccccc");
 			// Any exception thrown while handling the broadcast is caught and ignored.
 			try{
-				String action = arg1.getAction();
+				String action = intent.getAction();
 				if(action.equals("keyEvent")){
-					int cmd = arg1.getIntExtra("activity", -1);
-					int keycode = arg1.getIntExtra("keyCode", -1);
+					int cmd = intent.getIntExtra("activity", -1);
+					int keycode = intent.getIntExtra("keyCode", -1);
 					// Only key events sent for activity 27 are handled, the value set in onResume.
-					if(cmd==27 ){
+					if(cmd == MyConstant.g_BaiduAllFileActivity){
 						if(keycode == KeyEvent.KEYCODE_BACK){
 							Log.v("baidubrowse", "rootPath:" + rootPath);
 							Log.v("baidubrowse", "browsePath:" + browsePath);

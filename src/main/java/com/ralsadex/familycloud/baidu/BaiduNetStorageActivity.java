@@ -68,10 +68,10 @@ public class BaiduNetStorageActivity extends TabActivity implements RadioGroup.O
     public static int folderTyper = MyConstant.pictureType;
     public static boolean isSearchEnd = false;
 
-    private RadioButton rb0 = null;
-    private RadioButton rb1 = null;
-    private RadioButton rb2 = null;
-    private RadioButton rb3 = null;
+    private RadioButton pictureButton = null;
+    private RadioButton videoButton = null;
+    private RadioButton musicButton = null;
+    private RadioButton folderButton = null;
 
     private TabHost tabhost;
     private RadioGroup mainTab;
@@ -125,10 +125,10 @@ public class BaiduNetStorageActivity extends TabActivity implements RadioGroup.O
         mainTab.setOnCheckedChangeListener(this);
         tabhost = getTabHost();
 
-        rb0 = (RadioButton) findViewById(R.id.radio_button0);
-        rb1 = (RadioButton) findViewById(R.id.radio_button1);
-        rb2 = (RadioButton) findViewById(R.id.radio_button2);
-        rb3 = (RadioButton) findViewById(R.id.radio_button3);
+        pictureButton = (RadioButton) findViewById(R.id.radio_button0);
+        videoButton = (RadioButton) findViewById(R.id.radio_button1);
+        musicButton = (RadioButton) findViewById(R.id.radio_button2);
+        folderButton = (RadioButton) findViewById(R.id.radio_button3);
 
         it.getStringExtra("deviceName");
         // Private devices get their tabs from MainHandler once LoadDataThread posts a result.
@@ -144,21 +144,21 @@ public class BaiduNetStorageActivity extends TabActivity implements RadioGroup.O
             // Non-private devices show only the folder tab. The picture, video and music buttons
             // are disabled so their tags, which were never added, cannot be selected.
             iFolder = new Intent(this, MyFolderDLNAActivity.class); // folder
-            rb0.setEnabled(false);
-            rb0.setClickable(false);
-            rb1.setEnabled(false);
-            rb1.setClickable(false);
-            rb2.setEnabled(false);
-            rb2.setClickable(false);
-            rb0.setBackgroundDrawable(getResources().getDrawable(R.drawable.transparent));
-            rb3.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_press));
+            pictureButton.setEnabled(false);
+            pictureButton.setClickable(false);
+            videoButton.setEnabled(false);
+            videoButton.setClickable(false);
+            musicButton.setEnabled(false);
+            musicButton.setClickable(false);
+            pictureButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.transparent));
+            folderButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_press));
             tabhost.addTab(tabhost
                     .newTabSpec("iFolder")
                     .setIndicator(getResources().getString(R.string.folder),
                             getResources().getDrawable(R.drawable.icon_4_n))
                     .setContent(iFolder));
 
-            MainActivity.activityFlag = 5;
+            MainActivity.activityFlag = MyConstant.g_DeviceContentActivity;
             if (isPrivate) {
                 tabhost.setCurrentTab(0);
             } else {
@@ -174,13 +174,13 @@ public class BaiduNetStorageActivity extends TabActivity implements RadioGroup.O
         intentFilter.addAction("keyEvent");
         registerReceiver(myBroadcastReciver, intentFilter);
 
-        httpAndPort = "http://" + deviceIp + ":" + 8348;
+        httpAndPort = "http://" + deviceIp + ":" + MyConstant.httpServicePort;
 
     }
 
     /**
      * Each case selects a tab by the tag it was added under, so the tags here must match those
-     * passed to newTabSpec. Only rb0 has its background toggled.
+     * passed to newTabSpec. Only pictureButton has its background toggled.
      */
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -189,22 +189,22 @@ public class BaiduNetStorageActivity extends TabActivity implements RadioGroup.O
                 tabhost.setCurrentTabByTag("iPicture");
                 folderTyper = MyConstant.pictureType;
                 MyLog.v("clieck rb0");
-                rb0.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_press));
+                pictureButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_press));
                 break;
             case R.id.radio_button1:
                 tabhost.setCurrentTabByTag("iVideo");
-                rb0.setBackgroundDrawable(getResources().getDrawable(R.drawable.transparent));
+                pictureButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.transparent));
                 folderTyper = MyConstant.videoType;
                 break;
             case R.id.radio_button2:
                 tabhost.setCurrentTabByTag("iMusic");
-                rb0.setBackgroundDrawable(getResources().getDrawable(R.drawable.transparent));
+                pictureButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.transparent));
                 folderTyper = MyConstant.audioType;
                 break;
             case R.id.radio_button3:
                 tabhost.setCurrentTabByTag("iFolder");
                 folderTyper = MyConstant.folderType;
-                rb0.setBackgroundDrawable(getResources().getDrawable(R.drawable.transparent));
+                pictureButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.transparent));
                 break;
             default:
                 break;
@@ -237,7 +237,7 @@ public class BaiduNetStorageActivity extends TabActivity implements RadioGroup.O
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("searchMultiMediaFileEndEvent");
         registerReceiver(mySearchMultiMediaFileBroadcastReciver, intentFilter);
-        MainActivity.activityFlag = 5;
+        MainActivity.activityFlag = MyConstant.g_DeviceContentActivity;
         // Assumes MainActivity.textView has already been created.
         MainActivity.textView.setText(deviceName);
         super.onResume();
@@ -293,7 +293,7 @@ public class BaiduNetStorageActivity extends TabActivity implements RadioGroup.O
                         handler = new MainHandler(mainLooper);
                         handler.removeMessages(0);
                         Message msg = handler.obtainMessage();
-                        msg.what = 0;
+                        msg.what = MyConstant.ERROR;
                         handler.sendMessage(msg);
                         return;
                     }
@@ -346,7 +346,7 @@ public class BaiduNetStorageActivity extends TabActivity implements RadioGroup.O
             handler = new MainHandler(mainLooper);
             handler.removeMessages(0);
             Message msg = handler.obtainMessage();
-            msg.what = 1;
+            msg.what = MyConstant.SUCCESS;
             handler.sendMessage(msg);
         }
     }
@@ -361,12 +361,12 @@ public class BaiduNetStorageActivity extends TabActivity implements RadioGroup.O
         }
 
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
 
             switch (msg.what) {
                 // Load failure: closes the progress dialog and shows an error with an OK button
                 // that does nothing more.
-                case 0:
+                case MyConstant.ERROR:
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -383,33 +383,33 @@ public class BaiduNetStorageActivity extends TabActivity implements RadioGroup.O
                     break;
                 // Load success: wraps each per-type list with the device IP into a parcelable
                 // under the key "parcelable" for the matching tab activity.
-                case 1:
+                case MyConstant.SUCCESS:
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                     String serciceIp = deviceIp;
                     MyLog.v("serciceIp:" + serciceIp);
 
-                    MyPrivateProtocolParcelable myPrivateProtocolParcelable1 = new MyPrivateProtocolParcelable(myCurrentPathPictureFilesInfoList,
+                    MyPrivateProtocolParcelable pictureParcelable = new MyPrivateProtocolParcelable(myCurrentPathPictureFilesInfoList,
                             serciceIp);
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putParcelable("parcelable", myPrivateProtocolParcelable1);
+                    Bundle pictureBundle = new Bundle();
+                    pictureBundle.putParcelable("parcelable", pictureParcelable);
                     iPicture = new Intent(BaiduNetStorageActivity.this, MyPrivateProtocloPictureActivity.class);
-                    iPicture.putExtras(bundle1);
+                    iPicture.putExtras(pictureBundle);
 
-                    MyPrivateProtocolParcelable myPrivateProtocolParcelable3 = new MyPrivateProtocolParcelable(
+                    MyPrivateProtocolParcelable videoParcelable = new MyPrivateProtocolParcelable(
                             myCurrentPathVideoFilesInfoList, serciceIp);
-                    Bundle bundle3 = new Bundle();
-                    bundle3.putParcelable("parcelable", myPrivateProtocolParcelable3);
+                    Bundle videoBundle = new Bundle();
+                    videoBundle.putParcelable("parcelable", videoParcelable);
                     iVideo = new Intent(BaiduNetStorageActivity.this, MyPrivateProtocloVideoActivity.class);
-                    iVideo.putExtras(bundle3);
+                    iVideo.putExtras(videoBundle);
 
-                    MyPrivateProtocolParcelable myPrivateProtocolParcelable2 = new MyPrivateProtocolParcelable(myCurrentPathAudioFilesInfoList,
+                    MyPrivateProtocolParcelable musicParcelable = new MyPrivateProtocolParcelable(myCurrentPathAudioFilesInfoList,
                             serciceIp);
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putParcelable("parcelable", myPrivateProtocolParcelable2);
+                    Bundle musicBundle = new Bundle();
+                    musicBundle.putParcelable("parcelable", musicParcelable);
                     iMusic = new Intent(BaiduNetStorageActivity.this, MyPrivateProtocolMusicActivity.class);
-                    iMusic.putExtras(bundle2);
+                    iMusic.putExtras(musicBundle);
 
                     iFolder = new Intent(BaiduNetStorageActivity.this, MySharedFileRooPathActivity.class); // folder
 
@@ -437,7 +437,7 @@ public class BaiduNetStorageActivity extends TabActivity implements RadioGroup.O
                                     getResources().getDrawable(R.drawable.icon_4_n))
                             .setContent(iFolder));
 
-                    MainActivity.activityFlag = 5;
+                    MainActivity.activityFlag = MyConstant.g_DeviceContentActivity;
                     if (isPrivate) {
                         // Selects the picture tab and focuses its indicator.
                         tabhost.setCurrentTab(0);
@@ -480,7 +480,7 @@ public class BaiduNetStorageActivity extends TabActivity implements RadioGroup.O
                                 handler = new MainHandler(mainLooper);
                                 handler.removeMessages(0);
                                 Message msg = handler.obtainMessage();
-                                msg.what = 0;
+                                msg.what = MyConstant.ERROR;
                                 handler.sendMessage(msg);
                                 MyLog.v("searchMultiMediaFileEndEvent error!!!!! ");
                                 return;
@@ -523,7 +523,7 @@ public class BaiduNetStorageActivity extends TabActivity implements RadioGroup.O
                             handler = new MainHandler(mainLooper);
                             handler.removeMessages(0);
                             Message msg = handler.obtainMessage();
-                            msg.what = 1;
+                            msg.what = MyConstant.SUCCESS;
                             handler.sendMessage(msg);
 
                             MyLog.v("searchMultiMediaFileEndEvent succeed!!!!! ");
@@ -546,7 +546,7 @@ public class BaiduNetStorageActivity extends TabActivity implements RadioGroup.O
             if (intent.getAction().equals("keyEvent")) {
                 // Acts only when the sender targets activity 5, the same value this screen writes
                 // to MainActivity.activityFlag. A missing extra reads as -1 and is ignored.
-                if (intent.getIntExtra("activity", -1) == 5) {
+                if (intent.getIntExtra("activity", -1) == MyConstant.g_DeviceContentActivity) {
                     MyLog.v("send to g_DeviceContentActivity");
                     MyClass myClass = new MyClass();
                     myClass.goToMyActivity(BaiduNetStorageActivity.this, MainUiActivity.class, null, false);

@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Turns PCS list responses into one group per parent directory. Every entry path needs at least
- * one "/". A path without one makes ss.length - 2 negative and throws.
+ * one "/". A path without one makes segments.length - 2 negative and throws.
  */
 public class MyBaiduFileInfo {
 
@@ -20,28 +20,27 @@ public class MyBaiduFileInfo {
      */
     public List<MyCurrentPathFilesTypeInfo> getBaiduImage(BaiduPCSActionInfo.PCSListInfoResponse image_r) {
         int i;
-        BaiduPCSActionInfo.PCSListInfoResponse ret = image_r;
         List<MyCurrentPathFilesTypeInfo> myCurrentPathPictureFilesInfoList = new ArrayList<MyCurrentPathFilesTypeInfo>();
-        int n = ret.list.size();
+        int n = image_r.list.size();
         for (i = 0; i < n; i++) {
-            String path = ret.list.get(i).path;
+            String path = image_r.list.get(i).path;
 
             // For "/apps/a/b.jpg" the split gives ["", "apps", "a", "b.jpg"], so the parent is "a"
             // and the name is "b.jpg". For "/b.jpg" the parent is the empty leading element, which
             // becomes "/". A trailing "/" is dropped by split.
-            String[] ss = path.split("/");
+            String[] segments = path.split("/");
 
             // The grouping key is the bare directory name, not its full path. Files under "/x/a"
             // and "/y/a" therefore share the group "a".
-            String faterDir = ss[ss.length - 2];
+            String faterDir = segments[segments.length - 2];
             if (faterDir.equals("")) {
                 faterDir = "/";
             }
-            String fileName = ss[ss.length - 1];
+            String fileName = segments[segments.length - 1];
             // Size and modification time are kept as strings. mTime is stored through
             // setFileDruation.
-            String fileSize = "" + ret.list.get(i).size;
-            String fileTime = ret.list.get(i).mTime + "";
+            String fileSize = "" + image_r.list.get(i).size;
+            String fileTime = image_r.list.get(i).mTime + "";
 
             boolean isExistDir = false;
             int dirNum = myCurrentPathPictureFilesInfoList.size();
@@ -103,19 +102,18 @@ public class MyBaiduFileInfo {
 
         List<MyCurrentPathFilesTypeInfo> myCurrentPathAudioFilesInfoList = new ArrayList<MyCurrentPathFilesTypeInfo>();
 
-        BaiduPCSActionInfo.PCSListInfoResponse ret = audio_r;
-        int n = ret.list.size();
+        int n = audio_r.list.size();
         for (int i = 0; i < n; i++) {
-            String path = ret.list.get(i).path;
+            String path = audio_r.list.get(i).path;
 
-            String[] ss = path.split("/");
-            String faterDir = ss[ss.length - 2];
+            String[] segments = path.split("/");
+            String faterDir = segments[segments.length - 2];
             if (faterDir.equals("")) {
                 faterDir = "/";
             }
-            String fileName = ss[ss.length - 1];
-            String fileSize = "" + ret.list.get(i).size;
-            String fileTime = ret.list.get(i).mTime + "";
+            String fileName = segments[segments.length - 1];
+            String fileSize = "" + audio_r.list.get(i).size;
+            String fileTime = audio_r.list.get(i).mTime + "";
 
             boolean isExistDir = false;
             int dirNum = myCurrentPathAudioFilesInfoList.size();
@@ -160,19 +158,18 @@ public class MyBaiduFileInfo {
     public List<MyCurrentPathFilesTypeInfo> getBaiduVideo(BaiduPCSActionInfo.PCSListInfoResponse video_r) {
         List<MyCurrentPathFilesTypeInfo> myCurrentPathVideoFilesInfoList = new ArrayList<MyCurrentPathFilesTypeInfo>();
 
-        BaiduPCSActionInfo.PCSListInfoResponse ret = video_r;
-        int n = ret.list.size();
+        int n = video_r.list.size();
         for (int i = 0; i < n; i++) {
-            String path = ret.list.get(i).path;
+            String path = video_r.list.get(i).path;
 
-            String[] ss = path.split("/");
-            String faterDir = ss[ss.length - 2];
+            String[] segments = path.split("/");
+            String faterDir = segments[segments.length - 2];
             if (faterDir.equals("")) {
                 faterDir = "/";
             }
-            String fileName = ss[ss.length - 1];
-            String fileSize = "" + ret.list.get(i).size;
-            String fileTime = ret.list.get(i).mTime + "";
+            String fileName = segments[segments.length - 1];
+            String fileSize = "" + video_r.list.get(i).size;
+            String fileTime = video_r.list.get(i).mTime + "";
 
             boolean isExistDir = false;
             int dirNum = myCurrentPathVideoFilesInfoList.size();

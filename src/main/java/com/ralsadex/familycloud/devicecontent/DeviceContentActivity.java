@@ -50,10 +50,10 @@ public class DeviceContentActivity extends TabActivity implements RadioGroup.OnC
 	private TabHost tabhost;
 	private Intent iPicture,iVideo,iMusic,iFolder;
 	public static RadioGroup mainTab;
-	private RadioButton rb0 = null;
-	private RadioButton rb1 = null;
-	private RadioButton rb2 = null;
-	private RadioButton rb3 = null;
+	private RadioButton pictureButton = null;
+	private RadioButton videoButton = null;
+	private RadioButton musicButton = null;
+	private RadioButton folderButton = null;
 	public static boolean isPrivate = false; // 如果true私有协议，否则UPNP协议
 	private Bundle bd = null;
 	private String deviceName = null;
@@ -114,10 +114,10 @@ public class DeviceContentActivity extends TabActivity implements RadioGroup.OnC
 		mainTab.setOnCheckedChangeListener(this);
 		tabhost = getTabHost();
 
-		rb0 = (RadioButton) findViewById(R.id.radio_button0);
-		rb1 = (RadioButton) findViewById(R.id.radio_button1);
-		rb2 = (RadioButton) findViewById(R.id.radio_button2);
-		rb3 = (RadioButton) findViewById(R.id.radio_button3);
+		pictureButton = (RadioButton) findViewById(R.id.radio_button0);
+		videoButton = (RadioButton) findViewById(R.id.radio_button1);
+		musicButton = (RadioButton) findViewById(R.id.radio_button2);
+		folderButton = (RadioButton) findViewById(R.id.radio_button3);
 
 		it.getStringExtra("deviceName");
 
@@ -139,25 +139,25 @@ public class DeviceContentActivity extends TabActivity implements RadioGroup.OnC
 
 			// UPnP has no picture, video or music tabs, so their buttons are turned off and only
 			// the folder button stays usable.
-			rb0.setEnabled(false);
-			rb0.setClickable(false);
+			pictureButton.setEnabled(false);
+			pictureButton.setClickable(false);
 
-			rb1.setEnabled(false);
-			rb1.setClickable(false);
+			videoButton.setEnabled(false);
+			videoButton.setClickable(false);
 
-			rb2.setEnabled(false);
-			rb2.setClickable(false);
+			musicButton.setEnabled(false);
+			musicButton.setClickable(false);
 
-			rb0.setBackgroundDrawable(this.getResources().getDrawable(
+			pictureButton.setBackgroundDrawable(this.getResources().getDrawable(
 					R.drawable.transparent));
-			rb3.setBackgroundDrawable(this.getResources().getDrawable(
+			folderButton.setBackgroundDrawable(this.getResources().getDrawable(
 					R.drawable.btn_press));
 			tabhost.addTab(tabhost
 					.newTabSpec("iFolder")
 					.setIndicator(getResources().getString(R.string.folder),
 							getResources().getDrawable(R.drawable.icon_4_n))
 					.setContent(iFolder));
-			MainActivity.activityFlag = 5;
+			MainActivity.activityFlag = MyConstant.g_DeviceContentActivity;
 
 			// 构造通用的ui
 			if (isPrivate) { // 私有协议
@@ -196,7 +196,7 @@ public class DeviceContentActivity extends TabActivity implements RadioGroup.OnC
 				handler.removeMessages(0);
 				// 通知主线程刷新界面表现
 				Message msg = handler.obtainMessage();
-				msg.what = 1;
+				msg.what = MyConstant.SUCCESS;
 				handler.sendMessage(msg);
 				return;
 			}
@@ -221,7 +221,7 @@ public class DeviceContentActivity extends TabActivity implements RadioGroup.OnC
 					handler.removeMessages(0);
 					// 通知主线程显示加载错误
 					Message msg = handler.obtainMessage();
-					msg.what = 0;
+					msg.what = MyConstant.ERROR;
 					handler.sendMessage(msg);
 
 					return;
@@ -235,7 +235,7 @@ public class DeviceContentActivity extends TabActivity implements RadioGroup.OnC
 				for (int i = 0; i < n; i++) {
 					MyPathAndFolderInfo map = mDirectoryFileInfos.get(i);
 					if (map != null) {
-						String key = (String) map.getPath();
+						String key = map.getPath();
 						MyCurrentPathAllFiles value = map.getMyCurrentPathAllFiles();
 						// A non-null folder entry is expected to have a non-null file set; there
 						// is no check for it.
@@ -271,7 +271,7 @@ public class DeviceContentActivity extends TabActivity implements RadioGroup.OnC
 				handler = new MainHandler(mLooper);
 				handler.removeMessages(0);
 				Message msg = handler.obtainMessage();
-				msg.what = 1;
+				msg.what = MyConstant.SUCCESS;
 				handler.sendMessage(msg);
 				
 				return;
@@ -291,7 +291,7 @@ public class DeviceContentActivity extends TabActivity implements RadioGroup.OnC
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case MyConstant.ERROR:
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -306,7 +306,7 @@ public class DeviceContentActivity extends TabActivity implements RadioGroup.OnC
 				});
 				builder.create().show();
 				break;
-			case 1:
+			case MyConstant.SUCCESS:
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -315,29 +315,29 @@ public class DeviceContentActivity extends TabActivity implements RadioGroup.OnC
 				if(isLocalDevice && MyConstant.isNewVersion && deviceType.equals(MyConstant.BAIDU) && MyConstant.isOpenBaidu){
 					String serciceIp = deviceIp;
 					MyLog.v("serciceIp:" + serciceIp);
-					MyPrivateProtocolParcelable myPrivateProtocolParcelable_ = new MyPrivateProtocolParcelable(
+					MyPrivateProtocolParcelable pictureParcelable = new MyPrivateProtocolParcelable(
 							MainActivity.myCurrentPathPictureFilesInfoList, serciceIp);
-					Bundle path_parcelable1 = new Bundle();
-					path_parcelable1.putParcelable("parcelable", myPrivateProtocolParcelable_);
+					Bundle pictureBundle = new Bundle();
+					pictureBundle.putParcelable("parcelable", pictureParcelable);
 					iPicture = new Intent(DeviceContentActivity.this,
 							MyPrivateProtocloPictureActivity.class);
-					iPicture.putExtras(path_parcelable1);
+					iPicture.putExtras(pictureBundle);
 					
-					MyPrivateProtocolParcelable myPrivateProtocolParcelable3 = new MyPrivateProtocolParcelable(
+					MyPrivateProtocolParcelable videoParcelable = new MyPrivateProtocolParcelable(
 							MainActivity.myCurrentPathVideoFilesInfoList, serciceIp);
-					Bundle path_parcelable3 = new Bundle();
-					path_parcelable3.putParcelable("parcelable", myPrivateProtocolParcelable3);
+					Bundle videoBundle = new Bundle();
+					videoBundle.putParcelable("parcelable", videoParcelable);
 					iVideo = new Intent(DeviceContentActivity.this,
 							MyPrivateProtocloVideoActivity.class);
-					iVideo.putExtras(path_parcelable3);
+					iVideo.putExtras(videoBundle);
 					
-					MyPrivateProtocolParcelable myPrivateProtocolParcelable2 = new MyPrivateProtocolParcelable(
+					MyPrivateProtocolParcelable musicParcelable = new MyPrivateProtocolParcelable(
 							MainActivity.myCurrentPathAudioFilesInfoList, serciceIp);
-					Bundle path_parcelable2 = new Bundle();
-					path_parcelable2.putParcelable("parcelable", myPrivateProtocolParcelable2);
+					Bundle musicBundle = new Bundle();
+					musicBundle.putParcelable("parcelable", musicParcelable);
 					iMusic = new Intent(DeviceContentActivity.this,
 							MyPrivateProtocolMusicActivity.class);
-					iMusic.putExtras(path_parcelable2);
+					iMusic.putExtras(musicBundle);
 					
 					iFolder = new Intent(DeviceContentActivity.this,
 							BaiduAllFileActivity.class);
@@ -372,7 +372,7 @@ public class DeviceContentActivity extends TabActivity implements RadioGroup.OnC
 									getResources().getString(R.string.folder),
 									getResources().getDrawable(R.drawable.icon_4_n))
 							.setContent(iFolder));
-					MainActivity.activityFlag = 5;
+					MainActivity.activityFlag = MyConstant.g_DeviceContentActivity;
 					if (isPrivate) { // 私有协议
 						
 						tabhost.setCurrentTab(0);
@@ -391,28 +391,28 @@ public class DeviceContentActivity extends TabActivity implements RadioGroup.OnC
 				// search-end receiver. The folder tab opens the shared-root view.
 				String serciceIp = deviceIp;
 				MyLog.v("serciceIp:" + serciceIp);
-				MyPrivateProtocolParcelable myPrivateProtocolParcelable_ = new MyPrivateProtocolParcelable(
+				MyPrivateProtocolParcelable pictureParcelable = new MyPrivateProtocolParcelable(
 						myCurrentPathPictureFilesInfoList, serciceIp);
-				Bundle path_parcelable1 = new Bundle();
-				path_parcelable1.putParcelable("parcelable", myPrivateProtocolParcelable_);
+				Bundle pictureBundle = new Bundle();
+				pictureBundle.putParcelable("parcelable", pictureParcelable);
 				iPicture = new Intent(DeviceContentActivity.this,
 						MyPrivateProtocloPictureActivity.class);
-				iPicture.putExtras(path_parcelable1);
+				iPicture.putExtras(pictureBundle);
 				
-				MyPrivateProtocolParcelable myPrivateProtocolParcelable3 = new MyPrivateProtocolParcelable(
+				MyPrivateProtocolParcelable videoParcelable = new MyPrivateProtocolParcelable(
 						myCurrentPathVideoFilesInfoList, serciceIp);
-				Bundle path_parcelable3 = new Bundle();
-				path_parcelable3.putParcelable("parcelable", myPrivateProtocolParcelable3);
+				Bundle videoBundle = new Bundle();
+				videoBundle.putParcelable("parcelable", videoParcelable);
 				iVideo = new Intent(DeviceContentActivity.this,
 						MyPrivateProtocloVideoActivity.class);
-				iVideo.putExtras(path_parcelable3);
+				iVideo.putExtras(videoBundle);
 				
-				MyPrivateProtocolParcelable myPrivateProtocolParcelable2 = new MyPrivateProtocolParcelable(
+				MyPrivateProtocolParcelable musicParcelable = new MyPrivateProtocolParcelable(
 						myCurrentPathAudioFilesInfoList, serciceIp);
-				Bundle path_parcelable2 = new Bundle();
-				path_parcelable2.putParcelable("parcelable", myPrivateProtocolParcelable2);
+				Bundle musicBundle = new Bundle();
+				musicBundle.putParcelable("parcelable", musicParcelable);
 				iMusic = new Intent(DeviceContentActivity.this,MyPrivateProtocolMusicActivity.class);
-				iMusic.putExtras(path_parcelable2);
+				iMusic.putExtras(musicBundle);
 				
 				iFolder = new Intent(DeviceContentActivity.this,
 						MySharedFileRooPathActivity.class); 
@@ -444,7 +444,7 @@ public class DeviceContentActivity extends TabActivity implements RadioGroup.OnC
 								getResources().getString(R.string.folder),
 								getResources().getDrawable(R.drawable.icon_4_n))
 						.setContent(iFolder));
-				MainActivity.activityFlag = 5;
+				MainActivity.activityFlag = MyConstant.g_DeviceContentActivity;
 				if (isPrivate) { // 私有协议
 					
 					tabhost.setCurrentTab(0);
@@ -469,27 +469,27 @@ public class DeviceContentActivity extends TabActivity implements RadioGroup.OnC
 			tabhost.setCurrentTabByTag("iPicture");
 			folderTyper = MyConstant.pictureType;
 			MyLog.v("clieck rb0");
-			rb0.setBackgroundDrawable(this.getResources().getDrawable(
+			pictureButton.setBackgroundDrawable(this.getResources().getDrawable(
 					R.drawable.btn_press));
 			break;
 		case R.id.radio_button1:
 			tabhost.setCurrentTabByTag("iVideo");
 			
-			rb0.setBackgroundDrawable(this.getResources().getDrawable(
+			pictureButton.setBackgroundDrawable(this.getResources().getDrawable(
 					R.drawable.transparent));
 			
 			folderTyper = MyConstant.videoType;
 			break;
 		case R.id.radio_button2:
 			tabhost.setCurrentTabByTag("iMusic");
-			rb0.setBackgroundDrawable(this.getResources().getDrawable(
+			pictureButton.setBackgroundDrawable(this.getResources().getDrawable(
 					R.drawable.transparent));
 			folderTyper = MyConstant.audioType;
 			break;
 		case R.id.radio_button3:
 			tabhost.setCurrentTabByTag("iFolder");
 			folderTyper = MyConstant.folderType;
-			rb0.setBackgroundDrawable(this.getResources().getDrawable(
+			pictureButton.setBackgroundDrawable(this.getResources().getDrawable(
 					R.drawable.transparent));
 			break;
 
@@ -519,7 +519,7 @@ public class DeviceContentActivity extends TabActivity implements RadioGroup.OnC
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("searchMultiMediaFileEndEvent");
 		registerReceiver(mySearchMultiMediaFileBroadcastReciver, filter);
-		MainActivity.activityFlag = 5;
+		MainActivity.activityFlag = MyConstant.g_DeviceContentActivity;
 		// Shows the device name in MainActivity's title text.
 		MainActivity.textView.setText(deviceName);
 		super.onResume();
@@ -553,7 +553,7 @@ public class DeviceContentActivity extends TabActivity implements RadioGroup.OnC
 				int actvityflag = intent.getIntExtra("activity", -1);
 				// A missing "activity" extra reads as -1 and is ignored; only 5 leads to
 				// MainUiActivity.
-				if (actvityflag == 5) {
+				if (actvityflag == MyConstant.g_DeviceContentActivity) {
 					MyLog.v("send to g_DeviceContentActivity");
 					MyClass myClass = new MyClass();
 					myClass.goToMyActivity(DeviceContentActivity.this, MainUiActivity.class, null, false);
@@ -586,7 +586,7 @@ public class DeviceContentActivity extends TabActivity implements RadioGroup.OnC
 								for (int i = 0; i < n; i++) {
 									MyPathAndFolderInfo map = mDirectoryFileInfos.get(i);
 									if (map != null) {
-										String key = (String) map.getPath();
+										String key = map.getPath();
 										MyCurrentPathAllFiles value = map.getMyCurrentPathAllFiles();
 										List<MyFilesInfo> picList = value.getMyPicture();
 										List<MyFilesInfo> videoList = value.getMyVideo();
@@ -618,7 +618,7 @@ public class DeviceContentActivity extends TabActivity implements RadioGroup.OnC
 								handler = new MainHandler(mLooper);
 								handler.removeMessages(0);
 								Message msg = handler.obtainMessage();
-								msg.what = 1;
+								msg.what = MyConstant.SUCCESS;
 								handler.sendMessage(msg);
 								MyLog.v("searchMultiMediaFileEndEvent succeed!!!!! ");
 								return;
@@ -628,7 +628,7 @@ public class DeviceContentActivity extends TabActivity implements RadioGroup.OnC
 								handler.removeMessages(0);
 								// 通知主线程显示加载错误
 								Message msg = handler.obtainMessage();
-								msg.what = 0;
+								msg.what = MyConstant.ERROR;
 								handler.sendMessage(msg);
 								MyLog.v("searchMultiMediaFileEndEvent error!!!!! ");
 							}

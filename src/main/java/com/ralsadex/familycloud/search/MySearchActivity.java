@@ -55,6 +55,7 @@ import com.ralsadex.familycloud.local.music.musicplayer;
 import com.ralsadex.familycloud.local.picture.ShowPictureActivity;
 import com.ralsadex.familycloud.local.video.VideoPlayerActivity;
 import com.ralsadex.familycloud.mainUi.MainUiActivity;
+import com.ralsadex.familycloud.privateCommunicationProtocol.UpdateMessageConst;
 import com.ralsadex.familycloud.privateProtocol.MyDownload;
 import com.ralsadex.familycloud.privateProtocol.MyDownloadService;
 import com.ralsadex.familycloud.sharedFilesInfo.MySharedPath;
@@ -422,7 +423,7 @@ public class MySearchActivity extends Activity{
 								}
 								Intent intent = new Intent();
 								intent.setAction("UpLoadStateEvent");
-								intent.putExtra("cmdType", 28);
+								intent.putExtra("cmdType", UpdateMessageConst.LoadWait);
 								intent.putExtra("cmdValue", 0);
 								sendBroadcast(intent);
 							}
@@ -557,7 +558,7 @@ public class MySearchActivity extends Activity{
 		myPowerManager.acquireWakeLock();
 		super.onResume();
 		// Matches the cmd value 21 that MyBroadcastReciver acts on.
-		MainActivity.activityFlag = 21;
+		MainActivity.activityFlag = MyConstant.g_MySearchActivity;
 		if(!searchEdit.isFocused()){
 			searchEdit.setFocusable(true);
 		}
@@ -708,19 +709,18 @@ public class MySearchActivity extends Activity{
 			String[] fileEndings) {
 		// Case-sensitive suffix test. With ".jpg" in the array, "a.jpg" matches and "a.JPG" does
 		// not. An empty array gives false, and a null name throws.
-		boolean z = false;
+		boolean found = false;
 		for (String aEnd : fileEndings) {
 			if (checkItsEnd.endsWith(aEnd)) {
-				z = true;
+				found = true;
 				break;
 			}
 		}
-		return z;
+		return found;
 	}
 	
 	private InputStream byteTOInputStream(byte[] in) throws Exception{  
-        ByteArrayInputStream is = new ByteArrayInputStream(in);  
-        return is;  
+        return new ByteArrayInputStream(in);  
          
     } 
 	
@@ -732,15 +732,14 @@ public class MySearchActivity extends Activity{
 	 */
 	private List<SearchFileInfo> parseFilesInfoXml(InputStream inputStream) throws Exception{
 		List<SearchFileInfo> searchFileInfos;
-		InputStream IS = inputStream;
-		if(IS == null){
+		if(inputStream == null){
 			Log.v("lyr", "recommendList.xml is null");
 			searchFileInfos = new ArrayList<SearchFileInfo>();
 		}else{
 			searchFileInfos = new ArrayList<SearchFileInfo>();
 			SearchFileInfo searchFileInfo = null;
 			XmlPullParser parser = Xml.newPullParser();
-			parser.setInput(IS, "utf-8");
+			parser.setInput(inputStream, "utf-8");
 			int type = parser.getEventType();
 			while(type != XmlPullParser.END_DOCUMENT){
 				switch (type) {
@@ -888,11 +887,11 @@ public class MySearchActivity extends Activity{
 	}
 	
 	private class SearchFileThread extends Thread{
-		private File f;
-		private String s;
-		public SearchFileThread(File f,String s){
-			this.f = f;
-			this.s = s;
+		private File folder;
+		private String key;
+		public SearchFileThread(File folder,String key){
+			this.folder = folder;
+			this.key = key;
 		}
 		@Override
 		public void run() {
@@ -912,7 +911,7 @@ public class MySearchActivity extends Activity{
 			handler = new MainHandler(mainLooper);
 			handler.removeMessages(0);
 			Message msg0 = handler.obtainMessage();
-			msg0.what = 3;
+			msg0.what = MyConstant.START;
 			handler.sendMessage(msg0);
 			
 			// A private remote share needs the socket opened in onResume. If that socket is not
@@ -921,18 +920,18 @@ public class MySearchActivity extends Activity{
 					&&!mySharedPath.getConnectStatus()) {
 				handler.removeMessages(0);
 				Message msg = handler.obtainMessage();
-				msg.what = 0;
+				msg.what = MyConstant.ERROR;
 				handler.sendMessage(msg);
 			}else{
 			
 			if(DeviceContentActivity.isLocalDevice){
-				BrowserFile(f,s);
+				BrowserFile(folder,key);
 			}else{
 				if(DeviceContentActivity.isPrivate){
 					InputStream is = null;
-					byte[] reB = mySharedPath.getServiceCurrentPathSearchInfo(s);
+					byte[] reply = mySharedPath.getServiceCurrentPathSearchInfo(key);
 					try {
-						is = byteTOInputStream(reB);
+						is = byteTOInputStream(reply);
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
@@ -957,13 +956,13 @@ public class MySearchActivity extends Activity{
 			if(sList != null && sList.size() > 0){
 				handler.removeMessages(0);
 				Message msg = handler.obtainMessage();
-				msg.what = 1;
+				msg.what = MyConstant.SUCCESS;
 				handler.sendMessage(msg);
 				
 			}else{		
 				handler.removeMessages(0);
 				Message msg = handler.obtainMessage();
-				msg.what = 2;
+				msg.what = MyConstant.EMPTY;
 				handler.sendMessage(msg);
 			}
 			}		
@@ -978,7 +977,7 @@ public class MySearchActivity extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-				case 0:
+				case MyConstant.ERROR:
 					if(progressDialog != null && progressDialog.isShowing()){
 						progressDialog.dismiss();
 						mySearchFileAdapter = new MySearchFileAdapter(null ,MySearchActivity.this);
@@ -1003,12 +1002,12 @@ public class MySearchActivity extends Activity{
 					builder.create();
 					builder.show();
 					
-				case 1://found
+				case MyConstant.SUCCESS://found
 					if(progressDialog != null && progressDialog.isShowing()){
 						progressDialog.dismiss();
 					}
 					break;
-				case 2://no found
+				case MyConstant.EMPTY://no found
 					if(progressDialog != null && progressDialog.isShowing()){
 						progressDialog.dismiss();
 						mySearchFileAdapter = new MySearchFileAdapter(null ,MySearchActivity.this);
@@ -1016,7 +1015,7 @@ public class MySearchActivity extends Activity{
 						Toast.makeText(MySearchActivity.this, getString(R.string.notFond), Toast.LENGTH_SHORT).show();
 					}
 					break;
-				case 3:
+				case MyConstant.START:
 					// A dialog already showing is reused, so repeated searches do not stack
 					// dialogs. It is not cancelable, so during a search only the key listener
 					// below can close it.
@@ -1080,7 +1079,7 @@ public class MySearchActivity extends Activity{
 				int keycode = intent.getIntExtra("keyCode",-1);
 				// Back hides the bottom bar if it is shown, otherwise leaves for
 				// MainActivity.mclass. Menu toggles the bar the same way a long press does.
-				if(cmd == 21){//目前为search activity页面
+				if(cmd == MyConstant.g_MySearchActivity){//目前为search activity页面
 					if(keycode == KeyEvent.KEYCODE_BACK){
 						if(isShowSelectFrame){
 							isShowSelectFrame = false;

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.util.Xml;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +55,7 @@ import com.ralsadex.familycloud.local.music.musicplayer;
 import com.ralsadex.familycloud.local.picture.ShowPictureActivity;
 import com.ralsadex.familycloud.local.video.VideoPlayerActivity;
 import com.ralsadex.familycloud.mainUi.MainUiActivity;
+import com.ralsadex.familycloud.privateCommunicationProtocol.UpdateMessageConst;
 import com.ralsadex.familycloud.privateProtocol.MyDownload;
 import com.ralsadex.familycloud.privateProtocol.MyDownloadService;
 import com.ralsadex.familycloud.sharedFilesInfo.MySharedPath;
@@ -163,13 +165,13 @@ public class MySearchShowFolderContentActivity extends Activity implements
 			                    // New-version receivers expect the encoded URL followed by ">>"
 			                    // and the target device name.
 			                    if(MyConstant.isNewVersion){
-									MainUiActivity.m_api.setLoad(new StringBuilder(String.valueOf(urlEncode)).append(">>").append(MainUiActivity.upoloadDeviceList.get(which).getDeviceName()).toString());
+									MainUiActivity.m_api.setLoad(urlEncode + ">>" + MainUiActivity.upoloadDeviceList.get(which).getDeviceName());
 								}else{
 									MainUiActivity.m_api.setLoad(urlEncode);
 								}
 			                	Intent intent = new Intent();
 								intent.setAction("UpLoadStateEvent");
-								intent.putExtra("cmdType",28);
+								intent.putExtra("cmdType",UpdateMessageConst.LoadWait);
 								intent.putExtra("cmdValue",0);
 								MySearchShowFolderContentActivity.this.sendBroadcast(intent);
 							}
@@ -351,7 +353,7 @@ public class MySearchShowFolderContentActivity extends Activity implements
 				String isRootPath = myFolder.getIsRootPath();
 				String url = DeviceContentActivity.httpAndPort
 						+ myFolder.getPath() + "/" + name;
-				MyLog.v(new StringBuilder("fileurl:").append(url).toString());
+				MyLog.v("fileurl:" + url);
 				if (format.equals(MyConstant.fileFormat)) {
 					// Only one file can be marked at a time. hookIndex holds its position, or -1
 					// when none is marked, and tapping the marked row clears the mark.
@@ -583,7 +585,7 @@ public class MySearchShowFolderContentActivity extends Activity implements
 				progressDialog.dismiss();
 			}
 			switch (msg.what) {
-			case 1:
+			case MyConstant.SUCCESS:
 				hookIndex = -1;
 				isShowSelectFrame = false;
 				bottomLayout.setVisibility(View.GONE);
@@ -610,7 +612,7 @@ public class MySearchShowFolderContentActivity extends Activity implements
 						MySearchShowFolderContentActivity.this);
 				listView.setAdapter(mySharedFileAdapter);
 				break;
-			case 2:
+			case MyConstant.EMPTY:
 				hookIndex = -1;
 				isShowSelectFrame = false;
 				bottomLayout.setVisibility(View.GONE);
@@ -632,7 +634,7 @@ public class MySearchShowFolderContentActivity extends Activity implements
 				break;
 			// Connection lost. The dialog cannot be cancelled, and confirming it leaves for
 			// MainUiActivity.
-			case 0:
+			case MyConstant.ERROR:
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -679,7 +681,7 @@ public class MySearchShowFolderContentActivity extends Activity implements
 				handler = new MainHandler(mainLooper);
 				handler.removeMessages(0);
 				Message msg = handler.obtainMessage();
-				msg.what = 0;
+				msg.what = MyConstant.ERROR;
 				handler.sendMessage(msg);
 			}
 			if (DeviceContentActivity.isLocalDevice) {
@@ -692,7 +694,7 @@ public class MySearchShowFolderContentActivity extends Activity implements
 					handler = new MainHandler(mainLooper);
 					handler.removeMessages(0);
 					Message msg = handler.obtainMessage();
-					msg.what = 0;
+					msg.what = MyConstant.ERROR;
 					handler.sendMessage(msg);
 					return;
 				}
@@ -730,14 +732,14 @@ public class MySearchShowFolderContentActivity extends Activity implements
 						handler = new MainHandler(mainLooper);
 						handler.removeMessages(0);
 						Message msg = handler.obtainMessage();
-						msg.what = 2;
+						msg.what = MyConstant.EMPTY;
 						handler.sendMessage(msg);
 					} else {
 						Looper mainLooper = Looper.getMainLooper();
 						handler = new MainHandler(mainLooper);
 						handler.removeMessages(0);
 						Message msg = handler.obtainMessage();
-						msg.what = 1;
+						msg.what = MyConstant.SUCCESS;
 						handler.sendMessage(msg);
 					}
 				} else {
@@ -745,7 +747,7 @@ public class MySearchShowFolderContentActivity extends Activity implements
 					handler = new MainHandler(mainLooper);
 					handler.removeMessages(0);
 					Message msg = handler.obtainMessage();
-					msg.what = 2;
+					msg.what = MyConstant.EMPTY;
 					handler.sendMessage(msg);
 				}
 			} else {
@@ -754,7 +756,7 @@ public class MySearchShowFolderContentActivity extends Activity implements
 				handler = new MainHandler(mainLooper);
 				handler.removeMessages(0);
 				Message msg = handler.obtainMessage();
-				msg.what = 0;
+				msg.what = MyConstant.ERROR;
 				handler.sendMessage(msg);
 			}
 		}
@@ -762,11 +764,7 @@ public class MySearchShowFolderContentActivity extends Activity implements
 	}
 
 	private InputStream byteTOInputStream(byte[] bytes) throws Exception {
-		ByteArrayInputStream is = null;
-
-		is = new ByteArrayInputStream(bytes);
-
-		return is;
+		return new ByteArrayInputStream(bytes);
 	}
 
 	/**
@@ -952,10 +950,10 @@ public class MySearchShowFolderContentActivity extends Activity implements
 				int cmd = intent.getIntExtra("activity", -1);
 				int keycode = intent.getIntExtra("keyCode", -1);
 				if (cmd == 15) {
-					// Key code 4 is Android's back key. It first closes selection mode. Otherwise
+					// The back key first closes selection mode. Otherwise
 					// it goes up one folder, or returns to the search screen when already at the
 					// search root.
-					if (keycode == 4) {
+					if (keycode == KeyEvent.KEYCODE_BACK) {
 						if (isShowSelectFrame) {
 							isShowSelectFrame = false;
 							Animation translate2 = new TranslateAnimation(0,0,0,100);
@@ -991,7 +989,7 @@ public class MySearchShowFolderContentActivity extends Activity implements
 								myClass.goToMyActivity(MySearchShowFolderContentActivity.this, MySearchActivity.class, null, false);
 							}
 						}
-					}else if (keycode == 82) {
+					}else if (keycode == KeyEvent.KEYCODE_MENU) {
 						if (!isShowSelectFrame) {
 							isShowSelectFrame = true;
 							Animation translate2 = new TranslateAnimation(0,0,100,0);
@@ -1154,13 +1152,13 @@ public class MySearchShowFolderContentActivity extends Activity implements
 				if(i==0){
 					pathButtons[i].setText(paths[i].substring(1));	
 					String temp;
-					String[] s = paths[i].split("/");
-					int n = s.length;
-					if(s[n-1].length()>6){
-						temp = s[n-1].substring(0,6)+"..";
+					String[] segments = paths[i].split("/");
+					int n = segments.length;
+					if(segments[n-1].length()>6){
+						temp = segments[n-1].substring(0,6)+"..";
 					}
 					else{
-						temp = s[n-1];
+						temp = segments[n-1];
 					}
 					pathButtons[i].setText(temp);
 				}else{
@@ -1195,23 +1193,22 @@ public class MySearchShowFolderContentActivity extends Activity implements
 	 * "/mnt/usb/Movies/Films".
 	 */
 	public void onClick(View v) {
-		String tag = (String) v.getTag();	
 		int index = v.getId();
 		if (index != maxIndx-1) {
 			// A new load starts only when none is running, so two threads never overwrite myFolder
 			// at once.
 			if (showSharedFileThread == null
 					|| !showSharedFileThread.isAlive()) {				
-				String tmps = "";
+				String path = "";
 				for (int i = 0; i <= index; i++) {
-					tmps = tmps + paths[i] + "/";	
+					path = path + paths[i] + "/";	
 				}		
-				tmps = tmps.substring(0, tmps.length()-1);
+				path = path.substring(0, path.length()-1);
 				progressDialog = new ProgressDialog(this.getParent());
 				progressDialog.setTitle("");
 				progressDialog.setMessage(getString(R.string.loading));
 				progressDialog.show();
-				showSharedFileThread = new ShowSharedFileThread(tmps);
+				showSharedFileThread = new ShowSharedFileThread(path);
 				showSharedFileThread.start();
 			}
 		}
