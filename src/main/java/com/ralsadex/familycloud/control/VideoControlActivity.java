@@ -45,6 +45,7 @@ import com.ralsadex.familycloud.local.music.Serialmilist;
 import com.ralsadex.familycloud.local.music.milist;
 import com.ralsadex.familycloud.local.picture.ShowPictureActivity;
 import com.ralsadex.familycloud.mainUi.MainUiActivity;
+import com.ralsadex.familycloud.privateCommunicationProtocol.UpdateMessageConst;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -88,8 +89,6 @@ public class VideoControlActivity extends Activity implements
 	private Context cont = this;
 	private SeekBar seekbar = null;
 	private SeekBar soundBar = null;
-	private static final int next = 1;
-	private static final int last = 2;
 	private static final int SENDFAILURE = 2;
 	private static final int SENDSUCCESS = 3;
 	private static final int play = 4;
@@ -431,7 +430,7 @@ public class VideoControlActivity extends Activity implements
 		total_prosition = (int) MainActivity.remoteController
 				.getMediaDuration(uuid);
 		Message msg0 = new Message();
-		msg0.what = 1000;
+		msg0.what = TOTALDURATION;
 		mDLNAHandler.sendMessage(msg0);
 		new Thread(new Runnable() {
 			public void run() {
@@ -1528,7 +1527,7 @@ public class VideoControlActivity extends Activity implements
 			switch (msg.what) {
 			// In handler, what 1 and 2 are m_api replies; both carry their value under "Duration".
 			// What 1 is the current position, and what 2 is the total length.
-			case next:// ui:change progress_bar here
+			case UpdateMessageConst.UpdatePlayPosition:// ui:change progress_bar here
 				MainUiActivity.m_api.getMediaDuration();
 				seekbar_prosition = Integer.parseInt(msg.getData().getString(
 						"Duration"));
@@ -1543,7 +1542,7 @@ public class VideoControlActivity extends Activity implements
 					seekbar.setProgress(seekbar_prosition);
 				}
 				break;
-			case last:// ui:change total duration display here
+			case UpdateMessageConst.UpdateTotalDuration:// ui:change total duration display here
 				total_prosition = Integer.parseInt(msg.getData().getString(
 						"Duration"));
 				// A zero total is requested again. If that request cannot be sent, -1 marks the
@@ -1563,7 +1562,7 @@ public class VideoControlActivity extends Activity implements
 				}
 				seekbar.setMax(total_prosition);
 				break;
-			case 4:
+			case UpdateMessageConst.UpdateNext:
 
 				MyLog.v("==========>>>>>>>>>> next ");
 				if (net_type.equals("dlna")) {
@@ -1593,7 +1592,7 @@ public class VideoControlActivity extends Activity implements
 					}
 				}
 				break;
-			case 5:
+			case UpdateMessageConst.UpdateLast:
 				if (net_type.equals("dlna")) {
 					if (media_type.equals("audio")) {
 						synctosharedev("object.item.audioItem");
@@ -1621,7 +1620,7 @@ public class VideoControlActivity extends Activity implements
 					}
 				}
 				break;
-			case 6:
+			case UpdateMessageConst.GetPlayPosition:
 				// isexit goes false in onDestroy, so polls still queued then no longer chain 10
 				// and 7.
 				if (isexit) {
@@ -1637,24 +1636,24 @@ public class VideoControlActivity extends Activity implements
 
 				}
 				break;
-			case 7:
+			case UpdateMessageConst.TotalDuration:
 				MainUiActivity.m_api.getMediaDuration();
 				break;
-			case 8:
+			case UpdateMessageConst.STATUS_ERROR:
 				MainUiActivity.m_api.stop();
 				finish();
 				break;
-			case 9:
+			case UpdateMessageConst.GET_STATUS:
 				Message msggetst = new Message();
 				msggetst.what = 9;
 				handler.removeMessages(9);
 				handler.sendMessageDelayed(msggetst, 1000);
 				MainUiActivity.m_api.getPlayStatus();
 				break;
-			case 10:
+			case UpdateMessageConst.PlayPosition:
 				MainUiActivity.m_api.getCurPlayPosition();
 				break;
-			case 11: {
+			case UpdateMessageConst.Updateaudio: {
 				String audionum1 = msg.getData().getString("audionum");
 				if (audionum1 == null || "".equals(audionum1)) {
 					audionum1 = "0";
@@ -1688,10 +1687,10 @@ public class VideoControlActivity extends Activity implements
 
 			}
 				break;
-			case 12:
+			case UpdateMessageConst.Flashaudio:
 				SeekBaraudio.setProgress(audionum);
 				break;
-			case 13: {
+			case UpdateMessageConst.closeprogressDialog: {
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -1705,7 +1704,7 @@ public class VideoControlActivity extends Activity implements
 				}
 			}
 				break;
-			case 14: {
+			case UpdateMessageConst.autonext: {
 				// Auto-advance stops at the last image.
 				if (urllist.size() > pes + 1 && VideoControlActivity.auto) {
 					pes = pes + 1;
@@ -1716,7 +1715,7 @@ public class VideoControlActivity extends Activity implements
 				}
 			}
 				break;
-			case 15: {
+			case UpdateMessageConst.PLAYER_EXIT: {
 				// A player-exit report counts only after message 18 has confirmed playback
 				// started, so an exit seen during start-up is ignored.
 				if (msg.getData().getString("imp").equals("PLAYER_EXIT")
@@ -1733,7 +1732,7 @@ public class VideoControlActivity extends Activity implements
 				}
 			}
 				break;
-			case 16: {
+			case UpdateMessageConst.STATE_STOPPED: {
 				if (media_type.equals("image")) {
 					handler.removeMessages(9);
 					handler.removeMessages(5);
@@ -1761,16 +1760,16 @@ public class VideoControlActivity extends Activity implements
 				}
 			}
 				break;
-			case 17: {
+			case UpdateMessageConst.UpdateShowToast: {
 				String str_toast = msg.getData().getString("showtoast");
 				Toast.makeText(VideoControlActivity.this, str_toast,
 						Toast.LENGTH_SHORT).show();
 			}
 				break;
-			case 18:
+			case UpdateMessageConst.STATE_PLAYING:
 				isplaying = true;
 				break;
-			case 19: {
+			case UpdateMessageConst.network_err: {
 				MyLog.v("Video ControlActivity UpdateMessageConst.network_err");
 				// Back is disabled until the error dialog's OK ends the screen. isshowexit lets
 				// only the first of 19 or 20 show a dialog.
@@ -1794,7 +1793,7 @@ public class VideoControlActivity extends Activity implements
 				}
 			}
 				break;
-			case 20: {
+			case UpdateMessageConst.connect_err: {
 				MyLog.v("Video ControlActivity UpdateMessageConst.connect_err");
 				cangoback = false;
 				AlertDialog.Builder builder = new AlertDialog.Builder(cont);
@@ -1816,7 +1815,7 @@ public class VideoControlActivity extends Activity implements
 				}
 			}
 				break;
-			case 21: {
+			case UpdateMessageConst.UpdateNextFromNet: {
 				// The device reports a jump to another index. For audio and video, only the title
 				// is updated here.
 				pes = Integer.parseInt(msg.getData().getString("skipIndex"));
@@ -1843,11 +1842,11 @@ public class VideoControlActivity extends Activity implements
 				}
 			}
 				break;
-			case 22:
+			case UpdateMessageConst.UpdateCloseRemote:
 				MainUiActivity.m_api.closeRemote();
 				finish();
 				break;
-			case 26:
+			case UpdateMessageConst.ClosePlayer:
 				MainUiActivity.m_api.stop();
 				finish();
 				Log.v("dev_a", "VideoControlActivity ClosePlayer");
