@@ -139,7 +139,7 @@ public class VideoControlActivity extends Activity implements
 
 	Vibrator vt;
 	private int serverPhotoCount = 0;
-	private boolean isexit = true;
+	private boolean isRunning = true;
 	private final int delayMillis = 4000;
 	private boolean isPLAYER_EXIT = false;
 	private boolean isplaying = false;
@@ -780,7 +780,7 @@ public class VideoControlActivity extends Activity implements
 	protected void onDestroy() {
 		threadgetdlnaPosition = false;
 		threadgetPosition = false;
-		isexit = false;
+		isRunning = false;
 		handler.removeMessages(13);
 		handler.removeMessages(5);
 		handler.removeMessages(4);
@@ -817,18 +817,18 @@ public class VideoControlActivity extends Activity implements
 			// delete the cached picture files
 			new Thread(new Runnable() {
 				public void run() {
-					Iterator<String> iter = compressStatusHashMap.keySet()
+					Iterator<String> iter = downloadedFiles.keySet()
 							.iterator();
 					while (iter.hasNext()) {
 						String key;
 						String filep;
 						key = iter.next();
-						filep = compressStatusHashMap.get(key);
+						filep = downloadedFiles.get(key);
 						File file = new File(filep);
 						Log.v("7", "delete file=" + filep);
 						file.delete();
 					}
-					compressStatusHashMap.clear();
+					downloadedFiles.clear();
 				}
 			}).start();
 		}
@@ -1112,15 +1112,15 @@ public class VideoControlActivity extends Activity implements
 		// PATH is always set above, so the cache branch runs even if mkdir failed; a failed write
 		// then lands in the catch and returns null.
 		if (PATH != null) {
-			if (compressStatusHashMap.containsKey(file)) {
+			if (downloadedFiles.containsKey(file)) {
 				bitmap = transImage_large(
-						compressStatusHashMap.get(file).toString(), true);
+						downloadedFiles.get(file), true);
 
 			} else {
 				try {
 					// The cache file is named by the last path segment, so two URLs ending in the
 					// same name share one file and the later download overwrites it.
-					// compressStatusHashMap keeps the URL to local path mapping, and onDestroy
+					// downloadedFiles keeps the URL to local path mapping, and onDestroy
 					// deletes every file listed in it.
 					String pname = file.substring(file.lastIndexOf("/") + 1);
 					URL urls = new URL(file);
@@ -1138,7 +1138,7 @@ public class VideoControlActivity extends Activity implements
 							file2);
 					fileOutputStream.write(bytes);
 					fileOutputStream.close();
-					compressStatusHashMap.put(file, filep);
+					downloadedFiles.put(file, filep);
 					Log.v("7", "map push filep=" + filep + "url= " + file);
 					bitmap = transImage_large(filep, false);
 				} catch (Exception e) {
@@ -1149,7 +1149,7 @@ public class VideoControlActivity extends Activity implements
 		return bitmap;
 	}
 
-	private HashMap<String, String> compressStatusHashMap = new HashMap<String, String>();
+	private HashMap<String, String> downloadedFiles = new HashMap<String, String>();
 
 	private Bitmap transImage_large(String file, boolean isdb) {
 		File fi = new File(file);
@@ -1621,9 +1621,9 @@ public class VideoControlActivity extends Activity implements
 				}
 				break;
 			case UpdateMessageConst.GetPlayPosition:
-				// isexit goes false in onDestroy, so polls still queued then no longer chain 10
+				// isRunning goes false in onDestroy, so polls still queued then no longer chain 10
 				// and 7.
-				if (isexit) {
+				if (isRunning) {
 					Message msg5 = new Message();
 					msg5.what = 10;
 					handler.sendMessageDelayed(msg5, 200);
