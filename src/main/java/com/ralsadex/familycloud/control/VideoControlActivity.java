@@ -123,7 +123,7 @@ public class VideoControlActivity extends Activity implements
 	public static ImageAdapter imageAdapter;
 	private DetialGallery images_ga;
 	private int audionum = 0;
-	private SeekBar SeekBaraudio;
+	private SeekBar volumeBar;
 	private ImageView deviceImage;
 	public static HashMap<String, Bitmap> imagesCache = new HashMap<String, Bitmap>();
 	String SDCardRoot = Environment.getExternalStorageDirectory()
@@ -485,20 +485,20 @@ public class VideoControlActivity extends Activity implements
 		mrelativelayout = (RelativeLayout) findViewById(R.id.text1);
 		image1 = (ImageView) findViewById(R.id.image1);
 
-		SeekBaraudio = (SeekBar) findViewById(R.id.seekBar2);
-		// Called after SeekBaraudio is looked up, because it attaches a listener to it. net_type
+		volumeBar = (SeekBar) findViewById(R.id.seekBar2);
+		// Called after volumeBar is looked up, because it attaches a listener to it. net_type
 		// must already be set, which onCreate does before init().
-		showPopupWindow();
+		setUpVolumeBar();
 
 		voiceButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				mHandler.removeMessages(1);
 				auto = false;
 				MainUiActivity.m_api.getVolume();
-				if (SeekBaraudio.getVisibility() == View.VISIBLE) {
-					SeekBaraudio.setVisibility(View.GONE);
+				if (volumeBar.getVisibility() == View.VISIBLE) {
+					volumeBar.setVisibility(View.GONE);
 				} else {
-					SeekBaraudio.setVisibility(View.VISIBLE);
+					volumeBar.setVisibility(View.VISIBLE);
 				}
 			}
 		});
@@ -740,7 +740,7 @@ public class VideoControlActivity extends Activity implements
 		});
 	}
 
-	public void showPopupWindow() {
+	public void setUpVolumeBar() {
 		if (net_type.equals("dlna")) {
 			int curaudio = MainActivity.remoteController.getVolume(uuid);
 			if (curaudio >= 0) {
@@ -748,7 +748,7 @@ public class VideoControlActivity extends Activity implements
 			}
 
 		}
-		SeekBaraudio.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		volumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				if (fromUser)
@@ -759,7 +759,7 @@ public class VideoControlActivity extends Activity implements
 			}
 
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				int Max = SeekBaraudio.getMax();
+				int Max = volumeBar.getMax();
 				int current = audionum;
 				if (net_type.equals("private")) {
 					MainUiActivity.m_api.setVolume(current + ">" + Max);
@@ -1667,28 +1667,28 @@ public class VideoControlActivity extends Activity implements
 						int recvCurrent = Integer.parseInt(value[0]);
 						int recvMax = Integer.parseInt(value[1]);
 						maxaudio = recvMax;
-						SeekBaraudio.setMax(maxaudio);
-						SeekBaraudio.setProgress(recvCurrent);
+						volumeBar.setMax(maxaudio);
+						volumeBar.setProgress(recvCurrent);
 						Log.v("dev_a", "getVolume Max is:" + recvMax);
 						Log.v("dev_a", "getVolume Current is:" + recvCurrent);
 					} else {
 						try {
 							audionum = Integer.parseInt(audionum1);
-							SeekBaraudio.setProgress(audionum);
+							volumeBar.setProgress(audionum);
 							MainUiActivity.m_api.setVolume(audionum + "");
 						} catch (Exception e) {
 						}
 					}
 				} else {
 					audionum = Integer.parseInt(audionum1);
-					SeekBaraudio.setProgress(audionum);
+					volumeBar.setProgress(audionum);
 					MainUiActivity.m_api.setVolume(audionum + "");
 				}
 
 			}
 				break;
 			case UpdateMessageConst.Flashaudio:
-				SeekBaraudio.setProgress(audionum);
+				volumeBar.setProgress(audionum);
 				break;
 			case UpdateMessageConst.closeprogressDialog: {
 				if (progressDialog.isShowing()) {
@@ -1905,8 +1905,8 @@ public class VideoControlActivity extends Activity implements
 						Log.v("7", "remoteController_progress===" + audionum);
 						MainActivity.remoteController.setVolume(uuid, audionum);
 					} else if (net_type.equals("private")) {
-						int Max = SeekBaraudio.getMax();
-						int current = SeekBaraudio.getProgress();
+						int Max = volumeBar.getMax();
+						int current = volumeBar.getProgress();
 						String s = current + ">" + Max;
 						MainUiActivity.m_api.setVolume(s);
 						Log.v("dev_a", "VideControlActivity volume:" + s);
