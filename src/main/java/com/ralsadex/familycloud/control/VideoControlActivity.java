@@ -109,7 +109,7 @@ public class VideoControlActivity extends Activity implements
 	private TimerTask timertask;
 	private boolean playing = true;
 	private int newprogress = 0;
-	boolean fromUser1 = false;
+	boolean userMovedSeekbar = false;
 	private int maxaudio = 100;
 	private String net_type;
 	private Serialmilist sml;
@@ -714,16 +714,16 @@ public class VideoControlActivity extends Activity implements
 		seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// A seek is sent only when the finger lifts, using the last value the user dragged
-				// to. Case 1 of handler also skips setProgress while fromUser1 is set, so polling
+				// to. Case 1 of handler also skips setProgress while userMovedSeekbar is set, so polling
 				// does not move the thumb during a drag.
-				if (fromUser1) {
+				if (userMovedSeekbar) {
 					if (net_type.equals("dlna")) {
 						MainActivity.remoteController.seek(uuid, newprogress);
 					} else if (net_type.equals("private")) {
 						MainUiActivity.m_api.setCurPlayPosition(String
 								.valueOf(newprogress));
 					}
-					fromUser1 = !fromUser1;
+					userMovedSeekbar = !userMovedSeekbar;
 				}
 			}
 
@@ -732,8 +732,8 @@ public class VideoControlActivity extends Activity implements
 
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				fromUser1 = fromUser;
-				if (fromUser1) {
+				userMovedSeekbar = fromUser;
+				if (userMovedSeekbar) {
 					newprogress = progress;
 				}
 			}
@@ -1538,7 +1538,7 @@ public class VideoControlActivity extends Activity implements
 				}
 
 				// The position is not applied past the known total, or while the user is dragging.
-				if (seekbar_prosition < total_prosition && !fromUser1) {
+				if (seekbar_prosition < total_prosition && !userMovedSeekbar) {
 					seekbar.setProgress(seekbar_prosition);
 				}
 				break;
