@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.Gallery;
 
+import com.ralsadex.familycloud.privateCommunicationProtocol.UpdateMessageConst;
+
 public  class  DetialGallery extends Gallery {
 	private Handler handler;
 	public  DetialGallery (Context context) { 
@@ -21,8 +23,8 @@ public  class  DetialGallery extends Gallery {
 		// Any fling stops automatic advance and drops pending messages 14 and 4. sethandler must
 		// have been called first.
 		VideoControlActivity.auto = false;
-		handler.removeMessages(14);
-		handler.removeMessages(4);
+		handler.removeMessages(UpdateMessageConst.autonext);
+		handler.removeMessages(UpdateMessageConst.UpdateNext);
 		// Returning false without calling super keeps the fling from scrolling the gallery.
 		return  false;
 	}
