@@ -51,7 +51,7 @@ public class ImageAdapter extends BaseAdapter {
     }
 
     public Object getItem(int position) {
-        return (String)imageUrls.get(position);
+        return imageUrls.get(position);
     }
 
     public long getItemId(int position) {
@@ -61,8 +61,8 @@ public class ImageAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
     	// A new ImageView is built on every call, and convertView is not reused.
     	ImageView imageview = new ImageView(this.context);
-    	Bitmap localBitmap = UrlConnectionActivity.get((String)imageUrls.get(position));
-    	Log.v("6", " string:  "+(String)imageUrls.get(position));
+    	Bitmap localBitmap = UrlConnectionActivity.get(imageUrls.get(position));
+    	Log.v("6", " string:  "+imageUrls.get(position));
     	
         if(localBitmap == null){	
 

@@ -20,12 +20,12 @@ public class UrlConnectionActivity extends Activity {
     private MyPowerManager myPowerManager = null;
     public static class Cache {
         String url;
-        Bitmap Bitmap;
+        Bitmap bitmap;
 
         public Cache(String url, Bitmap Image) {
             super();
             this.url = url;
-            this.Bitmap = Image;
+            this.bitmap = Image;
         }
     }
 
@@ -37,12 +37,12 @@ public class UrlConnectionActivity extends Activity {
     public static synchronized void putbitmap(String url, Bitmap Image, AssetManager am, List<String> imageUrls) {
         if (imagesCache.size() >= 30) {
             imagesCache_temp.clear();
-            boolean boolean1 = false;
-            Bitmap Bitmap = null;
+            boolean stale = false;
+            Bitmap bitmap = null;
             for (int i = 0; i<imagesCache.size(); i++) {
-                boolean1 = imageUrls.contains(imagesCache.get(i).url);
-                boolean1 = !boolean1;
-                if (boolean1) {
+                stale = imageUrls.contains(imagesCache.get(i).url);
+                stale = !stale;
+                if (stale) {
                     imagesCache_temp.add(imagesCache.get(i));
                     imagesCache.remove(i);
                     // Step back so the element shifted into slot i is checked too.
@@ -50,8 +50,8 @@ public class UrlConnectionActivity extends Activity {
                 }
             }
             for (int i = 0; i<imagesCache_temp.size(); i++) {
-                Bitmap = imagesCache_temp.get(i).Bitmap;
-                recycle(Bitmap);
+                bitmap = imagesCache_temp.get(i).bitmap;
+                recycle(bitmap);
             }
             if (indexOf(url, imagesCache)<0) {
                 imagesCache.add(new Cache(url, Image));
@@ -84,9 +84,9 @@ public class UrlConnectionActivity extends Activity {
     /**
      * Any exception, including one from a null bitmap, is ignored.
      */
-    private static void recycle(Bitmap Bitmap) {
+    private static void recycle(Bitmap bitmap) {
         try {
-            Bitmap.recycle();
+            bitmap.recycle();
         } catch (Exception e) {
 
         }
@@ -107,12 +107,12 @@ public class UrlConnectionActivity extends Activity {
     }
 
     public static Bitmap get(String url) {
-        Bitmap Bitmap = null;
+        Bitmap bitmap = null;
         int i = indexOf(url, imagesCache);
         if (i >= 0) {
-            Bitmap = (Bitmap) imagesCache.get(i).Bitmap;
+            bitmap = imagesCache.get(i).bitmap;
         }
-        return Bitmap;
+        return bitmap;
     }
 
     public static void remove(String url, List<Cache> imagesCache) {
