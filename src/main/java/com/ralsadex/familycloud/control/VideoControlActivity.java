@@ -1293,7 +1293,7 @@ public class VideoControlActivity extends Activity implements
 				Toast.makeText(context,
 						context.getString(R.string.netdisconnect),
 						Toast.LENGTH_SHORT).show();
-				if (MainActivity.activityFlag != 6) {
+				if (MainActivity.activityFlag != MyConstant.g_MainUiActivity) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							context);
 					builder.setIcon(android.R.drawable.ic_dialog_alert);

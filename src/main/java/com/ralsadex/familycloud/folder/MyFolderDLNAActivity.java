@@ -910,7 +910,7 @@ public class MyFolderDLNAActivity extends Activity{
 		super.onResume();
 		// 19 marks this screen as the active one. The receiver handles only broadcasts whose
 		// "activity" extra is also 19.
-		MainActivity.activityFlag = 19;
+		MainActivity.activityFlag = MyConstant.g_MyFolderDLNAActivity;
 	}
 	
 	@Override
@@ -932,7 +932,7 @@ public class MyFolderDLNAActivity extends Activity{
 				Log.i(TAG, "action.equals(keyEvent)@@@@@@@@@@@@@@@@@@");
 				int cmd = intent.getIntExtra("activity", -1);
 				int keycode = intent.getIntExtra("keyCode", -1);
-				if (cmd == 19) {
+				if (cmd == MyConstant.g_MyFolderDLNAActivity) {
 					Log.i(TAG, "g_MyFolderDLNAActivity################");
 					
 					if (keycode == KeyEvent.KEYCODE_BACK) {

@@ -331,7 +331,7 @@ public class musicplayer extends Activity {
         // The guide is shown and the flag saved only when MainActivity.activityFlag is 10. A
         // launch from elsewhere leaves the guide pending.
         if (false == isNotFirst) {
-            if (10 == MainActivity.activityFlag) {
+            if (MyConstant.g_MyListViewFolderContentActivity == MainActivity.activityFlag) {
                 Intent guide_intent = new Intent(musicplayer.this,
                         MyHelpGuideActivity.class);
                 startActivity(guide_intent);
@@ -1437,7 +1437,7 @@ public class musicplayer extends Activity {
                         Toast.LENGTH_SHORT).show();
                 // No dialog appears when MainActivity.activityFlag is 6. Exit ends the whole
                 // process through System.exit(0), not just this screen.
-                if (MainActivity.activityFlag != 6) {
+                if (MainActivity.activityFlag != MyConstant.g_MainUiActivity) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setIcon(android.R.drawable.ic_dialog_alert);
                     builder.setTitle(R.string.netstate);

@@ -109,7 +109,7 @@ public class ShowPictureActivity extends Activity {
 		// The help guide is shown once. The flag is stored right after starting the guide, and
 		// only when MainActivity.activityFlag is 3.
 		if (false == myDataBase.querySharedTypeFromDatabase(MyConstant.isNotFirst)) {
-			if (3 == MainActivity.activityFlag) {
+			if (MyConstant.g_MyGridViewFolderContentActivity == MainActivity.activityFlag) {
 				Intent guide_intent = new Intent(ShowPictureActivity.this, MyHelpGuideActivity.class);
 				startActivity(guide_intent);
 				myDataBase.setSharedTypeToDatabase(MyConstant.isNotFirst);
@@ -777,7 +777,7 @@ public class ShowPictureActivity extends Activity {
 				Log.i("liyulin", " net disconnect!");
 				Toast.makeText(context, context.getString(R.string.netdisconnect), Toast.LENGTH_SHORT).show();
 
-				if (MainActivity.activityFlag != 6) {
+				if (MainActivity.activityFlag != MyConstant.g_MainUiActivity) {
 					Log.i("liyulin", "0000000000000 net disconnnec!");
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
 					builder.setIcon(android.R.drawable.ic_dialog_alert);

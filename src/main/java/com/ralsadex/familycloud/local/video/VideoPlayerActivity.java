@@ -164,7 +164,7 @@ public class VideoPlayerActivity extends Activity {
 		boolean isNotFirst = myDataBase.querySharedTypeFromDatabase(MyConstant.VideoIsNotFirst);
 		// The guide is shown only once: the flag is stored right after it starts, and only when
 		// activityFlag is 10.
-		if (!isNotFirst && MainActivity.activityFlag == 10) {
+		if (!isNotFirst && MainActivity.activityFlag == MyConstant.g_MyListViewFolderContentActivity) {
 			Intent guide_intent = new Intent(this, MyHelpGuideActivity.class);
 			startActivity(guide_intent);
 			myDataBase.setSharedTypeToDatabase(MyConstant.VideoIsNotFirst);
@@ -1316,7 +1316,7 @@ public class VideoPlayerActivity extends Activity {
 			} else {
 				Toast.makeText(context, context.getString(R.string.netdisconnect), Toast.LENGTH_SHORT).show();
 				// When activityFlag is 6, only the toast is shown.
-				if (MainActivity.activityFlag != 6) {
+				if (MainActivity.activityFlag != MyConstant.g_MainUiActivity) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
 					builder.setIcon(android.R.drawable.ic_dialog_alert);
 					builder.setTitle(R.string.netstate);
