@@ -68,10 +68,10 @@ public class MyFolderDLNAActivity extends Activity{
 	private ArrayList<String> music_name_list = null;
 	private ArrayList<String> list_name_songer = null;
 	private ArrayList<String> list_name_ablm = null;
-	private ListView videoListView = null;
+	private ListView itemListView = null;
 	private static String mdeviceNameString = null;
 	private static String mdeviceUuidString = null;
-	private MusicItemListAdapter adapter_music = null;
+	private ServerItemListAdapter itemListAdapter = null;
 	/**
 	 * Static, so it outlives this instance, and onCreate resets it. Browse threads assign it, and
 	 * the UI thread reads it once BROWSER_OVER arrives.
@@ -115,7 +115,7 @@ public class MyFolderDLNAActivity extends Activity{
 		
 		showserverItemList = new ArrayList<MediaServerItem>();
 		
-		videoListView = (ListView) findViewById(R.id.music_listview);
+		itemListView = (ListView) findViewById(R.id.music_listview);
 		
 		// Stays visible until the handler receives BROWSER_OVER or BROWSER_ERROR.
 		progressDialog = new ProgressDialog(MyFolderDLNAActivity.this.getParent());
@@ -268,10 +268,10 @@ public class MyFolderDLNAActivity extends Activity{
 	protected void disPlayView() {
 
 		Log.i(TAG, "serverItemList.size()="+serverItemList.size());
-		adapter_music = new MusicItemListAdapter(MyFolderDLNAActivity.this,serverItemList);
-		videoListView.setAdapter(adapter_music);
-		videoListView.invalidate();
-		videoListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		itemListAdapter = new ServerItemListAdapter(MyFolderDLNAActivity.this,serverItemList);
+		itemListView.setAdapter(itemListAdapter);
+		itemListView.invalidate();
+		itemListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> parent, View view, final int position, 
 					long id) {
@@ -524,12 +524,12 @@ public class MyFolderDLNAActivity extends Activity{
 	    List<milist> mls = new ArrayList<milist>();
 	    for(int i=0;i<uri_list.size();i++){
 	    		mlist = new milist();
-	    		mlist.setMusicpath((String)uri_list.get(i));
+	    		mlist.setMusicpath(uri_list.get(i));
 		    	// If a name list is shorter than uri_list, the missing entries are padded with a
 		    	// single space. Here all lists hold exactly one entry.
 		    	if(music_name_list.size()>i)
 		    	{
-		    		mlist.setMusicname((String)music_name_list.get(i));
+		    		mlist.setMusicname(music_name_list.get(i));
 		    	}
 		    	else
 		    	{
@@ -540,7 +540,7 @@ public class MyFolderDLNAActivity extends Activity{
 		    	mlist.setMusictype("mp3");
 		    	if(list_name_songer.size()>i)
 		    	{
-		    		mlist.setSonger((String)list_name_songer.get(i));
+		    		mlist.setSonger(list_name_songer.get(i));
 		    	}
 		    	else
 		    	{
@@ -675,15 +675,14 @@ public class MyFolderDLNAActivity extends Activity{
 		final String url_str = serverItemList.get(position).getItemNode().getFirstResource().getURL();
 		uri_list.add(url_str.toString());
 		
-		// Despite the variable names, this holds the video title, and the author is read only for
-		// the log.
-		final String musicname = serverItemList.get(position).getName();
-		video_name_list.add(musicname);
-		Log.i("mediadebug","musicname="+musicname);
+		// The author is read only for the log.
+		final String videoname = serverItemList.get(position).getName();
+		video_name_list.add(videoname);
+		Log.i("mediadebug","videoname="+videoname);
 		
-		final String musicsingername = serverItemList.get(position).getItemNode().getAuthor();
+		final String videoauthor = serverItemList.get(position).getItemNode().getAuthor();
 
-		Log.i("mediadebug","musicsingername="+musicsingername);
+		Log.i("mediadebug","videoauthor="+videoauthor);
 		
 		if(dialogIndex==0)
 		{
@@ -789,7 +788,7 @@ public class MyFolderDLNAActivity extends Activity{
 	 * Builds the rows for one folder level. It keeps the list it is given, so disPlayView builds a
 	 * new adapter whenever serverItemList is replaced.
 	 */
-	public class MusicItemListAdapter extends BaseAdapter {
+	public class ServerItemListAdapter extends BaseAdapter {
 
 		private Context context = null;
 		private LayoutInflater layoutInflater = null;
@@ -803,7 +802,7 @@ public class MyFolderDLNAActivity extends Activity{
 		 * @param context
 		 * @param serverItems
 		 */
-		public MusicItemListAdapter(Context context,
+		public ServerItemListAdapter(Context context,
 				List<MediaServerItem> serverItems) {
 			this.context = context;
 			this.layoutInflater = LayoutInflater.from(this.context);
@@ -942,7 +941,7 @@ public class MyFolderDLNAActivity extends Activity{
 							mSerialshowlist.remove(mSerialshowlist.size() - 1);
 							
 							// The new top of the stack is the level to redisplay.
-							serverItemList =(ArrayList<MediaServerItem>) mSerialshowlist.get(mSerialshowlist.size()-1).getItemList();
+							serverItemList = mSerialshowlist.get(mSerialshowlist.size()-1).getItemList();
 							
 							Log.i(TAG, "11111111111**********");
 							disPlayView();
