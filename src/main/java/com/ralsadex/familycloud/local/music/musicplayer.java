@@ -89,14 +89,14 @@ public class musicplayer extends Activity {
     AlertDialog.Builder builder;
     private Context mContext;
     private LrcRead mLrcRead;
-    private TextView tit;
-    private TextView tsong;
+    private TextView albumText;
+    private TextView singerText;
     private TextView time01;
     private TextView time02;
     private TextView playtypename;
     private SeekBar seekbar = null;
     private SeekBar soundBar = null;
-    private ImageView videoView1;
+    private ImageView albumImage;
     private LinearLayout guochi2;
     private LinearLayout mianlayout001;
     private LinearLayout linearLayout1_green;
@@ -104,7 +104,7 @@ public class musicplayer extends Activity {
     private Serialmilist sml;
     private ProgressDialog Progressshow;
     private Context ct;
-    private String musicalbume, musicplaye, musicname, musicpath, ThumbnailsPath;
+    private String musicalbume, musicsinger, musicname, musicpath, ThumbnailsPath;
     private MediaPlayer myMediaPlayer;
     private MyPowerManager myPowerManager = null;
     private List<String> myMusicList = new ArrayList<String>();
@@ -238,7 +238,7 @@ public class musicplayer extends Activity {
             super.handleMessage(msg);
         }
     };
-    private boolean island = true;
+    private boolean isLandscape = true;
     private boolean isstop = false;
     /**
      * This handler is created while the activity is constructed on the main thread, so it is bound
@@ -369,7 +369,7 @@ public class musicplayer extends Activity {
         musicname = mt.getMusicname();
         musicpath = mt.getMusicpath();
         musicalbume = mt.getAlbume();
-        musicplaye = mt.getSonger();
+        musicsinger = mt.getSonger();
         ThumbnailsPath = mt.getThumbnailsPath();
         checkmusictype(mt.getMusictype());
         // An empty lyric path means the track has no lyrics.
@@ -427,12 +427,12 @@ public class musicplayer extends Activity {
         musicpath = myMusicList.get(currentListItem);
         if (sml.getMilist().size() > currentListItem) {
             musicalbume = ((milist) sml.getMilist().get(currentListItem)).getAlbume();
-            musicplaye = ((milist) sml.getMilist().get(currentListItem)).getSonger();
+            musicsinger = ((milist) sml.getMilist().get(currentListItem)).getSonger();
             ThumbnailsPath = ((milist) sml.getMilist().get(currentListItem)).getThumbnailsPath();
             setmusicimage(ThumbnailsPath);
         } else {
             musicalbume = "";
-            musicplaye = "";
+            musicsinger = "";
             ThumbnailsPath = "";
         }
 
@@ -510,15 +510,15 @@ public class musicplayer extends Activity {
         la4 = (LinearLayout) findViewById(R.id.Layoutbutton4);
         musictitle = (TextView) findViewById(R.id.musicname);
         linearLayout1_green = (LinearLayout) findViewById(R.id.linearLayout1_green);
-        tit = (TextView) findViewById(R.id.titile);
-        tsong = (TextView) findViewById(R.id.songer);
+        albumText = (TextView) findViewById(R.id.titile);
+        singerText = (TextView) findViewById(R.id.songer);
         time01 = (TextView) findViewById(R.id.time01);
         time02 = (TextView) findViewById(R.id.time02);
         seekbar = (SeekBar) findViewById(R.id.seekbar);
         soundBar = (SeekBar) findViewById(R.id.seekbar_green);
         soundBar.setMax(maxVolume);
         soundBar.setProgress(currentVolume);
-        videoView1 = (ImageView) findViewById(R.id.sendtotvImageView);
+        albumImage = (ImageView) findViewById(R.id.sendtotvImageView);
         LyricShow1 = (LyricView) findViewById(R.id.LyricShow);
         LyricShow1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -531,16 +531,16 @@ public class musicplayer extends Activity {
             }
         });
 
-        tit.setText(mt.getAlbume());
+        albumText.setText(mt.getAlbume());
         try {
             // A null singer throws, and the catch clears the field.
             if (mt.getSonger().toString().indexOf("unknown") > 0) {
-                tsong.setText("");
+                singerText.setText("");
             } else {
-                tsong.setText(mt.getSonger());
+                singerText.setText(mt.getSonger());
             }
         } catch (Exception e) {
-            tsong.setText("");
+            singerText.setText("");
         }
         time01.setText("0");
         findView();
@@ -652,7 +652,7 @@ public class musicplayer extends Activity {
                         if (MainUiActivity.rendererDeviceInfoList.get(arg2).getIsPrivateDevice()) {//私有协议推屏
                             String ip = MainUiActivity.rendererDeviceInfoList.get(arg2).getDeviceIp();
                             MainUiActivity.m_api.NewNetSocket(ip);
-                            MainUiActivity.m_api.sendaudio(RendererUrl.forPath(musicpath), musicalbume, musicplaye, musicname);//音乐
+                            MainUiActivity.m_api.sendaudio(RendererUrl.forPath(musicpath), musicalbume, musicsinger, musicname);//音乐
 
                             ArrayList<String> listurl = new ArrayList<String>();
                             ArrayList<String> list_name = new ArrayList<String>();
@@ -875,12 +875,12 @@ public class musicplayer extends Activity {
         ThumbnailsPath = ((milist) sml.getMilist().get(currentListItem)).getThumbnailsPath();
         setmusicimage(ThumbnailsPath);
         musicalbume = ((milist) sml.getMilist().get(currentListItem)).getAlbume();
-        musicplaye = ((milist) sml.getMilist().get(currentListItem)).getSonger();
-        tit.setText(musicalbume);
+        musicsinger = ((milist) sml.getMilist().get(currentListItem)).getSonger();
+        albumText.setText(musicalbume);
         if (((milist) sml.getMilist().get(currentListItem)).getSonger().indexOf("unknown") > 0) {
-            tsong.setText("");
+            singerText.setText("");
         } else {
-            tsong.setText(((milist) sml.getMilist().get(currentListItem)).getSonger());
+            singerText.setText(((milist) sml.getMilist().get(currentListItem)).getSonger());
         }
 
         if ("".equals(((milist) sml.getMilist().get(currentListItem)).getMusiclrc())) {
@@ -1110,9 +1110,9 @@ public class musicplayer extends Activity {
         }
         setContentView(R.layout.music);
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            island = true;
+            isLandscape = true;
         } else {
-            island = false;
+            isLandscape = false;
         }
         init();
         LyricShow1.setLyric(LyricList);
@@ -1180,7 +1180,7 @@ public class musicplayer extends Activity {
     private void setmusicimage(String path) {
 
         myImageLoader.setImageDrawableId(R.drawable.music_cq);
-        myImageLoader.DisplayImage(path, (Activity) ct, videoView1, new LoadImageState() {
+        myImageLoader.DisplayImage(path, (Activity) ct, albumImage, new LoadImageState() {
             @Override
             public void loadImageStart() {
 
