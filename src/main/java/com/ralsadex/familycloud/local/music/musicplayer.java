@@ -365,7 +365,7 @@ public class musicplayer extends Activity {
         // missing bundle or an out-of-range position throws here.
         sml = (Serialmilist) intent.getExtras().getSerializable("allserial");
         position = intent.getIntExtra("position", 0);
-        mt = (milist) sml.getMilist().get(position);
+        mt = sml.getMilist().get(position);
         musicname = mt.getMusicname();
         musicpath = mt.getMusicpath();
         musicalbume = mt.getAlbume();
@@ -426,9 +426,9 @@ public class musicplayer extends Activity {
         init();
         musicpath = myMusicList.get(currentListItem);
         if (sml.getMilist().size() > currentListItem) {
-            musicalbume = ((milist) sml.getMilist().get(currentListItem)).getAlbume();
-            musicsinger = ((milist) sml.getMilist().get(currentListItem)).getSonger();
-            ThumbnailsPath = ((milist) sml.getMilist().get(currentListItem)).getThumbnailsPath();
+            musicalbume = sml.getMilist().get(currentListItem).getAlbume();
+            musicsinger = sml.getMilist().get(currentListItem).getSonger();
+            ThumbnailsPath = sml.getMilist().get(currentListItem).getThumbnailsPath();
             setmusicimage(ThumbnailsPath);
         } else {
             musicalbume = "";
@@ -436,7 +436,7 @@ public class musicplayer extends Activity {
             ThumbnailsPath = "";
         }
 
-        musictitle.setText(new StringBuilder(String.valueOf(((milist) sml.getMilist().get(currentListItem)).getMusicname())).toString());
+        musictitle.setText(String.valueOf(sml.getMilist().get(currentListItem).getMusicname()));
         lrcinit();
         mHandler.post(mRunnable);
         // MediaPlayer.prepare() blocks until the source is ready, so the first track is prepared
@@ -452,7 +452,7 @@ public class musicplayer extends Activity {
             }
         }).start();
 
-        musictitle.setText(new StringBuilder(String.valueOf(((milist) sml.getMilist().get(currentListItem)).getMusicname())).toString());
+        musictitle.setText(String.valueOf(sml.getMilist().get(currentListItem).getMusicname()));
 
         vt = (Vibrator) getApplication().getSystemService(
                 Context.VIBRATOR_SERVICE);
@@ -656,7 +656,7 @@ public class musicplayer extends Activity {
 
                             ArrayList<String> listurl = new ArrayList<String>();
                             ArrayList<String> list_name = new ArrayList<String>();
-                            list_name.add(new StringBuilder(String.valueOf(((milist) sml.getMilist().get(currentListItem)).getMusicname())).toString());
+                            list_name.add(String.valueOf(sml.getMilist().get(currentListItem).getMusicname()));
                             listurl.add(musicpath.toString());
 
                             Intent intent = new Intent();
@@ -693,7 +693,7 @@ public class musicplayer extends Activity {
                                 } else {
                                     ArrayList<String> listurl = new ArrayList<String>();
                                     ArrayList<String> list_name = new ArrayList<String>();
-                                    list_name.add(((milist) sml.getMilist().get(currentListItem)).getMusicname());
+                                    list_name.add(sml.getMilist().get(currentListItem).getMusicname());
                                     listurl.add(musicpath.toString());
 
                                     Intent intent = new Intent();
@@ -872,25 +872,25 @@ public class musicplayer extends Activity {
         mhandler_new.sendMessage(mes);
         musicname = myMusicList.get(currentListItem);
         musicpath = myMusicList.get(currentListItem);
-        ThumbnailsPath = ((milist) sml.getMilist().get(currentListItem)).getThumbnailsPath();
+        ThumbnailsPath = sml.getMilist().get(currentListItem).getThumbnailsPath();
         setmusicimage(ThumbnailsPath);
-        musicalbume = ((milist) sml.getMilist().get(currentListItem)).getAlbume();
-        musicsinger = ((milist) sml.getMilist().get(currentListItem)).getSonger();
+        musicalbume = sml.getMilist().get(currentListItem).getAlbume();
+        musicsinger = sml.getMilist().get(currentListItem).getSonger();
         albumText.setText(musicalbume);
-        if (((milist) sml.getMilist().get(currentListItem)).getSonger().indexOf("unknown") > 0) {
+        if (sml.getMilist().get(currentListItem).getSonger().indexOf("unknown") > 0) {
             singerText.setText("");
         } else {
-            singerText.setText(((milist) sml.getMilist().get(currentListItem)).getSonger());
+            singerText.setText(sml.getMilist().get(currentListItem).getSonger());
         }
 
-        if ("".equals(((milist) sml.getMilist().get(currentListItem)).getMusiclrc())) {
+        if ("".equals(sml.getMilist().get(currentListItem).getMusiclrc())) {
             ishavelrc = false;
         } else {
             ishavelrc = true;
         }
-        mt = (milist) sml.getMilist().get(currentListItem);
+        mt = sml.getMilist().get(currentListItem);
         lrcinit();
-        musictitle.setText(new StringBuilder(String.valueOf(((milist) sml.getMilist().get(currentListItem)).getMusicname())).toString());
+        musictitle.setText(String.valueOf(sml.getMilist().get(currentListItem).getMusicname()));
         new Thread(new Runnable() {
             @Override
             public void run() {
