@@ -384,13 +384,12 @@ public class musicplayer extends Activity {
 
             @Override
             public void onClick(View v) {
-                // The 2 and 3 passed here equal back_true/CLOSE and back_false, the codes
-                // myHandler handles.
+                // back_true equals CLOSE, the code myHandler handles.
                 alert at = new alert(ct,
                         myHandler,
                         getString(R.string.muicplay_exit_title),
-                        getString(R.string.muicplay_exit_content), 2,
-                        3);
+                        getString(R.string.muicplay_exit_content), back_true,
+                        back_false);
                 at.show();
             }
         });
@@ -525,9 +524,8 @@ public class musicplayer extends Activity {
             public void onClick(View v) {
                 guochi2 = (LinearLayout) findViewById(R.id.guochi2);
                 mianlayout001 = (LinearLayout) findViewById(R.id.mianlayout001);
-                // 0 is View.VISIBLE and 8 is View.GONE.
-                mianlayout001.setVisibility(0);
-                guochi2.setVisibility(8);
+                mianlayout001.setVisibility(View.VISIBLE);
+                guochi2.setVisibility(View.GONE);
             }
         });
 
@@ -990,11 +988,8 @@ public class musicplayer extends Activity {
         return index;
     }
 
-    /**
-     * 1 is HIDE_CONTROLER.
-     */
     private void cancelDelayHide() {
-        myHandler.removeMessages(1);
+        myHandler.removeMessages(HIDE_CONTROLER);
     }
 
     private void hideController() {
