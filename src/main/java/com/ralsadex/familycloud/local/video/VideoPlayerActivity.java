@@ -94,7 +94,7 @@ public class VideoPlayerActivity extends Activity {
 	private boolean isChangedVideo = false;
 
 	private ProgressDialog Progressshow;
-	private int progress1 = 0;
+	private int seekProgress = 0;
 	private static String wifiSSID = null;
 	private MySharedDeviceAdapter mySharedDeviceAdapter;
 	String videopath;
@@ -144,7 +144,7 @@ public class VideoPlayerActivity extends Activity {
 	 * after lastvideo, 0 once a video is prepared. While 1 or 2, a failing video makes playback
 	 * skip further in the same direction. At 0, an error stops playback instead.
 	 */
-	private int isnext = 3;
+	private int skipDirection = 3;
 	private ArrayList<String> uri_list = new ArrayList<String>();
 	private ArrayList<String> video_name_list = new ArrayList<String>();
 	private NetBroadcastReceiver netBroadcastReceive = null;
@@ -250,10 +250,10 @@ public class VideoPlayerActivity extends Activity {
 		vv.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
-				if (isnext == 0) {
+				if (skipDirection == 0) {
 					vv.stopPlayback();
 					isOnline = false;
-				} else if (isnext == 1) {
+				} else if (skipDirection == 1) {
 					int pos = position + 1;
 					if (pos < playList.size()) {
 						Progressshow.show();
@@ -268,7 +268,7 @@ public class VideoPlayerActivity extends Activity {
 								getString(R.string.vido_exit_next), back_true, back_false);
 						at.show();
 					}
-				} else if (isnext == 2) {
+				} else if (skipDirection == 2) {
 					int pos = position - 1;
 					if (pos >= 0) {
 						Progressshow.show();
@@ -517,11 +517,11 @@ public class VideoPlayerActivity extends Activity {
 		seekBar = (SeekBar) controlView.findViewById(R.id.seekbar);
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			// Only user-made changes are kept. The seek itself waits until the finger lifts and
-			// seekTo_progress applies progress1.
+			// seekTo_progress applies seekProgress.
 			public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
 				if (fromUser) {
 
-					progress1 = progress;
+					seekProgress = progress;
 
 				}
 			}
@@ -625,7 +625,7 @@ public class VideoPlayerActivity extends Activity {
 				MainActivity.mediaDuration = i;
 				vv.start();
 				// Marks a successful load, so a later error stops playback instead of skipping on.
-				isnext = 0;
+				skipDirection = 0;
 				ib_play.setImageResource(R.drawable.pause);
 				hideControllerDelay();
 				myHandler.sendEmptyMessage(PROGRESS_CHANGED);
@@ -718,7 +718,7 @@ public class VideoPlayerActivity extends Activity {
 	/** 上一首视频 */
 	void lastvideo() {
 
-		isnext = 2;
+		skipDirection = 2;
 
 		isOnline = false;
 
@@ -772,7 +772,7 @@ public class VideoPlayerActivity extends Activity {
 
 	/** 下一首视频 */
 	void nextvideo() {
-		isnext = 1;
+		skipDirection = 1;
 
 		int n = playList.size();
 
@@ -1035,7 +1035,7 @@ public class VideoPlayerActivity extends Activity {
 				lastvideo();
 				break;
 			case seekTo_progress:
-				vv.seekTo(progress1);
+				vv.seekTo(seekProgress);
 				seekBar_canchange = true;
 				break;
 			// Only the dialog is dismissed on timeout. The load already in progress is left
