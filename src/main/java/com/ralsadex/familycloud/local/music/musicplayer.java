@@ -109,7 +109,7 @@ public class musicplayer extends Activity {
     private MyPowerManager myPowerManager = null;
     private List<String> myMusicList = new ArrayList<String>();
     private MySharedDeviceAdapter mySharedDeviceAdapter;
-    private LyricView LyricShow1;
+    private LyricView lyricView;
     private LinearLayout la2 = null, la3 = null, la4 = null;
     private TextView musictitle = null;
     private ImageView menuButtonId;
@@ -151,7 +151,7 @@ public class musicplayer extends Activity {
      * seek bar. The re-post is inside the try, so any exception, for example once the player is
      * released, ends the polling.
      */
-    Runnable r = new Runnable() {
+    Runnable progressUpdater = new Runnable() {
         public void run() {
             try {
                 int mMax, mStart;
@@ -167,7 +167,7 @@ public class musicplayer extends Activity {
                 if (isuser) {
                     seekbar.setProgress(mStart);
                 }
-                handler.postDelayed(r, 100);
+                handler.postDelayed(progressUpdater, 100);
             } catch (Exception e) {
 
             }
@@ -177,11 +177,11 @@ public class musicplayer extends Activity {
     private boolean isuser = true;
     Runnable mRunnable = new Runnable() {
         public void run() {
-            // Redraws the lyric view every 100 ms while posted; as in r, an exception (the
+            // Redraws the lyric view every 100 ms while posted; as in progressUpdater, an exception (the
             // player released) ends it.
             try {
-                LyricShow1.SetIndex(Index());
-                LyricShow1.invalidate();
+                lyricView.SetIndex(lyricIndex());
+                lyricView.invalidate();
                 mHandler.postDelayed(mRunnable, 100);
             } catch (Exception e) {
             }
@@ -518,8 +518,8 @@ public class musicplayer extends Activity {
         soundBar.setMax(maxVolume);
         soundBar.setProgress(currentVolume);
         albumImage = (ImageView) findViewById(R.id.sendtotvImageView);
-        LyricShow1 = (LyricView) findViewById(R.id.LyricShow);
-        LyricShow1.setOnClickListener(new View.OnClickListener() {
+        lyricView = (LyricView) findViewById(R.id.LyricShow);
+        lyricView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 guochi2 = (LinearLayout) findViewById(R.id.guochi2);
@@ -779,7 +779,7 @@ public class musicplayer extends Activity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        LyricShow1.setLyric(LyricList);
+        lyricView.setLyric(LyricList);
     }
 
     synchronized void playMusic(String path) {
@@ -940,7 +940,7 @@ public class musicplayer extends Activity {
     }
 
     public void StrartbarUpdate() {
-        handler.post(r);
+        handler.post(progressUpdater);
     }
 
     /**
@@ -962,7 +962,7 @@ public class musicplayer extends Activity {
      * a line time exactly, when the list is empty, or when the position is at or past the
      * duration. While paused, the last sampled time is reused.
      */
-    public int Index() {
+    public int lyricIndex() {
         if (myMediaPlayer.isPlaying()) {
             CurrentTime = myMediaPlayer.getCurrentPosition();
             CountTime = myMediaPlayer.getDuration();
@@ -1110,7 +1110,7 @@ public class musicplayer extends Activity {
             isLandscape = false;
         }
         init();
-        LyricShow1.setLyric(LyricList);
+        lyricView.setLyric(LyricList);
     }
 
     /**
@@ -1145,7 +1145,7 @@ public class musicplayer extends Activity {
             if (Progressshow.isShowing()) {
                 Progressshow.dismiss();
             }
-            handler.removeCallbacks(r);
+            handler.removeCallbacks(progressUpdater);
             mHandler.removeCallbacks(mRunnable);
             mhandler_new.removeMessages(SHOWPLAY);
             mhandler_new.removeMessages(CLOSE);
