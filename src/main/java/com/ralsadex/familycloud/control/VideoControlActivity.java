@@ -212,13 +212,13 @@ public class VideoControlActivity extends Activity implements
 									pes = arg2;
 									handler.removeMessages(5);
 									Message msg2 = handler.obtainMessage();
-									msg2.what = 5;
+									msg2.what = UpdateMessageConst.UpdateLast;
 									handler.sendMessage(msg2);
 								} else if (arg2 == pes + 1) {
 									pes = arg2;
 									handler.removeMessages(4);
 									Message msg2 = handler.obtainMessage();
-									msg2.what = 4;
+									msg2.what = UpdateMessageConst.UpdateNext;
 									handler.sendMessage(msg2);
 								}
 								// The loading dialog appears only for an uncached image; message
@@ -297,13 +297,13 @@ public class VideoControlActivity extends Activity implements
 									pes = arg2;
 									handler.removeMessages(5);
 									Message msg2 = handler.obtainMessage();
-									msg2.what = 5;
+									msg2.what = UpdateMessageConst.UpdateLast;
 									handler.sendMessage(msg2);
 								} else if (arg2 == pes + 1) {
 									pes = arg2;
 									handler.removeMessages(4);
 									Message msg2 = handler.obtainMessage();
-									msg2.what = 4;
+									msg2.what = UpdateMessageConst.UpdateNext;
 									handler.sendMessage(msg2);
 								}
 								if (!UrlConnectionActivity
@@ -319,7 +319,7 @@ public class VideoControlActivity extends Activity implements
 						});
 
 				Message msggetst = new Message();
-				msggetst.what = 9;
+				msggetst.what = UpdateMessageConst.GET_STATUS;
 				handler.removeMessages(9);
 				// Message 9 reposts itself every second (see case 9) to poll the play status while
 				// this screen is alive.
@@ -328,7 +328,7 @@ public class VideoControlActivity extends Activity implements
 				mTextView_playstatus.setText(getString(R.string.musicplaystatus));
 				MainUiActivity.m_api.getMediaDuration();
 				Message msg2 = new Message();
-				msg2.what = 6;
+				msg2.what = UpdateMessageConst.GetPlayPosition;
 				urllist = bundle.getStringArrayList("list");
 				list_name = bundle.getStringArrayList("list_name");
 				image1.setVisibility(View.GONE);
@@ -339,14 +339,14 @@ public class VideoControlActivity extends Activity implements
 				// and, while the total is unknown (0), for the duration.
 				updatethread.start();
 				Message msggetst = new Message();
-				msggetst.what = 9;
+				msggetst.what = UpdateMessageConst.GET_STATUS;
 				handler.removeMessages(9);
 				handler.sendMessageDelayed(msggetst, 1000);
 			} else if (media_type.equals("video")) {
 				mTextView_playstatus.setText(getString(R.string.videoplaystatus));
 				MainUiActivity.m_api.getMediaDuration();
 				Message msg2 = new Message();
-				msg2.what = 6;
+				msg2.what = UpdateMessageConst.GetPlayPosition;
 				handler.sendMessage(msg2);
 				urllist = bundle.getStringArrayList("list");
 				list_name = bundle.getStringArrayList("list_name");
@@ -358,7 +358,7 @@ public class VideoControlActivity extends Activity implements
 					mTextView_filmname.setText(list_name.get(pes));
 				}
 				Message msggetst = new Message();
-				msggetst.what = 9;
+				msggetst.what = UpdateMessageConst.GET_STATUS;
 				handler.removeMessages(9);
 				handler.sendMessageDelayed(msggetst, 1000);
 			}
@@ -385,7 +385,7 @@ public class VideoControlActivity extends Activity implements
 							pes = pes + 1;
 							handler.removeMessages(4);
 							Message msg2 = handler.obtainMessage();
-							msg2.what = 4;
+							msg2.what = UpdateMessageConst.UpdateNext;
 							handler.sendMessage(msg2);
 						}
 
@@ -398,7 +398,7 @@ public class VideoControlActivity extends Activity implements
 							pes = pes - 1;
 							handler.removeMessages(5);
 							Message msg2 = handler.obtainMessage();
-							msg2.what = 5;
+							msg2.what = UpdateMessageConst.UpdateLast;
 							handler.sendMessage(msg2);
 						}
 
@@ -606,7 +606,7 @@ public class VideoControlActivity extends Activity implements
 							pes = pes - 1;
 							handler.removeMessages(5);
 							Message msg2 = handler.obtainMessage();
-							msg2.what = 5;
+							msg2.what = UpdateMessageConst.UpdateLast;
 							handler.sendMessage(msg2);
 
 						} else {
@@ -614,7 +614,7 @@ public class VideoControlActivity extends Activity implements
 							// the pending one first means repeated taps show a single toast.
 							handler.removeMessages(17);
 							Message msg2 = handler.obtainMessage();
-							msg2.what = 17;
+							msg2.what = UpdateMessageConst.UpdateShowToast;
 							Bundle bdl = new Bundle();
 							bdl.putString("showtoast",
 									getString(R.string.pic_last));
@@ -634,7 +634,7 @@ public class VideoControlActivity extends Activity implements
 						} else {
 							handler.removeMessages(17);
 							Message msg2 = handler.obtainMessage();
-							msg2.what = 17;
+							msg2.what = UpdateMessageConst.UpdateShowToast;
 							Bundle bdl = new Bundle();
 							bdl.putString("showtoast",
 									getString(R.string.audio_last));
@@ -652,7 +652,7 @@ public class VideoControlActivity extends Activity implements
 						} else {
 							handler.removeMessages(17);
 							Message msg2 = handler.obtainMessage();
-							msg2.what = 17;
+							msg2.what = UpdateMessageConst.UpdateShowToast;
 							Bundle bdl = new Bundle();
 							bdl.putString("showtoast",
 									getString(R.string.video_last));
@@ -681,7 +681,7 @@ public class VideoControlActivity extends Activity implements
 						} else {
 							handler.removeMessages(17);
 							Message msg2 = handler.obtainMessage();
-							msg2.what = 17;
+							msg2.what = UpdateMessageConst.UpdateShowToast;
 							Bundle bdl = new Bundle();
 							bdl.putString("showtoast",
 									getString(R.string.audio_next));
@@ -700,7 +700,7 @@ public class VideoControlActivity extends Activity implements
 						} else {
 							handler.removeMessages(17);
 							Message msg2 = handler.obtainMessage();
-							msg2.what = 17;
+							msg2.what = UpdateMessageConst.UpdateShowToast;
 							Bundle bdl = new Bundle();
 							bdl.putString("showtoast",
 									getString(R.string.video_next));
@@ -770,7 +770,7 @@ public class VideoControlActivity extends Activity implements
 			}
 		});
 		Message msggetst = new Message();
-		msggetst.what = 12;
+		msggetst.what = UpdateMessageConst.Flashaudio;
 		// Message 12 copies audionum into the volume bar one second later, after the DLNA volume
 		// read above.
 		handler.sendMessageDelayed(msggetst, 1000);
@@ -1625,12 +1625,12 @@ public class VideoControlActivity extends Activity implements
 				// and 7.
 				if (isRunning) {
 					Message msg5 = new Message();
-					msg5.what = 10;
+					msg5.what = UpdateMessageConst.PlayPosition;
 					handler.sendMessageDelayed(msg5, 200);
 					Log.v("6", "total_prosition= " + total_prosition);
 					if (total_prosition == 0) {
 						Message msg4 = new Message();
-						msg4.what = 7;
+						msg4.what = UpdateMessageConst.TotalDuration;
 						handler.sendMessageDelayed(msg4, 200);
 					}
 
@@ -1645,7 +1645,7 @@ public class VideoControlActivity extends Activity implements
 				break;
 			case UpdateMessageConst.GET_STATUS:
 				Message msggetst = new Message();
-				msggetst.what = 9;
+				msggetst.what = UpdateMessageConst.GET_STATUS;
 				handler.removeMessages(9);
 				handler.sendMessageDelayed(msggetst, 1000);
 				MainUiActivity.m_api.getPlayStatus();
@@ -1699,7 +1699,7 @@ public class VideoControlActivity extends Activity implements
 				if (VideoControlActivity.auto) {
 					handler.removeMessages(14);
 					Message autonext = handler.obtainMessage();
-					autonext.what = 14;
+					autonext.what = UpdateMessageConst.autonext;
 					handler.sendMessageDelayed(autonext, 4000);
 				}
 			}
@@ -1710,7 +1710,7 @@ public class VideoControlActivity extends Activity implements
 					pes = pes + 1;
 					handler.removeMessages(4);
 					Message msg2 = handler.obtainMessage();
-					msg2.what = 4;
+					msg2.what = UpdateMessageConst.UpdateNext;
 					handler.sendMessage(msg2);
 				}
 			}
@@ -1868,7 +1868,7 @@ public class VideoControlActivity extends Activity implements
 				try {
 					Thread.sleep(1000);
 					Message msg = new Message();
-					msg.what = 6;
+					msg.what = UpdateMessageConst.GetPlayPosition;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 
@@ -1884,7 +1884,7 @@ public class VideoControlActivity extends Activity implements
 				case 0:
 					imageAdapter.notifyDataSetChanged();
 					Message m = new Message();
-					m.what = 13;
+					m.what = UpdateMessageConst.closeprogressDialog;
 					handler.sendMessage(m);
 					break;
 				case 1:
