@@ -348,8 +348,8 @@ public class ShowPictureActivity extends Activity {
 								if (MainActivity.remoteController != null) {
 									String UUID = MainUiActivity.rendererDeviceInfoList.get(arg2).getDeviceUPNP();
 									MainActivity.remoteController.stop(UUID);
-									int num = MainActivity.remoteController.play(UUID, RendererUrl.toURL(Urls_s), "object.item.imageItem");
-									if (num != 0) {
+									int result = MainActivity.remoteController.play(UUID, RendererUrl.toURL(Urls_s), "object.item.imageItem");
+									if (result != 0) {
 										new AlertDialog.Builder(mContext)
 												.setTitle(R.string.sorry)
 												.setMessage(R.string.failure_sendto)
@@ -432,9 +432,9 @@ public class ShowPictureActivity extends Activity {
 					vt.vibrate(300);
 					MyLog.v("==========>>>>>>>>>>Shake to last");
 					mHandler.removeMessages(last);
-					Message msgnext = mHandler.obtainMessage();
-					msgnext.what = last;
-					mHandler.sendMessageDelayed(msgnext, 100);
+					Message msglast = mHandler.obtainMessage();
+					msglast.what = last;
+					mHandler.sendMessageDelayed(msglast, 100);
 				}
 			}
 		};
