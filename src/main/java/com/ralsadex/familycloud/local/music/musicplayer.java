@@ -75,7 +75,7 @@ public class musicplayer extends Activity {
     private static final int goplayMusic = 4;
     private static final int goplay = 5;
     /**
-     * These codes reuse values from the mhandler_new set above (1, 2, 3, 4 and 5 appear in both).
+     * These codes reuse values from the playHandler set above (1, 2, 3, 4 and 5 appear in both).
      * This is harmless because each Handler only receives its own messages, and removeMessages
      * only clears messages aimed at that handler.
      */
@@ -245,7 +245,7 @@ public class musicplayer extends Activity {
      * to the main looper. The worker thread in onCreate posts here so that dialog and button
      * updates run on the UI thread.
      */
-    private Handler mhandler_new = new Handler() {
+    private Handler playHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case Strartbar:
@@ -302,7 +302,7 @@ public class musicplayer extends Activity {
                             playMusic(musicpath);
                             Message msg2 = new Message();
                             msg2.what = SHOWPLAY;
-                            mhandler_new.sendMessage(msg2);
+                            playHandler.sendMessage(msg2);
                         }
                     } catch (Exception e) {
 
@@ -447,7 +447,7 @@ public class musicplayer extends Activity {
                 playMusic(musicpath);
                 Message msg2 = new Message();
                 msg2.what = SHOWPLAY;
-                mhandler_new.sendMessage(msg2);
+                playHandler.sendMessage(msg2);
             }
         }).start();
 
@@ -813,10 +813,10 @@ public class musicplayer extends Activity {
                 isplay = true;
                 isprepare = true;
                 // Drops a pending CLOSE so a track that did prepare is not stopped by it.
-                mhandler_new.removeMessages(CLOSE);
+                playHandler.removeMessages(CLOSE);
                 Message msg2 = new Message();
                 msg2.what = Strartbar;
-                mhandler_new.sendMessage(msg2);
+                playHandler.sendMessage(msg2);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -864,10 +864,10 @@ public class musicplayer extends Activity {
     boolean play_next() {
         MainActivity.isSkipAction = true;
         MainActivity.position = currentListItem;
-        mhandler_new.removeMessages(SHOWLOAD);
+        playHandler.removeMessages(SHOWLOAD);
         Message mes = new Message();
         mes.what = SHOWLOAD;
-        mhandler_new.sendMessage(mes);
+        playHandler.sendMessage(mes);
         musicname = myMusicList.get(currentListItem);
         musicpath = myMusicList.get(currentListItem);
         ThumbnailsPath = sml.getMilist().get(currentListItem).getThumbnailsPath();
@@ -895,7 +895,7 @@ public class musicplayer extends Activity {
                 playMusic(musicpath);
                 Message msg2 = new Message();
                 msg2.what = SHOWPLAY;
-                mhandler_new.sendMessage(msg2);
+                playHandler.sendMessage(msg2);
             }
         }).start();
         return true;
@@ -1147,8 +1147,8 @@ public class musicplayer extends Activity {
             }
             handler.removeCallbacks(progressUpdater);
             mHandler.removeCallbacks(mRunnable);
-            mhandler_new.removeMessages(SHOWPLAY);
-            mhandler_new.removeMessages(CLOSE);
+            playHandler.removeMessages(SHOWPLAY);
+            playHandler.removeMessages(CLOSE);
             myHandler.removeMessages(gotonext);
             new Thread(new Runnable() {
                 @Override
