@@ -200,22 +200,22 @@ public class VideoControlActivity extends Activity implements
 
 							@Override
 							public void onItemSelected(AdapterView<?> arg0,
-									View arg1, int arg2, long arg3) {
-								num = arg2;
-								Log.i("7", "arg2==" + arg2);
+									View arg1, int position, long arg3) {
+								num = position;
+								Log.i("7", "position==" + position);
 								Log.i("7", "pes==" + pes);
 								// Only a move to the adjacent item advances the device: one step
 								// back posts 5, one step forward posts 4. Longer jumps change num
 								// but leave pes as it was.
-								if (arg2 == pes - 1) {
+								if (position == pes - 1) {
 
-									pes = arg2;
+									pes = position;
 									handler.removeMessages(5);
 									Message msg2 = handler.obtainMessage();
 									msg2.what = UpdateMessageConst.UpdateLast;
 									handler.sendMessage(msg2);
-								} else if (arg2 == pes + 1) {
-									pes = arg2;
+								} else if (position == pes + 1) {
+									pes = position;
 									handler.removeMessages(4);
 									Message msg2 = handler.obtainMessage();
 									msg2.what = UpdateMessageConst.UpdateNext;
@@ -288,19 +288,19 @@ public class VideoControlActivity extends Activity implements
 
 							@Override
 							public void onItemSelected(AdapterView<?> arg0,
-									View arg1, int arg2, long arg3) {
-								num = arg2;
-								Log.i("7", "arg2==" + arg2);
+									View arg1, int position, long arg3) {
+								num = position;
+								Log.i("7", "position==" + position);
 								Log.i("7", "pes==" + pes);
-								if (arg2 == pes - 1) {
+								if (position == pes - 1) {
 
-									pes = arg2;
+									pes = position;
 									handler.removeMessages(5);
 									Message msg2 = handler.obtainMessage();
 									msg2.what = UpdateMessageConst.UpdateLast;
 									handler.sendMessage(msg2);
-								} else if (arg2 == pes + 1) {
-									pes = arg2;
+								} else if (position == pes + 1) {
+									pes = position;
 									handler.removeMessages(4);
 									Message msg2 = handler.obtainMessage();
 									msg2.what = UpdateMessageConst.UpdateNext;
@@ -1200,15 +1200,15 @@ public class VideoControlActivity extends Activity implements
 	List<String> urls = new ArrayList<String>();
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 		handler.removeMessages(4);
 		auto = false;
-		if (arg2 == pes - 1) {
-			MainUiActivity.m_api.Photobefore(arg2);
-			pes = arg2;
-		} else if (arg2 == pes + 1) {
-			MainUiActivity.m_api.Photonext(arg2);
-			pes = arg2;
+		if (position == pes - 1) {
+			MainUiActivity.m_api.Photobefore(position);
+			pes = position;
+		} else if (position == pes + 1) {
+			MainUiActivity.m_api.Photonext(position);
+			pes = position;
 		}
 	}
 

@@ -644,11 +644,11 @@ public class musicplayer extends Activity {
                 builder.setTitle(mContext.getString(R.string.playersetup));
                 builder.setAdapter(mySharedDeviceAdapter, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int arg2) {
+                    public void onClick(DialogInterface dialog, int deviceIndex) {
                         // A private-protocol device gets a socket to its IP and the track. Control
                         // then passes to VideoControlActivity and this screen finishes.
-                        if (MainUiActivity.rendererDeviceInfoList.get(arg2).getIsPrivateDevice()) {//私有协议推屏
-                            String ip = MainUiActivity.rendererDeviceInfoList.get(arg2).getDeviceIp();
+                        if (MainUiActivity.rendererDeviceInfoList.get(deviceIndex).getIsPrivateDevice()) {//私有协议推屏
+                            String ip = MainUiActivity.rendererDeviceInfoList.get(deviceIndex).getDeviceIp();
                             MainUiActivity.m_api.NewNetSocket(ip);
                             MainUiActivity.m_api.sendaudio(RendererUrl.forPath(musicpath), musicalbume, musicsinger, musicname);//音乐
 
@@ -673,7 +673,7 @@ public class musicplayer extends Activity {
                             // result shows the failure dialog and keeps this screen open. Nothing
                             // happens when remoteController is null.
                             if (MainActivity.remoteController != null) {
-                                String uuid = MainUiActivity.rendererDeviceInfoList.get(arg2).getDeviceUPNP();
+                                String uuid = MainUiActivity.rendererDeviceInfoList.get(deviceIndex).getDeviceUPNP();
                                 MainActivity.remoteController.stop(uuid);
                                 int n = MainActivity.remoteController.play(uuid, RendererUrl.toURL(musicpath), "object.item.audioItem");
                                 if (n != 0) {

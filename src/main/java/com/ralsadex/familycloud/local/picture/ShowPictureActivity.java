@@ -304,7 +304,7 @@ public class ShowPictureActivity extends Activity {
 					AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 					builder.setTitle(mContext.getString(R.string.playersetup));
 					builder.setAdapter(mySharedDeviceAdapter, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int arg2) {
+						public void onClick(DialogInterface dialog, int deviceIndex) {
 							prosition = gallery.viewSwitcher.mCurrentScreen;
 							listView_renderdevice.setVisibility(View.INVISIBLE);
 							// The picture is sent using pics_path_bd rather than gallery.Urls, at
@@ -313,13 +313,13 @@ public class ShowPictureActivity extends Activity {
 							Log.v("6", "Urls_s=" + Urls_s);
 							// A device whose name contains the "local" string is ignored, and
 							// nothing is sent to it.
-							if (MainUiActivity.rendererDeviceInfoList.get(arg2).getDeviceName()
+							if (MainUiActivity.rendererDeviceInfoList.get(deviceIndex).getDeviceName()
 									.indexOf(mContext.getString(R.string.local)) != -1) {
 								return;
 							}
 							// 如果是局域网设备
-							if (MainUiActivity.rendererDeviceInfoList.get(arg2).getIsPrivateDevice()) {
-								String ip = MainUiActivity.rendererDeviceInfoList.get(arg2).getDeviceIp();
+							if (MainUiActivity.rendererDeviceInfoList.get(deviceIndex).getIsPrivateDevice()) {
+								String ip = MainUiActivity.rendererDeviceInfoList.get(deviceIndex).getDeviceIp();
 								MainUiActivity.m_api.NewNetSocket(ip);
 								if (MainUiActivity.m_api.sendimage(Urls_s)) {
 
@@ -346,7 +346,7 @@ public class ShowPictureActivity extends Activity {
 								}
 							} else {
 								if (MainActivity.remoteController != null) {
-									String UUID = MainUiActivity.rendererDeviceInfoList.get(arg2).getDeviceUPNP();
+									String UUID = MainUiActivity.rendererDeviceInfoList.get(deviceIndex).getDeviceUPNP();
 									MainActivity.remoteController.stop(UUID);
 									int result = MainActivity.remoteController.play(UUID, RendererUrl.toURL(Urls_s), "object.item.imageItem");
 									if (result != 0) {
