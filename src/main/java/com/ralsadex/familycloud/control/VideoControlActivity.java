@@ -45,6 +45,7 @@ import com.ralsadex.familycloud.local.music.Serialmilist;
 import com.ralsadex.familycloud.local.music.milist;
 import com.ralsadex.familycloud.local.picture.ShowPictureActivity;
 import com.ralsadex.familycloud.mainUi.MainUiActivity;
+import com.ralsadex.familycloud.privateCommunicationProtocol.UpdateMessageConst;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -88,8 +89,6 @@ public class VideoControlActivity extends Activity implements
 	private Context cont = this;
 	private SeekBar seekbar = null;
 	private SeekBar soundBar = null;
-	private static final int next = 1;
-	private static final int last = 2;
 	private static final int SENDFAILURE = 2;
 	private static final int SENDSUCCESS = 3;
 	private static final int play = 4;
@@ -110,7 +109,7 @@ public class VideoControlActivity extends Activity implements
 	private TimerTask timertask;
 	private boolean playing = true;
 	private int newprogress = 0;
-	boolean fromUser1 = false;
+	boolean userMovedSeekbar = false;
 	private int maxaudio = 100;
 	private String net_type;
 	private Serialmilist sml;
@@ -124,7 +123,7 @@ public class VideoControlActivity extends Activity implements
 	public static ImageAdapter imageAdapter;
 	private DetialGallery images_ga;
 	private int audionum = 0;
-	private SeekBar SeekBaraudio;
+	private SeekBar volumeBar;
 	private ImageView deviceImage;
 	public static HashMap<String, Bitmap> imagesCache = new HashMap<String, Bitmap>();
 	String SDCardRoot = Environment.getExternalStorageDirectory()
@@ -140,7 +139,7 @@ public class VideoControlActivity extends Activity implements
 
 	Vibrator vt;
 	private int serverPhotoCount = 0;
-	private boolean isexit = true;
+	private boolean isRunning = true;
 	private final int delayMillis = 4000;
 	private boolean isPLAYER_EXIT = false;
 	private boolean isplaying = false;
@@ -201,25 +200,25 @@ public class VideoControlActivity extends Activity implements
 
 							@Override
 							public void onItemSelected(AdapterView<?> arg0,
-									View arg1, int arg2, long arg3) {
-								num = arg2;
-								Log.i("7", "arg2==" + arg2);
+									View arg1, int position, long arg3) {
+								num = position;
+								Log.i("7", "position==" + position);
 								Log.i("7", "pes==" + pes);
 								// Only a move to the adjacent item advances the device: one step
 								// back posts 5, one step forward posts 4. Longer jumps change num
 								// but leave pes as it was.
-								if (arg2 == pes - 1) {
+								if (position == pes - 1) {
 
-									pes = arg2;
+									pes = position;
 									handler.removeMessages(5);
 									Message msg2 = handler.obtainMessage();
-									msg2.what = 5;
+									msg2.what = UpdateMessageConst.UpdateLast;
 									handler.sendMessage(msg2);
-								} else if (arg2 == pes + 1) {
-									pes = arg2;
+								} else if (position == pes + 1) {
+									pes = position;
 									handler.removeMessages(4);
 									Message msg2 = handler.obtainMessage();
-									msg2.what = 4;
+									msg2.what = UpdateMessageConst.UpdateNext;
 									handler.sendMessage(msg2);
 								}
 								// The loading dialog appears only for an uncached image; message
@@ -289,22 +288,22 @@ public class VideoControlActivity extends Activity implements
 
 							@Override
 							public void onItemSelected(AdapterView<?> arg0,
-									View arg1, int arg2, long arg3) {
-								num = arg2;
-								Log.i("7", "arg2==" + arg2);
+									View arg1, int position, long arg3) {
+								num = position;
+								Log.i("7", "position==" + position);
 								Log.i("7", "pes==" + pes);
-								if (arg2 == pes - 1) {
+								if (position == pes - 1) {
 
-									pes = arg2;
+									pes = position;
 									handler.removeMessages(5);
 									Message msg2 = handler.obtainMessage();
-									msg2.what = 5;
+									msg2.what = UpdateMessageConst.UpdateLast;
 									handler.sendMessage(msg2);
-								} else if (arg2 == pes + 1) {
-									pes = arg2;
+								} else if (position == pes + 1) {
+									pes = position;
 									handler.removeMessages(4);
 									Message msg2 = handler.obtainMessage();
-									msg2.what = 4;
+									msg2.what = UpdateMessageConst.UpdateNext;
 									handler.sendMessage(msg2);
 								}
 								if (!UrlConnectionActivity
@@ -320,7 +319,7 @@ public class VideoControlActivity extends Activity implements
 						});
 
 				Message msggetst = new Message();
-				msggetst.what = 9;
+				msggetst.what = UpdateMessageConst.GET_STATUS;
 				handler.removeMessages(9);
 				// Message 9 reposts itself every second (see case 9) to poll the play status while
 				// this screen is alive.
@@ -329,7 +328,7 @@ public class VideoControlActivity extends Activity implements
 				mTextView_playstatus.setText(getString(R.string.musicplaystatus));
 				MainUiActivity.m_api.getMediaDuration();
 				Message msg2 = new Message();
-				msg2.what = 6;
+				msg2.what = UpdateMessageConst.GetPlayPosition;
 				urllist = bundle.getStringArrayList("list");
 				list_name = bundle.getStringArrayList("list_name");
 				image1.setVisibility(View.GONE);
@@ -340,14 +339,14 @@ public class VideoControlActivity extends Activity implements
 				// and, while the total is unknown (0), for the duration.
 				updatethread.start();
 				Message msggetst = new Message();
-				msggetst.what = 9;
+				msggetst.what = UpdateMessageConst.GET_STATUS;
 				handler.removeMessages(9);
 				handler.sendMessageDelayed(msggetst, 1000);
 			} else if (media_type.equals("video")) {
 				mTextView_playstatus.setText(getString(R.string.videoplaystatus));
 				MainUiActivity.m_api.getMediaDuration();
 				Message msg2 = new Message();
-				msg2.what = 6;
+				msg2.what = UpdateMessageConst.GetPlayPosition;
 				handler.sendMessage(msg2);
 				urllist = bundle.getStringArrayList("list");
 				list_name = bundle.getStringArrayList("list_name");
@@ -359,7 +358,7 @@ public class VideoControlActivity extends Activity implements
 					mTextView_filmname.setText(list_name.get(pes));
 				}
 				Message msggetst = new Message();
-				msggetst.what = 9;
+				msggetst.what = UpdateMessageConst.GET_STATUS;
 				handler.removeMessages(9);
 				handler.sendMessageDelayed(msggetst, 1000);
 			}
@@ -386,7 +385,7 @@ public class VideoControlActivity extends Activity implements
 							pes = pes + 1;
 							handler.removeMessages(4);
 							Message msg2 = handler.obtainMessage();
-							msg2.what = 4;
+							msg2.what = UpdateMessageConst.UpdateNext;
 							handler.sendMessage(msg2);
 						}
 
@@ -399,7 +398,7 @@ public class VideoControlActivity extends Activity implements
 							pes = pes - 1;
 							handler.removeMessages(5);
 							Message msg2 = handler.obtainMessage();
-							msg2.what = 5;
+							msg2.what = UpdateMessageConst.UpdateLast;
 							handler.sendMessage(msg2);
 						}
 
@@ -431,7 +430,7 @@ public class VideoControlActivity extends Activity implements
 		total_prosition = (int) MainActivity.remoteController
 				.getMediaDuration(uuid);
 		Message msg0 = new Message();
-		msg0.what = 1000;
+		msg0.what = TOTALDURATION;
 		mDLNAHandler.sendMessage(msg0);
 		new Thread(new Runnable() {
 			public void run() {
@@ -486,20 +485,20 @@ public class VideoControlActivity extends Activity implements
 		mrelativelayout = (RelativeLayout) findViewById(R.id.text1);
 		image1 = (ImageView) findViewById(R.id.image1);
 
-		SeekBaraudio = (SeekBar) findViewById(R.id.seekBar2);
-		// Called after SeekBaraudio is looked up, because it attaches a listener to it. net_type
+		volumeBar = (SeekBar) findViewById(R.id.seekBar2);
+		// Called after volumeBar is looked up, because it attaches a listener to it. net_type
 		// must already be set, which onCreate does before init().
-		showPopupWindow();
+		setUpVolumeBar();
 
 		voiceButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				mHandler.removeMessages(1);
 				auto = false;
 				MainUiActivity.m_api.getVolume();
-				if (SeekBaraudio.getVisibility() == View.VISIBLE) {
-					SeekBaraudio.setVisibility(View.GONE);
+				if (volumeBar.getVisibility() == View.VISIBLE) {
+					volumeBar.setVisibility(View.GONE);
 				} else {
-					SeekBaraudio.setVisibility(View.VISIBLE);
+					volumeBar.setVisibility(View.VISIBLE);
 				}
 			}
 		});
@@ -607,7 +606,7 @@ public class VideoControlActivity extends Activity implements
 							pes = pes - 1;
 							handler.removeMessages(5);
 							Message msg2 = handler.obtainMessage();
-							msg2.what = 5;
+							msg2.what = UpdateMessageConst.UpdateLast;
 							handler.sendMessage(msg2);
 
 						} else {
@@ -615,7 +614,7 @@ public class VideoControlActivity extends Activity implements
 							// the pending one first means repeated taps show a single toast.
 							handler.removeMessages(17);
 							Message msg2 = handler.obtainMessage();
-							msg2.what = 17;
+							msg2.what = UpdateMessageConst.UpdateShowToast;
 							Bundle bdl = new Bundle();
 							bdl.putString("showtoast",
 									getString(R.string.pic_last));
@@ -635,7 +634,7 @@ public class VideoControlActivity extends Activity implements
 						} else {
 							handler.removeMessages(17);
 							Message msg2 = handler.obtainMessage();
-							msg2.what = 17;
+							msg2.what = UpdateMessageConst.UpdateShowToast;
 							Bundle bdl = new Bundle();
 							bdl.putString("showtoast",
 									getString(R.string.audio_last));
@@ -653,7 +652,7 @@ public class VideoControlActivity extends Activity implements
 						} else {
 							handler.removeMessages(17);
 							Message msg2 = handler.obtainMessage();
-							msg2.what = 17;
+							msg2.what = UpdateMessageConst.UpdateShowToast;
 							Bundle bdl = new Bundle();
 							bdl.putString("showtoast",
 									getString(R.string.video_last));
@@ -682,7 +681,7 @@ public class VideoControlActivity extends Activity implements
 						} else {
 							handler.removeMessages(17);
 							Message msg2 = handler.obtainMessage();
-							msg2.what = 17;
+							msg2.what = UpdateMessageConst.UpdateShowToast;
 							Bundle bdl = new Bundle();
 							bdl.putString("showtoast",
 									getString(R.string.audio_next));
@@ -701,7 +700,7 @@ public class VideoControlActivity extends Activity implements
 						} else {
 							handler.removeMessages(17);
 							Message msg2 = handler.obtainMessage();
-							msg2.what = 17;
+							msg2.what = UpdateMessageConst.UpdateShowToast;
 							Bundle bdl = new Bundle();
 							bdl.putString("showtoast",
 									getString(R.string.video_next));
@@ -715,16 +714,16 @@ public class VideoControlActivity extends Activity implements
 		seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// A seek is sent only when the finger lifts, using the last value the user dragged
-				// to. Case 1 of handler also skips setProgress while fromUser1 is set, so polling
+				// to. Case 1 of handler also skips setProgress while userMovedSeekbar is set, so polling
 				// does not move the thumb during a drag.
-				if (fromUser1) {
+				if (userMovedSeekbar) {
 					if (net_type.equals("dlna")) {
 						MainActivity.remoteController.seek(uuid, newprogress);
 					} else if (net_type.equals("private")) {
 						MainUiActivity.m_api.setCurPlayPosition(String
 								.valueOf(newprogress));
 					}
-					fromUser1 = !fromUser1;
+					userMovedSeekbar = !userMovedSeekbar;
 				}
 			}
 
@@ -733,15 +732,15 @@ public class VideoControlActivity extends Activity implements
 
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				fromUser1 = fromUser;
-				if (fromUser1) {
+				userMovedSeekbar = fromUser;
+				if (userMovedSeekbar) {
 					newprogress = progress;
 				}
 			}
 		});
 	}
 
-	public void showPopupWindow() {
+	public void setUpVolumeBar() {
 		if (net_type.equals("dlna")) {
 			int curaudio = MainActivity.remoteController.getVolume(uuid);
 			if (curaudio >= 0) {
@@ -749,7 +748,7 @@ public class VideoControlActivity extends Activity implements
 			}
 
 		}
-		SeekBaraudio.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		volumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				if (fromUser)
@@ -760,7 +759,7 @@ public class VideoControlActivity extends Activity implements
 			}
 
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				int Max = SeekBaraudio.getMax();
+				int Max = volumeBar.getMax();
 				int current = audionum;
 				if (net_type.equals("private")) {
 					MainUiActivity.m_api.setVolume(current + ">" + Max);
@@ -771,7 +770,7 @@ public class VideoControlActivity extends Activity implements
 			}
 		});
 		Message msggetst = new Message();
-		msggetst.what = 12;
+		msggetst.what = UpdateMessageConst.Flashaudio;
 		// Message 12 copies audionum into the volume bar one second later, after the DLNA volume
 		// read above.
 		handler.sendMessageDelayed(msggetst, 1000);
@@ -781,7 +780,7 @@ public class VideoControlActivity extends Activity implements
 	protected void onDestroy() {
 		threadgetdlnaPosition = false;
 		threadgetPosition = false;
-		isexit = false;
+		isRunning = false;
 		handler.removeMessages(13);
 		handler.removeMessages(5);
 		handler.removeMessages(4);
@@ -818,18 +817,18 @@ public class VideoControlActivity extends Activity implements
 			// delete the cached picture files
 			new Thread(new Runnable() {
 				public void run() {
-					Iterator<String> iter = compressStatusHashMap.keySet()
+					Iterator<String> iter = downloadedFiles.keySet()
 							.iterator();
 					while (iter.hasNext()) {
 						String key;
 						String filep;
 						key = iter.next();
-						filep = compressStatusHashMap.get(key);
+						filep = downloadedFiles.get(key);
 						File file = new File(filep);
 						Log.v("7", "delete file=" + filep);
 						file.delete();
 					}
-					compressStatusHashMap.clear();
+					downloadedFiles.clear();
 				}
 			}).start();
 		}
@@ -1113,15 +1112,15 @@ public class VideoControlActivity extends Activity implements
 		// PATH is always set above, so the cache branch runs even if mkdir failed; a failed write
 		// then lands in the catch and returns null.
 		if (PATH != null) {
-			if (compressStatusHashMap.containsKey(file)) {
+			if (downloadedFiles.containsKey(file)) {
 				bitmap = transImage_large(
-						compressStatusHashMap.get(file).toString(), true);
+						downloadedFiles.get(file), true);
 
 			} else {
 				try {
 					// The cache file is named by the last path segment, so two URLs ending in the
 					// same name share one file and the later download overwrites it.
-					// compressStatusHashMap keeps the URL to local path mapping, and onDestroy
+					// downloadedFiles keeps the URL to local path mapping, and onDestroy
 					// deletes every file listed in it.
 					String pname = file.substring(file.lastIndexOf("/") + 1);
 					URL urls = new URL(file);
@@ -1139,7 +1138,7 @@ public class VideoControlActivity extends Activity implements
 							file2);
 					fileOutputStream.write(bytes);
 					fileOutputStream.close();
-					compressStatusHashMap.put(file, filep);
+					downloadedFiles.put(file, filep);
 					Log.v("7", "map push filep=" + filep + "url= " + file);
 					bitmap = transImage_large(filep, false);
 				} catch (Exception e) {
@@ -1150,7 +1149,7 @@ public class VideoControlActivity extends Activity implements
 		return bitmap;
 	}
 
-	private HashMap<String, String> compressStatusHashMap = new HashMap<String, String>();
+	private HashMap<String, String> downloadedFiles = new HashMap<String, String>();
 
 	private Bitmap transImage_large(String file, boolean isdb) {
 		File fi = new File(file);
@@ -1201,15 +1200,15 @@ public class VideoControlActivity extends Activity implements
 	List<String> urls = new ArrayList<String>();
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 		handler.removeMessages(4);
 		auto = false;
-		if (arg2 == pes - 1) {
-			MainUiActivity.m_api.Photobefore(arg2);
-			pes = arg2;
-		} else if (arg2 == pes + 1) {
-			MainUiActivity.m_api.Photonext(arg2);
-			pes = arg2;
+		if (position == pes - 1) {
+			MainUiActivity.m_api.Photobefore(position);
+			pes = position;
+		} else if (position == pes + 1) {
+			MainUiActivity.m_api.Photonext(position);
+			pes = position;
 		}
 	}
 
@@ -1294,7 +1293,7 @@ public class VideoControlActivity extends Activity implements
 				Toast.makeText(context,
 						context.getString(R.string.netdisconnect),
 						Toast.LENGTH_SHORT).show();
-				if (MainActivity.activityFlag != 6) {
+				if (MainActivity.activityFlag != MyConstant.g_MainUiActivity) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							context);
 					builder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -1528,7 +1527,7 @@ public class VideoControlActivity extends Activity implements
 			switch (msg.what) {
 			// In handler, what 1 and 2 are m_api replies; both carry their value under "Duration".
 			// What 1 is the current position, and what 2 is the total length.
-			case next:// ui:change progress_bar here
+			case UpdateMessageConst.UpdatePlayPosition:// ui:change progress_bar here
 				MainUiActivity.m_api.getMediaDuration();
 				seekbar_prosition = Integer.parseInt(msg.getData().getString(
 						"Duration"));
@@ -1539,11 +1538,11 @@ public class VideoControlActivity extends Activity implements
 				}
 
 				// The position is not applied past the known total, or while the user is dragging.
-				if (seekbar_prosition < total_prosition && !fromUser1) {
+				if (seekbar_prosition < total_prosition && !userMovedSeekbar) {
 					seekbar.setProgress(seekbar_prosition);
 				}
 				break;
-			case last:// ui:change total duration display here
+			case UpdateMessageConst.UpdateTotalDuration:// ui:change total duration display here
 				total_prosition = Integer.parseInt(msg.getData().getString(
 						"Duration"));
 				// A zero total is requested again. If that request cannot be sent, -1 marks the
@@ -1563,7 +1562,7 @@ public class VideoControlActivity extends Activity implements
 				}
 				seekbar.setMax(total_prosition);
 				break;
-			case 4:
+			case UpdateMessageConst.UpdateNext:
 
 				MyLog.v("==========>>>>>>>>>> next ");
 				if (net_type.equals("dlna")) {
@@ -1593,7 +1592,7 @@ public class VideoControlActivity extends Activity implements
 					}
 				}
 				break;
-			case 5:
+			case UpdateMessageConst.UpdateLast:
 				if (net_type.equals("dlna")) {
 					if (media_type.equals("audio")) {
 						synctosharedev("object.item.audioItem");
@@ -1621,40 +1620,40 @@ public class VideoControlActivity extends Activity implements
 					}
 				}
 				break;
-			case 6:
-				// isexit goes false in onDestroy, so polls still queued then no longer chain 10
+			case UpdateMessageConst.GetPlayPosition:
+				// isRunning goes false in onDestroy, so polls still queued then no longer chain 10
 				// and 7.
-				if (isexit) {
+				if (isRunning) {
 					Message msg5 = new Message();
-					msg5.what = 10;
+					msg5.what = UpdateMessageConst.PlayPosition;
 					handler.sendMessageDelayed(msg5, 200);
 					Log.v("6", "total_prosition= " + total_prosition);
 					if (total_prosition == 0) {
 						Message msg4 = new Message();
-						msg4.what = 7;
+						msg4.what = UpdateMessageConst.TotalDuration;
 						handler.sendMessageDelayed(msg4, 200);
 					}
 
 				}
 				break;
-			case 7:
+			case UpdateMessageConst.TotalDuration:
 				MainUiActivity.m_api.getMediaDuration();
 				break;
-			case 8:
+			case UpdateMessageConst.STATUS_ERROR:
 				MainUiActivity.m_api.stop();
 				finish();
 				break;
-			case 9:
+			case UpdateMessageConst.GET_STATUS:
 				Message msggetst = new Message();
-				msggetst.what = 9;
+				msggetst.what = UpdateMessageConst.GET_STATUS;
 				handler.removeMessages(9);
 				handler.sendMessageDelayed(msggetst, 1000);
 				MainUiActivity.m_api.getPlayStatus();
 				break;
-			case 10:
+			case UpdateMessageConst.PlayPosition:
 				MainUiActivity.m_api.getCurPlayPosition();
 				break;
-			case 11: {
+			case UpdateMessageConst.Updateaudio: {
 				String audionum1 = msg.getData().getString("audionum");
 				if (audionum1 == null || "".equals(audionum1)) {
 					audionum1 = "0";
@@ -1668,30 +1667,30 @@ public class VideoControlActivity extends Activity implements
 						int recvCurrent = Integer.parseInt(value[0]);
 						int recvMax = Integer.parseInt(value[1]);
 						maxaudio = recvMax;
-						SeekBaraudio.setMax(maxaudio);
-						SeekBaraudio.setProgress(recvCurrent);
+						volumeBar.setMax(maxaudio);
+						volumeBar.setProgress(recvCurrent);
 						Log.v("dev_a", "getVolume Max is:" + recvMax);
 						Log.v("dev_a", "getVolume Current is:" + recvCurrent);
 					} else {
 						try {
 							audionum = Integer.parseInt(audionum1);
-							SeekBaraudio.setProgress(audionum);
+							volumeBar.setProgress(audionum);
 							MainUiActivity.m_api.setVolume(audionum + "");
 						} catch (Exception e) {
 						}
 					}
 				} else {
 					audionum = Integer.parseInt(audionum1);
-					SeekBaraudio.setProgress(audionum);
+					volumeBar.setProgress(audionum);
 					MainUiActivity.m_api.setVolume(audionum + "");
 				}
 
 			}
 				break;
-			case 12:
-				SeekBaraudio.setProgress(audionum);
+			case UpdateMessageConst.Flashaudio:
+				volumeBar.setProgress(audionum);
 				break;
-			case 13: {
+			case UpdateMessageConst.closeprogressDialog: {
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -1700,23 +1699,23 @@ public class VideoControlActivity extends Activity implements
 				if (VideoControlActivity.auto) {
 					handler.removeMessages(14);
 					Message autonext = handler.obtainMessage();
-					autonext.what = 14;
+					autonext.what = UpdateMessageConst.autonext;
 					handler.sendMessageDelayed(autonext, 4000);
 				}
 			}
 				break;
-			case 14: {
+			case UpdateMessageConst.autonext: {
 				// Auto-advance stops at the last image.
 				if (urllist.size() > pes + 1 && VideoControlActivity.auto) {
 					pes = pes + 1;
 					handler.removeMessages(4);
 					Message msg2 = handler.obtainMessage();
-					msg2.what = 4;
+					msg2.what = UpdateMessageConst.UpdateNext;
 					handler.sendMessage(msg2);
 				}
 			}
 				break;
-			case 15: {
+			case UpdateMessageConst.PLAYER_EXIT: {
 				// A player-exit report counts only after message 18 has confirmed playback
 				// started, so an exit seen during start-up is ignored.
 				if (msg.getData().getString("imp").equals("PLAYER_EXIT")
@@ -1733,7 +1732,7 @@ public class VideoControlActivity extends Activity implements
 				}
 			}
 				break;
-			case 16: {
+			case UpdateMessageConst.STATE_STOPPED: {
 				if (media_type.equals("image")) {
 					handler.removeMessages(9);
 					handler.removeMessages(5);
@@ -1761,16 +1760,16 @@ public class VideoControlActivity extends Activity implements
 				}
 			}
 				break;
-			case 17: {
+			case UpdateMessageConst.UpdateShowToast: {
 				String str_toast = msg.getData().getString("showtoast");
 				Toast.makeText(VideoControlActivity.this, str_toast,
 						Toast.LENGTH_SHORT).show();
 			}
 				break;
-			case 18:
+			case UpdateMessageConst.STATE_PLAYING:
 				isplaying = true;
 				break;
-			case 19: {
+			case UpdateMessageConst.network_err: {
 				MyLog.v("Video ControlActivity UpdateMessageConst.network_err");
 				// Back is disabled until the error dialog's OK ends the screen. isshowexit lets
 				// only the first of 19 or 20 show a dialog.
@@ -1794,7 +1793,7 @@ public class VideoControlActivity extends Activity implements
 				}
 			}
 				break;
-			case 20: {
+			case UpdateMessageConst.connect_err: {
 				MyLog.v("Video ControlActivity UpdateMessageConst.connect_err");
 				cangoback = false;
 				AlertDialog.Builder builder = new AlertDialog.Builder(cont);
@@ -1816,7 +1815,7 @@ public class VideoControlActivity extends Activity implements
 				}
 			}
 				break;
-			case 21: {
+			case UpdateMessageConst.UpdateNextFromNet: {
 				// The device reports a jump to another index. For audio and video, only the title
 				// is updated here.
 				pes = Integer.parseInt(msg.getData().getString("skipIndex"));
@@ -1843,11 +1842,11 @@ public class VideoControlActivity extends Activity implements
 				}
 			}
 				break;
-			case 22:
+			case UpdateMessageConst.UpdateCloseRemote:
 				MainUiActivity.m_api.closeRemote();
 				finish();
 				break;
-			case 26:
+			case UpdateMessageConst.ClosePlayer:
 				MainUiActivity.m_api.stop();
 				finish();
 				Log.v("dev_a", "VideoControlActivity ClosePlayer");
@@ -1869,7 +1868,7 @@ public class VideoControlActivity extends Activity implements
 				try {
 					Thread.sleep(1000);
 					Message msg = new Message();
-					msg.what = 6;
+					msg.what = UpdateMessageConst.GetPlayPosition;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 
@@ -1885,7 +1884,7 @@ public class VideoControlActivity extends Activity implements
 				case 0:
 					imageAdapter.notifyDataSetChanged();
 					Message m = new Message();
-					m.what = 13;
+					m.what = UpdateMessageConst.closeprogressDialog;
 					handler.sendMessage(m);
 					break;
 				case 1:
@@ -1906,8 +1905,8 @@ public class VideoControlActivity extends Activity implements
 						Log.v("7", "remoteController_progress===" + audionum);
 						MainActivity.remoteController.setVolume(uuid, audionum);
 					} else if (net_type.equals("private")) {
-						int Max = SeekBaraudio.getMax();
-						int current = SeekBaraudio.getProgress();
+						int Max = volumeBar.getMax();
+						int current = volumeBar.getProgress();
 						String s = current + ">" + Max;
 						MainUiActivity.m_api.setVolume(s);
 						Log.v("dev_a", "VideControlActivity volume:" + s);

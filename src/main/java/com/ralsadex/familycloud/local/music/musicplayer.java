@@ -75,7 +75,7 @@ public class musicplayer extends Activity {
     private static final int goplayMusic = 4;
     private static final int goplay = 5;
     /**
-     * These codes reuse values from the mhandler_new set above (1, 2, 3, 4 and 5 appear in both).
+     * These codes reuse values from the playHandler set above (1, 2, 3, 4 and 5 appear in both).
      * This is harmless because each Handler only receives its own messages, and removeMessages
      * only clears messages aimed at that handler.
      */
@@ -89,14 +89,14 @@ public class musicplayer extends Activity {
     AlertDialog.Builder builder;
     private Context mContext;
     private LrcRead mLrcRead;
-    private TextView tit;
-    private TextView tsong;
+    private TextView albumText;
+    private TextView singerText;
     private TextView time01;
     private TextView time02;
     private TextView playtypename;
     private SeekBar seekbar = null;
     private SeekBar soundBar = null;
-    private ImageView videoView1;
+    private ImageView albumImage;
     private LinearLayout guochi2;
     private LinearLayout mianlayout001;
     private LinearLayout linearLayout1_green;
@@ -104,12 +104,12 @@ public class musicplayer extends Activity {
     private Serialmilist sml;
     private ProgressDialog Progressshow;
     private Context ct;
-    private String musicalbume, musicplaye, musicname, musicpath, ThumbnailsPath;
+    private String musicalbume, musicsinger, musicname, musicpath, ThumbnailsPath;
     private MediaPlayer myMediaPlayer;
     private MyPowerManager myPowerManager = null;
     private List<String> myMusicList = new ArrayList<String>();
     private MySharedDeviceAdapter mySharedDeviceAdapter;
-    private LyricView LyricShow1;
+    private LyricView lyricView;
     private LinearLayout la2 = null, la3 = null, la4 = null;
     private TextView musictitle = null;
     private ImageView menuButtonId;
@@ -151,7 +151,7 @@ public class musicplayer extends Activity {
      * seek bar. The re-post is inside the try, so any exception, for example once the player is
      * released, ends the polling.
      */
-    Runnable r = new Runnable() {
+    Runnable progressUpdater = new Runnable() {
         public void run() {
             try {
                 int mMax, mStart;
@@ -167,7 +167,7 @@ public class musicplayer extends Activity {
                 if (isuser) {
                     seekbar.setProgress(mStart);
                 }
-                handler.postDelayed(r, 100);
+                handler.postDelayed(progressUpdater, 100);
             } catch (Exception e) {
 
             }
@@ -177,11 +177,11 @@ public class musicplayer extends Activity {
     private boolean isuser = true;
     Runnable mRunnable = new Runnable() {
         public void run() {
-            // Redraws the lyric view every 100 ms while posted; as in r, an exception (the
+            // Redraws the lyric view every 100 ms while posted; as in progressUpdater, an exception (the
             // player released) ends it.
             try {
-                LyricShow1.SetIndex(Index());
-                LyricShow1.invalidate();
+                lyricView.SetIndex(lyricIndex());
+                lyricView.invalidate();
                 mHandler.postDelayed(mRunnable, 100);
             } catch (Exception e) {
             }
@@ -238,14 +238,14 @@ public class musicplayer extends Activity {
             super.handleMessage(msg);
         }
     };
-    private boolean island = true;
+    private boolean isLandscape = true;
     private boolean isstop = false;
     /**
      * This handler is created while the activity is constructed on the main thread, so it is bound
      * to the main looper. The worker thread in onCreate posts here so that dialog and button
      * updates run on the UI thread.
      */
-    private Handler mhandler_new = new Handler() {
+    private Handler playHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case Strartbar:
@@ -302,7 +302,7 @@ public class musicplayer extends Activity {
                             playMusic(musicpath);
                             Message msg2 = new Message();
                             msg2.what = SHOWPLAY;
-                            mhandler_new.sendMessage(msg2);
+                            playHandler.sendMessage(msg2);
                         }
                     } catch (Exception e) {
 
@@ -331,7 +331,7 @@ public class musicplayer extends Activity {
         // The guide is shown and the flag saved only when MainActivity.activityFlag is 10. A
         // launch from elsewhere leaves the guide pending.
         if (false == isNotFirst) {
-            if (10 == MainActivity.activityFlag) {
+            if (MyConstant.g_MyListViewFolderContentActivity == MainActivity.activityFlag) {
                 Intent guide_intent = new Intent(musicplayer.this,
                         MyHelpGuideActivity.class);
                 startActivity(guide_intent);
@@ -365,11 +365,11 @@ public class musicplayer extends Activity {
         // missing bundle or an out-of-range position throws here.
         sml = (Serialmilist) intent.getExtras().getSerializable("allserial");
         position = intent.getIntExtra("position", 0);
-        mt = (milist) sml.getMilist().get(position);
+        mt = sml.getMilist().get(position);
         musicname = mt.getMusicname();
         musicpath = mt.getMusicpath();
         musicalbume = mt.getAlbume();
-        musicplaye = mt.getSonger();
+        musicsinger = mt.getSonger();
         ThumbnailsPath = mt.getThumbnailsPath();
         checkmusictype(mt.getMusictype());
         // An empty lyric path means the track has no lyrics.
@@ -384,13 +384,12 @@ public class musicplayer extends Activity {
 
             @Override
             public void onClick(View v) {
-                // The 2 and 3 passed here equal back_true/CLOSE and back_false, the codes
-                // myHandler handles.
+                // back_true equals CLOSE, the code myHandler handles.
                 alert at = new alert(ct,
                         myHandler,
                         getString(R.string.muicplay_exit_title),
-                        getString(R.string.muicplay_exit_content), 2,
-                        3);
+                        getString(R.string.muicplay_exit_content), back_true,
+                        back_false);
                 at.show();
             }
         });
@@ -426,17 +425,17 @@ public class musicplayer extends Activity {
         init();
         musicpath = myMusicList.get(currentListItem);
         if (sml.getMilist().size() > currentListItem) {
-            musicalbume = ((milist) sml.getMilist().get(currentListItem)).getAlbume();
-            musicplaye = ((milist) sml.getMilist().get(currentListItem)).getSonger();
-            ThumbnailsPath = ((milist) sml.getMilist().get(currentListItem)).getThumbnailsPath();
+            musicalbume = sml.getMilist().get(currentListItem).getAlbume();
+            musicsinger = sml.getMilist().get(currentListItem).getSonger();
+            ThumbnailsPath = sml.getMilist().get(currentListItem).getThumbnailsPath();
             setmusicimage(ThumbnailsPath);
         } else {
             musicalbume = "";
-            musicplaye = "";
+            musicsinger = "";
             ThumbnailsPath = "";
         }
 
-        musictitle.setText(new StringBuilder(String.valueOf(((milist) sml.getMilist().get(currentListItem)).getMusicname())).toString());
+        musictitle.setText(String.valueOf(sml.getMilist().get(currentListItem).getMusicname()));
         lrcinit();
         mHandler.post(mRunnable);
         // MediaPlayer.prepare() blocks until the source is ready, so the first track is prepared
@@ -448,11 +447,11 @@ public class musicplayer extends Activity {
                 playMusic(musicpath);
                 Message msg2 = new Message();
                 msg2.what = SHOWPLAY;
-                mhandler_new.sendMessage(msg2);
+                playHandler.sendMessage(msg2);
             }
         }).start();
 
-        musictitle.setText(new StringBuilder(String.valueOf(((milist) sml.getMilist().get(currentListItem)).getMusicname())).toString());
+        musictitle.setText(String.valueOf(sml.getMilist().get(currentListItem).getMusicname()));
 
         vt = (Vibrator) getApplication().getSystemService(
                 Context.VIBRATOR_SERVICE);
@@ -510,37 +509,36 @@ public class musicplayer extends Activity {
         la4 = (LinearLayout) findViewById(R.id.Layoutbutton4);
         musictitle = (TextView) findViewById(R.id.musicname);
         linearLayout1_green = (LinearLayout) findViewById(R.id.linearLayout1_green);
-        tit = (TextView) findViewById(R.id.titile);
-        tsong = (TextView) findViewById(R.id.songer);
+        albumText = (TextView) findViewById(R.id.titile);
+        singerText = (TextView) findViewById(R.id.songer);
         time01 = (TextView) findViewById(R.id.time01);
         time02 = (TextView) findViewById(R.id.time02);
         seekbar = (SeekBar) findViewById(R.id.seekbar);
         soundBar = (SeekBar) findViewById(R.id.seekbar_green);
         soundBar.setMax(maxVolume);
         soundBar.setProgress(currentVolume);
-        videoView1 = (ImageView) findViewById(R.id.sendtotvImageView);
-        LyricShow1 = (LyricView) findViewById(R.id.LyricShow);
-        LyricShow1.setOnClickListener(new View.OnClickListener() {
+        albumImage = (ImageView) findViewById(R.id.sendtotvImageView);
+        lyricView = (LyricView) findViewById(R.id.LyricShow);
+        lyricView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 guochi2 = (LinearLayout) findViewById(R.id.guochi2);
                 mianlayout001 = (LinearLayout) findViewById(R.id.mianlayout001);
-                // 0 is View.VISIBLE and 8 is View.GONE.
-                mianlayout001.setVisibility(0);
-                guochi2.setVisibility(8);
+                mianlayout001.setVisibility(View.VISIBLE);
+                guochi2.setVisibility(View.GONE);
             }
         });
 
-        tit.setText(mt.getAlbume());
+        albumText.setText(mt.getAlbume());
         try {
             // A null singer throws, and the catch clears the field.
             if (mt.getSonger().toString().indexOf("unknown") > 0) {
-                tsong.setText("");
+                singerText.setText("");
             } else {
-                tsong.setText(mt.getSonger());
+                singerText.setText(mt.getSonger());
             }
         } catch (Exception e) {
-            tsong.setText("");
+            singerText.setText("");
         }
         time01.setText("0");
         findView();
@@ -646,17 +644,17 @@ public class musicplayer extends Activity {
                 builder.setTitle(mContext.getString(R.string.playersetup));
                 builder.setAdapter(mySharedDeviceAdapter, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int arg2) {
+                    public void onClick(DialogInterface dialog, int deviceIndex) {
                         // A private-protocol device gets a socket to its IP and the track. Control
                         // then passes to VideoControlActivity and this screen finishes.
-                        if (MainUiActivity.rendererDeviceInfoList.get(arg2).getIsPrivateDevice()) {//私有协议推屏
-                            String ip = MainUiActivity.rendererDeviceInfoList.get(arg2).getDeviceIp();
+                        if (MainUiActivity.rendererDeviceInfoList.get(deviceIndex).getIsPrivateDevice()) {//私有协议推屏
+                            String ip = MainUiActivity.rendererDeviceInfoList.get(deviceIndex).getDeviceIp();
                             MainUiActivity.m_api.NewNetSocket(ip);
-                            MainUiActivity.m_api.sendaudio(RendererUrl.forPath(musicpath), musicalbume, musicplaye, musicname);//音乐
+                            MainUiActivity.m_api.sendaudio(RendererUrl.forPath(musicpath), musicalbume, musicsinger, musicname);//音乐
 
                             ArrayList<String> listurl = new ArrayList<String>();
                             ArrayList<String> list_name = new ArrayList<String>();
-                            list_name.add(new StringBuilder(String.valueOf(((milist) sml.getMilist().get(currentListItem)).getMusicname())).toString());
+                            list_name.add(String.valueOf(sml.getMilist().get(currentListItem).getMusicname()));
                             listurl.add(musicpath.toString());
 
                             Intent intent = new Intent();
@@ -675,7 +673,7 @@ public class musicplayer extends Activity {
                             // result shows the failure dialog and keeps this screen open. Nothing
                             // happens when remoteController is null.
                             if (MainActivity.remoteController != null) {
-                                String uuid = MainUiActivity.rendererDeviceInfoList.get(arg2).getDeviceUPNP();
+                                String uuid = MainUiActivity.rendererDeviceInfoList.get(deviceIndex).getDeviceUPNP();
                                 MainActivity.remoteController.stop(uuid);
                                 int n = MainActivity.remoteController.play(uuid, RendererUrl.toURL(musicpath), "object.item.audioItem");
                                 if (n != 0) {
@@ -693,7 +691,7 @@ public class musicplayer extends Activity {
                                 } else {
                                     ArrayList<String> listurl = new ArrayList<String>();
                                     ArrayList<String> list_name = new ArrayList<String>();
-                                    list_name.add(((milist) sml.getMilist().get(currentListItem)).getMusicname());
+                                    list_name.add(sml.getMilist().get(currentListItem).getMusicname());
                                     listurl.add(musicpath.toString());
 
                                     Intent intent = new Intent();
@@ -781,7 +779,7 @@ public class musicplayer extends Activity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        LyricShow1.setLyric(LyricList);
+        lyricView.setLyric(LyricList);
     }
 
     synchronized void playMusic(String path) {
@@ -815,10 +813,10 @@ public class musicplayer extends Activity {
                 isplay = true;
                 isprepare = true;
                 // Drops a pending CLOSE so a track that did prepare is not stopped by it.
-                mhandler_new.removeMessages(CLOSE);
+                playHandler.removeMessages(CLOSE);
                 Message msg2 = new Message();
                 msg2.what = Strartbar;
-                mhandler_new.sendMessage(msg2);
+                playHandler.sendMessage(msg2);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -866,38 +864,38 @@ public class musicplayer extends Activity {
     boolean play_next() {
         MainActivity.isSkipAction = true;
         MainActivity.position = currentListItem;
-        mhandler_new.removeMessages(SHOWLOAD);
+        playHandler.removeMessages(SHOWLOAD);
         Message mes = new Message();
         mes.what = SHOWLOAD;
-        mhandler_new.sendMessage(mes);
+        playHandler.sendMessage(mes);
         musicname = myMusicList.get(currentListItem);
         musicpath = myMusicList.get(currentListItem);
-        ThumbnailsPath = ((milist) sml.getMilist().get(currentListItem)).getThumbnailsPath();
+        ThumbnailsPath = sml.getMilist().get(currentListItem).getThumbnailsPath();
         setmusicimage(ThumbnailsPath);
-        musicalbume = ((milist) sml.getMilist().get(currentListItem)).getAlbume();
-        musicplaye = ((milist) sml.getMilist().get(currentListItem)).getSonger();
-        tit.setText(musicalbume);
-        if (((milist) sml.getMilist().get(currentListItem)).getSonger().indexOf("unknown") > 0) {
-            tsong.setText("");
+        musicalbume = sml.getMilist().get(currentListItem).getAlbume();
+        musicsinger = sml.getMilist().get(currentListItem).getSonger();
+        albumText.setText(musicalbume);
+        if (sml.getMilist().get(currentListItem).getSonger().indexOf("unknown") > 0) {
+            singerText.setText("");
         } else {
-            tsong.setText(((milist) sml.getMilist().get(currentListItem)).getSonger());
+            singerText.setText(sml.getMilist().get(currentListItem).getSonger());
         }
 
-        if ("".equals(((milist) sml.getMilist().get(currentListItem)).getMusiclrc())) {
+        if ("".equals(sml.getMilist().get(currentListItem).getMusiclrc())) {
             ishavelrc = false;
         } else {
             ishavelrc = true;
         }
-        mt = (milist) sml.getMilist().get(currentListItem);
+        mt = sml.getMilist().get(currentListItem);
         lrcinit();
-        musictitle.setText(new StringBuilder(String.valueOf(((milist) sml.getMilist().get(currentListItem)).getMusicname())).toString());
+        musictitle.setText(String.valueOf(sml.getMilist().get(currentListItem).getMusicname()));
         new Thread(new Runnable() {
             @Override
             public void run() {
                 playMusic(musicpath);
                 Message msg2 = new Message();
                 msg2.what = SHOWPLAY;
-                mhandler_new.sendMessage(msg2);
+                playHandler.sendMessage(msg2);
             }
         }).start();
         return true;
@@ -942,7 +940,7 @@ public class musicplayer extends Activity {
     }
 
     public void StrartbarUpdate() {
-        handler.post(r);
+        handler.post(progressUpdater);
     }
 
     /**
@@ -964,7 +962,7 @@ public class musicplayer extends Activity {
      * a line time exactly, when the list is empty, or when the position is at or past the
      * duration. While paused, the last sampled time is reused.
      */
-    public int Index() {
+    public int lyricIndex() {
         if (myMediaPlayer.isPlaying()) {
             CurrentTime = myMediaPlayer.getCurrentPosition();
             CountTime = myMediaPlayer.getDuration();
@@ -990,11 +988,8 @@ public class musicplayer extends Activity {
         return index;
     }
 
-    /**
-     * 1 is HIDE_CONTROLER.
-     */
     private void cancelDelayHide() {
-        myHandler.removeMessages(1);
+        myHandler.removeMessages(HIDE_CONTROLER);
     }
 
     private void hideController() {
@@ -1110,12 +1105,12 @@ public class musicplayer extends Activity {
         }
         setContentView(R.layout.music);
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            island = true;
+            isLandscape = true;
         } else {
-            island = false;
+            isLandscape = false;
         }
         init();
-        LyricShow1.setLyric(LyricList);
+        lyricView.setLyric(LyricList);
     }
 
     /**
@@ -1150,10 +1145,10 @@ public class musicplayer extends Activity {
             if (Progressshow.isShowing()) {
                 Progressshow.dismiss();
             }
-            handler.removeCallbacks(r);
+            handler.removeCallbacks(progressUpdater);
             mHandler.removeCallbacks(mRunnable);
-            mhandler_new.removeMessages(SHOWPLAY);
-            mhandler_new.removeMessages(CLOSE);
+            playHandler.removeMessages(SHOWPLAY);
+            playHandler.removeMessages(CLOSE);
             myHandler.removeMessages(gotonext);
             new Thread(new Runnable() {
                 @Override
@@ -1180,7 +1175,7 @@ public class musicplayer extends Activity {
     private void setmusicimage(String path) {
 
         myImageLoader.setImageDrawableId(R.drawable.music_cq);
-        myImageLoader.DisplayImage(path, (Activity) ct, videoView1, new LoadImageState() {
+        myImageLoader.DisplayImage(path, (Activity) ct, albumImage, new LoadImageState() {
             @Override
             public void loadImageStart() {
 
@@ -1437,7 +1432,7 @@ public class musicplayer extends Activity {
                         Toast.LENGTH_SHORT).show();
                 // No dialog appears when MainActivity.activityFlag is 6. Exit ends the whole
                 // process through System.exit(0), not just this screen.
-                if (MainActivity.activityFlag != 6) {
+                if (MainActivity.activityFlag != MyConstant.g_MainUiActivity) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setIcon(android.R.drawable.ic_dialog_alert);
                     builder.setTitle(R.string.netstate);

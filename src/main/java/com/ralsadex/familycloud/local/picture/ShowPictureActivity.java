@@ -109,7 +109,7 @@ public class ShowPictureActivity extends Activity {
 		// The help guide is shown once. The flag is stored right after starting the guide, and
 		// only when MainActivity.activityFlag is 3.
 		if (false == myDataBase.querySharedTypeFromDatabase(MyConstant.isNotFirst)) {
-			if (3 == MainActivity.activityFlag) {
+			if (MyConstant.g_MyGridViewFolderContentActivity == MainActivity.activityFlag) {
 				Intent guide_intent = new Intent(ShowPictureActivity.this, MyHelpGuideActivity.class);
 				startActivity(guide_intent);
 				myDataBase.setSharedTypeToDatabase(MyConstant.isNotFirst);
@@ -304,7 +304,7 @@ public class ShowPictureActivity extends Activity {
 					AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 					builder.setTitle(mContext.getString(R.string.playersetup));
 					builder.setAdapter(mySharedDeviceAdapter, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int arg2) {
+						public void onClick(DialogInterface dialog, int deviceIndex) {
 							prosition = gallery.viewSwitcher.mCurrentScreen;
 							listView_renderdevice.setVisibility(View.INVISIBLE);
 							// The picture is sent using pics_path_bd rather than gallery.Urls, at
@@ -313,13 +313,13 @@ public class ShowPictureActivity extends Activity {
 							Log.v("6", "Urls_s=" + Urls_s);
 							// A device whose name contains the "local" string is ignored, and
 							// nothing is sent to it.
-							if (MainUiActivity.rendererDeviceInfoList.get(arg2).getDeviceName()
+							if (MainUiActivity.rendererDeviceInfoList.get(deviceIndex).getDeviceName()
 									.indexOf(mContext.getString(R.string.local)) != -1) {
 								return;
 							}
 							// 如果是局域网设备
-							if (MainUiActivity.rendererDeviceInfoList.get(arg2).getIsPrivateDevice()) {
-								String ip = MainUiActivity.rendererDeviceInfoList.get(arg2).getDeviceIp();
+							if (MainUiActivity.rendererDeviceInfoList.get(deviceIndex).getIsPrivateDevice()) {
+								String ip = MainUiActivity.rendererDeviceInfoList.get(deviceIndex).getDeviceIp();
 								MainUiActivity.m_api.NewNetSocket(ip);
 								if (MainUiActivity.m_api.sendimage(Urls_s)) {
 
@@ -346,10 +346,10 @@ public class ShowPictureActivity extends Activity {
 								}
 							} else {
 								if (MainActivity.remoteController != null) {
-									String UUID = MainUiActivity.rendererDeviceInfoList.get(arg2).getDeviceUPNP();
+									String UUID = MainUiActivity.rendererDeviceInfoList.get(deviceIndex).getDeviceUPNP();
 									MainActivity.remoteController.stop(UUID);
-									int num = MainActivity.remoteController.play(UUID, RendererUrl.toURL(Urls_s), "object.item.imageItem");
-									if (num != 0) {
+									int result = MainActivity.remoteController.play(UUID, RendererUrl.toURL(Urls_s), "object.item.imageItem");
+									if (result != 0) {
 										new AlertDialog.Builder(mContext)
 												.setTitle(R.string.sorry)
 												.setMessage(R.string.failure_sendto)
@@ -432,9 +432,9 @@ public class ShowPictureActivity extends Activity {
 					vt.vibrate(300);
 					MyLog.v("==========>>>>>>>>>>Shake to last");
 					mHandler.removeMessages(last);
-					Message msgnext = mHandler.obtainMessage();
-					msgnext.what = last;
-					mHandler.sendMessageDelayed(msgnext, 100);
+					Message msglast = mHandler.obtainMessage();
+					msglast.what = last;
+					mHandler.sendMessageDelayed(msglast, 100);
 				}
 			}
 		};
@@ -777,7 +777,7 @@ public class ShowPictureActivity extends Activity {
 				Log.i("liyulin", " net disconnect!");
 				Toast.makeText(context, context.getString(R.string.netdisconnect), Toast.LENGTH_SHORT).show();
 
-				if (MainActivity.activityFlag != 6) {
+				if (MainActivity.activityFlag != MyConstant.g_MainUiActivity) {
 					Log.i("liyulin", "0000000000000 net disconnnec!");
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
 					builder.setIcon(android.R.drawable.ic_dialog_alert);
