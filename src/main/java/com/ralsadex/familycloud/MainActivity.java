@@ -37,6 +37,7 @@ import com.ralsadex.familycloud.help.MyHelpActivity;
 import com.ralsadex.familycloud.mainUi.MainUiActivity;
 import com.ralsadex.familycloud.privateCommunicationProtocol.IpMessageConst;
 import com.ralsadex.familycloud.privateCommunicationProtocol.NetThreadHelper;
+import com.ralsadex.familycloud.privateCommunicationProtocol.UpdateMessageConst;
 import com.ralsadex.familycloud.setup.MySetupActivity;
 import com.ralsadex.familycloud.sharedFilesInfo.MyCurrentPathFilesTypeInfo;
 import com.ralsadex.familycloud.sharedFilesInfo.MyPathAndFolderInfo;
@@ -721,7 +722,7 @@ public class MainActivity extends ActivityGroup {
 						if (isUpLoadSuccee) {
 							Toast.makeText(MainActivity.this, getString(R.string.uploadEd) + ":" + 100 + "%", Toast.LENGTH_SHORT).show();
 						}
-					} else if (cmdType == 28) {
+					} else if (cmdType == UpdateMessageConst.LoadWait) {
 						// Only shows the dialog; it is dismissed by the 101, 103, 104 and 415
 						// branches or by back, which also calls setUpLoadEnd.
 						try {

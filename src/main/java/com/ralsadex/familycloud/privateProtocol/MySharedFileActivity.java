@@ -56,6 +56,7 @@ import com.ralsadex.familycloud.local.music.musicplayer;
 import com.ralsadex.familycloud.local.picture.ShowPictureActivity;
 import com.ralsadex.familycloud.local.video.VideoPlayerActivity;
 import com.ralsadex.familycloud.mainUi.MainUiActivity;
+import com.ralsadex.familycloud.privateCommunicationProtocol.UpdateMessageConst;
 import com.ralsadex.familycloud.sharedFilesInfo.MySharedPath;
 
 import java.io.ByteArrayInputStream;
@@ -194,7 +195,7 @@ public class MySharedFileActivity extends Activity implements OnClickListener {
 										}
 										Intent intent = new Intent();
 										intent.setAction("UpLoadStateEvent");
-										intent.putExtra("cmdType", 28);
+										intent.putExtra("cmdType", UpdateMessageConst.LoadWait);
 										intent.putExtra("cmdValue", 0);
 										sendBroadcast(intent);
 									}
