@@ -49,7 +49,7 @@ public class LyricView extends View {
 	}
 
 	/**
-	 * Selects the line sung now (musicplayer.Index()). Out-of-range values are clamped when drawn.
+	 * Selects the line sung now (musicplayer.lyricIndex()). Out-of-range values are clamped when drawn.
 	 */
 	public void SetIndex(int index) {
 		mIndex = index;
