@@ -441,15 +441,7 @@ public class musicplayer extends Activity {
         // MediaPlayer.prepare() blocks until the source is ready, so the first track is prepared
         // off the UI thread. Skips go through play_next, which does the same; playMusic is
         // synchronized, so only one thread at a time resets, prepares and starts the player.
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                playMusic(musicpath);
-                Message msg2 = new Message();
-                msg2.what = SHOWPLAY;
-                playHandler.sendMessage(msg2);
-            }
-        }).start();
+        playMusicOffUiThread();
 
         musictitle.setText(String.valueOf(sml.getMilist().get(currentListItem).getMusicname()));
 
@@ -782,6 +774,19 @@ public class musicplayer extends Activity {
         lyricView.setLyric(LyricList);
     }
 
+    /** Prepares and starts musicpath on a new thread, then posts SHOWPLAY. */
+    private void playMusicOffUiThread() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                playMusic(musicpath);
+                Message msg2 = new Message();
+                msg2.what = SHOWPLAY;
+                playHandler.sendMessage(msg2);
+            }
+        }).start();
+    }
+
     synchronized void playMusic(String path) {
         MyLog.e("before path:" + path);
         try {
@@ -889,15 +894,7 @@ public class musicplayer extends Activity {
         mt = sml.getMilist().get(currentListItem);
         lrcinit();
         musictitle.setText(String.valueOf(sml.getMilist().get(currentListItem).getMusicname()));
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                playMusic(musicpath);
-                Message msg2 = new Message();
-                msg2.what = SHOWPLAY;
-                playHandler.sendMessage(msg2);
-            }
-        }).start();
+        playMusicOffUiThread();
         return true;
     }
 
